@@ -1,0 +1,8 @@
+package com.vivo.animation.core;
+
+/**
+ * Something that can be started.
+ */
+public interface Startable {
+    void start();
+}

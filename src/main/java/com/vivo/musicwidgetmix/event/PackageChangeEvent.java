@@ -1,0 +1,7 @@
+package com.vivo.musicwidgetmix.event;
+
+/**
+ * Signals a package change with no payload.
+ */
+public class PackageChangeEvent extends BaseEvent {
+}

@@ -30,7 +30,7 @@ import com.vivo.musicwidgetmix.utils.AppUtils;
 import com.vivo.musicwidgetmix.utils.AppUtils2;
 import com.vivo.musicwidgetmix.utils.DataCollectUtils;
 import com.vivo.musicwidgetmix.utils.DeviceSettingsUtils;
-import com.vivo.musicwidgetmix.utils.Logger;
+import com.vivo.musicwidgetmix.utils.LogUtils;
 import com.vivo.musicwidgetmix.utils.MainThreadUtils;
 import com.vivo.musicwidgetmix.utils.ThreadPoolManager;
 import com.vivo.musicwidgetmix.utils.WeakHandler;
@@ -142,12 +142,12 @@ public class FlipActivity extends AppCompatActivity {
     }
 
     private void initViews() {
-        Logger.debug(TAG, "initViews");
+        LogUtils.debug(TAG, "initViews");
         touchView = findViewById(R.id.touch_view);
         touchView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                Logger.debug(TAG, "event:" + event.getAction());
+                LogUtils.debug(TAG, "event:" + event.getAction());
                 // Only touches on the locked keyguard are recorded; the 300 ms debounce keeps one
                 // write per touch burst instead of one per MotionEvent.
                 if (AppUtils2.isKeyguardLocked3(context)) {
@@ -180,7 +180,7 @@ public class FlipActivity extends AppCompatActivity {
             @Override
             public void onChange(boolean selfChange, Uri uri) {
                 super.onChange(selfChange, uri);
-                Logger.debug(TAG, "MusicStyleObserver onChange");
+                LogUtils.debug(TAG, "MusicStyleObserver onChange");
                 if (handler != null) {
                     handler.sendEmptyMessage(MSG_STYLE_DATA_CHANGED);
                 }
@@ -217,7 +217,7 @@ public class FlipActivity extends AppCompatActivity {
             packageName = "com.android.bbkmusic";
         }
         playControlType = AppUtils.getPlayControlType(context);
-        Logger.debug(TAG, "initMusicManager-->packageName=" + packageName
+        LogUtils.debug(TAG, "initMusicManager-->packageName=" + packageName
                 + ",playControlType=" + playControlType);
 
         MusicWidgetManager.getInstance().init(context, playControlType, packageName);
@@ -246,7 +246,7 @@ public class FlipActivity extends AppCompatActivity {
             try {
                 String action = intent.getAction();
                 if (action != null) {
-                    Logger.debug(TAG, "receive action:" + action);
+                    LogUtils.debug(TAG, "receive action:" + action);
                     switch (action) {
                         case "vivo.intent.action.MUSIC_WIDGET_SERVICE_BIND":
                             MusicWidgetManager.getInstance().startBind();
@@ -259,7 +259,7 @@ public class FlipActivity extends AppCompatActivity {
                     }
                 }
             } catch (Exception e) {
-                Logger.debug(TAG, "onReceive error:", e);
+                LogUtils.debug(TAG, "onReceive error:", e);
             }
         }
     };
@@ -269,7 +269,7 @@ public class FlipActivity extends AppCompatActivity {
      * list exposure is reported before the panel changes.
      */
     public void onMusicCardStateChanged(boolean show) {
-        Logger.debug(TAG, "onMusicCardStateChanged-->showing = " + show);
+        LogUtils.debug(TAG, "onMusicCardStateChanged-->showing = " + show);
         if (!show && listView != null && listView.getVisibility() == View.VISIBLE) {
             DataCollectUtils.reportListExposure(playControlType, listView.getListType(), listView.hasSongs(),
                     listView.getPageFrom(), "flip");
@@ -289,7 +289,7 @@ public class FlipActivity extends AppCompatActivity {
 
         @Override
         public void onSongListChanged(MusicData.MusicList musicList) {
-            Logger.debug(TAG, "onSongListCallback-->musicList=");
+            LogUtils.debug(TAG, "onSongListCallback-->musicList=");
             if (listView != null) {
                 listView.onSongsLoaded(musicList);
             }
@@ -297,13 +297,13 @@ public class FlipActivity extends AppCompatActivity {
 
         @Override
         public void onStartBind() {
-            Logger.debug(TAG, "onRebindService");
+            LogUtils.debug(TAG, "onRebindService");
             MusicWidgetManager.getInstance().startMusicService(context);
         }
 
         @Override
         public void onUnbind() {
-            Logger.debug(TAG, "==onRecheckInfo==");
+            LogUtils.debug(TAG, "==onRecheckInfo==");
             // Unlike initMusicManager, no default is applied here, so a null package can reach
             // init.
             String appPackage = AppUtils.getLastPlayControlPkg(context);
@@ -318,7 +318,7 @@ public class FlipActivity extends AppCompatActivity {
             // Play states 2 and above count as playing; this value seeds setPlayingState when a
             // list is opened.
             playing = playState >= 2;
-            Logger.debug(TAG, "onPlayStateChanged-->playState="+playState);
+            LogUtils.debug(TAG, "onPlayStateChanged-->playState="+playState);
 
             if (authPending) {
                 // A state of 3 or 0 is taken as proof the pending authorisation has resolved, so
@@ -341,7 +341,7 @@ public class FlipActivity extends AppCompatActivity {
 
         @Override
         public void onPlayControlChanged(int playctlType, String appPackage) {
-            Logger.debug(TAG, "onMusicAppChanged-->playControlType=" + playctlType
+            LogUtils.debug(TAG, "onMusicAppChanged-->playControlType=" + playctlType
                     + ",packageName=" + appPackage);
             // Same only when both the control type matches and the new package is non-empty and
             // equal; an empty package always counts as a change.
@@ -372,7 +372,7 @@ public class FlipActivity extends AppCompatActivity {
         @Override
         public void onSongInfoChanged(String uri, String musicName, String artist,
                                              int playMode, int mediaSupportFlags) {
-            Logger.debug(TAG, "onMusicInfoChanged-->trackName=" + musicName
+            LogUtils.debug(TAG, "onMusicInfoChanged-->trackName=" + musicName
                     + ",artistName=" + artist);
             // While authorisation is pending the song info is dropped entirely, including the
             // lyric check and flag caching below.
@@ -450,7 +450,7 @@ public class FlipActivity extends AppCompatActivity {
 
         @Override
         public void onVipStateChanged(int vipState) {
-            Logger.debug(TAG, "onVipStateChanged-->vipState=" + vipState);
+            LogUtils.debug(TAG, "onVipStateChanged-->vipState=" + vipState);
         }
 
         @Override
@@ -460,7 +460,7 @@ public class FlipActivity extends AppCompatActivity {
 
         @Override
         public void onMusicError(int errorType) {
-            Logger.debug(TAG, "onPlayError errorType = " + errorType);
+            LogUtils.debug(TAG, "onPlayError errorType = " + errorType);
             // Error callbacks may arrive off the main thread; UI and authPending changes are moved
             // onto it.
             MainThreadUtils.runOnMainThread(() -> handlePlayError(errorType));
@@ -495,7 +495,7 @@ public class FlipActivity extends AppCompatActivity {
 
         @Override
         public void notifyItemAction(int listType, int playId) {
-            Logger.debug(TAG, "onPlay: listType=" + listType + ",musicIndex=" + playId);
+            LogUtils.debug(TAG, "onPlay: listType=" + listType + ",musicIndex=" + playId);
             DataCollectUtils.reportListClick(playControlType, listView.getListType(), "s_list",
                     "flip");
             DataCollectUtils.reportDialogEvent("flip", playControlType,
@@ -516,7 +516,7 @@ public class FlipActivity extends AppCompatActivity {
         boolean darkMode = DeviceSettingsUtils.isNightModeUsed(context);
 
         listView.setDarkMode(darkMode);
-        Logger.debug(TAG, "showListView listType = " + listType);
+        LogUtils.debug(TAG, "showListView listType = " + listType);
         listView.updateListType(listType, DeviceSettingsUtils.isNightModeUsed(context));
         listView.setPageFrom("panel");
         listView.setPlayingState(playing);
@@ -602,7 +602,7 @@ public class FlipActivity extends AppCompatActivity {
             musicPlayPanel.releaseView();
             listListener = null;
         } catch (Exception e) {
-            Logger.debug(TAG, "releaseView error = " + e.toString(), e);
+            LogUtils.debug(TAG, "releaseView error = " + e.toString(), e);
         }
     }
 
@@ -634,14 +634,14 @@ public class FlipActivity extends AppCompatActivity {
         ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
         try {
             Object mIActivityManager = invokeStaticMethod(am.getClass(), "getService", null, (Object[]) null);
-            Logger.debug(TAG, "captureActivityForColdStart, mIActivityManager=" + mIActivityManager);
+            LogUtils.debug(TAG, "captureActivityForColdStart, mIActivityManager=" + mIActivityManager);
             if (mIActivityManager != null) {
                 invokeMethod(mIActivityManager, "captureActivityForColdStart",
                         new Class[] {String.class, String.class},
                         getPackageName(), FlipActivity.class.getName());
             }
         } catch (NoSuchMethodException | InvocationTargetException | IllegalAccessException e) {
-            Logger.error(TAG, " captureActivityForColdStart = " + e.getMessage());
+            LogUtils.error(TAG, " captureActivityForColdStart = " + e.getMessage());
         }
     }
 
@@ -649,13 +649,13 @@ public class FlipActivity extends AppCompatActivity {
         ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
         try {
             Object mIActivityManager = invokeStaticMethod(am.getClass(), "getService", null, (Object[]) null);
-            Logger.debug(TAG, "removeCaptureDataForColdStart, mIActivityManager=" + mIActivityManager);
+            LogUtils.debug(TAG, "removeCaptureDataForColdStart, mIActivityManager=" + mIActivityManager);
             if (mIActivityManager != null) {
                 invokeMethod(mIActivityManager, "removeCaptureDataForColdStart",
                         new Class[] {String.class}, getPackageName());
             }
         } catch (NoSuchMethodException | InvocationTargetException | IllegalAccessException e) {
-            Logger.error(TAG, " removeCaptureDataForColdStart = " + e.getMessage());
+            LogUtils.error(TAG, " removeCaptureDataForColdStart = " + e.getMessage());
         }
     }
 

@@ -14,7 +14,7 @@ import com.vivo.musicwidgetmix.pms.PermissionCallBack;
 import com.vivo.musicwidgetmix.pms.PermissionDialogManager;
 import com.vivo.musicwidgetmix.pms.annotation.PermissionRequest;
 import com.vivo.musicwidgetmix.pms.aspect.PmsAndPmsDialogAspect;
-import com.vivo.musicwidgetmix.utils.Logger;
+import com.vivo.musicwidgetmix.utils.LogUtils;
 import com.vivo.musicwidgetmix.utils.MainThreadUtils;
 import com.vivo.musicwidgetmix.utils.PermissionRequestUtil;
 
@@ -55,7 +55,7 @@ public class PermissionAuthActivity extends Activity
 
     @Override
     protected void onCreate(Bundle bundle) {
-        Logger.debug(TAG, "PermissionAuthActivity onCreate");
+        LogUtils.debug(TAG, "PermissionAuthActivity onCreate");
         super.onCreate(bundle);
         appContext = getApplicationContext();
         Window window = getWindow();
@@ -74,7 +74,7 @@ public class PermissionAuthActivity extends Activity
 
     @Override
     protected void onDestroy() {
-        Logger.debug(TAG, "PermissionAuthActivity onDestroy");
+        LogUtils.debug(TAG, "PermissionAuthActivity onDestroy");
         super.onDestroy();
     }
 
@@ -110,7 +110,7 @@ public class PermissionAuthActivity extends Activity
      */
     static final void onRecordPermissionChecked(PermissionAuthActivity permissionAuthActivity,
             JoinPoint proceedingJoinPoint) {
-        Logger.debug(
+        LogUtils.debug(
                 TAG,
                 "has Record Pms:"
                         + PermissionRequestUtil.hasPermission(
@@ -141,7 +141,7 @@ public class PermissionAuthActivity extends Activity
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            Logger.debug(TAG, "showNormalPermissionDialog, which: " + which);
+                            LogUtils.debug(TAG, "showNormalPermissionDialog, which: " + which);
                             finish();
                         }
                     });
@@ -152,7 +152,7 @@ public class PermissionAuthActivity extends Activity
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            Logger.debug(TAG, "showNormalPermissionDialog, which: " + which);
+                            LogUtils.debug(TAG, "showNormalPermissionDialog, which: " + which);
                             finish();
                         }
                     });
@@ -161,7 +161,7 @@ public class PermissionAuthActivity extends Activity
 
     @Override
     public void onResult(boolean pressOK) {
-        Logger.debug(TAG, "onResponse pressOK: " + pressOK);
+        LogUtils.debug(TAG, "onResponse pressOK: " + pressOK);
         // Confirming retries the whole permission check; declining finishes.
         if (pressOK) {
             a();

@@ -35,7 +35,7 @@ import com.vivo.musicwidgetmix.utils.DataCollectUtils;
 import com.vivo.musicwidgetmix.utils.DeviceInfoUtils;
 import com.vivo.musicwidgetmix.utils.DeviceSettingsUtils;
 import com.vivo.musicwidgetmix.utils.DisplayUtils;
-import com.vivo.musicwidgetmix.utils.Logger;
+import com.vivo.musicwidgetmix.utils.LogUtils;
 import com.vivo.musicwidgetmix.utils.TextViewUtils;
 import com.vivo.springkit.nestedScroll.NestedScrollLayout3;
 import com.vivo.springkit.nestedScroll.ScrollListener;
@@ -93,7 +93,7 @@ public class WidgetAppEditActivity extends Activity implements View.OnClickListe
             editor.putBoolean("install_app", false);
             editor.apply();
         } else {
-            Logger.log("WidgetAppEditActivity", "set anim");
+            LogUtils.log("WidgetAppEditActivity", "set anim");
         }
         // Existing flags are kept and two are added: dark status bar icons and layout behind the
         // navigation bar. This matches the white status bar colour set below.
@@ -103,7 +103,7 @@ public class WidgetAppEditActivity extends Activity implements View.OnClickListe
         getWindow().getDecorView().setSystemUiVisibility(vis);
         getWindow().setStatusBarColor(Color.WHITE);
         nexPrefs = getSharedPreferences("com.vivo.musicwidgetmix.nexspace", 0);
-        Logger.log("WidgetAppEditActivity", "==onCreate==");
+        LogUtils.log("WidgetAppEditActivity", "==onCreate==");
         if (getIntent() != null) {
             // A JSON "value" extra takes priority over the plain extras. getString throws when a
             // key is missing, which leaves source or expType at their earlier values. Any
@@ -112,7 +112,7 @@ public class WidgetAppEditActivity extends Activity implements View.OnClickListe
                 keyContext = getIntent().getStringExtra("key_context");
                 String value = getIntent().getStringExtra("value");
                 if (value != null && !value.equals("")) {
-                    Logger.log("WidgetAppEditActivity", "value == " + value);
+                    LogUtils.log("WidgetAppEditActivity", "value == " + value);
                     JSONObject jsonObject = new JSONObject(value);
                     source = jsonObject.getString("source");
                     expType = jsonObject.getString("expType");
@@ -121,7 +121,7 @@ public class WidgetAppEditActivity extends Activity implements View.OnClickListe
                     expType = getIntent().getStringExtra("expType");
                 }
             } catch (Exception e) {
-                Logger.log("WidgetAppEditActivity", "getParams, error=", e);
+                LogUtils.log("WidgetAppEditActivity", "getParams, error=", e);
             }
         }
         setContentView(R.layout.activity_widget_app_edit);
@@ -259,7 +259,7 @@ public class WidgetAppEditActivity extends Activity implements View.OnClickListe
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        Logger.log("WidgetAppEditActivity", "==onNewIntent==");
+        LogUtils.log("WidgetAppEditActivity", "==onNewIntent==");
         enterStorePrefs = getSharedPreferences("enter_store", 0);
         if (enterStorePrefs.getBoolean("install_app", false)) {
             SharedPreferences.Editor editor = getSharedPreferences("enter_store", 0).edit();
@@ -272,7 +272,7 @@ public class WidgetAppEditActivity extends Activity implements View.OnClickListe
                 // keep their old values because they are assigned after the parse.
                 String value = intent.getStringExtra("value");
                 if (value != null && !value.equals("")) {
-                    Logger.log("WidgetAppEditActivity", "value == " + value);
+                    LogUtils.log("WidgetAppEditActivity", "value == " + value);
                     JSONObject jsonObject = new JSONObject(value);
                     source = jsonObject.getString("source");
                     expType = jsonObject.getString("expType");
@@ -286,7 +286,7 @@ public class WidgetAppEditActivity extends Activity implements View.OnClickListe
                 openTime = SystemClock.elapsedRealtime();
                 keyContext = intent.getStringExtra("key_context");
             } catch (JSONException e) {
-                Logger.log("WidgetAppEditActivity", "onNewIntent, parse params error=", e);
+                LogUtils.log("WidgetAppEditActivity", "onNewIntent, parse params error=", e);
             }
         }
     }
@@ -303,17 +303,17 @@ public class WidgetAppEditActivity extends Activity implements View.OnClickListe
             editor.putBoolean("install_app", false);
             editor.apply();
         } else {
-            Logger.log("WidgetAppEditActivity", "set anim");
+            LogUtils.log("WidgetAppEditActivity", "set anim");
             this.overridePendingTransition(R.anim.anim_edit_open_enter, 0);
         }
         super.onResume();
-        Logger.log("WidgetAppEditActivity", "==onResume==");
-        Logger.log("WidgetAppEditActivity", "source== " + source + " expType == " + expType);
+        LogUtils.log("WidgetAppEditActivity", "==onResume==");
+        LogUtils.log("WidgetAppEditActivity", "source== " + source + " expType == " + expType);
         String pkgName = AppUtils.getActivePlayControlPkg(getApplicationContext());
         DataCollectUtils.reportPanelSettingClickEvent(source, AppUtils.getPkgTypeId(pkgName, AppUtils.isPlayLocal(getApplicationContext())), expType);
         adapter.loadData();
         int lockScreenThemeId = DeviceSettingsUtils.getSettingsInt(getApplicationContext(), "lock_screen_theme_id", 0);
-        Logger.log("WidgetAppEditActivity", "lockMode== " + lockScreenThemeId);
+        LogUtils.log("WidgetAppEditActivity", "lockMode== " + lockScreenThemeId);
         // When the lock screen theme id equals 21, the lock screen section and its divider are
         // hidden. Every other value, including the default 0, shows them.
         if (lockScreenThemeId == 21) {
@@ -338,7 +338,7 @@ public class WidgetAppEditActivity extends Activity implements View.OnClickListe
 
     @Override
     public void onClick(View v) {
-        Logger.log("WidgetAppEditActivity", "==onClick== v = " + v);
+        LogUtils.log("WidgetAppEditActivity", "==onClick== v = " + v);
         if (v != null) {
             switch (v.getId()) {
                 case R.id.layout_cancel:
@@ -362,7 +362,7 @@ public class WidgetAppEditActivity extends Activity implements View.OnClickListe
 
     @Override
     public void finish() {
-        Logger.log("WidgetAppEditActivity", "finish");
+        LogUtils.log("WidgetAppEditActivity", "finish");
         // The same guard applies to every finish() call, including the cancel button, so finish
         // requests inside the window are dropped rather than deferred. The check uses a strict "<"
         // here but "<=" in onBackPressed. The close animation is set right after super.finish() so
@@ -382,12 +382,12 @@ public class WidgetAppEditActivity extends Activity implements View.OnClickListe
             // app also keeps the edited order.
             adapter.saveListOrder(source);
         }
-        Logger.log("WidgetAppEditActivity", "==onPause==");
+        LogUtils.log("WidgetAppEditActivity", "==onPause==");
         // nex state stored in onDestroy of the previous session
         try {
             nexState = nexPrefs.getBoolean("nex_state", false);
         } catch (Exception e) {
-            Logger.log("WidgetAppEditActivity", "get nex state error");
+            LogUtils.log("WidgetAppEditActivity", "get nex state error");
         }
         // The launcher refresh is sent only when the activity is really closing and the caller
         // supplied a key_context. An empty key_context still counts as present; only null
@@ -407,7 +407,7 @@ public class WidgetAppEditActivity extends Activity implements View.OnClickListe
     @Override
     protected void onStop() {
         super.onStop();
-        Logger.log("WidgetAppEditActivity", "==onStop==");
+        LogUtils.log("WidgetAppEditActivity", "==onStop==");
     }
 
     @Override
@@ -428,13 +428,13 @@ public class WidgetAppEditActivity extends Activity implements View.OnClickListe
         // Unregistering here pairs with the register call at the end of onCreate. Without it, the
         // bus would keep this destroyed activity alive.
         EventBus.getDefault().unregister(this);
-        Logger.log("WidgetAppEditActivity", "==onDestroy==");
+        LogUtils.log("WidgetAppEditActivity", "==onDestroy==");
     }
 
     @Subscribe
     public void onEvent(BaseEvent baseEvent) {
         if (baseEvent instanceof PackageChangeEvent) {
-            Logger.log("WidgetAppEditActivity", "==onEvent== PackageChangeEvent");
+            LogUtils.log("WidgetAppEditActivity", "==onEvent== PackageChangeEvent");
             // Events can still arrive after onDestroy has nulled the adapter, so they are ignored
             // in that case.
             if (null != adapter) {

@@ -18,7 +18,7 @@ import com.vivo.musicwidgetmix.utils.StringUtils;
 import com.vivo.musicwidgetmix.utils.ThreadPoolManager;
 import com.vivo.musicwidgetmix.utils.DeviceSettingsUtils;
 import com.vivo.musicwidgetmix.utils.BitUtils;
-import com.vivo.musicwidgetmix.utils.Logger;
+import com.vivo.musicwidgetmix.utils.LogUtils;
 import com.vivo.musicwidgetmix.utils.AppListUtils;
 import com.vivo.musicwidgetmix.utils.AppUtils;
 import com.vivo.musicwidgetmix.manager.MusicWidgetManager;
@@ -65,7 +65,7 @@ public class BackupHandlerImpl implements e {
             // the checks below.
             moduleId = Integer.parseInt(this.context.getString(R.string.back_up_module_id));
         } catch (Exception e) {
-            Logger.info(TAG, "number format error :" + e.toString());
+            LogUtils.info(TAG, "number format error :" + e.toString());
         }
         bizTag = this.context.getString(R.string.back_up_biz_tag);
     }
@@ -108,10 +108,10 @@ public class BackupHandlerImpl implements e {
 
     @Override
     public void a(int i, h progressCallback) {
-        Logger.debug(TAG, "moduleId = " + i);
+        LogUtils.debug(TAG, "moduleId = " + i);
         if (i == moduleId) {
             backupData = buildBackupData();
-            Logger.debug(TAG, "getDataBytes = " + backupData.length);
+            LogUtils.debug(TAG, "getDataBytes = " + backupData.length);
         }
         progressCallback.a(1);
     }
@@ -125,7 +125,7 @@ public class BackupHandlerImpl implements e {
     public int a(int moduleId, byte[] b) throws IOException {
         if (moduleId == this.moduleId) {
             if (backupData == null || backupData.length == 0) {
-                Logger.warn(TAG, "onBackup no data bytes");
+                LogUtils.warn(TAG, "onBackup no data bytes");
                 // The position is reset before throwing so that a failed backup does not leave the
                 // next run starting in the middle.
                 restorePosition = 0;
@@ -135,7 +135,7 @@ public class BackupHandlerImpl implements e {
             // Once every byte has been handed out, the position goes back to 0 and -1 is returned,
             // so a later backup starts again from the beginning.
             if (restorePosition >= backupData.length) {
-                Logger.debug(TAG, "onBackup position is longer than data bytes");
+                LogUtils.debug(TAG, "onBackup position is longer than data bytes");
                 restorePosition = 0;
                 return -1;
             }
@@ -155,9 +155,9 @@ public class BackupHandlerImpl implements e {
 
                 System.arraycopy(backupData, restorePosition, b, 0, readLength);
                 restorePosition += readLength;
-                Logger.debug(TAG, moduleId + " onBackup length = " + readLength);
+                LogUtils.debug(TAG, moduleId + " onBackup length = " + readLength);
             } catch (Exception e) {
-                Logger.error(TAG, "onBackup error: " + e.getMessage());
+                LogUtils.error(TAG, "onBackup error: " + e.getMessage());
                 // Any copy failure also resets the position, so a retry reads from the start.
                 restorePosition = 0;
                 throw new IOException("onBackup exception", e);
@@ -241,7 +241,7 @@ public class BackupHandlerImpl implements e {
                 }
 
             } catch (Exception e) {
-                Logger.error(TAG, "onRestore error: " + e.getMessage());
+                LogUtils.error(TAG, "onRestore error: " + e.getMessage());
                 throw new IOException("onRestore exception", e);
             }
         }
@@ -258,17 +258,17 @@ public class BackupHandlerImpl implements e {
                 try {
                     restoreStream.close();
                 } catch (IOException e) {
-                    Logger.info(TAG, "onDataWriteAfterRestore error" + e.toString());
+                    LogUtils.info(TAG, "onDataWriteAfterRestore error" + e.toString());
                 }
                 // The stream is cleared after its bytes are taken, so the next restore cannot
                 // append to this one.
                 restoreStream = null;
                 String data = new String(restoreData, StandardCharsets.UTF_8);
-                Logger.debug(TAG, "restore content " + restoreData.length);
+                LogUtils.debug(TAG, "restore content " + restoreData.length);
                 applyBackupData(context, data);
                 //restoreData 即为备份软件写到本地的功能数据，将此数据保存到功能自定义的地方
             } else {
-                Logger.error(TAG, "onDataWriteAfterRestore: mRestoreDataBytesBos is null");
+                LogUtils.error(TAG, "onDataWriteAfterRestore: mRestoreDataBytesBos is null");
                 progressCallback.a(0);
             }
             progressCallback.a(1);
@@ -276,7 +276,7 @@ public class BackupHandlerImpl implements e {
     }
 
     private void applyBackupData(Context context, final String data) {
-        Logger.info(TAG, "backup== " + data);
+        LogUtils.info(TAG, "backup== " + data);
         // An empty restore payload leaves every setting as it is.
         if (StringUtils.isEmpty(data)) {
             return;
@@ -306,7 +306,7 @@ public class BackupHandlerImpl implements e {
                     AppListUtils.saveListTypes(context, playType, otherType);
                     //样式设置
                     String settingDate = map.get("easy_transfer_setting_style");
-                    Logger.info(TAG, "settingDate == " + settingDate);
+                    LogUtils.info(TAG, "settingDate == " + settingDate);
                     SteepMusicStyleData.StyleData settingStyle = new SteepMusicStyleData.StyleData();
                     // The style is saved only when the stored JSON parses completely. A
                     // JSONException leaves the current style untouched.
@@ -341,10 +341,10 @@ public class BackupHandlerImpl implements e {
                             settingStyle.setDarkMode(jsonObject.getBoolean("isDarkMode"));
                             settingStyle.setDefaultColor(jsonObject.getBoolean("isDefaultColor"));
                             DeviceSettingsUtils.saveStyleData(context, settingStyle);
-                            Logger.info(TAG, "settingStyle == " + new Gson().toJson(settingStyle));
+                            LogUtils.info(TAG, "settingStyle == " + new Gson().toJson(settingStyle));
 
                         } catch (JSONException exception) {
-                            Logger.info(TAG, "backup parse error:", exception);
+                            LogUtils.info(TAG, "backup parse error:", exception);
                         }
 
                     }
@@ -360,7 +360,7 @@ public class BackupHandlerImpl implements e {
                         // The end flag is written together with the result in one apply(), so both
                         // are always stored together.
                         preferences.edit().putBoolean("easy_transfer_is_support", isSupport).putBoolean("easy_transfer_end", true).apply();
-                        Logger.info(TAG, "supportEvent == " + isSupport);
+                        LogUtils.info(TAG, "supportEvent == " + isSupport);
                     }
 
 
@@ -368,7 +368,7 @@ public class BackupHandlerImpl implements e {
             });
 
         } catch (Exception exception) {
-            Logger.info(TAG, "backup error:", exception);
+            LogUtils.info(TAG, "backup error:", exception);
         }
     }
 }

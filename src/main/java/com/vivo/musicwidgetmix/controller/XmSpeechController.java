@@ -20,7 +20,7 @@ import com.vivo.musicwidgetmix.utils.AppUtils2;
 import com.vivo.musicwidgetmix.utils.BitmapUtils;
 import com.vivo.musicwidgetmix.utils.DataCollectUtils;
 import com.vivo.musicwidgetmix.utils.MainThreadUtils;
-import com.vivo.musicwidgetmix.utils.Logger;
+import com.vivo.musicwidgetmix.utils.LogUtils;
 import com.vivo.musicwidgetmix.utils.ThreadPoolManager;
 import com.ximalaya.ting.android.host.service.xmcontrolapi.IXmApiCallback;
 import com.ximalaya.ting.android.host.service.xmcontrolapi.IXmControlApi;
@@ -45,16 +45,16 @@ public class XmSpeechController extends MusicController2 {
     private ServiceConnection connection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            Logger.d("XmSpeechController", "onServiceConnected");
+            LogUtils.d("XmSpeechController", "onServiceConnected");
             controlApi = IXmControlApi.Stub.asInterface(service);
             isBound = true;
             try {
-                Logger.d("XmSpeechController", "packageName:" + context.getPackageName()
+                LogUtils.d("XmSpeechController", "packageName:" + context.getPackageName()
                         + ", MD5:" + AppUtils2.getPackageSignatureHash(context, context.getPackageName(), "MD5"));
                 Bundle args = controlApi.init();
                 if(args == null) {
                     DataCollectUtils.sendOpenSelectViewBroadcast(packageName, "init", -10000, packageVersion);
-                    Logger.d("XmSpeechController", "init result is null.");
+                    LogUtils.d("XmSpeechController", "init result is null.");
                 }
                 // When init() returns null, the null branch above only reports -10000 and logs,
                 // and this line then throws. The catch below swallows it, so onConnected is still
@@ -71,11 +71,11 @@ public class XmSpeechController extends MusicController2 {
                 }
                 boolean isVerified = args.getBoolean("verifyResult");
                 if(!isVerified) {
-                    Logger.d("XmSpeechController", "verify failed.");
+                    LogUtils.d("XmSpeechController", "verify failed.");
                     return;
                 }
                 int playState = AppUtils.getActivePlaybackState(context, "com.ximalaya.ting.android");
-                Logger.d("XmSpeechController", "playState:" + playState);
+                LogUtils.d("XmSpeechController", "playState:" + playState);
                 // Only state 3 counts as already playing. In any other state, playHistory with
                 // autoPlay false is sent asynchronously, and the init-success block runs when that
                 // call returns ret 0.
@@ -101,7 +101,7 @@ public class XmSpeechController extends MusicController2 {
                     }
                 }
             }catch(Exception err) {
-                Logger.d("XmSpeechController", "init error = " + err.toString());
+                LogUtils.d("XmSpeechController", "init error = " + err.toString());
             }
             // This runs after every init outcome except ret 8, including verify failure and
             // exceptions.
@@ -112,7 +112,7 @@ public class XmSpeechController extends MusicController2 {
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            Logger.d("XmSpeechController", "onServiceDisconnected");
+            LogUtils.d("XmSpeechController", "onServiceDisconnected");
             // Unregistering runs on a worker thread, and controlApi is set to null on the next
             // line. The queued removal may therefore see null and skip, because it reads the field
             // when it runs.
@@ -133,22 +133,22 @@ public class XmSpeechController extends MusicController2 {
     private IXmPlayStatusChangeCallBack.Stub playStatusCallback = new IXmPlayStatusChangeCallBack.Stub() {
         @Override
         public void onSoundPrepared() throws RemoteException {
-            Logger.d("XmSpeechController", "onSoundPrepared");
+            LogUtils.d("XmSpeechController", "onSoundPrepared");
         }
 
         @Override
         public void onBufferingStart() throws RemoteException {
-            Logger.d("XmSpeechController", "onBufferingStart");
+            LogUtils.d("XmSpeechController", "onBufferingStart");
         }
 
         @Override
         public void onBufferingStop() throws RemoteException {
-            Logger.d("XmSpeechController", "onBufferingStop");
+            LogUtils.d("XmSpeechController", "onBufferingStop");
         }
 
         @Override
         public void onPlayStart() throws RemoteException {
-            Logger.d("XmSpeechController", "onPlayStart");
+            LogUtils.d("XmSpeechController", "onPlayStart");
             // The current song is refreshed immediately on play start. Any pending request is
             // dropped first so only one is queued.
             handler.removeMessages(1);
@@ -159,21 +159,21 @@ public class XmSpeechController extends MusicController2 {
 
         @Override
         public void onPlayPause() throws RemoteException {
-            Logger.d("XmSpeechController", "onPlayPause");
+            LogUtils.d("XmSpeechController", "onPlayPause");
             playState = 0;
             MainThreadUtils.runOnMainThread(() -> postIdleStateChanged());
         }
 
         @Override
         public void onPlayStop() throws RemoteException {
-            Logger.d("XmSpeechController", "onPlayStop");
+            LogUtils.d("XmSpeechController", "onPlayStop");
             playState = -1;
             MainThreadUtils.runOnMainThread(() -> postStopStateChanged());
         }
 
         @Override
         public void onSoundPlayComplete() throws RemoteException {
-            Logger.d("XmSpeechController", "onSoundPlayComplete");
+            LogUtils.d("XmSpeechController", "onSoundPlayComplete");
             playState = 0;
             MainThreadUtils.runOnMainThread(() -> postCompleteStateChanged());
         }
@@ -182,7 +182,7 @@ public class XmSpeechController extends MusicController2 {
         public void onSoundSwitch(Song song, Song song1) throws RemoteException {
             // Only the new song, the second argument, is used. It is assumed to be non-null,
             // because toString is called on it.
-            Logger.d("XmSpeechController", "onSoundSwitch" + song1.toString());
+            LogUtils.d("XmSpeechController", "onSoundSwitch" + song1.toString());
             updateSongInfo(song1);
         }
 
@@ -220,7 +220,7 @@ public class XmSpeechController extends MusicController2 {
 
         @Override
         public void onError() throws RemoteException {
-            Logger.d("XmSpeechController", "onError playState = " + playState);
+            LogUtils.d("XmSpeechController", "onError playState = " + playState);
             // The real play state is re-queried synchronously before the generic error is
             // reported.
             executeAction("isPlaying", null, false);
@@ -236,7 +236,7 @@ public class XmSpeechController extends MusicController2 {
     private IXmEventChangCallBack eventCallback = new IXmEventChangCallBack.Stub() {
         @Override
         public void onEvnet(String s, Bundle bundle) throws RemoteException {
-            Logger.d("XmSpeechController", "event = " + s + ", bundle = " + bundle);
+            LogUtils.d("XmSpeechController", "event = " + s + ", bundle = " + bundle);
             switch (s) {
                 case "XM_API_EVENT_PLAY_LIST_CHANGED":
 
@@ -250,7 +250,7 @@ public class XmSpeechController extends MusicController2 {
                     if(bundle == null) return;
                     bundle.setClassLoader(Song.class.getClassLoader());
                     String errorType = bundle.getString("playErrorType");
-                    Logger.d("XmSpeechController", "errorType：" + errorType);
+                    LogUtils.d("XmSpeechController", "errorType：" + errorType);
                     break;
             }
         }
@@ -272,7 +272,7 @@ public class XmSpeechController extends MusicController2 {
 
     @Override
     public void bindMusicService() {
-        Logger.d("XmSpeechController", "bindMusicService  isBind = " + isBound);
+        LogUtils.d("XmSpeechController", "bindMusicService  isBind = " + isBound);
         // The isBound flag is set optimistically from bindService's return value, before
         // onServiceConnected runs. This prevents a second bind while one is pending.
         if(isBound) return;
@@ -284,7 +284,7 @@ public class XmSpeechController extends MusicController2 {
         AppUtils2.setVivoWidgetFlag(intent, true);
         isBound = context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
         if(!isBound) {
-            Logger.d("XmSpeechController", "bind failed.");
+            LogUtils.d("XmSpeechController", "bind failed.");
             if(callback != null) {
                 callback.onBindFailed();
             }
@@ -293,16 +293,16 @@ public class XmSpeechController extends MusicController2 {
 
     @Override
     public void unbindMusicService() {
-        Logger.d("XmSpeechController", "unbindMusicService  isBind = " + isBound);
+        LogUtils.d("XmSpeechController", "unbindMusicService  isBind = " + isBound);
         try {
             context.unbindService(connection);
         }catch(Exception err) {
-            Logger.e("XmSpeechController", "error = " + err.toString());
+            LogUtils.e("XmSpeechController", "error = " + err.toString());
         }
     }
 
     private void registerListeners() {
-        Logger.d("XmSpeechController", "registerListener");
+        LogUtils.d("XmSpeechController", "registerListener");
         // A new list is built on each call. removeListeners needs the same names to unregister,
         // and it skips unregistering while the list is null.
         eventNames = new ArrayList<>();
@@ -313,12 +313,12 @@ public class XmSpeechController extends MusicController2 {
             controlApi.registerPlayStatueChangeListener(playStatusCallback);
             controlApi.registerEventListener(eventNames, eventCallback);
         } catch (RemoteException err) {
-            Logger.d("XmSpeechController", "registerListener", err);
+            LogUtils.d("XmSpeechController", "registerListener", err);
         }
     }
 
     private void unregisterListeners() {
-        Logger.d("XmSpeechController", "unRegisterListener");
+        LogUtils.d("XmSpeechController", "unRegisterListener");
         ThreadPoolManager.getInstance().execute(() -> removeListeners());
     }
 
@@ -329,7 +329,7 @@ public class XmSpeechController extends MusicController2 {
                 controlApi.unregisterEventListener(eventNames, eventCallback);
             }
         }catch(Exception e){
-           Logger.e("XmSpeechController","e = " + e);
+           LogUtils.e("XmSpeechController","e = " + e);
 
         }
     }
@@ -340,7 +340,7 @@ public class XmSpeechController extends MusicController2 {
      * worker thread.
      */
     private void executeAction(String action, Bundle params, Boolean async) {
-        Logger.d("XmSpeechController", "action = " + action + ", params = " + params);
+        LogUtils.d("XmSpeechController", "action = " + action + ", params = " + params);
         ThreadPoolManager.getInstance().execute(new Runnable() {
             @Override
             public void run() {
@@ -356,12 +356,12 @@ public class XmSpeechController extends MusicController2 {
                                 }else {
                                     int ret = bundle.getInt("ret");
                                     DataCollectUtils.sendOpenSelectViewBroadcast(packageName, action, ret, packageVersion);
-                                    Logger.d("XmSpeechController", "code = " + ret);
+                                    LogUtils.d("XmSpeechController", "code = " + ret);
                                     if (ret != 0) {
-                                        Logger.d("XmSpeechController", "SdkHandler onReturn: error");
+                                        LogUtils.d("XmSpeechController", "SdkHandler onReturn: error");
                                         handleErrorResult(bundle);
                                     } else {
-                                        Logger.d("XmSpeechController", "SdkHandler onReturn: ok");
+                                        LogUtils.d("XmSpeechController", "SdkHandler onReturn: ok");
                                         handleRequestResult(action, bundle);
                                         if (callback != null && !initialized) {
                                             initialized = true;
@@ -378,7 +378,7 @@ public class XmSpeechController extends MusicController2 {
                         });
                     }else {
                         Bundle bundle = controlApi.execute(action, params);
-                        Logger.d("XmSpeechController", "bundle:" + bundle + ", action:" + action);
+                        LogUtils.d("XmSpeechController", "bundle:" + bundle + ", action:" + action);
                         if (bundle == null) {
                             // A null reply to setPlayMode still posts a loop-mode change. The
                             // local loopMode was already advanced in switchLoopMode, so the UI
@@ -396,10 +396,10 @@ public class XmSpeechController extends MusicController2 {
                             int ret = bundle.getInt("ret");
                             DataCollectUtils.sendOpenSelectViewBroadcast(packageName, action, ret, packageVersion);
                             if (ret != 0) {
-                                Logger.d("XmSpeechController", "SdkHandler onReturn: error");
+                                LogUtils.d("XmSpeechController", "SdkHandler onReturn: error");
                                 handleErrorResult(bundle);
                             } else {
-                                Logger.d("XmSpeechController", "SdkHandler onReturn: ok");
+                                LogUtils.d("XmSpeechController", "SdkHandler onReturn: ok");
                                 handleRequestResult(action, bundle);
                                 // The same once-only init block as in onServiceConnected. The
                                 // first successful synchronous action also completes
@@ -417,7 +417,7 @@ public class XmSpeechController extends MusicController2 {
                         }
                     }
                 } catch (Exception err) {
-                    Logger.d("XmSpeechController", "execute error = " + err.toString(), err);
+                    LogUtils.d("XmSpeechController", "execute error = " + err.toString(), err);
                 }
             }
 
@@ -428,12 +428,12 @@ public class XmSpeechController extends MusicController2 {
     }
 
     private void handleRequestResult(String action, Bundle args) {
-        Logger.d("XmSpeechController", "handleRequestResult action = " + action + ", result = " + args);
+        LogUtils.d("XmSpeechController", "handleRequestResult action = " + action + ", result = " + args);
         switch (action) {
             case "getCurrentSong":
                 args.setClassLoader(Song.class.getClassLoader());
                 Song currSong = args.getParcelable("currentSong");
-                Logger.d("XmSpeechController", args + ", song:" + currSong);
+                LogUtils.d("XmSpeechController", args + ", song:" + currSong);
                 if (currSong != null) {
                     updateSongInfo(currSong);
                 }
@@ -549,7 +549,7 @@ public class XmSpeechController extends MusicController2 {
         executeAction("getTotalTime", null, false);
         executeAction("isPlaying", null, false);
         MainThreadUtils.runOnMainThread(() -> postSongInfoChanged());
-        Logger.d("XmSpeechController", "trackName:" + trackName + ", artistName:" + artistName + ", position:" + position
+        LogUtils.d("XmSpeechController", "trackName:" + trackName + ", artistName:" + artistName + ", position:" + position
                 + ", duration:" + duration + ", playState:" + playState + ", isFavorite: " + song.isLiked());
     }
 
@@ -560,7 +560,7 @@ public class XmSpeechController extends MusicController2 {
     private void handleErrorResult(Bundle args) {
         if(args == null) return;
         int code = args.getInt("ret");
-        Logger.d("XmSpeechController", "SdkHandler commonOpen: code = " + code);
+        LogUtils.d("XmSpeechController", "SdkHandler commonOpen: code = " + code);
         if(code == 2) {
             if(callback != null) {
                 callback.onEvent("EVENT_APP_NOT_INIT", null);
@@ -620,7 +620,7 @@ public class XmSpeechController extends MusicController2 {
 
     @Override
     public void switchLoopMode() {
-        Logger.d("XmSpeechController", "switchLoopMode loopMode = " + loopMode);
+        LogUtils.d("XmSpeechController", "switchLoopMode loopMode = " + loopMode);
         try {
             if(controlApi == null) {
                 bindMusicService();
@@ -646,13 +646,13 @@ public class XmSpeechController extends MusicController2 {
                 executeAction("setPlayMode", args,false);
             }
         }catch(Exception err) {
-            Logger.d("XmSpeechController", "switchLoopMode", err);
+            LogUtils.d("XmSpeechController", "switchLoopMode", err);
         }
     }
 
     @Override
     public void playMusicById(int listType, int musicId) {
-        Logger.d("XmSpeechController", "playMusicId listType = " + listType + ", musicIndex = " + musicId);
+        LogUtils.d("XmSpeechController", "playMusicId listType = " + listType + ", musicIndex = " + musicId);
         try {
             if(controlApi == null) {
                 bindMusicService();
@@ -667,13 +667,13 @@ public class XmSpeechController extends MusicController2 {
                 }
             }
         }catch(Exception err) {
-            Logger.d("XmSpeechController", "playMusicId", err);
+            LogUtils.d("XmSpeechController", "playMusicId", err);
         }
     }
 
     @Override
     public void requestCurrentList(int pageIndex) {
-        Logger.d("XmSpeechController", "getCurrentList pageIndex = " + pageIndex);
+        LogUtils.d("XmSpeechController", "getCurrentList pageIndex = " + pageIndex);
         try {
             if(controlApi == null) {
                 bindMusicService();
@@ -684,7 +684,7 @@ public class XmSpeechController extends MusicController2 {
                 executeAction("getSongList", null,true);
             }
         }catch(Exception err) {
-            Logger.d("XmSpeechController", "getCurrentList", err);
+            LogUtils.d("XmSpeechController", "getCurrentList", err);
         }
     }
 
@@ -707,7 +707,7 @@ public class XmSpeechController extends MusicController2 {
         // Message 1 is sent often, on play start and on progress, so only other messages are
         // logged at warning level.
         if (msg.what != 1){
-            Logger.w("XmSpeechController", "handleMessage msg = " + msg.what);
+            LogUtils.w("XmSpeechController", "handleMessage msg = " + msg.what);
         }
 
         // 1: request the current song, 2: request the play mode

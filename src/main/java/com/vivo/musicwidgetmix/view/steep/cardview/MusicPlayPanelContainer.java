@@ -41,7 +41,7 @@ import com.vivo.musicwidgetmix.utils.DataCollectUtils;
 import com.vivo.musicwidgetmix.utils.DensityUtils;
 import com.vivo.musicwidgetmix.utils.DeviceSettingsUtils;
 import com.vivo.musicwidgetmix.utils.DisplayUtils;
-import com.vivo.musicwidgetmix.utils.Logger;
+import com.vivo.musicwidgetmix.utils.LogUtils;
 import com.vivo.musicwidgetmix.utils.MainThreadUtils;
 import com.vivo.musicwidgetmix.utils.ThreadPoolManager;
 import com.vivo.musicwidgetmix.utils.WeakHandler;
@@ -102,7 +102,7 @@ public class MusicPlayPanelContainer extends RelativeLayout {
             try {
                 String action = intent.getAction();
                 if (action != null) {
-                    Logger.d(TAG, "receive action:" + action);
+                    LogUtils.d(TAG, "receive action:" + action);
                     switch (action) {
                         case "vivo.intent.action.MUSIC_WIDGET_SERVICE_BIND":
                             MusicWidgetManager.getInstance().startBind();
@@ -115,7 +115,7 @@ public class MusicPlayPanelContainer extends RelativeLayout {
                     }
                 }
             } catch (Exception e) {
-                Logger.d(TAG, "onReceive error:", e);
+                LogUtils.d(TAG, "onReceive error:", e);
             }
         }
     };
@@ -134,14 +134,14 @@ public class MusicPlayPanelContainer extends RelativeLayout {
 
         @Override
         public void onSongClick(int listType, int musicId) {
-            Logger.d(TAG, "onPlay: listType=" + listType + ",musicIndex=" + musicId);
+            LogUtils.d(TAG, "onPlay: listType=" + listType + ",musicIndex=" + musicId);
             DataCollectUtils.reportMusicPanelListContentClickEvent(mPlayControlType, mMusicListView.getListType(), "s_list", "portrait");
             MusicWidgetManager.getInstance().playMusicWithId(mContext, listType, musicId);
         }
 
         @Override
         public void onPanelClick(String from) {
-            Logger.d(TAG, "musicListView:onEnterMusic:from=" + from);
+            LogUtils.d(TAG, "musicListView:onEnterMusic:from=" + from);
             DataCollectUtils.reportMusicPanelListContentClickEvent(mPlayControlType, mMusicListView.getListType(), "m_source", "portrait");
             if (isAppNotAuth) {
                 MusicWidgetManager.getInstance().hideMusicCard(mContext, "music_panel");
@@ -164,13 +164,13 @@ public class MusicPlayPanelContainer extends RelativeLayout {
 
         @Override
         public void onStartBind() {
-            Logger.d(TAG, "onRebindService");
+            LogUtils.d(TAG, "onRebindService");
             MusicWidgetManager.getInstance().startMusicService(MainApplication.getInstance());
         }
 
         @Override
         public void onUnbind() {
-            Logger.d(TAG, "==onRecheckInfo==");
+            LogUtils.d(TAG, "==onRecheckInfo==");
             // After an unbind, the package and control type are read again from settings and the
             // manager is re-initialized with them, so later comparisons use the fresh values.
             String packageName = AppUtils.getLastPlayControlPkg(mContext);
@@ -182,7 +182,7 @@ public class MusicPlayPanelContainer extends RelativeLayout {
 
         @Override
         public void onPlayControlChanged(int playControlType, String packageName) {
-            Logger.d(TAG, "onMusicAppChanged-->playControlType=" + playControlType + ",packageName=" + packageName);
+            LogUtils.d(TAG, "onMusicAppChanged-->playControlType=" + playControlType + ",packageName=" + packageName);
             // Compares against the stored type and package before they are overwritten below, so
             // the result describes the previous app. An empty or null package is never the same
             // app, and that always resets the authorization flag.
@@ -220,7 +220,7 @@ public class MusicPlayPanelContainer extends RelativeLayout {
             if (mMusicControlPanelView != null) {
                 mMusicControlPanelView.setIsPlayingForCard(isPlaying, false);
             }
-            Logger.d(TAG, "onPlayStateChanged-->playState=" + playState);
+            LogUtils.d(TAG, "onPlayStateChanged-->playState=" + playState);
             // Once the app is marked not authorized, only a play-state report of 3 or 0 clears it.
             // Other states leave the authorization prompt showing.
             if (isAppNotAuth && (playState == 3 || playState == 0)) {
@@ -242,7 +242,7 @@ public class MusicPlayPanelContainer extends RelativeLayout {
 
         @Override
         public void onSongInfoChanged(String songCover, String songName, String artistName, int musicType, int supportEvent) {
-            Logger.d(TAG, "onMusicInfoChanged-->trackName=" + songName + ",artistName=" + artistName + "supportEvent:" + supportEvent);
+            LogUtils.d(TAG, "onMusicInfoChanged-->trackName=" + songName + ",artistName=" + artistName + "supportEvent:" + supportEvent);
             // While the app is not authorized, song-info updates are ignored completely. The lyric
             // timer, the favorite state and the cached type and support values stay as they were.
             if (isAppNotAuth) {
@@ -267,7 +267,7 @@ public class MusicPlayPanelContainer extends RelativeLayout {
                 }
                 mMusicType = musicType;
             }
-            Logger.d(TAG, "onMusicInfoChanged-->mSupportEvent=" + mSupportEvent + ", supportEvent:" + supportEvent);
+            LogUtils.d(TAG, "onMusicInfoChanged-->mSupportEvent=" + mSupportEvent + ", supportEvent:" + supportEvent);
             if (mSupportEvent != supportEvent) {
                 if (mMusicPlayPanel != null) {
                     mMusicPlayPanel.setSupportEvent(MusicWidgetManager.getInstance().getSupportEvent());
@@ -312,7 +312,7 @@ public class MusicPlayPanelContainer extends RelativeLayout {
 
         @Override
         public void onVipStateChanged(int vipState) {
-            Logger.d(TAG, "onVipStateChanged-->vipState=" + vipState);
+            LogUtils.d(TAG, "onVipStateChanged-->vipState=" + vipState);
             if (mMusicPlayPanel != null) {
                 mMusicPlayPanel.onVipStateChanged(vipState);
             }
@@ -325,7 +325,7 @@ public class MusicPlayPanelContainer extends RelativeLayout {
 
         @Override
         public void onMusicError(int errorType) {
-            Logger.d(TAG, "onPlayError errorType = " + errorType);
+            LogUtils.d(TAG, "onPlayError errorType = " + errorType);
             // Error callbacks may arrive off the main thread, so the view updates are posted to
             // it. Codes 4098 and 4099 set the not-authorized state, 4249 and 4096 clear it, and
             // any other code only reaches the list view.
@@ -374,7 +374,7 @@ public class MusicPlayPanelContainer extends RelativeLayout {
     }
 
     private void initViews() {
-        Logger.d(TAG, "initViews");
+        LogUtils.d(TAG, "initViews");
         mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = mInflater.inflate(R.layout.music_card_container_music_play, this);
         view.setNightMode(0);
@@ -383,7 +383,7 @@ public class MusicPlayPanelContainer extends RelativeLayout {
         touchView.setOnTouchListener(new OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                Logger.d(TAG, "event:" + event.getAction());
+                LogUtils.d(TAG, "event:" + event.getAction());
                 // While the keyguard is locked, each touch event pushes the user-activity report
                 // back by 300 ms, so a burst of touches produces one report. Returning false lets
                 // the touch continue to the views underneath.
@@ -432,7 +432,7 @@ public class MusicPlayPanelContainer extends RelativeLayout {
 
             @Override
             public void onEntryClicked(String from) {
-                Logger.d(TAG, "musicPlayPanel:onEnterMusic:from=" + from);
+                LogUtils.d(TAG, "musicPlayPanel:onEnterMusic:from=" + from);
                 if (isAppNotAuth) {
                     MusicWidgetManager.getInstance().hideMusicCard(mContext, "music_panel");
                     MusicWidgetManager.getInstance().showAuthView(mContext);
@@ -495,7 +495,7 @@ public class MusicPlayPanelContainer extends RelativeLayout {
             @Override
             public void onChange(boolean selfChange, Uri uri) {
                 super.onChange(selfChange, uri);
-                Logger.d(TAG, "MusicStyleObserver onChange");
+                LogUtils.d(TAG, "MusicStyleObserver onChange");
                 if (mHandler != null) {
                     mHandler.sendEmptyMessage(MESSAGE_REFRESH_STYLE_DATA);
                 }
@@ -550,7 +550,7 @@ public class MusicPlayPanelContainer extends RelativeLayout {
             mPackageName = "com.android.bbkmusic";
         }
         mPlayControlType = AppUtils.getPlayControlType(mContext);
-        Logger.d(TAG, "initMusicManager-->packageName=" + mPackageName + ",playControlType=" + mPlayControlType);
+        LogUtils.d(TAG, "initMusicManager-->packageName=" + mPackageName + ",playControlType=" + mPlayControlType);
         MusicWidgetManager.getInstance().init(mContext, mPlayControlType, mPackageName);
         MusicWidgetManager.getInstance().addListener(musicWidgetEventListener);
 
@@ -570,7 +570,7 @@ public class MusicPlayPanelContainer extends RelativeLayout {
     }
 
     public void onMusicCardStateChanged(boolean showing) {
-        Logger.d(TAG, "onMusicCardStateChanged-->showing = " + showing);
+        LogUtils.d(TAG, "onMusicCardStateChanged-->showing = " + showing);
         // Hiding the card resets both overlays directly, with no animation. An exposure event is
         // reported only if the list was on screen when the card was hidden.
         if (!showing) {
@@ -649,7 +649,7 @@ public class MusicPlayPanelContainer extends RelativeLayout {
     }
 
     private void showSettingView() {
-        Logger.d(TAG, "showSettingView");
+        LogUtils.d(TAG, "showSettingView");
         DataCollectUtils.reportMusicPanelSettingExposureEvent("portrait");
         // The style at the time settings opens is kept in a static field, so the exit report can
         // compare the before and after states. releaseView clears it.
@@ -666,7 +666,7 @@ public class MusicPlayPanelContainer extends RelativeLayout {
     }
 
     private void hideSettingView() {
-        Logger.d(TAG, "hideSettingView");
+        LogUtils.d(TAG, "hideSettingView");
         DataCollectUtils.reportMusicPanelSettingExitEvent(showData, DeviceSettingsUtils.getSettingsStyleData(mContext), "portrait");
         currentAnimViewType = VIEW_TYPE_MUSIC_SETTINGS;
         closeAnimator.start();
@@ -680,7 +680,7 @@ public class MusicPlayPanelContainer extends RelativeLayout {
     }
 
     private void showListView(int listType) {
-        Logger.d(TAG, "showListView listType = " + listType);
+        LogUtils.d(TAG, "showListView listType = " + listType);
         // The list type and dark mode are set before the slide-in starts, so the list shows the
         // right content from the first frame.
         mMusicListView.setListType(listType, musicStyleData.isDarkMode());
@@ -694,7 +694,7 @@ public class MusicPlayPanelContainer extends RelativeLayout {
     }
 
     private void hideListView() {
-        Logger.d(TAG, "hideListView");
+        LogUtils.d(TAG, "hideListView");
         if (mMusicListView != null) {
             DataCollectUtils.reportMusicPanelListExposureEvent(mPlayControlType,
                     mMusicListView.getListType(), mMusicListView.isEmpty(),
@@ -709,7 +709,7 @@ public class MusicPlayPanelContainer extends RelativeLayout {
         // A VIP exposure is reported only when the VIP layout is visible and the panel is showing,
         // since closing the list reveals it again.
         if (mMusicPlayPanel.isVipLayoutVisible() && mMusicPlayPanel.isViewShowing) {
-            Logger.d(TAG, "isVipShowing");
+            LogUtils.d(TAG, "isVipShowing");
             DataCollectUtils.reportMusicPannelVipExposureEvent(mPlayControlType, "none");
         }
         if (mMusicPlayPanel != null) {
@@ -881,14 +881,14 @@ public class MusicPlayPanelContainer extends RelativeLayout {
     }
 
     private void entryMusic(String from) {
-        Logger.d(TAG, "entryMusic:from=" + from);
+        LogUtils.d(TAG, "entryMusic:from=" + from);
         // The card is hidden before the app is opened. On a locked keyguard a dismiss broadcast is
         // sent as well, so the app can be shown.
         MusicWidgetManager.getInstance().hideMusicCard(mContext, "music_panel");
         AppUtils.openMusicByType(mContext, mPlayControlType, mPackageName);
-        Logger.d(TAG, "entryMusic:1");
+        LogUtils.d(TAG, "entryMusic:1");
         if (AppUtils2.isKeyguardLocked3(mContext)) {
-            Logger.d(TAG, "entryMusic:2");
+            LogUtils.d(TAG, "entryMusic:2");
             AppUtils.sendDismissKeyguardBroadcast(mContext);
         }
     }
@@ -919,7 +919,7 @@ public class MusicPlayPanelContainer extends RelativeLayout {
             onListListener = null;
             showData = null;
         } catch (Exception e) {
-            Logger.d(TAG, "releaseView error = " + e.toString(), e);
+            LogUtils.d(TAG, "releaseView error = " + e.toString(), e);
         }
     }
 
@@ -929,7 +929,7 @@ public class MusicPlayPanelContainer extends RelativeLayout {
         // When the screen turns off, a request to remove the card is posted. Any other screen
         // state counts as on.
         if (screenState == View.SCREEN_STATE_OFF) {
-            Logger.d(TAG, "onScreenStateChanged SCREEN_STATE_OFF");
+            LogUtils.d(TAG, "onScreenStateChanged SCREEN_STATE_OFF");
             EventBus.getDefault().post(new RemoveCardEvent(true));
             mIsScreenOn = false;
         } else {
@@ -977,7 +977,7 @@ public class MusicPlayPanelContainer extends RelativeLayout {
                 // A move with no change since the last position is ignored. This keeps deltaX from
                 // the previous real move, so the release decision is based on actual travel.
                 if (dx == 0 && dy == 0) {
-                    Logger.d(TAG, "Invalid touch event ACTION_MOVE.");
+                    LogUtils.d(TAG, "Invalid touch event ACTION_MOVE.");
                     return false;
                 }
                 mLastPos.set(event.getRawX(), event.getRawY());

@@ -36,7 +36,7 @@ import com.vivo.musicwidgetmix.utils.DataCollectUtils;
 import com.vivo.musicwidgetmix.utils.DeviceSettingsUtils;
 import com.vivo.musicwidgetmix.utils.DialogUtils;
 import com.vivo.musicwidgetmix.utils.DisplayUtils;
-import com.vivo.musicwidgetmix.utils.Logger;
+import com.vivo.musicwidgetmix.utils.LogUtils;
 import com.vivo.musicwidgetmix.utils.WeakHandler;
 import com.vivo.musicwidgetmix.view.steep.MusicAnimTextView;
 import com.vivo.musicwidgetmix.view.steep.MusicControlPanelView;
@@ -117,7 +117,7 @@ public class MusicPlayPanelFlip extends RelativeLayout implements View.OnClickLi
         if (action == null) {
           return;
         }
-        Logger.debug(TAG, "onReceive action = " + action);
+        LogUtils.debug(TAG, "onReceive action = " + action);
         switch (action) {
           case "android.bluetooth.device.action.ACL_CONNECTED":
             if (mHandler != null) {
@@ -128,9 +128,9 @@ public class MusicPlayPanelFlip extends RelativeLayout implements View.OnClickLi
             int state = intent
                 .getIntExtra("android.bluetooth.profile.extra.STATE", -1);
             String deviceName = intent.getStringExtra("android.bluetooth.device.extra.NAME");
-            Logger.debug(TAG, "new bluetooth== " + state + " deviceName== " + deviceName);
+            LogUtils.debug(TAG, "new bluetooth== " + state + " deviceName== " + deviceName);
             if (state == 2) {
-              Logger.debug(TAG, "new bluetooth");
+              LogUtils.debug(TAG, "new bluetooth");
               if (mHandler != null) {
                 mHandler.removeMessages(MESSAGE_BLUE_HEADSET);
                 mHandler.sendEmptyMessageDelayed(MESSAGE_BLUE_HEADSET, 500);
@@ -138,7 +138,7 @@ public class MusicPlayPanelFlip extends RelativeLayout implements View.OnClickLi
             }
             break;
           case "android.bluetooth.adapter.action.STATE_CHANGED":
-            Logger.debug(TAG, "STATE_CHANGED");
+            LogUtils.debug(TAG, "STATE_CHANGED");
             if (mHandler != null) {
               mHandler.removeMessages(MESSAGE_CHECK_AUDIO_DEVICE);
               mHandler.sendEmptyMessageDelayed(MESSAGE_CHECK_AUDIO_DEVICE, 1500);
@@ -160,7 +160,7 @@ public class MusicPlayPanelFlip extends RelativeLayout implements View.OnClickLi
             break;
         }
       } catch (Exception e) {
-        Logger.debug(TAG, "onReceive error=", e);
+        LogUtils.debug(TAG, "onReceive error=", e);
       }
     }
   };
@@ -186,7 +186,7 @@ public class MusicPlayPanelFlip extends RelativeLayout implements View.OnClickLi
           musicIconsHelper.getListLayout().setAlpha(alpha);
         }
       }catch(StackOverflowError e){
-        Logger.debug(TAG, "setAnimViewsAlpha stack overflow");
+        LogUtils.debug(TAG, "setAnimViewsAlpha stack overflow");
       }
     }
 
@@ -206,7 +206,7 @@ public class MusicPlayPanelFlip extends RelativeLayout implements View.OnClickLi
           musicIconsHelper.getListLayout().setVisibility(visibility);
         }
       }catch(StackOverflowError e){
-        Logger.debug(TAG, "setAnimViewsVisibility stack overflow");
+        LogUtils.debug(TAG, "setAnimViewsVisibility stack overflow");
       }
 
     }
@@ -255,14 +255,14 @@ public class MusicPlayPanelFlip extends RelativeLayout implements View.OnClickLi
     @Override
     public void onRouteSelected(MediaRouter router, MediaRouter.RouteInfo route, int reason) {
       super.onRouteSelected(router, route, reason);
-      Logger.debug(TAG,"onRouteSelected== "+route);
+      LogUtils.debug(TAG,"onRouteSelected== "+route);
     }
 
     // Recheck the headset shortly after a route is dropped
     @Override
     public void onRouteUnselected(MediaRouter router, MediaRouter.RouteInfo route, int reason) {
       super.onRouteUnselected(router, route, reason);
-      Logger.debug(TAG,"onRouteUnselected== "+route);
+      LogUtils.debug(TAG,"onRouteUnselected== "+route);
 
       MusicPlayPanelFlip flip = flipRef.get();
       if (flip != null) {
@@ -318,12 +318,12 @@ public class MusicPlayPanelFlip extends RelativeLayout implements View.OnClickLi
       return;
     }
     if (MESSAGE_UPDATE_MUSIC_ANIMATION != message.what) {
-      Logger.debug(TAG, "handleMessage what = " + message.what);
+      LogUtils.debug(TAG, "handleMessage what = " + message.what);
     }
     switch (message.what) {
       case MESSAGE_UPDATE_MUSIC_ANIMATION:
         if (!isPlaying || !isViewShowing) {
-          Logger.debug(TAG, "handleMessage remove update what = " + message.what);
+          LogUtils.debug(TAG, "handleMessage remove update what = " + message.what);
           if(mHandler != null) {
             mHandler.removeMessages(MESSAGE_UPDATE_MUSIC_ANIMATION);
           }
@@ -352,7 +352,7 @@ public class MusicPlayPanelFlip extends RelativeLayout implements View.OnClickLi
         refreshIconStyle();
         break;
       case MESSAGE_CHANGE_MARQUEE_STATE:
-        Logger.debug(TAG, "MESSAGE_CHANGE_MARQUEE_STATE");
+        LogUtils.debug(TAG, "MESSAGE_CHANGE_MARQUEE_STATE");
         boolean isSroll = (boolean) message.obj;
         if (mTrackNameTv != null) {
           if (isSroll) {
@@ -381,7 +381,7 @@ public class MusicPlayPanelFlip extends RelativeLayout implements View.OnClickLi
           lrcHelper.updateLrc(isInit);
         }
         if (musicControlPanelView != null) {
-          Logger.debug(TAG, "musicControlPanelView setTalkBack == " + isNextTalkBack
+          LogUtils.debug(TAG, "musicControlPanelView setTalkBack == " + isNextTalkBack
               + " mTrackNameTv == " + mTrackNameTv
               .getText());
           if (isNextTalkBack) {
@@ -412,7 +412,7 @@ public class MusicPlayPanelFlip extends RelativeLayout implements View.OnClickLi
       case MESSAGE_CHECK_AUDIO_DEVICE:
         if(musicIconsHelper != null) {
           if(outputSwitchHelper != null) {
-            Logger.debug(TAG, "checkAudioDeviceConnected" + outputSwitchHelper.isAudioDeviceConnected());
+            LogUtils.debug(TAG, "checkAudioDeviceConnected" + outputSwitchHelper.isAudioDeviceConnected());
             musicIconsHelper.updateOutputIcon(outputSwitchHelper.isAudioDeviceConnected());
           }
           if(mHandler != null && isSwitchOutputVisible()) {
@@ -462,7 +462,7 @@ public class MusicPlayPanelFlip extends RelativeLayout implements View.OnClickLi
   }
 
   private void refreshMusicInfo() {
-    Logger.debug(TAG, "mTrackName:" + mTrackName + ", mArtistName:" + mArtistName);
+    LogUtils.debug(TAG, "mTrackName:" + mTrackName + ", mArtistName:" + mArtistName);
     String trackName = getTrackName(true);
     String artistName = getArtistName(true);
     if (isViewShowing && lrcHelper != null && !lrcHelper.isShowing()) {
@@ -608,12 +608,12 @@ public class MusicPlayPanelFlip extends RelativeLayout implements View.OnClickLi
 
   @Override
   public void onClick(View v) {
-    Logger.debug(TAG, "onClick v = " + v);
+    LogUtils.debug(TAG, "onClick v = " + v);
     if (v == null) {
       return;
     }
     if (v.getId() == R.id.lrc_click_layout) {
-      Logger.debug(TAG,"lrc click:playControlType="+playControlType+",playPackageName="+playPackageName);
+      LogUtils.debug(TAG,"lrc click:playControlType="+playControlType+",playPackageName="+playPackageName);
       if (playControlType == 7 || playControlType == 4 || playControlType == 8) {
         return;
       }
@@ -639,7 +639,7 @@ public class MusicPlayPanelFlip extends RelativeLayout implements View.OnClickLi
       String musicId =  MusicWidgetManager.getInstance().getMusicId();
       if (!isLrcSupported || isNotAuth || TextUtils.isEmpty(musicId)) {
         isLrcSupported = BitUtils.isLrcSupportedType(playControlType);
-        Logger.debug(TAG, "lrc click:isNotAuth=" + isNotAuth);
+        LogUtils.debug(TAG, "lrc click:isNotAuth=" + isNotAuth);
         if (!isNotAuth) {
           if (isLrcSupported) {
             if (isPlaying) {
@@ -719,7 +719,7 @@ public class MusicPlayPanelFlip extends RelativeLayout implements View.OnClickLi
     try {
       mContext.unregisterReceiver(mReceiver);
     } catch (Exception e) {
-      Logger.error(TAG, "error = " + e.toString());
+      LogUtils.error(TAG, "error = " + e.toString());
     }
     if (musicEffectView != null) {
       musicEffectView.release();
@@ -759,7 +759,7 @@ public class MusicPlayPanelFlip extends RelativeLayout implements View.OnClickLi
   }
 
   public void onMusicCardStateChanged(boolean showing) {
-    Logger.debug(TAG, "onMusicCardStateChanged showing = " + showing);
+    LogUtils.debug(TAG, "onMusicCardStateChanged showing = " + showing);
     isViewShowing = showing;
     if (showing) {
       updateAudioLevelCount = 0;
@@ -774,7 +774,7 @@ public class MusicPlayPanelFlip extends RelativeLayout implements View.OnClickLi
         mHandler.removeMessages(MESSAGE_UPDATE_MUSIC_INFO);
         mHandler.sendEmptyMessage(MESSAGE_UPDATE_MUSIC_INFO);
       }
-      Logger.debug(TAG, "onMusicCardStateChanged== "+ isPlaying);
+      LogUtils.debug(TAG, "onMusicCardStateChanged== "+ isPlaying);
     } else {
       if(mHandler != null) {
         mHandler.removeMessages(MESSAGE_UPDATE_MUSIC_ANIMATION);
@@ -799,7 +799,7 @@ public class MusicPlayPanelFlip extends RelativeLayout implements View.OnClickLi
   }
 
   public void setMusicStyleData(SteepMusicStyleData.StyleData style) {
-    Logger.debug(TAG, "setMusicStyleData style = " + style);
+    LogUtils.debug(TAG, "setMusicStyleData style = " + style);
     musicStyleData = style;
     if(outputSwitchHelper != null){
       outputSwitchHelper.setNightMode(DeviceSettingsUtils.isNightModeUsed(mContext));
@@ -826,7 +826,7 @@ public class MusicPlayPanelFlip extends RelativeLayout implements View.OnClickLi
 
   public void refreshIconStyle() {
     boolean lightIconStyle = isLightIconStyle();
-    Logger.debug(TAG, "refreshIconStyle isLightIconStyle = " + lightIconStyle);
+    LogUtils.debug(TAG, "refreshIconStyle isLightIconStyle = " + lightIconStyle);
     ColorStateList colorStateList = getResources().getColorStateList(
         lightIconStyle ? R.color.color_text_dark : R.color.color_text_white, null);
     if (colorStateList != null) {
@@ -879,7 +879,7 @@ public class MusicPlayPanelFlip extends RelativeLayout implements View.OnClickLi
     if (TextUtils.isEmpty(artistName)) {
       artistName = "";
     }
-    Logger.debug(TAG, "onMusicInfoChanged:trackName=" + trackName + ",mTrackName=" + mTrackName);
+    LogUtils.debug(TAG, "onMusicInfoChanged:trackName=" + trackName + ",mTrackName=" + mTrackName);
     if (!mArtistName.equals(artistName)) {
       mArtistName = artistName;
       if (isViewShowing && lrcHelper != null && !lrcHelper.isShowing()) {
@@ -906,14 +906,14 @@ public class MusicPlayPanelFlip extends RelativeLayout implements View.OnClickLi
       }
     }
 
-    Logger.debug(TAG, "onMusicInfoChanged:artistName=" + (TextUtils.isEmpty(artistName) ? "" : artistName)+ ",mArtistName=" + mArtistName);
+    LogUtils.debug(TAG, "onMusicInfoChanged:artistName=" + (TextUtils.isEmpty(artistName) ? "" : artistName)+ ",mArtistName=" + mArtistName);
 
     isNextClicked = true;
     onLrcChanged(true, "", musicId,"MusicPlayPanelFlip-onMusicInfoChanged");
   }
 
   public void setFavorite(boolean isFavorite, String from){
-    Logger.debug(TAG,"setFavorite from: "+from
+    LogUtils.debug(TAG,"setFavorite from: "+from
         +", isFavorite: "+isFavorite+", this.isFavorite: "+this.isFavorite);
     this.isFavorite = isFavorite;
     if (musicIconsHelper != null) {
@@ -950,7 +950,7 @@ public class MusicPlayPanelFlip extends RelativeLayout implements View.OnClickLi
   }
 
   public void setMusicAppAuthState(boolean isNotAuth) {
-    Logger.debug(TAG, "setMusicAppAuthState isNotAuth = " + isNotAuth);
+    LogUtils.debug(TAG, "setMusicAppAuthState isNotAuth = " + isNotAuth);
     this.isNotAuth = isNotAuth;
     if (lrcHelper != null) {
       lrcHelper.setNotAuth(this.isNotAuth);
@@ -1004,7 +1004,7 @@ public class MusicPlayPanelFlip extends RelativeLayout implements View.OnClickLi
       mHandler.sendEmptyMessage(MESSAGE_LOCK_EFFECT_VIEW);
       mHandler.sendEmptyMessageDelayed(MESSAGE_UNLOCK_EFFECT_VIEW, 500);
     }
-    Logger.debug(TAG, "onPlayStateChanged== "+ isPlaying);
+    LogUtils.debug(TAG, "onPlayStateChanged== "+ isPlaying);
   }
 
   public void onMusicAppChanged(int type, String pkg) {
@@ -1052,7 +1052,7 @@ public class MusicPlayPanelFlip extends RelativeLayout implements View.OnClickLi
   }
 
   public void onLrcChanged(boolean isEmpty, String lrcPath, String musicId,String from) {
-    Logger.debug(TAG, "onLrcChanged:lrcString=" + TextUtils.isEmpty(lrcPath) + ",musicId="
+    LogUtils.debug(TAG, "onLrcChanged:lrcString=" + TextUtils.isEmpty(lrcPath) + ",musicId="
         + musicId + ",from=" + from);
     if (lrcHelper != null) {
       lrcHelper.setLrcInfo(playControlType, isEmpty, lrcPath, musicId);
@@ -1209,7 +1209,7 @@ public class MusicPlayPanelFlip extends RelativeLayout implements View.OnClickLi
 
   @Override
   public void onListChangeClickEvent(boolean isUp, String pl_type) {
-    Logger.debug(TAG, "onListChangeClickEvent:isUp=" + isUp + ",pl_type=" + pl_type);
+    LogUtils.debug(TAG, "onListChangeClickEvent:isUp=" + isUp + ",pl_type=" + pl_type);
     DataCollectUtils
         .reportListEvent(playControlType, isUp ? "up" : "down",
             pl_type, "flip");
@@ -1217,7 +1217,7 @@ public class MusicPlayPanelFlip extends RelativeLayout implements View.OnClickLi
 
   @Override
   public void onPlayPauseClicked() {
-    Logger.debug(TAG, "onPlayPauseClicked isPlaying = " + isPlaying);
+    LogUtils.debug(TAG, "onPlayPauseClicked isPlaying = " + isPlaying);
     updateAudioLevelCount = 0;
     if (isPlaying) {
       MusicWidgetManager.getInstance().pause(mContext, "flip_desk_card");
@@ -1234,7 +1234,7 @@ public class MusicPlayPanelFlip extends RelativeLayout implements View.OnClickLi
 
   @Override
   public void onPlayPrevClicked() {
-    Logger.debug(TAG, "onPlayPrevClicked");
+    LogUtils.debug(TAG, "onPlayPrevClicked");
     isNextClicked = false;
     isPrevTalkBack = true;
     updateAudioLevelCount = 0;
@@ -1249,7 +1249,7 @@ public class MusicPlayPanelFlip extends RelativeLayout implements View.OnClickLi
 
   @Override
   public void onPlayNextClicked() {
-    Logger.debug(TAG, "onPlayNextClicked");
+    LogUtils.debug(TAG, "onPlayNextClicked");
     isNextClicked = true;
     isNextTalkBack = true;
     updateAudioLevelCount = 0;
@@ -1264,13 +1264,13 @@ public class MusicPlayPanelFlip extends RelativeLayout implements View.OnClickLi
 
   @Override
   public void onMusicAppSelected(int which) {
-    Logger.debug(TAG, "onMusicAppSelected");
+    LogUtils.debug(TAG, "onMusicAppSelected");
     MusicWidgetManager.getInstance().switchPlayControl(mContext, "flip_desk_card", which);
   }
 
   @Override
   public void onMusicSettingsClicked() {
-    Logger.debug(TAG, "onMusicSettingsClicked");
+    LogUtils.debug(TAG, "onMusicSettingsClicked");
     AppUtils.enterWidgetEdit(mContext, "flip_desk_card", "apk_sele");
     MusicWidgetManager.getInstance().hideMusicCardFallback(mContext, "flip_desk_card");
     if (AppUtils2.isKeyguardLocked3(mContext)) {

@@ -47,7 +47,7 @@ import com.vivo.musicwidgetmix.utils.DeviceSettingsUtils;
 import com.vivo.musicwidgetmix.utils.DialogUtils;
 import com.vivo.musicwidgetmix.utils.DisplayUtils;
 import com.vivo.musicwidgetmix.utils.DrawableUtils;
-import com.vivo.musicwidgetmix.utils.Logger;
+import com.vivo.musicwidgetmix.utils.LogUtils;
 import com.vivo.musicwidgetmix.utils.MainThreadUtils;
 import com.vivo.musicwidgetmix.utils.ReflectUtils;
 import com.vivo.musicwidgetmix.utils.StringUtils;
@@ -152,13 +152,13 @@ public class LockScreenMusicWidgetV2 extends RelativeLayout implements
 
         @Override
         public void onRebindService() {
-            Logger.d(TAG, "==onRebindService==");
+            LogUtils.d(TAG, "==onRebindService==");
             MusicWidgetManager.getInstance().rebindService(mContext);
         }
 
         @Override
         public void onMusicAppChanged(int playControlSource, String pkgNameParam) {
-            Logger.d(TAG, "==onMusicAppChanged==" + trackName + "=" + artistName);
+            LogUtils.d(TAG, "==onMusicAppChanged==" + trackName + "=" + artistName);
             if (inactiveLayout.getVisibility() == GONE) {
                 startAnim(itemView);
             }
@@ -194,7 +194,7 @@ public class LockScreenMusicWidgetV2 extends RelativeLayout implements
 
         @Override
         public void onPlayStateChanged(int playerState) {
-            Logger.d(TAG, "==onPlayStateChanged== playState = " + playerState + " mIsKeyguardShowing = " + mIsKeyguardShowing);
+            LogUtils.d(TAG, "==onPlayStateChanged== playState = " + playerState + " mIsKeyguardShowing = " + mIsKeyguardShowing);
 
             playState = playerState;
             if (playState == -1 && itemView.getVisibility() == View.VISIBLE) {
@@ -212,7 +212,7 @@ public class LockScreenMusicWidgetV2 extends RelativeLayout implements
                 songNameText.setTextNoAnim(AppInfoUtils.getAppName(mContext,
                         playControlType, packageName));
                 artistNameText.setTextNoAnim(mContext.getString(R.string.lock_v2_not_play));
-                Logger.d(TAG, "==onPlayStateChanged== authed but idle ");
+                LogUtils.d(TAG, "==onPlayStateChanged== authed but idle ");
             } else if (playState <= 1) {
                 if (!mIsKeyguardShowing) {
                     changeToInactive();
@@ -231,7 +231,7 @@ public class LockScreenMusicWidgetV2 extends RelativeLayout implements
 
         @Override
         public void onMusicInfoChanged(String albumPath, String name, String artist, int duration, int lyricType) {
-            Logger.d(TAG, "==onMusicInfoChanged==");
+            LogUtils.d(TAG, "==onMusicInfoChanged==");
             if (!trackName.equals(name)) {
                 trackName = name;
                 if (!isAppNotAuth) {
@@ -266,7 +266,7 @@ public class LockScreenMusicWidgetV2 extends RelativeLayout implements
 
         @Override
         public void onRecheckInfo() {
-            Logger.d(TAG, "==onRecheckInfo==");
+            LogUtils.d(TAG, "==onRecheckInfo==");
             String lastPlayControlPkg = AppUtils.getLastPlayControlPkg(mContext);
             int playControlType = AppUtils.getPlayControlType(mContext);
             packageName = lastPlayControlPkg;
@@ -277,7 +277,7 @@ public class LockScreenMusicWidgetV2 extends RelativeLayout implements
 
         @Override
         public void onPlayError(int error) {
-            Logger.d(TAG, "==onPlayError== errorType = " + error);
+            LogUtils.d(TAG, "==onPlayError== errorType = " + error);
             switch (error) {
                 case 4096:
                 case 4249:
@@ -308,7 +308,7 @@ public class LockScreenMusicWidgetV2 extends RelativeLayout implements
 
         @Override
         public void onMusicTagChanged(int musicTag) {
-            Logger.d(TAG, "==onMusicTagChanged== musicTag = " + musicTag
+            LogUtils.d(TAG, "==onMusicTagChanged== musicTag = " + musicTag
                     + ",mIsScreenOn=" + mIsScreenOn + ",mIsKeyguardShowing=" + mIsKeyguardShowing);
             if (mIsKeyguardShowing && !mIsScreenOn) {
                 return;
@@ -330,7 +330,7 @@ public class LockScreenMusicWidgetV2 extends RelativeLayout implements
 
         @Override
         public void onServiceRelease() {
-            Logger.d(TAG, "==onServiceRelease==");
+            LogUtils.d(TAG, "==onServiceRelease==");
             MusicWidgetManager.getInstance().stopMusicServiceOnly(mContext);
             changeToInactive();
         }
@@ -348,13 +348,13 @@ public class LockScreenMusicWidgetV2 extends RelativeLayout implements
             try {
                 action = intent.getAction();
             } catch (Exception e) {
-                Logger.d(TAG, "onReceive error:", e);
+                LogUtils.d(TAG, "onReceive error:", e);
             }
             if (action == null) {
                 return;
             }
 
-            Logger.d(TAG, "receive action:" + action);
+            LogUtils.d(TAG, "receive action:" + action);
 
             switch (action) {
                 case "vivo.intent.action.MUSIC_WIDGET_SERVICE_BIND":
@@ -409,23 +409,23 @@ public class LockScreenMusicWidgetV2 extends RelativeLayout implements
         super(DisplayUtils.createDensityContext(context), attrs, defStyleAttr, defStyleRes);
         partContext = context;
         mContext = DisplayUtils.createDensityContext(context);
-        Logger.d(TAG, "LockScreenMusicWidget");
+        LogUtils.d(TAG, "LockScreenMusicWidget");
         registerProcessObserver();
         try {
             ApplicationInfo info = AppUtils.getApplicationInfo2(mContext, "com.vivo.musicwidgetmix");
             if (info != null) {
                 musicWidgetUid = info.uid;
             }
-            Logger.d(TAG, "musicWidgetUid = " + musicWidgetUid);
+            LogUtils.d(TAG, "musicWidgetUid = " + musicWidgetUid);
         } catch (Exception e) {
-            Logger.d(TAG, "error:", e);
+            LogUtils.d(TAG, "error:", e);
         }
     }
 
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        Logger.d(TAG, "onFinishInflate");
+        LogUtils.d(TAG, "onFinishInflate");
         DeviceSettingsUtils.setSettingsInt(mContext, "lock_widget_is_load", 1);
 
         mHandler = new WidgetHandler(this, Looper.getMainLooper());
@@ -448,7 +448,7 @@ public class LockScreenMusicWidgetV2 extends RelativeLayout implements
             @Override
             public void onChange(boolean selfChange, Uri uri) {
                 super.onChange(selfChange, uri);
-                Logger.d(TAG, "MusicStyleObserver onChange");
+                LogUtils.d(TAG, "MusicStyleObserver onChange");
                 SteepMusicStyleData.StyleData styleData = DeviceSettingsUtils.getSettingsStyleData(mContext);
                 setMusicStyleData(styleData);
             }
@@ -464,7 +464,7 @@ public class LockScreenMusicWidgetV2 extends RelativeLayout implements
                         "music_widget_mix_panel_show", 0);
                 cardState = panelShow;
 
-                Logger.d(TAG, "onChange panelShow = " + panelShow + " mIsKeyguardShowing = " + mIsKeyguardShowing);
+                LogUtils.d(TAG, "onChange panelShow = " + panelShow + " mIsKeyguardShowing = " + mIsKeyguardShowing);
                 if (mIsKeyguardShowing) {
                     if (panelShow == 1) {
                         mIsCardShowing = true;
@@ -493,7 +493,7 @@ public class LockScreenMusicWidgetV2 extends RelativeLayout implements
                 super.onChange(selfChange, uri);
                 int animStyle = DeviceSettingsUtils.getSettingsInt(mContext,
                         "lock_v2_widget_mode", 0);
-                Logger.d(TAG, "onChange animStyle = " + animStyle + " mIsKeyguardShowing = " + mIsKeyguardShowing);
+                LogUtils.d(TAG, "onChange animStyle = " + animStyle + " mIsKeyguardShowing = " + mIsKeyguardShowing);
                 if (animStyle == 1) {
 
                     colorAnim = ValueAnimator.ofFloat(0, 1);
@@ -592,7 +592,7 @@ public class LockScreenMusicWidgetV2 extends RelativeLayout implements
     }
 
     public void setFoldLayoutParams() {
-        Logger.d(TAG, "setFoldLayoutParams");
+        LogUtils.d(TAG, "setFoldLayoutParams");
         RelativeLayout controlLayout = findViewById(R.id.control_layout);
         RelativeLayout.LayoutParams infoParams = (LayoutParams) infoLayout.getLayoutParams();
         RelativeLayout.LayoutParams controlParams = (LayoutParams) controlLayout.getLayoutParams();
@@ -749,7 +749,7 @@ public class LockScreenMusicWidgetV2 extends RelativeLayout implements
     }
 
     public void changeToActive() {
-        Logger.d(TAG, "changeToActive widgetState = " + widgetState
+        LogUtils.d(TAG, "changeToActive widgetState = " + widgetState
                 + ", mIsKeyguardShowing = " + mIsKeyguardShowing
                 + ", mIsScreenOn = " + mIsScreenOn);
         if (mHandler != null) {
@@ -762,7 +762,7 @@ public class LockScreenMusicWidgetV2 extends RelativeLayout implements
     }
 
     public void changeToInactive() {
-        Logger.d(TAG, "changeToInactive widgetState = " + widgetState
+        LogUtils.d(TAG, "changeToInactive widgetState = " + widgetState
                 + ", mIsKeyguardShowing = " + mIsKeyguardShowing
                 + ", mIsScreenOn = " + mIsScreenOn);
         if (mHandler != null) {
@@ -775,7 +775,7 @@ public class LockScreenMusicWidgetV2 extends RelativeLayout implements
     }
 
     public void updateViewColors(Bundle bundle) {
-        Logger.d(TAG, "updateViewColors bundle = " + bundle);
+        LogUtils.d(TAG, "updateViewColors bundle = " + bundle);
         if (mHandler != null) {
             Message msg = new Message();
             msg.what = MESSAGE_UPDATE_VIEW_COLORS;
@@ -790,7 +790,7 @@ public class LockScreenMusicWidgetV2 extends RelativeLayout implements
         viewById = ((View) getParent()).findViewById(viewId);
     }
     private void initBroadCast() {
-        Logger.d(TAG, "initBroadCast:");
+        LogUtils.d(TAG, "initBroadCast:");
         IntentFilter filter = new IntentFilter();
         filter.addAction("vivo.intent.action.MUSIC_WIDGET_SERVICE_BIND");
         filter.addAction("bbk.intent.action.KILL_ALL_APPS_DONE");
@@ -815,7 +815,7 @@ public class LockScreenMusicWidgetV2 extends RelativeLayout implements
 
     @Override
     public void onClick(View v) {
-        Logger.d(TAG, "==onClick== v = " + v);
+        LogUtils.d(TAG, "==onClick== v = " + v);
         if (v == null) {
             return;
         }
@@ -867,7 +867,7 @@ public class LockScreenMusicWidgetV2 extends RelativeLayout implements
                     lockCircle.clearAnimationCallbacks();
                     itemView.setAlpha(0.0f);
                     animLoopCount = 0;
-                    Logger.d(TAG, "LockScreen0--");
+                    LogUtils.d(TAG, "LockScreen0--");
                 }
             }
         });
@@ -914,7 +914,7 @@ public class LockScreenMusicWidgetV2 extends RelativeLayout implements
     private ValueAnimator colorAnim;
 
     private void handleMessage(Message msg) {
-        Logger.d(TAG, "handleMessage what = " + msg.what);
+        LogUtils.d(TAG, "handleMessage what = " + msg.what);
         switch (msg.what) {
             case MESSAGE_SEND_WAKE_UP:
                 AppUtils.sendWakeUpBroadcast(mContext);
@@ -922,7 +922,7 @@ public class LockScreenMusicWidgetV2 extends RelativeLayout implements
             case MESSAGE_SHOW_AUTH_MESSAGE:
                 songNameText.setText(AppInfoUtils.getPackageMusicName(mContext, packageName));
                 artistNameText.setText(mContext.getString(R.string.not_auth));
-                Logger.d(TAG, "dragToPlayText.getVisibility() = " + inactiveLayout.getVisibility());
+                LogUtils.d(TAG, "dragToPlayText.getVisibility() = " + inactiveLayout.getVisibility());
                 if (inactiveLayout.getVisibility() == VISIBLE) {
                     songNameText.setVisibility(GONE);
                     artistNameText.setVisibility(GONE);
@@ -934,7 +934,7 @@ public class LockScreenMusicWidgetV2 extends RelativeLayout implements
             case MESSAGE_CANCEL_TO_ACTIVE:
                 break;
             case MESSAGE_CHANGE_TO_ACTIVE:
-                Logger.d(TAG, "MESSAGE_ACTIVE widgetState = " + widgetState);
+                LogUtils.d(TAG, "MESSAGE_ACTIVE widgetState = " + widgetState);
                 if (widgetState != 2) {
                     widgetState = 2;
                     if (!mIsCardShowing) {
@@ -965,7 +965,7 @@ public class LockScreenMusicWidgetV2 extends RelativeLayout implements
                 }
                 break;
             case MESSAGE_CHANGE_TO_INACTIVE:
-                Logger.d(TAG, "MESSAGE_INACTIVE widgetState0 = " + widgetState);
+                LogUtils.d(TAG, "MESSAGE_INACTIVE widgetState0 = " + widgetState);
                 if (widgetState != 1) {
                     widgetState = 1;
                     inactiveLayout.setVisibility(VISIBLE);
@@ -986,7 +986,7 @@ public class LockScreenMusicWidgetV2 extends RelativeLayout implements
             case MESSAGE_UPDATE_VIEW_COLORS:
                 if (msg.obj instanceof Bundle) {
                     Bundle colorBundle = (Bundle) msg.obj;
-                    Logger.d(TAG, "MESSAGE_UPDATE_VIEW_COLORS colorBundle = " + colorBundle);
+                    LogUtils.d(TAG, "MESSAGE_UPDATE_VIEW_COLORS colorBundle = " + colorBundle);
                     int lockScreenBg = colorBundle.getInt("key_color_bg", Color.WHITE);
                     int txtTrackColor = colorBundle.getInt("key_color_main_msg", Color.BLACK);
                     int txtArtistColor = colorBundle.getInt("key_color_sub_msg", Color.parseColor("#80000000"));
@@ -1062,13 +1062,13 @@ public class LockScreenMusicWidgetV2 extends RelativeLayout implements
                         Context.MODE_PRIVATE);
                 mIsKeyguardShowing = preferences.getBoolean("isShowing_data",false);
             } catch (Exception e) {
-                Logger.d(TAG, "error = " + e);
+                LogUtils.d(TAG, "error = " + e);
             }
         }
     }
 
     public void onKeyguardShowingStateChange(boolean showing) {
-        Logger.d(TAG, "onKeyguardShowingStateChanged showing = " + showing + ", playstate：" + playState + ", packageName:" + packageName);
+        LogUtils.d(TAG, "onKeyguardShowingStateChanged showing = " + showing + ", playstate：" + playState + ", packageName:" + packageName);
         mIsKeyguardShowing = showing;
         if (DeviceInfoUtils.isFoldable()) {
             SharedPreferences preferences = mContext.getSharedPreferences("isKeyguardShowing_data", Context.MODE_PRIVATE);
@@ -1098,12 +1098,12 @@ public class LockScreenMusicWidgetV2 extends RelativeLayout implements
         } else {
             if (showing) {
                 setSupportPkgs();
-                Logger.d(TAG, "===setPlayState==== playState = " + playState);
+                LogUtils.d(TAG, "===setPlayState==== playState = " + playState);
                 if (isAppNotAuth) {
                     int tempPlayState = AppUtils.getActivePlaybackState(mContext, packageName);
                     if (Build.VERSION.SDK_INT == Build.VERSION_CODES.Q) {
                         tempPlayState = MusicWidgetManager.getInstance().getPkgPlayState(packageName);
-                        Logger.d(TAG, "AndroidQ getPlayState by Manager; tempPlayState = " + tempPlayState);
+                        LogUtils.d(TAG, "AndroidQ getPlayState by Manager; tempPlayState = " + tempPlayState);
                     }
                     if (tempPlayState == 3) {
                         changeToActive();
@@ -1120,23 +1120,23 @@ public class LockScreenMusicWidgetV2 extends RelativeLayout implements
                 refreshMusicVolume();
                 refreshMusicInfo();
                 if (DeviceSettingsUtils.isNavigationGestureSideMusic(mContext)) {
-                    Logger.d(TAG, "finishHideCard");
+                    LogUtils.d(TAG, "finishHideCard");
                     MusicWidgetManager.getInstance().finishHideCard();
                 }
             } else {
                 if (cardState == 1) {
-                    Logger.d(TAG, "dismissMusicCard:from=new_ls");
+                    LogUtils.d(TAG, "dismissMusicCard:from=new_ls");
                     MusicWidgetManager.getInstance().hideMusicCard(mContext, "new_ls");
                 }
                 if (DeviceSettingsUtils.isNavigationGestureSideMusic(mContext)) {
-                    Logger.d(TAG, "resetMusicCardAndToast");
+                    LogUtils.d(TAG, "resetMusicCardAndToast");
                     MusicWidgetManager.getInstance().resetMusicCardAndToast(mContext);
                 }
             }
         }
     }
     public void onScreenStateChange(boolean isScreenOn) {
-        Logger.d(TAG, "onScreenStateChange screenOn = " + isScreenOn);
+        LogUtils.d(TAG, "onScreenStateChange screenOn = " + isScreenOn);
         mIsScreenOn = isScreenOn;
     }
 
@@ -1146,7 +1146,7 @@ public class LockScreenMusicWidgetV2 extends RelativeLayout implements
     @SuppressLint("ObsoleteSdkInt")
     private void registerProcessObserver() {
         try {
-            Logger.d(TAG, "registerProcessObserver start");
+            LogUtils.d(TAG, "registerProcessObserver start");
             if (mProcessObserver == null) {
                 mProcessObserver = new MixProcessObserver(this);
             }
@@ -1175,14 +1175,14 @@ public class LockScreenMusicWidgetV2 extends RelativeLayout implements
                         "registerProcessObserver", IProcessObserver.class);
                 if (registerProcessObserver != null) {
                     ReflectUtils.invokeMethod(obj, registerProcessObserver, mProcessObserver);
-                    Logger.d(TAG, "registerProcessObserver success!");
+                    LogUtils.d(TAG, "registerProcessObserver success!");
                     return;
                 }
             }
-            Logger.d(TAG, "registerProcessObserver failed!");
+            LogUtils.d(TAG, "registerProcessObserver failed!");
         } catch (Exception e) {
-            Logger.e(TAG, "mProcessObserver register error! ");
-            Logger.e(TAG, "Exception: " + e.getMessage());
+            LogUtils.e(TAG, "mProcessObserver register error! ");
+            LogUtils.e(TAG, "Exception: " + e.getMessage());
         }
     }
 
@@ -1211,7 +1211,7 @@ public class LockScreenMusicWidgetV2 extends RelativeLayout implements
         lockInfo.putBoolean("inactive", inactiveLayout.getVisibility() == VISIBLE);
         lockInfo.putString("pkgName", packageName);
         lockInfo.putInt("fingerPrintType", fingerPrintType);
-        Logger.d(TAG, "lockInfo" + lockInfo);
+        LogUtils.d(TAG, "lockInfo" + lockInfo);
         return lockInfo;
     }
 
@@ -1219,7 +1219,7 @@ public class LockScreenMusicWidgetV2 extends RelativeLayout implements
     @SuppressLint("ObsoleteSdkInt")
     private void unregisterProcessObserver() {
         try {
-            Logger.d(TAG, "unregisterProcessObserver start");
+            LogUtils.d(TAG, "unregisterProcessObserver start");
 
             Object obj = null;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -1246,14 +1246,14 @@ public class LockScreenMusicWidgetV2 extends RelativeLayout implements
                 if (registerProcessObserver != null) {
                     ReflectUtils.invokeMethod(obj, registerProcessObserver, mProcessObserver);
                     mProcessObserver = null;
-                    Logger.d(TAG, "unregisterProcessObserver success!");
+                    LogUtils.d(TAG, "unregisterProcessObserver success!");
                     return;
                 }
             }
-            Logger.d(TAG, "unregisterProcessObserver failed!");
+            LogUtils.d(TAG, "unregisterProcessObserver failed!");
         } catch (Exception e) {
-            Logger.e(TAG, "mProcessObserver unregisterProcessObserver error! ");
-            Logger.e(TAG, "Exception: " + e.getMessage());
+            LogUtils.e(TAG, "mProcessObserver unregisterProcessObserver error! ");
+            LogUtils.e(TAG, "Exception: " + e.getMessage());
         }
     }
 
@@ -1283,7 +1283,7 @@ public class LockScreenMusicWidgetV2 extends RelativeLayout implements
                 }
             }
         } catch (Exception e) {
-            Logger.d(TAG, "onProcessDied error", e);
+            LogUtils.d(TAG, "onProcessDied error", e);
         }
     }
 
@@ -1298,7 +1298,7 @@ public class LockScreenMusicWidgetV2 extends RelativeLayout implements
             }
 
             mActivityManager.getMemoryInfo(memoryInfo);
-            Logger.d(TAG, "memory info avail = " + memoryInfo.availMem + " total = " + memoryInfo.totalMem);
+            LogUtils.d(TAG, "memory info avail = " + memoryInfo.availMem + " total = " + memoryInfo.totalMem);
 
             float releaseRate = 0.15f;
             if (memoryInfo.totalMem / (1024 * 1024 * 1024) <= 4) {
@@ -1319,7 +1319,7 @@ public class LockScreenMusicWidgetV2 extends RelativeLayout implements
      */
     public void releaseLockV2() {
 
-        Logger.d(TAG, "releaseLockV2");
+        LogUtils.d(TAG, "releaseLockV2");
 
         unregisterBroadCast();
 
@@ -1407,13 +1407,13 @@ public class LockScreenMusicWidgetV2 extends RelativeLayout implements
                 songNameText.setTextSize(fontScale * 14f);
                 artistNameText.setTextSize(fontScale * 10f);
             }
-            Logger.d(TAG, "fontScale = " + fontScale);
+            LogUtils.d(TAG, "fontScale = " + fontScale);
         }
 
     }
 
     private void recoverTextAlpha() {
-        Logger.d(TAG, "recoverTextAlpha");
+        LogUtils.d(TAG, "recoverTextAlpha");
         songNameText.setAlpha(1.0f);
         artistNameText.setAlpha(0.6f);
         songNameText.setTextNoAnim(trackName);
@@ -1421,7 +1421,7 @@ public class LockScreenMusicWidgetV2 extends RelativeLayout implements
     }
 
     private void showTextAlpha() {
-        Logger.d(TAG, "showTextAlpha");
+        LogUtils.d(TAG, "showTextAlpha");
         songNameText.setAlpha(0.5f);
         artistNameText.setAlpha(0.3f);
     }
@@ -1431,7 +1431,7 @@ public class LockScreenMusicWidgetV2 extends RelativeLayout implements
     }
 
     public void hideActiveLayout() {
-        Logger.d(TAG, "hideActiveLayout");
+        LogUtils.d(TAG, "hideActiveLayout");
         activeLayout.setVisibility(INVISIBLE);
     }
 
@@ -1443,7 +1443,7 @@ public class LockScreenMusicWidgetV2 extends RelativeLayout implements
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        Logger.d(TAG, "onDetachedFromWindow");
+        LogUtils.d(TAG, "onDetachedFromWindow");
     }
 
 
@@ -1453,7 +1453,7 @@ public class LockScreenMusicWidgetV2 extends RelativeLayout implements
         }
 
         int currentUid = UserUtils.getCurrentUserId();
-        Logger.d(TAG, "icon_show_card" + " currentUid = " + currentUid);
+        LogUtils.d(TAG, "icon_show_card" + " currentUid = " + currentUid);
 
         if (currentUid == 0) {
             if (getWidth() == 0 && getHeight() == 0) {

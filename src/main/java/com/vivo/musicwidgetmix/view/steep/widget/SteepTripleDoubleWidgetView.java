@@ -39,7 +39,7 @@ import com.vivo.musicwidgetmix.utils.DataCollectUtils;
 import com.vivo.musicwidgetmix.utils.DeviceSettingsUtils;
 import com.vivo.musicwidgetmix.utils.DisplayUtils;
 import com.vivo.musicwidgetmix.utils.DrawableUtils;
-import com.vivo.musicwidgetmix.utils.Logger;
+import com.vivo.musicwidgetmix.utils.LogUtils;
 import com.vivo.musicwidgetmix.utils.StringUtils;
 import com.vivo.musicwidgetmix.utils.WeakHandler;
 import com.vivo.musicwidgetmix.view.AnimImageView;
@@ -163,7 +163,7 @@ public class SteepTripleDoubleWidgetView extends RelativeLayout implements
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            Logger.debug(TAG, "root event:" + event.getAction());
+            LogUtils.debug(TAG, "root event:" + event.getAction());
             supportLauncherSlip();
         }
         return super.onTouchEvent(event);
@@ -184,7 +184,7 @@ public class SteepTripleDoubleWidgetView extends RelativeLayout implements
             try {
                 mOnCommandMethod.invoke(mAppWidgetHostView, 200, extras);
             } catch (Exception e) {
-                Logger.debug(TAG, "supportLauncherSlip error:", e);
+                LogUtils.debug(TAG, "supportLauncherSlip error:", e);
             }
         }
     }
@@ -197,7 +197,7 @@ public class SteepTripleDoubleWidgetView extends RelativeLayout implements
             if (event.getAction() == MotionEvent.ACTION_DOWN
                     && !musicControlPanelView.isAppListVisible()) {
                 isToAttached = false;
-                Logger.debug(TAG, "control view event:" + event.getAction());
+                LogUtils.debug(TAG, "control view event:" + event.getAction());
                 supportLauncherSlip();
             }
             return false;
@@ -207,26 +207,26 @@ public class SteepTripleDoubleWidgetView extends RelativeLayout implements
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        Logger.debug(TAG, "==onAttachedToWindow==");
+        LogUtils.debug(TAG, "==onAttachedToWindow==");
         try {
             ViewParent parent = getParent();
             // The code walks up the parent chain to the first AppWidgetHostView. If none is found,
             // or the method does not exist, both fields stay null and the launcher commands are
             // skipped.
             while (parent != null) {
-                Logger.debug(TAG, "parent " + parent + "; " + parent.getClass());
+                LogUtils.debug(TAG, "parent " + parent + "; " + parent.getClass());
                 if (parent instanceof  AppWidgetHostView) {
                     mAppWidgetHostView = (AppWidgetHostView) parent;
                     mOnCommandMethod = mAppWidgetHostView.getClass()
                             .getMethod("onCommandToLauncherExtra", int.class, Bundle.class);
-                    Logger.debug(TAG, "find hostview parent " + parent + "; " + parent.getClass() + "; find method  " + mOnCommandMethod);
+                    LogUtils.debug(TAG, "find hostview parent " + parent + "; " + parent.getClass() + "; find method  " + mOnCommandMethod);
                     break;
                 } else {
                     parent = parent.getParent();
                 }
             }
         } catch (Exception e) {
-            Logger.error(TAG, "e " + e.getMessage(), e);
+            LogUtils.error(TAG, "e " + e.getMessage(), e);
         }
         IntentFilter filter = new IntentFilter();
         filter.addAction("vivo.intent.action.MUSIC_WIDGET_SERVICE_BIND");
@@ -241,7 +241,7 @@ public class SteepTripleDoubleWidgetView extends RelativeLayout implements
             @Override
             public void onChange(boolean selfChange, Uri uri) {
                 super.onChange(selfChange, uri);
-                Logger.debug(TAG, "mMusicStyleObserver onChange");
+                LogUtils.debug(TAG, "mMusicStyleObserver onChange");
                 setMusicStyleData(DeviceSettingsUtils.getSettingsStyleData(mContext));
             }
         };
@@ -265,7 +265,7 @@ public class SteepTripleDoubleWidgetView extends RelativeLayout implements
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    Logger.debug(TAG, "doDragAnim isUEIPOpen = " + DeviceSettingsUtils.isUserExperienceImproveOn(mContext));
+                    LogUtils.debug(TAG, "doDragAnim isUEIPOpen = " + DeviceSettingsUtils.isUserExperienceImproveOn(mContext));
                     showCardView.doDragAnim();
                     DataCollectUtils.sendAttachDeskBroadcast(mContext, "comp_2*3c");
                 }
@@ -276,14 +276,14 @@ public class SteepTripleDoubleWidgetView extends RelativeLayout implements
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        Logger.debug(TAG, "==onDetachedFromWindow==");
+        LogUtils.debug(TAG, "==onDetachedFromWindow==");
         mContext.getContentResolver().unregisterContentObserver(mMusicStyleObserver);
         try {
             // Unregistering can throw if the receiver was never registered. The exception is
             // caught so that the rest of the teardown still runs.
             mContext.unregisterReceiver(mRefreshReceiver);
         } catch (Exception e) {
-            Logger.debug(TAG, "unregisterReceiver error");
+            LogUtils.debug(TAG, "unregisterReceiver error");
         }
         // This clears all pending animation, lock and refresh messages, so none of them fire on a
         // detached view.
@@ -395,7 +395,7 @@ public class SteepTripleDoubleWidgetView extends RelativeLayout implements
                 }
                 break;
             case MESSAGE_REFRESH_CONTROL_VIEW:
-                Logger.debug(TAG, "MESSAGE_REFRESH_CONTROL_VIEW");
+                LogUtils.debug(TAG, "MESSAGE_REFRESH_CONTROL_VIEW");
                 if(musicControlPanelView!=null){
                     musicControlPanelView.dismissAppSelectView(false);
                 }
@@ -403,7 +403,7 @@ public class SteepTripleDoubleWidgetView extends RelativeLayout implements
                 artistNameText.invalidate();
                 break;
             case MESSAGE_DISMISS_MUSIC_CONTROL_VIEW:
-                Logger.debug(TAG, "MESSAGE_DISMISS_MUSIC_CONTROL_VIEW");
+                LogUtils.debug(TAG, "MESSAGE_DISMISS_MUSIC_CONTROL_VIEW");
                 if(musicControlPanelView!=null){
                     musicControlPanelView.dismissAppSelectView(false);
                 }
@@ -454,7 +454,7 @@ public class SteepTripleDoubleWidgetView extends RelativeLayout implements
     @Override
     public void onPlayPauseClicked() {
         boolean isPlaying = MusicWidgetManager.getInstance().isPlaying();
-        Logger.debug(TAG, "onPlayPauseClicked isPlaying = "+isPlaying);
+        LogUtils.debug(TAG, "onPlayPauseClicked isPlaying = "+isPlaying);
         updateAudioLevelCount = 0;
         if (isPlaying) {
             MusicWidgetManager.getInstance().pause(mContext, "comp_2*3c");
@@ -471,7 +471,7 @@ public class SteepTripleDoubleWidgetView extends RelativeLayout implements
 
     @Override
     public void onPlayPrevClicked() {
-        Logger.debug(TAG, "onPlayPrevClicked");
+        LogUtils.debug(TAG, "onPlayPrevClicked");
         if(widgetActive) {
             updateAudioLevelCount = 0;
             // The animation is restarted only while playing. The counter is reset either way, so a
@@ -502,7 +502,7 @@ public class SteepTripleDoubleWidgetView extends RelativeLayout implements
 
     @Override
     public void onPlayNextClicked() {
-        Logger.debug(TAG, "onPlayNextClicked");
+        LogUtils.debug(TAG, "onPlayNextClicked");
         if(widgetActive) {
             updateAudioLevelCount = 0;
             if (mHandler != null && playState>= 2) {
@@ -527,7 +527,7 @@ public class SteepTripleDoubleWidgetView extends RelativeLayout implements
 
     @Override
     public void onMusicAppSelected(int playControlType) {
-        Logger.debug(TAG, "onMusicAppSelected");
+        LogUtils.debug(TAG, "onMusicAppSelected");
         MusicWidgetManager.getInstance().switchPlayControl(mContext,
                 "comp_2*3c", playControlType);
 
@@ -535,14 +535,14 @@ public class SteepTripleDoubleWidgetView extends RelativeLayout implements
 
     @Override
     public void onMusicSettingsClicked() {
-        Logger.debug(TAG, "onMusicSettingsClicked");
+        LogUtils.debug(TAG, "onMusicSettingsClicked");
         AppUtils.enterWidgetEdit(mContext, "comp_2*3c",
                 "apk_sele");
     }
 
     @Override
     public void onMusicAppClicked(boolean isFirst) {
-        Logger.debug(TAG, "onMusicAppClicked");
+        LogUtils.debug(TAG, "onMusicAppClicked");
         if(isFirst){
             DataCollectUtils.sendOpenSelectViewBroadcast(mContext, "comp_2*3c",
                     playControlType, playState);
@@ -567,7 +567,7 @@ public class SteepTripleDoubleWidgetView extends RelativeLayout implements
     }
 
     public void onActive(int width, int height) {
-        Logger.debug(TAG, "==onActive==");
+        LogUtils.debug(TAG, "==onActive==");
         widgetActive = true;
         updateAudioLevelCount = 0;
         // Becoming active restarts the level animation only while playing. Otherwise it just
@@ -590,7 +590,7 @@ public class SteepTripleDoubleWidgetView extends RelativeLayout implements
     }
 
     public void onInactive(int reason) {
-        Logger.debug(TAG, "==onInactive==");
+        LogUtils.debug(TAG, "==onInactive==");
         widgetActive = false;
         if (mHandler != null) {
             mHandler.removeMessages(MESSAGE_UPDATE_MUSIC_ANIMATION);
@@ -609,7 +609,7 @@ public class SteepTripleDoubleWidgetView extends RelativeLayout implements
             jo.put("source", "comp_2*3c");
             jo.put("expType", "press");
         } catch (JSONException e) {
-            Logger.debug(TAG, "getWidgetDeepShortcutsData error:", e);
+            LogUtils.debug(TAG, "getWidgetDeepShortcutsData error:", e);
         }
 
         WidgetDeepShortcutInfo info = new WidgetDeepShortcutInfo.Builder(1,
@@ -632,13 +632,13 @@ public class SteepTripleDoubleWidgetView extends RelativeLayout implements
     private MusicWidgetManager.MusicWidgetListener aidlListener = new MusicWidgetManager.MusicWidgetListener() {
         @Override
         public void onStartBind() {
-            Logger.debug(TAG, "==onRebindService==");
+            LogUtils.debug(TAG, "==onRebindService==");
             MusicWidgetManager.getInstance().startMusicService(mContext);
         }
 
         @Override
         public void onUnbind() {
-            Logger.debug(TAG, "==onRecheckInfo==");
+            LogUtils.debug(TAG, "==onRecheckInfo==");
             String packageName = AppUtils.getLastPlayControlPkg(mContext);
             int playControlType = AppUtils.getPlayControlType(mContext);
             // The player package and type are re-read from stored settings when the service
@@ -651,7 +651,7 @@ public class SteepTripleDoubleWidgetView extends RelativeLayout implements
 
         @Override
         public void onPlayControlChanged(int playType, String packageName) {
-            Logger.debug(TAG, "==onMusicAppChanged==, isToAttached == " + isToAttached);
+            LogUtils.debug(TAG, "==onMusicAppChanged==, isToAttached == " + isToAttached);
             SteepTripleDoubleWidgetView.this.playControlType = playType;
             SteepTripleDoubleWidgetView.this.packageName = packageName;
             if (musicControlPanelView != null) {
@@ -673,7 +673,7 @@ public class SteepTripleDoubleWidgetView extends RelativeLayout implements
 
         @Override
         public void onPlayStateChanged(int playState) {
-            Logger.debug(TAG, "==onPlayStateChanged== playState = " + playState);
+            LogUtils.debug(TAG, "==onPlayStateChanged== playState = " + playState);
             SteepTripleDoubleWidgetView.this.playState = playState;
             // A state change always freezes the effect view at once and unfreezes it 500 ms later.
             // Earlier lock and unlock messages are removed first, so only the newest pair takes
@@ -711,7 +711,7 @@ public class SteepTripleDoubleWidgetView extends RelativeLayout implements
         @Override
         public void onSongInfoChanged(String trackUri, String trackName,
                                       String artistName, int duration, int position) {
-            Logger.debug(TAG, "==onMusicInfoChanged== trackName = " + trackName + ",artistName = " + artistName);
+            LogUtils.debug(TAG, "==onMusicInfoChanged== trackName = " + trackName + ",artistName = " + artistName);
             // The track and artist are compared with equals on the stored values, which start as
             // "". A null name passed in would fail this comparison rather than being stored.
             if (!SteepTripleDoubleWidgetView.this.trackName.equals(trackName)) {
@@ -752,7 +752,7 @@ public class SteepTripleDoubleWidgetView extends RelativeLayout implements
 
         @Override
         public void onServiceRelease() {
-            Logger.debug(TAG, "==onServiceRelease==");
+            LogUtils.debug(TAG, "==onServiceRelease==");
             MusicWidgetManager.getInstance().stopMusicServiceOnly(mContext);
         }
     };
@@ -766,7 +766,7 @@ public class SteepTripleDoubleWidgetView extends RelativeLayout implements
             try {
                 String action = intent.getAction();
                 if(action == null) return;
-                Logger.debug(TAG, "receive action:" + action);
+                LogUtils.debug(TAG, "receive action:" + action);
                 switch (action) {
                     case "vivo.intent.action.MUSIC_WIDGET_PACKAGE_REMOVE":
                         MusicWidgetManager.getInstance().clearListenerState();
@@ -788,7 +788,7 @@ public class SteepTripleDoubleWidgetView extends RelativeLayout implements
                         break;
                 }
             } catch (Exception e) {
-                Logger.debug(TAG, "onReceive, error=", e);
+                LogUtils.debug(TAG, "onReceive, error=", e);
             }
         }
     };

@@ -30,7 +30,7 @@ import com.vivo.musicwidgetmix.utils.TextViewUtils;
 import com.vivo.musicwidgetmix.utils.DeviceSettingsUtils;
 import com.vivo.musicwidgetmix.utils.CollectionUtils;
 import com.vivo.musicwidgetmix.utils.AppUtils2;
-import com.vivo.musicwidgetmix.utils.Logger;
+import com.vivo.musicwidgetmix.utils.LogUtils;
 import com.vivo.musicwidgetmix.utils.LandscapeUtils;
 import com.vivo.musicwidgetmix.view.RecyclableLottieAnimationView;
 import com.vivo.musicwidgetmix.view.steep.cardview.list.fastscroll.views.FastScrollRecyclerView;
@@ -72,7 +72,7 @@ public class SongListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                            int listType, boolean isLandscape, boolean flipMode) {
         mContext = context;
         mAppContext = context.getApplicationContext();
-        Logger.debug(TAG, "SongListAdapter mAppContext:" + mAppContext);
+        LogUtils.debug(TAG, "SongListAdapter mAppContext:" + mAppContext);
         mSongs = dataList;
         mDarkMode = isDarkMode;
         mInflater = LayoutInflater.from(mContext);
@@ -411,7 +411,7 @@ public class SongListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     public void onPlayStateChanged(boolean isPlaying) {
-        Logger.debug(TAG, "onPlayStateChanged isPlaying== " + isPlaying);
+        LogUtils.debug(TAG, "onPlayStateChanged isPlaying== " + isPlaying);
         mPlaying = isPlaying;
         // Rows are rebound only while a tapped song is waiting, so the wave or tag follows the new
         // play state.
@@ -422,7 +422,7 @@ public class SongListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     public void onMusicInfoChanged() {
-        Logger.debug(TAG, "onMusicInfoChanged:mLoadingPos=" + mLoadingPos);
+        LogUtils.debug(TAG, "onMusicInfoChanged:mLoadingPos=" + mLoadingPos);
         // With no pending tap the loading marker is cleared. With a pending tap it is kept and the
         // rows are still rebound.
         if (mLoadingPos < 0 || mRecyclerView == null) {
@@ -483,7 +483,7 @@ public class SongListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     };
 
     public void notifyChanged(String caller) {
-        Logger.debug(TAG, "notifyChanged:from=" + caller);
+        LogUtils.debug(TAG, "notifyChanged:from=" + caller);
         notifyDataSetChanged();
     }
 

@@ -26,7 +26,7 @@ import com.vivo.musicwidgetmix.lrc.LyricView;
 import com.vivo.musicwidgetmix.manager.MusicWidgetManager;
 import com.vivo.musicwidgetmix.model.SteepMusicStyleData;
 import com.vivo.musicwidgetmix.utils.BitUtils;
-import com.vivo.musicwidgetmix.utils.Logger;
+import com.vivo.musicwidgetmix.utils.LogUtils;
 import com.vivo.musicwidgetmix.utils.TextViewUtils;
 import com.vivo.musicwidgetmix.view.steep.MarqueeTextView;
 
@@ -140,7 +140,7 @@ public class LrcHelper {
      * @param playing 是否播放
      */
     public void setPlaying(boolean playing) {
-        Logger.log(TAG, "setPlaying:playing=" + playing);
+        LogUtils.log(TAG, "setPlaying:playing=" + playing);
         // Compare before assigning so the color change animates only on a real play or pause
         // switch, not on repeated calls with the same state.
         boolean isChanged = this.playing != playing;
@@ -324,7 +324,7 @@ public class LrcHelper {
      * 清除歌词
      */
     public void clearLrc() {
-        Logger.log(TAG, "clearLrc");
+        LogUtils.log(TAG, "clearLrc");
         // The parser is recreated here and in the branches below because a null parser would
         // otherwise fail on reset.
         if (mLrcParser == null) {
@@ -358,14 +358,14 @@ public class LrcHelper {
      * @param aMusicId        歌曲 ID
      */
     public void setLrcString(int eventState, boolean isMusicChanged, String aLrcString, String aMusicId) {
-        Logger.log(TAG, "setLrcString:isMusicChanged=" + isMusicChanged
+        LogUtils.log(TAG, "setLrcString:isMusicChanged=" + isMusicChanged
                 + ", musicId=" + (aMusicId == null ? "" : aMusicId)
                 + ",mMusicId=" + (mMusicId == null ? "" : mMusicId)
                 + ", isLrcString empty = " + TextUtils.isEmpty(aLrcString));
         if (!TextUtils.isEmpty(aLrcString)) {
             // Only the first 49 characters of longer lyrics are logged, which keeps each log line
             // short.
-            Logger.log(TAG, "lrcString start with = " + (aLrcString.length() < 50 ? aLrcString : aLrcString.substring(0, 49)));
+            LogUtils.log(TAG, "lrcString start with = " + (aLrcString.length() < 50 ? aLrcString : aLrcString.substring(0, 49)));
         }
         int supportEvent = MusicWidgetManager.getInstance().getSupportEvent();
         // If the support event flags lack bit 8, this method does nothing; onLrcStateChanged
@@ -387,7 +387,7 @@ public class LrcHelper {
                 || !isSameAsLast) {
             mLrcString = aLrcString;
         }
-        Logger.log(TAG, "setLrcString:isSameAsLast=" + isSameAsLast + ",isLastLrcEmpty=" + isLastLrcEmpty);
+        LogUtils.log(TAG, "setLrcString:isSameAsLast=" + isSameAsLast + ",isLastLrcEmpty=" + isLastLrcEmpty);
         // For the same song, pending 109 and 113 messages are dropped because this call settles
         // the lyric state.
         if (isSameAsLast) {
@@ -517,7 +517,7 @@ public class LrcHelper {
      * @param isPlaying 是否播放
      */
     public void showLrcView(SteepMusicStyleData.StyleData styleData, boolean isPlaying) {
-        Logger.log(TAG, "showLrcView:aIsPlaying=" + isPlaying);
+        LogUtils.log(TAG, "showLrcView:aIsPlaying=" + isPlaying);
         // Show is ignored within 500 ms of the last hide or the last show, so quick repeated taps
         // cannot start overlapping fades.
         if (SystemClock.elapsedRealtime() - lastHideTime < 500) {

@@ -38,7 +38,7 @@ import com.vivo.musicwidgetmix.utils.DataCollectUtils;
 import com.vivo.musicwidgetmix.utils.DensityUtils;
 import com.vivo.musicwidgetmix.utils.DeviceInfoUtils;
 import com.vivo.musicwidgetmix.utils.DeviceSettingsUtils;
-import com.vivo.musicwidgetmix.utils.Logger;
+import com.vivo.musicwidgetmix.utils.LogUtils;
 import com.vivo.musicwidgetmix.utils.MainThreadUtils;
 import com.vivo.musicwidgetmix.utils.ThreadPoolManager;
 import com.vivo.musicwidgetmix.view.steep.cardview.MusicPlayPanelContainerLand;
@@ -106,11 +106,11 @@ public class MusicCardLandHelper {
             }
             try {
                 String action = intent.getAction();
-                Logger.i("MusicCardLandHelper", "onReceive  action = " + action);
+                LogUtils.i("MusicCardLandHelper", "onReceive  action = " + action);
                 if (action == null) {
                     return;
                 }
-                Logger.d("MusicCardLandHelper", "onReceive  mCardViewState = " + cardViewState);
+                LogUtils.d("MusicCardLandHelper", "onReceive  mCardViewState = " + cardViewState);
                 switch (action) {
                     case Intent.ACTION_CONFIGURATION_CHANGED:
                         // A configuration change, such as rotation, only closes a card that is
@@ -138,7 +138,7 @@ public class MusicCardLandHelper {
                         break;
                 }
             } catch (Exception e) {
-                Logger.i("MusicCardLandHelper", "onReceive,error=", e);
+                LogUtils.i("MusicCardLandHelper", "onReceive,error=", e);
             }
         }
     };
@@ -172,7 +172,7 @@ public class MusicCardLandHelper {
         }
 
         public void animateFromTo(float fromX, float toX, boolean highStiffness) {
-            Logger.d("MusicCardLandHelper", "start anim = " + fromX + ", to " + toX + ", " + springAnimation + ", " + startValue);
+            LogUtils.d("MusicCardLandHelper", "start anim = " + fromX + ", to " + toX + ", " + springAnimation + ", " + startValue);
             springAnimation = new androidx.d.a.e(new androidx.d.a.d(toX));
             springAnimation.a(fromX);
             androidx.d.a.f springForce = new androidx.d.a.f(toX);
@@ -359,7 +359,7 @@ public class MusicCardLandHelper {
     @org.greenrobot.eventbus.m(a = ThreadMode.MAIN)
     public void onCardSlideMotionEvent(SlideMotionEvent event) {
         if (event.isDown()) {
-            Logger.d("MusicCardLandHelper", "reset by down event");
+            LogUtils.d("MusicCardLandHelper", "reset by down event");
             springDriver.reset();
             if (cardLayout != null && panelContainer != null) {
                 lastTranslationX = panelContainer.getTranslationX();
@@ -367,7 +367,7 @@ public class MusicCardLandHelper {
             // Before a drag the window is switched to the shown flags, and updateViewLayout is
             // called only when the flags actually differ.
             if (cardLayout != null && windowManager != null && layoutParams.flags != getShownFlags()) {
-                Logger.d("MusicCardLandHelper", "dealTouchEvent updateViewLayout start");
+                LogUtils.d("MusicCardLandHelper", "dealTouchEvent updateViewLayout start");
                 layoutParams.flags = getShownFlags();
                 windowManager.updateViewLayout(cardLayout, layoutParams);
             }
@@ -415,7 +415,7 @@ public class MusicCardLandHelper {
     }
 
     private void dealFingerUp(CardSlideEvent event) {
-        Logger.d("MusicCardLandHelper", "dealFingerUp = " + event.getmTransX() + ", " + springDriver.isRunning() + ", " + panelContainer.getTranslationX());
+        LogUtils.d("MusicCardLandHelper", "dealFingerUp = " + event.getmTransX() + ", " + springDriver.isRunning() + ", " + panelContainer.getTranslationX());
         panelSource = "slide";
         exposureStartTime = SystemClock.elapsedRealtime();
         DataCollectUtils.reportMusicPanelExposureEvent(fromSource, "landscape");
@@ -518,7 +518,7 @@ public class MusicCardLandHelper {
         }
         if (cardLayout != null && panelContainer != null) {
             float xDistance = slideToRightToDismissEvent.getxDistance();
-            Logger.i("MusicCardLandHelper", "onSlideToRightToDismissEvent, currentValue = " + xDistance + ", " + panelContainer.getTranslationX());
+            LogUtils.i("MusicCardLandHelper", "onSlideToRightToDismissEvent, currentValue = " + xDistance + ", " + panelContainer.getTranslationX());
             // Dragging toward dismiss only applies once the card is fully shown; a zero distance
             // is the finger-up signal and starts the dismiss spring instead.
             if (cardViewState == 1 && xDistance != 0) {
@@ -628,7 +628,7 @@ public class MusicCardLandHelper {
                 // 监听物理返回键事件
                 if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK
                     && keyEvent.getAction() == KeyEvent.ACTION_UP) {
-                    Logger.i("MusicCardLandHelper", "onUnhandledKeyEvent back pressed, dismissCard");
+                    LogUtils.i("MusicCardLandHelper", "onUnhandledKeyEvent back pressed, dismissCard");
                     if (panelContainer != null && !panelContainer.onBack()) {
                         dismissCard();
                     }
@@ -699,13 +699,13 @@ public class MusicCardLandHelper {
         showAnimator.addListener(new android.animation.Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(android.animation.Animator animation) {
-                Logger.i("MusicCardLandHelper", "showCard onAnimationStart" + panelContainer.getTranslationX());
+                LogUtils.i("MusicCardLandHelper", "showCard onAnimationStart" + panelContainer.getTranslationX());
                 showAnimRunning = true;
             }
 
             @Override
             public void onAnimationEnd(android.animation.Animator animation) {
-                Logger.i("MusicCardLandHelper", "showCard onAnimationEnd" + panelContainer.getTranslationX());
+                LogUtils.i("MusicCardLandHelper", "showCard onAnimationEnd" + panelContainer.getTranslationX());
                 showAnimRunning = false;
                 if (panelContainer != null) {
                     panelContainer.onMusicCardStateChanged(true);
@@ -731,7 +731,7 @@ public class MusicCardLandHelper {
             @Override
             public void onAnimationUpdate(ValueAnimator animator) {
                 if (panelContainer == null) {
-                    Logger.i("MusicCardLandHelper", "hideAnimator update container is null");
+                    LogUtils.i("MusicCardLandHelper", "hideAnimator update container is null");
                     return;
                 }
                 currentValue = (Float) animator.getAnimatedValue();
@@ -742,15 +742,15 @@ public class MusicCardLandHelper {
         hideAnimator.addListener(new android.animation.Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(android.animation.Animator animation) {
-                Logger.i("MusicCardLandHelper", "hideCard onAnimationStart");
+                LogUtils.i("MusicCardLandHelper", "hideCard onAnimationStart");
                 dismissAnimRunning = true;
             }
 
             @Override
             public void onAnimationEnd(android.animation.Animator animation) {
-                Logger.i("MusicCardLandHelper", "hideCard onAnimationEnd");
+                LogUtils.i("MusicCardLandHelper", "hideCard onAnimationEnd");
                 if (panelContainer == null) {
-                    Logger.i("MusicCardLandHelper", "hideAnimator animation end container is null");
+                    LogUtils.i("MusicCardLandHelper", "hideAnimator animation end container is null");
                     return;
                 }
                 dismissAnimRunning = false;
@@ -767,7 +767,7 @@ public class MusicCardLandHelper {
             @Override
             public void onAnimationCancel(android.animation.Animator animation) {
                 if (panelContainer == null) {
-                    Logger.i("MusicCardLandHelper", "hideAnimator animation cancel container is null");
+                    LogUtils.i("MusicCardLandHelper", "hideAnimator animation cancel container is null");
                     return;
                 }
                 // A canceled hide snaps the panel fully off screen.
@@ -786,7 +786,7 @@ public class MusicCardLandHelper {
             @Override
             public void onAnimationUpdate(ValueAnimator animator) {
                 if (panelContainer == null) {
-                    Logger.i("MusicCardLandHelper", "dismissAnimator animation update container is null");
+                    LogUtils.i("MusicCardLandHelper", "dismissAnimator animation update container is null");
                     return;
                 }
                 currentValue = (Float) animator.getAnimatedValue();
@@ -800,15 +800,15 @@ public class MusicCardLandHelper {
         dismissAnimator.addListener(new android.animation.Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(android.animation.Animator animation) {
-                Logger.i("MusicCardLandHelper", "dismissCard onAnimationStart");
+                LogUtils.i("MusicCardLandHelper", "dismissCard onAnimationStart");
                 dismissAnimRunning = true;
             }
 
             @Override
             public void onAnimationEnd(android.animation.Animator animation) {
-                Logger.i("MusicCardLandHelper", "dismissCard onAnimationEnd");
+                LogUtils.i("MusicCardLandHelper", "dismissCard onAnimationEnd");
                 if (panelContainer == null) {
-                    Logger.i("MusicCardLandHelper", "dismissAnimator animation end container is null");
+                    LogUtils.i("MusicCardLandHelper", "dismissAnimator animation end container is null");
                     return;
                 }
                 dismissAnimRunning = false;
@@ -843,7 +843,7 @@ public class MusicCardLandHelper {
     public void showCard(Bundle bundle) {
         if (cardLayout != null && windowManager != null) {
             if (layoutParams != null && layoutParams.flags != getShownFlags()) {
-                Logger.d("MusicCardLandHelper", "updateViewLayout layoutParams in showCard");
+                LogUtils.d("MusicCardLandHelper", "updateViewLayout layoutParams in showCard");
                 layoutParams.flags = getShownFlags();
                 windowManager.updateViewLayout(cardLayout, layoutParams);
                 if (cardLayout != null) {
@@ -861,11 +861,11 @@ public class MusicCardLandHelper {
             MainApplication.getInstance().setUpSlideEnabled(true);
             fromSource = lastBundle.getString("callFrom", "");
             fromSource = from;
-            Logger.i("MusicCardLandHelper", "showCard from =" + fromSource);
+            LogUtils.i("MusicCardLandHelper", "showCard from =" + fromSource);
             // The settings flag and up-slide are already turned on before this early return, even
             // though the show is skipped.
             if (dismissAnimRunning) {
-                Logger.i("MusicCardLandHelper", "showCard mDismissAnimShow");
+                LogUtils.i("MusicCardLandHelper", "showCard mDismissAnimShow");
                 return;
             }
 
@@ -920,14 +920,14 @@ public class MusicCardLandHelper {
     }
 
     public void hideCard() {
-        Logger.d("MusicCardLandHelper", "hideCard mCurrentValue = " + currentValue);
+        LogUtils.d("MusicCardLandHelper", "hideCard mCurrentValue = " + currentValue);
         DeviceSettingsUtils.setSettingsInt(context, "music_widget_mix_panel_show", 0);
         MainApplication.getInstance().setUpSlideEnabled(false);
         // Hiding is ignored while any animation runs or while the card is already gone, but the
         // settings flag is still cleared first.
         if (dismissAnimRunning || showAnimRunning
                 || (cardLayout != null && cardLayout.getVisibility() == View.GONE)) {
-            Logger.i("MusicCardLandHelper", "hideCard mDismissAnimShow " + dismissAnimRunning);
+            LogUtils.i("MusicCardLandHelper", "hideCard mDismissAnimShow " + dismissAnimRunning);
             return;
         }
         if (cardLayout != null && panelContainer != null) {
@@ -945,12 +945,12 @@ public class MusicCardLandHelper {
     }
 
     public void dismissCard() {
-        Logger.d("MusicCardLandHelper", "dismissCard");
+        LogUtils.d("MusicCardLandHelper", "dismissCard");
         DeviceSettingsUtils.setSettingsInt(context, "music_widget_mix_panel_show", 0);
         MainApplication.getInstance().setUpSlideEnabled(false);
         if (dismissAnimRunning || showAnimRunning
                 || (cardLayout != null && cardLayout.getVisibility() == View.GONE)) {
-            Logger.i("MusicCardLandHelper", "dismissCard mDismissAnimShow " + dismissAnimRunning);
+            LogUtils.i("MusicCardLandHelper", "dismissCard mDismissAnimShow " + dismissAnimRunning);
 
             // Even when the dismiss is skipped, the application is told the land card has finished
             // hiding, so callers are not left waiting.
@@ -992,7 +992,7 @@ public class MusicCardLandHelper {
      * 设置壁纸可见性
      */
     private void setWallpaperVisibility(boolean visible) {
-        Logger.i("MusicCardLandHelper", "updateWallpaperClientVisibility " + visible);
+        LogUtils.i("MusicCardLandHelper", "updateWallpaperClientVisibility " + visible);
         // The wallpaper client is only hidden on the blur-surface path; with the image background
         // it stays as it is.
         if (DeviceSettingsUtils.isFlipFeatureDisabled(context)) {
@@ -1008,7 +1008,7 @@ public class MusicCardLandHelper {
                 );
                 updateVisibilityMethod.invoke(windowService, windowToken, visible);
             } catch (Exception e) {
-                Logger.i("MusicCardLandHelper", "updateWallpaperClientVisibility error", e);
+                LogUtils.i("MusicCardLandHelper", "updateWallpaperClientVisibility error", e);
             }
         }
     }
@@ -1030,10 +1030,10 @@ public class MusicCardLandHelper {
                     });
                 }
             } else {
-                Logger.i("MusicCardLandHelper", "imageView=null");
+                LogUtils.i("MusicCardLandHelper", "imageView=null");
             }
         } catch (Exception e) {
-            Logger.d("MusicCardLandHelper", "setImageviewBitmap error = " + e, e);
+            LogUtils.d("MusicCardLandHelper", "setImageviewBitmap error = " + e, e);
         }
     }
 
@@ -1055,7 +1055,7 @@ public class MusicCardLandHelper {
             if (blurredBitmap != null && !blurredBitmap.isRecycled()) {
                 bgImageView.setImageBitmap(blurredBitmap);
             } else {
-                Logger.i("MusicCardLandHelper", "blur bitmap=null");
+                LogUtils.i("MusicCardLandHelper", "blur bitmap=null");
                 bgImageView.setBackgroundColor(Color.parseColor("#B3000000"));
             }
         }
@@ -1165,7 +1165,7 @@ public class MusicCardLandHelper {
                                 org.greenrobot.eventbus.c_2.a().c(new SlideToRightToDismissEvent(deltaX, true));
                             }
                         } else {
-                            Logger.i("MusicCardLandHelper", "Invalid touch event ACTION_MOVE.");
+                            LogUtils.i("MusicCardLandHelper", "Invalid touch event ACTION_MOVE.");
                         }
                         break;
 
@@ -1198,7 +1198,7 @@ public class MusicCardLandHelper {
         // A start time of 0 means the exposure was already reported or never began, so each
         // exposure is reported at most once.
         if (exposureStartTime == 0) {
-            Logger.i("MusicCardLandHelper", "pannelDurationCardExposure startTime is 0.");
+            LogUtils.i("MusicCardLandHelper", "pannelDurationCardExposure startTime is 0.");
             return;
         }
         final long duration = SystemClock.elapsedRealtime() - exposureStartTime;

@@ -53,7 +53,7 @@ import com.vivo.musicwidgetmix.utils.DensityUtils;
 import com.vivo.musicwidgetmix.utils.DeviceInfoUtils;
 import com.vivo.musicwidgetmix.utils.DeviceSettingsUtils;
 import com.vivo.musicwidgetmix.utils.DisplayUtils;
-import com.vivo.musicwidgetmix.utils.Logger;
+import com.vivo.musicwidgetmix.utils.LogUtils;
 import com.vivo.musicwidgetmix.utils.MainThreadUtils;
 import com.vivo.musicwidgetmix.utils.ThreadPoolManager;
 import com.vivo.musicwidgetmix.view.steep.cardview.MusicPlayPanelContainer;
@@ -182,7 +182,7 @@ public class MusicCardSlideHelper implements MusicCardLockV2Helper.LockV2Callbac
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCardSlideMotionEvent(SlideMotionEvent event) {
         if (event.isDown()) {
-            Logger.info(TAG, "reset by down event");
+            LogUtils.info(TAG, "reset by down event");
             // Every touch-down drops any previous spring and its start value, so the next slide
             // starts fresh from 0.
             springHelper.reset();
@@ -195,7 +195,7 @@ public class MusicCardSlideHelper implements MusicCardLockV2Helper.LockV2Callbac
             // A new touch sequence switches the window to the hide flags, and only updates the
             // layout when the flags actually differ, to avoid redundant WindowManager calls.
             if (rootView != null && windowManager != null && layoutParams.flags != getHideFlags()) {
-                Logger.info(TAG, "dealTouchEvent updateViewLayout start");
+                LogUtils.info(TAG, "dealTouchEvent updateViewLayout start");
                 layoutParams.flags = getHideFlags();
                 windowManager.updateViewLayout(rootView, layoutParams);
             }
@@ -257,7 +257,7 @@ public class MusicCardSlideHelper implements MusicCardLockV2Helper.LockV2Callbac
      */
     private void dealFingerUp(CardSlideEvent event) {
 
-        Logger.info(TAG, "dealFingerUp = " + event.getmTransX() + ", " + springHelper.isSpringRunning() + ", " + panelContainer.getTranslationX());
+        LogUtils.info(TAG, "dealFingerUp = " + event.getmTransX() + ", " + springHelper.isSpringRunning() + ", " + panelContainer.getTranslationX());
         // Gesture events are ignored while the card is up. resetAfterDismiss and the hide and
         // dismiss end handlers turn them back on.
         MusicPanelSlideGestureHelper.getInstance(wallpaperContext).setIgnoreEvents(true);
@@ -343,7 +343,7 @@ public class MusicCardSlideHelper implements MusicCardLockV2Helper.LockV2Callbac
                     finishSlideShow(event);
                 }
                 printKeyLogs();
-                Logger.info(TAG, "slide card animation end");
+                LogUtils.info(TAG, "slide card animation end");
 
             }
         });
@@ -354,9 +354,9 @@ public class MusicCardSlideHelper implements MusicCardLockV2Helper.LockV2Callbac
 
     private void printKeyLogs() {
         try {
-            Logger.info(TAG, "mNewRoot visible = " + rootView.getVisibility() + ", alpha = " + panelContainer.getAlpha() + ", cardSlideView visible = " + panelContainer.getVisibility() + ", alpha = " + panelContainer.getAlpha() + ", transX = " + panelContainer.getTranslationX());
+            LogUtils.info(TAG, "mNewRoot visible = " + rootView.getVisibility() + ", alpha = " + panelContainer.getAlpha() + ", cardSlideView visible = " + panelContainer.getVisibility() + ", alpha = " + panelContainer.getAlpha() + ", transX = " + panelContainer.getTranslationX());
         } catch (Exception e) {
-            Logger.warn(TAG, "printKeyLogs err. " + e);
+            LogUtils.warn(TAG, "printKeyLogs err. " + e);
         }
 
     }
@@ -395,7 +395,7 @@ public class MusicCardSlideHelper implements MusicCardLockV2Helper.LockV2Callbac
             dampingRatio = 0.54f;
         }
 
-        Logger.debug(TAG, "系数校准后 mStiffness=" + stiffness + " , mDampingRadio=" + dampingRatio + ",mUpVelocity " + upVelocity);
+        LogUtils.debug(TAG, "系数校准后 mStiffness=" + stiffness + " , mDampingRadio=" + dampingRatio + ",mUpVelocity " + upVelocity);
     }
 
     // 动画执行中更新卡片的进度信息
@@ -456,7 +456,7 @@ public class MusicCardSlideHelper implements MusicCardLockV2Helper.LockV2Callbac
         if (event.isLand()) return;
         if (!isDismissAnimating && !isSliding && rootView != null && panelContainer != null) {
             float currentValue = event.getxDistance();
-            Logger.debug(TAG, "onSlideToRightToDismissEvent, currentValue = " + currentValue + ", " + panelContainer.getTranslationX());
+            LogUtils.debug(TAG, "onSlideToRightToDismissEvent, currentValue = " + currentValue + ", " + panelContainer.getTranslationX());
             // The card is dragged only while it is fully shown. A 0 distance is the release marker
             // and settles the card whatever its state.
             if (cardState == 1 && currentValue != 0.0F) {
@@ -625,7 +625,7 @@ public class MusicCardSlideHelper implements MusicCardLockV2Helper.LockV2Callbac
                 // The event is then always consumed so it does not reach other windows.
                 if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK
                         && keyEvent.getAction() == KeyEvent.ACTION_UP) {
-                    Logger.debug(TAG, "onUnhandledKeyEvent back pressed, dismissCard");
+                    LogUtils.debug(TAG, "onUnhandledKeyEvent back pressed, dismissCard");
                     if (panelContainer != null && !panelContainer.onBack()) {
                         if (isKeyguardShowing && cardState == 1) {
                             if (launchMode == 1) {
@@ -745,13 +745,13 @@ public class MusicCardSlideHelper implements MusicCardLockV2Helper.LockV2Callbac
         showAnimator.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
-                Logger.debug(TAG, "showCard onAnimationStart" + panelContainer.getTranslationX());
+                LogUtils.debug(TAG, "showCard onAnimationStart" + panelContainer.getTranslationX());
                 isSliding = true;
             }
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                Logger.debug(TAG, "showCard onAnimationEnd" + panelContainer.getTranslationX());
+                LogUtils.debug(TAG, "showCard onAnimationEnd" + panelContainer.getTranslationX());
                 isSliding = false;
                 // Restores the 320dp card width after showCard widened it to 360dp for the
                 // entrance.
@@ -784,7 +784,7 @@ public class MusicCardSlideHelper implements MusicCardLockV2Helper.LockV2Callbac
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 if (panelContainer == null) {
-                    Logger.debug(TAG, "hideAnimator update container is null");
+                    LogUtils.debug(TAG, "hideAnimator update container is null");
                     return;
                 }
                 progress = (float) animation.getAnimatedValue();
@@ -804,18 +804,18 @@ public class MusicCardSlideHelper implements MusicCardLockV2Helper.LockV2Callbac
         hideAnimator.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
-                Logger.debug(TAG, "hideCard onAnimationStart");
+                LogUtils.debug(TAG, "hideCard onAnimationStart");
                 isDismissAnimating = true;
             }
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                Logger.debug(TAG, "hideCard onAnimationEnd");
+                LogUtils.debug(TAG, "hideCard onAnimationEnd");
 
                 // The animator can end after release() nulled the panel. It then returns early and
                 // leaves isDismissAnimating set.
                 if (panelContainer == null) {
-                    Logger.debug(TAG, "hideAnimator animation end container is null");
+                    LogUtils.debug(TAG, "hideAnimator animation end container is null");
                     return;
                 }
                 isDismissAnimating = false;
@@ -847,7 +847,7 @@ public class MusicCardSlideHelper implements MusicCardLockV2Helper.LockV2Callbac
             @Override
             public void onAnimationCancel(Animator animation) {
                 if (panelContainer == null) {
-                    Logger.debug(TAG, "hideAnimator animation cancel container is null");
+                    LogUtils.debug(TAG, "hideAnimator animation cancel container is null");
                     return;
                 }
                 if (DeviceInfoUtils.isAsPad(wallpaperContext)) {
@@ -871,7 +871,7 @@ public class MusicCardSlideHelper implements MusicCardLockV2Helper.LockV2Callbac
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 if (panelContainer == null) {
-                    Logger.debug(TAG, "dismissAnimator animation update container is null");
+                    LogUtils.debug(TAG, "dismissAnimator animation update container is null");
                     return;
                 }
                 progress = (float) animation.getAnimatedValue();
@@ -884,15 +884,15 @@ public class MusicCardSlideHelper implements MusicCardLockV2Helper.LockV2Callbac
         dismissAnimator.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
-                Logger.debug(TAG, "dismissCard onAnimationStart");
+                LogUtils.debug(TAG, "dismissCard onAnimationStart");
                 isDismissAnimating = true;
             }
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                Logger.debug(TAG, "dismissCard onAnimationEnd");
+                LogUtils.debug(TAG, "dismissCard onAnimationEnd");
                 if (panelContainer == null) {
-                    Logger.debug(TAG, "dismissAnimator animation end container is null");
+                    LogUtils.debug(TAG, "dismissAnimator animation end container is null");
                     return;
                 }
                 isDismissAnimating = false;
@@ -1001,11 +1001,11 @@ public class MusicCardSlideHelper implements MusicCardLockV2Helper.LockV2Callbac
             }
             try {
                 String action = intent.getAction();
-                Logger.debug(TAG, "onReceive  action = " + action);
+                LogUtils.debug(TAG, "onReceive  action = " + action);
                 if (action == null) {
                     return;
                 }
-                Logger.info(TAG, "onReceive isKeyguardShowing = " + isKeyguardShowing + " mCardViewState = " + cardState);
+                LogUtils.info(TAG, "onReceive isKeyguardShowing = " + isKeyguardShowing + " mCardViewState = " + cardState);
                 int actionType = -1;
                 switch (action) {
                     case "com.vivo.upslide.intent.action.GESTURE_START":
@@ -1059,7 +1059,7 @@ public class MusicCardSlideHelper implements MusicCardLockV2Helper.LockV2Callbac
                     }
                 }
             } catch (Exception e) {
-                Logger.debug(TAG, "onReceive,error=", e);
+                LogUtils.debug(TAG, "onReceive,error=", e);
             }
         }
     };
@@ -1078,7 +1078,7 @@ public class MusicCardSlideHelper implements MusicCardLockV2Helper.LockV2Callbac
         if (rootView != null && windowManager != null) {
             // Only adjusts the window when the flags actually change.
             if (layoutParams != null && layoutParams.flags != getHideFlags()) {
-                Logger.info(TAG, "updateViewLayout layoutParams in showCard");
+                LogUtils.info(TAG, "updateViewLayout layoutParams in showCard");
                 layoutParams.flags = getHideFlags();
                 windowManager.updateViewLayout(rootView, layoutParams);
                 if (rootView != null) {
@@ -1100,11 +1100,11 @@ public class MusicCardSlideHelper implements MusicCardLockV2Helper.LockV2Callbac
             } else {
                 callFrom = show;
             }
-            Logger.debug(TAG, "showCard from =" + callFrom);
+            LogUtils.debug(TAG, "showCard from =" + callFrom);
             // Returns after the settings and report source were already updated, but before any
             // exposure is started, while a dismiss is still running.
             if (isDismissAnimating) {
-                Logger.debug(TAG, "showCard mDismissAnimShow");
+                LogUtils.debug(TAG, "showCard mDismissAnimShow");
                 return;
             }
             isKeyguardShowing = AppUtils2.isKeyguardLocked(wallpaperContext);
@@ -1270,7 +1270,7 @@ public class MusicCardSlideHelper implements MusicCardLockV2Helper.LockV2Callbac
     }
 
     public void hideCard() {
-        Logger.info(TAG, "hideCard mCurrentValue = " + progress);
+        LogUtils.info(TAG, "hideCard mCurrentValue = " + progress);
         DeviceSettingsUtils.setSettingsInt(wallpaperContext, "music_widget_mix_panel_show", 0);
         MainApplication.getInstance().setUpSlideEnabled(false);
         isPortrait = DensityUtils.isPortrait(wallpaperContext);
@@ -1298,12 +1298,12 @@ public class MusicCardSlideHelper implements MusicCardLockV2Helper.LockV2Callbac
                 hideAnimator.start();
             }
         } else {
-            Logger.debug(TAG, "hideCard mDismissAnimShow " + isDismissAnimating);
+            LogUtils.debug(TAG, "hideCard mDismissAnimShow " + isDismissAnimating);
         }
     }
 
     public void dismissCard() {
-        Logger.info(TAG, "dismissCard");
+        LogUtils.info(TAG, "dismissCard");
         DeviceSettingsUtils.setSettingsInt(wallpaperContext, "music_widget_mix_panel_show", 0);
         MainApplication.getInstance().setUpSlideEnabled(false);
         // If the card cannot be dismissed now, finishHideCard is still called so the caller is not
@@ -1320,13 +1320,13 @@ public class MusicCardSlideHelper implements MusicCardLockV2Helper.LockV2Callbac
             dismissAnimator.setFloatValues(progress, 0.0F);
             dismissAnimator.start();
         } else {
-            Logger.debug(TAG, "dismissCard mDismissAnimShow " + isDismissAnimating);
+            LogUtils.debug(TAG, "dismissCard mDismissAnimShow " + isDismissAnimating);
             MainApplication.getInstance().finishHideCard(false);
         }
     }
 
     public void hideCardInLockV2(Boolean forceHide) {
-        Logger.debug(TAG, "hideCardInLockV2");
+        LogUtils.debug(TAG, "hideCardInLockV2");
         DeviceSettingsUtils.setSettingsInt(wallpaperContext, "music_widget_mix_panel_show", 0);
         MainApplication.getInstance().setUpSlideEnabled(false);
         if (!isDismissAnimating && !isSliding && (rootView == null || rootView.getVisibility() != 8)) {
@@ -1336,7 +1336,7 @@ public class MusicCardSlideHelper implements MusicCardLockV2Helper.LockV2Callbac
             lockCardHelper.show(launchBundle, false, forceHide, showedInLockMode);
             cardState = 0;
         } else {
-            Logger.debug(TAG, "dismissCard mDismissAnimShow " + isDismissAnimating);
+            LogUtils.debug(TAG, "dismissCard mDismissAnimShow " + isDismissAnimating);
         }
     }
 
@@ -1411,7 +1411,7 @@ public class MusicCardSlideHelper implements MusicCardLockV2Helper.LockV2Callbac
      * overlay. Any failure is logged and ignored, and it runs only when the flip feature is off.
      */
     private void updateWallpaperClientVisibility(boolean isVisible) {
-        Logger.debug(TAG, "updateWallpaperClientVisibility " + isVisible);
+        LogUtils.debug(TAG, "updateWallpaperClientVisibility " + isVisible);
 
         if (DeviceSettingsUtils.isFlipFeatureDisabled(wallpaperContext)) {
             try {
@@ -1421,7 +1421,7 @@ public class MusicCardSlideHelper implements MusicCardLockV2Helper.LockV2Callbac
                 Method method = mIWindowManager.getClass().getDeclaredMethod("updateWallpaperClientVisibility", IBinder.class, boolean.class);
                 method.invoke(mIWindowManager, wallpaperToken, isVisible);
             } catch (Exception e) {
-                Logger.debug(TAG, "updateWallpaperClientVisibility error", e);
+                LogUtils.debug(TAG, "updateWallpaperClientVisibility error", e);
             }
         }
 
@@ -1443,11 +1443,11 @@ public class MusicCardSlideHelper implements MusicCardLockV2Helper.LockV2Callbac
                         ThreadPoolManager.getInstance().execute(() -> this.loadBlurBackground());
                     }
                 } else {
-                    Logger.debug(TAG, "imageView=null");
+                    LogUtils.debug(TAG, "imageView=null");
                 }
 
             } catch (Exception e2) {
-                Logger.info(TAG, "setImageviewBitmap error = " + e2, e2);
+                LogUtils.info(TAG, "setImageviewBitmap error = " + e2, e2);
             }
         }
     }
@@ -1464,7 +1464,7 @@ public class MusicCardSlideHelper implements MusicCardLockV2Helper.LockV2Callbac
             if (blurredBitmap != null && !blurredBitmap.isRecycled()) {
                 wallpaperView.setImageBitmap(blurredBitmap);
             } else {
-                Logger.debug(TAG, "blur bitmap=null");
+                LogUtils.debug(TAG, "blur bitmap=null");
                 wallpaperView.setBackgroundColor(Color.parseColor("#B3000000"));
             }
         }
@@ -1561,7 +1561,7 @@ public class MusicCardSlideHelper implements MusicCardLockV2Helper.LockV2Callbac
         }
 
         public void startSpringTo(float startVal, float endValue, boolean vivolanunch) {
-            Logger.info(TAG, "start anim = " + startVal + ", to " + endValue + ", " + spring + ", " + startValue);
+            LogUtils.info(TAG, "start anim = " + startVal + ", to " + endValue + ", " + spring + ", " + startValue);
             // A new spring is built on every call, so a running one is left to finish on its own
             // unless cancelSpring ran first. isSpringRunning only looks at the newest one.
             spring = new SpringAnimation(new FloatValueHolder(endValue));
@@ -1701,7 +1701,7 @@ public class MusicCardSlideHelper implements MusicCardLockV2Helper.LockV2Callbac
                         // Repeated MOVE events at the same point are skipped, so no zero-distance
                         // event is posted, since 0 would read as a release.
                         if (deltaPointX == 0.0F && deltaPointY == 0.0F) {
-                            Logger.debug(TAG, "Invalid touch event ACTION_MOVE.");
+                            LogUtils.debug(TAG, "Invalid touch event ACTION_MOVE.");
                         } else {
                             touchPoint.set(event.getRawX(), event.getRawY());
                             deltaX = touchPoint.x - touchDownPoint.x;
@@ -1879,7 +1879,7 @@ public class MusicCardSlideHelper implements MusicCardLockV2Helper.LockV2Callbac
      * With myHideAnim true the hide runs fast (150 ms); otherwise it runs at full length.
      */
     public void hideCardOnLockV1(boolean myHideAnim) {
-        Logger.debug(TAG, "hideCardOnLockV1 isDismiss = " + myHideAnim);
+        LogUtils.debug(TAG, "hideCardOnLockV1 isDismiss = " + myHideAnim);
         DeviceSettingsUtils.setSettingsInt(wallpaperContext, "music_widget_mix_panel_show", 0);
         MainApplication.getInstance().setUpSlideEnabled(false);
         if (!isDismissAnimating && !isSliding && (rootView == null || rootView.getVisibility() != 8)) {
@@ -1888,7 +1888,7 @@ public class MusicCardSlideHelper implements MusicCardLockV2Helper.LockV2Callbac
             animateLockScale(false, myHideAnim);
             animateWallpaperAlpha(false, myHideAnim);
         } else {
-            Logger.debug(TAG, "dismissCard mDismissAnimShow " + isDismissAnimating);
+            LogUtils.debug(TAG, "dismissCard mDismissAnimShow " + isDismissAnimating);
         }
     }
 
@@ -1899,7 +1899,7 @@ public class MusicCardSlideHelper implements MusicCardLockV2Helper.LockV2Callbac
      */
     private void reportExposureDuration() {
         if (exposureStartTime == 0L) {
-            Logger.debug(TAG, "pannelDurationCardExposure startTime is 0.");
+            LogUtils.debug(TAG, "pannelDurationCardExposure startTime is 0.");
             return;
         }
         long duration = SystemClock.elapsedRealtime() - exposureStartTime;

@@ -18,7 +18,7 @@ import com.vivo.musicwidgetmix.model.SteepMusicStyleData;
 import com.vivo.musicwidgetmix.utils.DataCollectUtils;
 import com.vivo.musicwidgetmix.utils.DateUtils;
 import com.vivo.musicwidgetmix.utils.DisplayUtils;
-import com.vivo.musicwidgetmix.utils.Logger;
+import com.vivo.musicwidgetmix.utils.LogUtils;
 import com.vivo.musicwidgetmix.utils.TextViewUtils;
 import com.vivo.musicwidgetmix.view.steep.MusicControlPanelView;
 
@@ -190,7 +190,7 @@ public class SeekBarHelper {
     public SeekBarHelper(Context context, boolean isLandscape, View rootView, Handler handler) {
         this.context = context;
         this.mAppContext = context.getApplicationContext();
-        Logger.d(TAG, "SeekBarHelper mAppContext:" + mAppContext);
+        LogUtils.d(TAG, "SeekBarHelper mAppContext:" + mAppContext);
         this.handler = handler;
         this.isLandscape = isLandscape;
         seekLayout = rootView.findViewById(R.id.seek_layout);
@@ -292,7 +292,7 @@ public class SeekBarHelper {
         // the first call per gesture counts, and the flag is reset on down. So once a slop move
         // has cancelled, the lift does not seek.
         if (!isCancelHandled) {
-            Logger.d(TAG, "cancelLogic:needSeek=" + needSeek);
+            LogUtils.d(TAG, "cancelLogic:needSeek=" + needSeek);
             isCancelHandled = true;
             seekStartX = 0;
             downX = 0;
@@ -307,7 +307,7 @@ public class SeekBarHelper {
                         // mMusicDuration. For example, 2500 over 240000 ms seeks to 60000.
                         long progress = seekBar.getProgress() * MusicWidgetManager.getInstance().getDuration() / 10000;
                         String hideTimeText = DateUtils.formatDuration(context, (long) (seekBar.getProgress() * 1.0f / 10000 * mMusicDuration / 1000.0f));
-                        Logger.d(TAG, "seek progress = " + isSeeking + ", showTime:" + showTimeText + ", hideTime:" + hideTimeText);
+                        LogUtils.d(TAG, "seek progress = " + isSeeking + ", showTime:" + showTimeText + ", hideTime:" + hideTimeText);
                         DataCollectUtils.reportMusicPanelMusicInfoViewClickEvent(isSeeking, showTimeText, hideTimeText, isLandscape ? "landscape" : "portrait");
                         MusicWidgetManager.getInstance().seekTo(mAppContext, progress);
                     }
@@ -324,7 +324,7 @@ public class SeekBarHelper {
      */
     public void hideSeekLayoutFromAuto() {
         if (seekLayout != null && seekLayout.getVisibility() == View.VISIBLE) {
-            Logger.d(TAG, "hideSeekLayoutFromAuto");
+            LogUtils.d(TAG, "hideSeekLayoutFromAuto");
             cancel(false);
         }
     }
@@ -366,7 +366,7 @@ public class SeekBarHelper {
     private void refreshSeekBar() {
         long currentTime = MusicWidgetManager.getInstance().getPosition();
         mMusicDuration = MusicWidgetManager.getInstance().getDuration();
-        Logger.d(TAG, "refreshSeekBar:position=" + currentTime + ",musicDuration=" + mMusicDuration);
+        LogUtils.d(TAG, "refreshSeekBar:position=" + currentTime + ",musicDuration=" + mMusicDuration);
         // A duration of zero or less would divide by zero below, so the bar and both labels are
         // reset to 0 instead.
         if (mMusicDuration <= 0) {
@@ -389,7 +389,7 @@ public class SeekBarHelper {
      */
     public void refreshSongInfo(String title, String subTitle) {
         // 仅打印日志
-        Logger.d(TAG, "refreshSongInfo:trackName=" + title + ",artistName=" + subTitle);
+        LogUtils.d(TAG, "refreshSongInfo:trackName=" + title + ",artistName=" + subTitle);
     }
 
     /**

@@ -27,7 +27,7 @@ import com.vivo.musicwidgetmix.utils.AppUtils;
 import com.vivo.musicwidgetmix.utils.CollectionUtils;
 import com.vivo.musicwidgetmix.utils.DisplayUtils;
 import com.vivo.musicwidgetmix.utils.LandscapeUtils;
-import com.vivo.musicwidgetmix.utils.Logger;
+import com.vivo.musicwidgetmix.utils.LogUtils;
 import com.vivo.musicwidgetmix.utils.MainThreadUtils;
 import com.vivo.musicwidgetmix.utils.ReflectUtils;
 import com.vivo.musicwidgetmix.utils.SongMatchUtils;
@@ -200,7 +200,7 @@ public class FlipMusicListView extends LinearLayout {
     }
 
     public void onPlayStateChanged(int state) {
-        Logger.d(TAG, "onPlayStateChanged== " + state);
+        LogUtils.d(TAG, "onPlayStateChanged== " + state);
         if (mSongAdapter != null) {
             // Any state of 2 or higher is passed to the adapter as playing.
             mSongAdapter.onPlayStateChanged(state >= 2);
@@ -230,7 +230,7 @@ public class FlipMusicListView extends LinearLayout {
     }
 
     private void refresh() {
-        Logger.d(TAG, "refresh");
+        LogUtils.d(TAG, "refresh");
         // A refresh always starts again from page 0 with an empty list.
         mCurrentPage = 0;
         mSongs.clear();
@@ -248,11 +248,11 @@ public class FlipMusicListView extends LinearLayout {
     }
 
     private void loadData(boolean isNextPage) {
-        Logger.d(TAG, "loadData:mCurrentPage=" + mCurrentPage);
+        LogUtils.d(TAG, "loadData:mCurrentPage=" + mCurrentPage);
         // Only one request may be in flight. A call made during a fetch is dropped before the page
         // counter moves, so the counter never skips a page.
         if (mIsFetchingData) {
-            Logger.d(TAG, "loadData:fetching");
+            LogUtils.d(TAG, "loadData:fetching");
             return;
         }
         if (isNextPage) {
@@ -340,7 +340,7 @@ public class FlipMusicListView extends LinearLayout {
             try {
                 mSongRecyclerView.scrollToPosition(currentIndex);
             } catch (Exception e) {
-                Logger.d(TAG, "scrollToPosition error:", e);
+                LogUtils.d(TAG, "scrollToPosition error:", e);
             }
         }
         mSongAdapter.setAnimateItems(true);
@@ -568,7 +568,7 @@ public class FlipMusicListView extends LinearLayout {
     }
 
     public void onPlayError(int errorCode) {
-        Logger.d(TAG, "onPlayError:errorType=" + errorCode);
+        LogUtils.d(TAG, "onPlayError:errorType=" + errorCode);
         if (mHandler != null) {
             mHandler.removeMessages(MSG_LOAD_TIMEOUT);
             mHandler.removeMessages(MSG_CHECK_FROZEN);
@@ -602,7 +602,7 @@ public class FlipMusicListView extends LinearLayout {
                     break;
             }
         } else {
-            Logger.d(TAG, "onPlayError:branch");
+            LogUtils.d(TAG, "onPlayError:branch");
         }
     }
 
@@ -669,7 +669,7 @@ public class FlipMusicListView extends LinearLayout {
         // The numbers checked here match the MSG_ constants, except 2, which has no constant.
         // Message 2 resets the list completely.
         if (what == 0) {
-            Logger.d(TAG, "message load error");
+            LogUtils.d(TAG, "message load error");
             if (mHandler != null) {
                 mHandler.removeMessages(MSG_CHECK_FROZEN);
             }
@@ -742,7 +742,7 @@ public class FlipMusicListView extends LinearLayout {
 
     // Unfreezes the active player's package through hidden ActivityManager methods, or polls again.
     private void checkFrozenPackage() {
-        Logger.d(TAG, "handleFrozenPackage");
+        LogUtils.d(TAG, "handleFrozenPackage");
         if (mHandler != null) {
             mHandler.removeMessages(MSG_CHECK_FROZEN);
         }
@@ -767,13 +767,13 @@ public class FlipMusicListView extends LinearLayout {
                 // Both methods are looked up by name on the runtime ActivityManager class. If the
                 // lookup returns nothing, the check ends quietly.
                 boolean isFrozen = (Boolean) ReflectUtils.invokeMethod(am, isFrozenMethod, packageName);
-                Logger.d(TAG, "handleFrozenPackage:isFrozen=" + isFrozen + ",packageName=" + packageName);
+                LogUtils.d(TAG, "handleFrozenPackage:isFrozen=" + isFrozen + ",packageName=" + packageName);
                 if (isFrozen) {
                     Method forceUnfreezeMethod = ReflectUtils.findMethod(cls, "forceUnfreezePackage",
                             new Class[]{String.class});
                     if (forceUnfreezeMethod != null) {
                         int result = (Integer) ReflectUtils.invokeMethod(am, forceUnfreezeMethod, packageName);
-                        Logger.d(TAG, "handleFrozenPackage:forceUnfree=" + result + ",packageName=" + packageName);
+                        LogUtils.d(TAG, "handleFrozenPackage:forceUnfree=" + result + ",packageName=" + packageName);
                     }
                 } else {
                     // While the package is not frozen, the check repeats every 2 s. It stops after
@@ -783,7 +783,7 @@ public class FlipMusicListView extends LinearLayout {
                 }
             }
         } catch (Exception e) {
-            Logger.e(TAG, "handleFrozenPackage error, packageName=" + packageName + ",e=", e);
+            LogUtils.e(TAG, "handleFrozenPackage error, packageName=" + packageName + ",e=", e);
         }
     }
 

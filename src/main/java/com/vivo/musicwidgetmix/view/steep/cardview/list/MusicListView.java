@@ -34,7 +34,7 @@ import com.vivo.musicwidgetmix.utils.CollectionUtils;
 import com.vivo.musicwidgetmix.utils.DisplayUtils;
 import com.vivo.musicwidgetmix.utils.DrawableUtils;
 import com.vivo.musicwidgetmix.utils.LandscapeUtils;
-import com.vivo.musicwidgetmix.utils.Logger;
+import com.vivo.musicwidgetmix.utils.LogUtils;
 import com.vivo.musicwidgetmix.utils.MainThreadUtils;
 import com.vivo.musicwidgetmix.utils.ReflectUtils;
 import com.vivo.musicwidgetmix.utils.SongMatchUtils;
@@ -159,7 +159,7 @@ public class MusicListView extends LinearLayout {
         }
         switch (msg.what) {
             case MSG_LOADED_ERROR:
-                Logger.d("MusicListView", "message load error");
+                LogUtils.d("MusicListView", "message load error");
                 if (handler!=null)handler.removeMessages(MSG_PACKAGE_FROZEN);
                 showEmpty(getResources().getString(R.string.music_list_error_title),
                         getResources().getString(R.string.music_list_network_error));
@@ -531,7 +531,7 @@ public class MusicListView extends LinearLayout {
     }
 
     public void onPlayStateChanged(int playState) {
-        Logger.d("MusicListView", "onPlayStateChanged== "+playState);
+        LogUtils.d("MusicListView", "onPlayStateChanged== "+playState);
         if (adapter != null) {
             // Play states of 2 and above are shown as playing.
             adapter.updatePlayState(playState >= 2);
@@ -605,7 +605,7 @@ public class MusicListView extends LinearLayout {
     }
 
     private void refresh() {
-        Logger.d("MusicListView", "refresh");
+        LogUtils.d("MusicListView", "refresh");
         currentPage = 0;
         songs.clear();
         if (adapter != null) {
@@ -639,9 +639,9 @@ public class MusicListView extends LinearLayout {
      * onPlayError, the reset message or setListType.
      */
     private void loadData(boolean islaod) {
-        Logger.d("MusicListView", "loadData:mCurrentPage=" + currentPage);
+        LogUtils.d("MusicListView", "loadData:mCurrentPage=" + currentPage);
         if (fetching) {
-            Logger.d("MusicListView", "loadData:fetching");
+            LogUtils.d("MusicListView", "loadData:fetching");
             return;
         }
         if (islaod) {
@@ -755,7 +755,7 @@ public class MusicListView extends LinearLayout {
                     // Clamps the target to the last index.
                     recyclerView.scrollToPosition(position >= songs.size() ? songs.size() - 1 : position);
                 } catch (Exception e) {
-                    Logger.d("MusicListView", "scrollToPosition error:", e);
+                    LogUtils.d("MusicListView", "scrollToPosition error:", e);
                 }
             }
         }
@@ -1005,7 +1005,7 @@ public class MusicListView extends LinearLayout {
     }
 
     public void onPlayError(int errorCode) {
-        Logger.d("MusicListView", "onPlayError:errorType="+errorCode);
+        LogUtils.d("MusicListView", "onPlayError:errorType="+errorCode);
         if (handler != null) {
             handler.removeMessages(MSG_LOADED_ERROR);
             handler.removeMessages(MSG_PACKAGE_FROZEN);
@@ -1018,7 +1018,7 @@ public class MusicListView extends LinearLayout {
         // is visible. In all other cases the error only ends fetching and re-enables bottom
         // overscroll.
         if (currentPage != 0 || CollectionUtils.isCollectionNotEmpty(songs) || getVisibility() != VISIBLE) {
-            Logger.d("MusicListView", "onPlayError:branch");
+            LogUtils.d("MusicListView", "onPlayError:branch");
             return;
         }
         if (errorCode == 8193) {
@@ -1166,7 +1166,7 @@ public class MusicListView extends LinearLayout {
 
     // Unfreezes the player app through hidden ActivityManager methods; polls again while it is not frozen
     private void handleFrozenPackage() {
-        Logger.d("MusicListView", "handleFrozenPackage");
+        LogUtils.d("MusicListView", "handleFrozenPackage");
         if (handler != null) {
             handler.removeMessages(MSG_PACKAGE_FROZEN);
         }
@@ -1185,12 +1185,12 @@ public class MusicListView extends LinearLayout {
                 Method method = ReflectUtils.findMethod(am.getClass(), "isFrozenPackage", new Class[]{String.class});
                 if (method != null) {
                     boolean isFrozen = (boolean) ReflectUtils.invokeMethod(am, method, packageName);
-                    Logger.d("MusicListView", "handleFrozenPackage:isFrozen=" + isFrozen + ",packageName=" + packageName);
+                    LogUtils.d("MusicListView", "handleFrozenPackage:isFrozen=" + isFrozen + ",packageName=" + packageName);
                     if (isFrozen) {
                         method = ReflectUtils.findMethod(am.getClass(), "forceUnfreezePackage", new Class[]{String.class});
                         if (method != null) {
                             int result = (int) ReflectUtils.invokeMethod(am, method, packageName);
-                            Logger.d("MusicListView", "handleFrozenPackage:forceUnfree=" + result + ",packageName=" + packageName);
+                            LogUtils.d("MusicListView", "handleFrozenPackage:forceUnfree=" + result + ",packageName=" + packageName);
                         }
                     } else {
                         // Checks again every 2 s while the package is not frozen. The check stops
@@ -1201,7 +1201,7 @@ public class MusicListView extends LinearLayout {
                 }
             }
         } catch (Exception e) {
-            Logger.e("MusicListView", "handleFrozenPackage error, packageName=" + packageName + ",e=", e);
+            LogUtils.e("MusicListView", "handleFrozenPackage error, packageName=" + packageName + ",e=", e);
         }
     }
 

@@ -3,9 +3,9 @@ package anim.spring;
 import android.content.Context;
 import android.os.SystemClock;
 
-import com.evmerel.widget.common.util.VivoLog;
-
-import ui.widget.effect.anim.util.DisplayRefreshRate;
+import com.vivo.animation.util.DisplayUtils;
+import com.vivo.musicwidgetmix.utils.LogUtils;
+import com.vivo.springkit.core.SpringConfig;
 
 import java.lang.ref.WeakReference;
 
@@ -50,18 +50,18 @@ public class SpringEstimator {
      * while they are being built.
      */
     public void configure(float targetValue, float startValue, int initialVelocity, SpringConfig springConfig, float adjustValueThreshold, float endTimeThreshold) {
-        VivoLog.d(TAG, "setMaxDeltaTimeSec");
+        LogUtils.d(TAG, "setMaxDeltaTimeSec");
         if (null == mContextWeakReference) {
-            VivoLog.d(TAG, "null == mContextWeakReference");
+            LogUtils.d(TAG, "null == mContextWeakReference");
         } else {
             Context context = mContextWeakReference.get();
 
             if (null == context) {
-                VivoLog.d(TAG, "null == context");
+                LogUtils.d(TAG, "null == context");
             } else {
                 // Refresh rates not listed here leave DELTA_TIME_SEC at its previous value, which
                 // is 16 on a fresh instance. With no context nothing is changed either.
-                switch (DisplayRefreshRate.getRefreshRate(context)) {
+                switch (DisplayUtils.getRefreshRateCategory(context)) {
                     case 60:
                         DELTA_TIME_SEC = 16.0f;
                         break;
@@ -83,7 +83,7 @@ public class SpringEstimator {
                     default:
                         break;
                 }
-                VivoLog.d(TAG, "DELTA_TIME_SEC=" + DELTA_TIME_SEC);
+                LogUtils.d(TAG, "DELTA_TIME_SEC=" + DELTA_TIME_SEC);
             }
         }
 
@@ -112,7 +112,7 @@ public class SpringEstimator {
         // falls into the overdamped or underdamped branch.
         int comp = Float.compare(dampingSquare, massSquare4);
 
-        VivoLog.d(TAG, "compare=" + comp);
+        LogUtils.d(TAG, "compare=" + comp);
         if (comp == 0) {
             // 临界阻尼
             float r = -damping / (2 * mass);
@@ -242,7 +242,7 @@ public class SpringEstimator {
          */
         public final float findTimeForValue(float target, float start, float end) {
             float delta = (end - start) / DELTA_TIME_SEC;
-            VivoLog.d(TAG, "delta=" + delta);
+            LogUtils.d(TAG, "delta=" + delta);
             float rangeDef = delta;
             float mid = (float) velocityAt((end + start) / 2);
             boolean up = mid > 0.0f;
@@ -278,12 +278,12 @@ public class SpringEstimator {
         public OverdampedSolution(float c1, float c2, float r1, float r2) {
             super();
 
-            VivoLog.d(TAG, "Solution2 c1=" + c1 + " , c2=" + c2 + " , r1=" + r1 + " , r2=" + r2);
+            LogUtils.d(TAG, "Solution2 c1=" + c1 + " , c2=" + c2 + " , r1=" + r1 + " , r2=" + r2);
             coeffA = c1;
             coeffB = c2;
             rateA = r1;
             rateB = r2;
-            VivoLog.d(TAG, "Solution2 doEstimateDuration");
+            LogUtils.d(TAG, "Solution2 doEstimateDuration");
 
             float duration;//当前运行时间
             // This is the time where the acceleration is zero: c1·r1²·e^(r1·t) = -c2·r2²·e^(r2·t).
@@ -351,7 +351,7 @@ public class SpringEstimator {
         public CriticallyDampedSolution(float c1, float c2, float r) {
             super();
 
-            VivoLog.d(TAG, "Solution3 c1=" + c1 + " , c2=" + c2 + " , r=" + r);
+            LogUtils.d(TAG, "Solution3 c1=" + c1 + " , c2=" + c2 + " , r=" + r);
             constantA = c1;
             constantB = c2;
             rate = r;
@@ -431,7 +431,7 @@ public class SpringEstimator {
             this.sinCoeff = sinCoeff_;
             this.angularFrequency = angularFrequency;
             this.decayRate = decayRate;
-            VivoLog.d(TAG, "Solution3 doEstimateDuration");
+            LogUtils.d(TAG, "Solution3 doEstimateDuration");
 
             // With mass 1, angularFrequency2 works out to the same value as the angularFrequency
             // passed in. It is recomputed from the clamped outer fields.
@@ -456,7 +456,7 @@ public class SpringEstimator {
 
             float velocity = velocityAt(tx0);
             float ti = ((float) Math.acos(0) + (float) Math.atan(angularFrequency2 / (dampingRatio * angularFrequency1)) + phase) % (float) Math.PI / angularFrequency2;
-            VivoLog.d(TAG, "tx0=" + tx0 + " , ti=" + ti);
+            LogUtils.d(TAG, "tx0=" + tx0 + " , ti=" + ti);
             int max_loop = 0;
             // 累计向后平移的时间
             float elapsed = 0.0f;
@@ -474,7 +474,7 @@ public class SpringEstimator {
                 // the position threshold. If neither ordering holds, the duration stays -1.
                 if ((elapsed <= ti && ti < tx0) || (elapsed == tx0)) {
                     res = solveDuration(ti, ti + timeFrequency);
-                    VivoLog.d(TAG, "res=" + res);
+                    LogUtils.d(TAG, "res=" + res);
                 } else if (elapsed < tx0 && tx0 < ti) {
                     res = solveDuration(Math.max(0, ti - timeFrequency), ti);
                 }

@@ -47,7 +47,7 @@ public class AnimationManager {
         for (ConcurrentHashMap.Entry<Object, DynamicAnimation> animEntry : sDynamicAnimMap.entrySet()) {
             DynamicAnimation animation = animEntry.getValue();
             if (animation != null) {
-                animation.cancel();
+                animation.clear();
             }
             Object animKey = animEntry.getKey();
             sDynamicAnimMap.remove(animKey);

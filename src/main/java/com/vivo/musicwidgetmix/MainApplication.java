@@ -120,7 +120,7 @@ public class MainApplication extends Application {
         List<String> musicList = AppListUtils.loadList(getApplicationContext(), "musicwidget_list_type_key");
         List<String> otherList = AppListUtils.loadList(getApplicationContext(),"musicwidget_list_other_type_key");
         List<String> installAndsupportList = AppUtils.getInstalledSupportedIds(getApplicationContext());
-        List<String> supportList = AppListUtils.getSupportTypeList(getApplicationContext());
+        List<String> supportList = AppListUtils.getAvailableAppIds(getApplicationContext());
         if (musicList == null || musicList.size() == 0) {
             LogUtils.d(TAG, "MUSICLIST IS NULL");
             List<String> sortList = new ArrayList<>();
@@ -218,7 +218,7 @@ public class MainApplication extends Application {
         configContext = createConfigurationContext(getApplicationContext().getResources().getConfiguration());
         isServiceBound = false;
         trackerEnabled = DeviceSettingsUtils.isUserExperienceImproveOn(instance);
-        whiteList = AppListUtils.getWhiteList();
+        whiteList = AppListUtils.getWhiteMusicList();
         DeviceSettingsUtils.setSettingsInt( this, "lock_widget_is_load", 0);
         try {
             isLess4G = DeviceSettingsUtils.isLowMemoryDevice(instance);
@@ -317,13 +317,13 @@ public class MainApplication extends Application {
                 foldType = 0;
             }
         }
-        wasTablet = DensityUtils.isFolded(this);
+        wasTablet = DensityUtils.isWideScreen(this);
         darkMode = DeviceSettingsUtils.isNightModeUsed(this);
         fontSizeLevel = FontUtils.getSystemFontSizeLevel(this);
         fontScale = FontUtils.getFontScale(fontSizeLevel);
         DeviceSettingsUtils.setSettingsInt(instance, "font_size_level", fontSizeLevel);
         BackupHandlerImpl backupHandler = new BackupHandlerImpl(this);
-        com.evmerel.cloud.backupsdk.e.a_2.a().a(backupHandler);
+        com.evmerel.cloud.backupsdk.BackupManager.getInstance().setBackupData(backupHandler);
         MusicWidgetManager.getInstance().startMusicService(this);
     }
 
@@ -473,7 +473,7 @@ public class MainApplication extends Application {
     public void showStatementDialog(BooleanCallback callback) {
         if (this.shouldShowStatement && !DialogUtils.isStatementDialogShowing()) {
             LogUtils.d(TAG, "showStatementDialog");
-            DialogUtils.showInstallDialog(getDisplayContext(), new BooleanCallback() {
+            DialogUtils.showStatementDialog(getDisplayContext(), new BooleanCallback() {
                 @Override
                 public void onResult(boolean paramBoolean) {
                     LogUtils.d(TAG, "showStatementDialog onResponse = " + paramBoolean);
@@ -548,7 +548,7 @@ public class MainApplication extends Application {
                                     if ("remove_app_lists".equals(key)) {
                                         removeRemovedApps();
                                     } else if ("white_app_lists".equals(key)) {
-                                        whiteList = AppListUtils.getWhiteList();
+                                        whiteList = AppListUtils.getWhiteMusicList();
                                         LogUtils.d(TAG, "KEY_WHITE_APP_INDENTIFIER supportWhiteList:" + whiteList);
                                         System.exit(0);
                                     }
@@ -642,7 +642,7 @@ public class MainApplication extends Application {
                         String lastControlPkg = AppUtils.getLastPlayControlPkg(ctx);
                         // 播放来源未变且不在播放时无需通知
                         if (lastControlPkg.equals(AppUtils.getLastPlayControlPkg(ctx.getApplicationContext()))
-                                && AppUtils.getActivePlaybackState(ctx.getApplicationContext(), lastControlPkg) != 3) {
+                                && AppUtils.getPlaybackStateOf(ctx.getApplicationContext(), lastControlPkg) != 3) {
                             break;
                         }
                         ctx.sendBroadcast(new Intent("vivo.intent.musicwidgetmix.notify.init"),
@@ -656,7 +656,7 @@ public class MainApplication extends Application {
 
     private void removeRemovedApps() {
         LogUtils.d(TAG, "receive KEY_REMOVE_APP_INDENTIFIER");
-        final List<String> removedPackages = AppListUtils.getRemovedAppList();
+        final List<String> removedPackages = AppListUtils.getRemoveMusicList();
         if (removedPackages != null) {
             LogUtils.d(TAG, "remove package list:" + removedPackages);
             removeAppPackages(removedPackages);
@@ -677,7 +677,7 @@ public class MainApplication extends Application {
             fontScale = FontUtils.getFontScale(fontSizeLevel);
             resetMusicCardAndToast("onConfigurationChanged, sysFontSize changed");
         }
-        boolean isTablet = DensityUtils.isFolded(this);
+        boolean isTablet = DensityUtils.isWideScreen(this);
         Locale sysLocale = DeviceSettingsUtils.getSystemLocale();
         if (locale == null || !locale.equals(sysLocale)) {
             locale = sysLocale;
@@ -727,7 +727,7 @@ public class MainApplication extends Application {
             }
         }
         if (isTablet != this.wasTablet) {
-            if (DensityUtils.isFolded(this) && DeviceSettingsUtils.isNavigationGestureSideMusic(instance)
+            if (DensityUtils.isWideScreen(this) && DeviceSettingsUtils.isNavigationGestureSideMusic(instance)
                     && UserUtils.getCurrentUserId() == UserUtils.getOwnerUserId()) {
                 MusicPanelSlideGestureHelper.getInstance(this).start();
             } else {
@@ -735,7 +735,7 @@ public class MainApplication extends Application {
             }
         }
         MusicPanelSlideGestureHelper.getInstance(this).updateRightRegion();
-        this.wasTablet = DensityUtils.isFolded(this);
+        this.wasTablet = DensityUtils.isWideScreen(this);
     }
 
     private boolean isKeyguardLocked2() {
@@ -788,7 +788,7 @@ public class MainApplication extends Application {
         switch (message.what) {
             case 1:
                 String lastPkg = (String)message.obj;
-                int currentPlayState = AppUtils.getActivePlaybackState(getApplicationContext(), lastPkg);
+                int currentPlayState = AppUtils.getPlaybackStateOf(getApplicationContext(), lastPkg);
                 LogUtils.d(TAG, "currentPlayState: " + currentPlayState);
                 SourceChangeEvent sourceChangeEvent = new SourceChangeEvent();
                 if (currentPlayState == 3) {

@@ -1,8 +1,11 @@
 package com.vivo.springkit;
 
+import com.vivo.musicwidgetmix.R;
+
 /**
  * Constants for reading styled attributes; each *_name index points into its matching array, so
- * arrays and indices must change together.
+ * arrays and indices must change together. The arrays are the ones aapt generates from
+ * res/values/attrs_spring.xml (aapt v1 cannot pin attrs to fixed numbers).
  */
 public final class ResourceIds
 {
@@ -13,9 +16,7 @@ public final class ResourceIds
 		/**
 		 * Attribute ids for NestedScrollLayout, in the order the two index constants below expect.
 		 */
-		public static final int NestedScrollLayout[] = {
-		        2130968699, 2130969027
-		    };
+		public static final int NestedScrollLayout[] = R.styleable.NestedScrollLayout;
 		/**
 		 * Index 0 and 1 into NestedScrollLayout; reordering the array without updating these reads
 		 * the wrong attribute.
@@ -26,11 +27,7 @@ public final class ResourceIds
 		 * Twenty-nine attribute ids; indices 0 to 28 below address them by position, so the length
 		 * and order must stay in step.
 		 */
-		public static final int NestedScrollRefreshLoadMoreLayout[] = {
-		        2130968694, 2130968695, 2130968705, 2130968775, 2130968861, 2130968862, 2130968863, 2130968864, 2130968865, 2130968937, 
-		        2130968938, 2130968939, 2130968940, 2130968941, 2130968942, 2130968943, 2130968945, 2130968946, 2130968947, 2130968948, 
-		        2130968949, 2130968950, 2130968951, 2130968952, 2130968953, 2130968954, 2130968983, 2130968984, 2130968985
-		    };
+		public static final int NestedScrollRefreshLoadMoreLayout[] = R.styleable.NestedScrollRefreshLoadMoreLayout;
 		/**
 		 * Indices are alphabetical by attribute name, matching the array order; inserting an id
 		 * shifts every later index.

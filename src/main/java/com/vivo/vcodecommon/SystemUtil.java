@@ -13,7 +13,7 @@ import com.vivo.vcodecommon.io.FileUtil;
 import com.vivo.vcodecommon.io.IoUtil;
 import com.vivo.vcodecommon.logcat.LogUtil;
 import com.vivo.vcodeimpl.core.ModuleRegistry;
-import com.vivo.vcodeimpl.storage.record.IdentifierStore;
+import com.vivo.vcodeimpl.data.store.IdentifierStore;
 import com.vivo.vcodeimpl.date.AnotherDayListener;
 import com.vivo.vcodeimpl.date.DateChangeManager;
 import com.vivo.vcodeimpl.event.quality.QualityManager;
@@ -784,7 +784,7 @@ public class SystemUtil {
         } catch (Exception e) {
             LogUtil.e(TAG, "the process db name get error ", e);
             //归一化异常数据 55 001
-            QualityManager.getInstance().onDiscardAmount(ModuleRegistry.getModuleId(),
+            QualityManager.getInstance().onDiscardAmount(ModuleRegistry.getAppModuleId(),
                     55, 1L);
             return "";
         }

@@ -199,7 +199,7 @@ public class KGEngine extends BaseEngine implements ICommonApi {
     private void unRegisterAuthorityEvent() {
         AuthorityManager authorityManager = AuthorityManager.authorityManager;
         if (mOrdersProxy != null)
-            mOrdersProxy.unregisterEventListener(authorityManager.getEvent(), getIkgMapApiEventListener());
+            mOrdersProxy.unregisterEventListener(authorityManager.getEvent(), authorityManager.getApiEventListener());
         authorityManager.release();
     }
 
@@ -388,6 +388,7 @@ public class KGEngine extends BaseEngine implements ICommonApi {
             events.add("API_EVENT_PLAY_STATE_CHANGED");
             events.add("API_EVENT_PLAY_SONG_CHANGED");
             events.add("API_EVENT_PLAY_LIST_CHANGED");
+            events.add("API_EVENT_PLAY_MODE_CHANGED");
             events.add("API_EVENT_MUSIC_BLOCKED_NO_WIFI");
             events.add("API_EVENT_MUSIC_BLOCKED_WIFI_ONLY");
         }
@@ -1108,11 +1109,11 @@ public class KGEngine extends BaseEngine implements ICommonApi {
 
     @Override
     public void playLocalAll(CallBack<Integer> callBack, int playIndex) {
-        playLocalPage(callBack, playIndex, Integer.MIN_VALUE);
+        playLocalPage(callBack, Integer.MIN_VALUE, playIndex);
     }
 
     @Override
-    public void playLocalPage(final CallBack<Integer> callBack, int playIndex, int pageIndex) {
+    public void playLocalPage(final CallBack<Integer> callBack, int pageIndex, int playIndex) {
         Bundle bundle = createBundle();
         bundle.putString("inner_target", "local");
         bundle.putInt("play_index", playIndex);
@@ -1236,8 +1237,7 @@ public class KGEngine extends BaseEngine implements ICommonApi {
         Bundle bundle = createBundle();
         bundle = executeAction("v1_cur_index_in_page", bundle, true, null);
         int[] result = new int[]{-1, -1};
-        // The bundle is read without a null check, unlike the other actions.
-        if (bundle.getInt("code") == 0) {
+        if (getErrorCode(bundle) == 0) {
             result = new int[2];
             result[0] = bundle.getInt("page");
             result[1] = bundle.getInt("pagePosition");
@@ -1253,7 +1253,7 @@ public class KGEngine extends BaseEngine implements ICommonApi {
         bundle.putInt("pagePosition", pageIndex);
         bundle = executeAction("v1_action_play_index", bundle, true, null);
 
-        int result = bundle.getInt("code");
+        int result = getErrorCode(bundle);
         if (result == 0) {
             return 0;
         }
@@ -1429,10 +1429,11 @@ public class KGEngine extends BaseEngine implements ICommonApi {
             }
         });
 
-        // This is the synchronous result of dispatch. A non-zero code, such as 5 when blocked,
-        // fails the callback at once, since the async result will not come.
+        // A dispatched request returns null and its answer comes to the callback above. Only a
+        // synthetic code, such as 5 when blocked, fails the callback at once, since the async
+        // result will not come.
         int code = getErrorCode(bundle);
-        if (callBack != null && code != 0) {
+        if (callBack != null && bundle != null && code != 0) {
             callBack.onFail(code);
         }
     }

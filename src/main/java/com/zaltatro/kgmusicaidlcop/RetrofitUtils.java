@@ -117,10 +117,10 @@ public class RetrofitUtils {
      * both.
      */
     public static Retrofit get() {
-        if (sRetrofit == null) {
+        if (sRetrofit == null || !sRetrofit.baseUrl().toString().equals(baseUrl())) {
             Retrofit.Builder builder = new Retrofit
                     .Builder()
-                    .baseUrl("https://openapi.example/");
+                    .baseUrl(baseUrl());
 
             builder.addConverterFactory(GsonConverterFactory.create());
 
@@ -132,10 +132,10 @@ public class RetrofitUtils {
 
 
     public static Retrofit getV2() {
-        if (sRetrofitV2 == null) {
+        if (sRetrofitV2 == null || !sRetrofitV2.baseUrl().toString().equals(baseUrl() + "v2/")) {
             Retrofit.Builder builder = new Retrofit
                     .Builder()
-                    .baseUrl("https://openapi.example/v2/");
+                    .baseUrl(baseUrl() + "v2/");
             builder.client(getOkHttpClient());
             builder.addConverterFactory(GsonConverterFactory.create());
             sRetrofitV2 = builder.build();
@@ -144,6 +144,15 @@ public class RetrofitUtils {
     }
 
 
+
+    /**
+     * The open API base address: BuildConfig.OPEN_API_HOST unless the system property
+     * BuildConfig.OPEN_API_PROPERTY names another one (ending in "/"). The Retrofit instances are
+     * rebuilt when it changes.
+     */
+    private static String baseUrl() {
+        return System.getProperty(BuildConfig.OPEN_API_PROPERTY, BuildConfig.OPEN_API_HOST);
+    }
 
     private static OkHttpClient getOkHttpClient() {
         if (okHttpClient == null) {

@@ -15,7 +15,7 @@ import android.widget.FrameLayout;
 import widget.sdk.host.window.WindowController;
 import widget.sdk.host.window.util.ScreenReaderUtils;
 
-import com.evmerel.widget.common.util.VivoLog;
+import com.vivo.musicwidgetmix.utils.LogUtils;
 
 public final class FullScreenActivity extends Activity {
     public Bundle extras;
@@ -32,7 +32,7 @@ public final class FullScreenActivity extends Activity {
     
     @Override
     public void onDestroy() {
-        VivoLog.d("FullScreenActivity", "onDestroy");
+        LogUtils.d("FullScreenActivity", "onDestroy");
         super.onDestroy();
         // Deregister before closing the window so the controller no longer holds this destroyed
         // activity.
@@ -47,7 +47,7 @@ public final class FullScreenActivity extends Activity {
 
     @Override
     public void onAttachedToWindow() {
-        VivoLog.d("FullScreenActivity", "onAttachedToWindow");
+        LogUtils.d("FullScreenActivity", "onAttachedToWindow");
         super.onAttachedToWindow();
         // Guards against attaching the same root layout twice if the window is attached again
         // during one activity lifetime.
@@ -73,7 +73,7 @@ public final class FullScreenActivity extends Activity {
         int color = getResources().getColor(android.R.color.transparent, getTheme());
         window.setNavigationBarColor(color);
         window.setStatusBarColor(color);
-        VivoLog.d("FullScreenActivity", "statusBarColor " + color + ";navigationBarColor " + color);
+        LogUtils.d("FullScreenActivity", "statusBarColor " + color + ";navigationBarColor " + color);
         setContentView(R.layout.layout);
         Intent intent = getIntent();
         // Reset so that the first onAttachedToWindow after this creation attaches the root layout
@@ -94,7 +94,7 @@ public final class FullScreenActivity extends Activity {
                     this.resId = intent.getIntExtra("resId", Integer.MIN_VALUE);
                     this.childView = LayoutInflater.from(this).inflate(this.resId, this.rootLayout, true);
                 } catch (Exception e) {
-                    VivoLog.e("FullScreenActivity", "inflater child resId " + this.resId + " error", e);
+                    LogUtils.e("FullScreenActivity", "inflater child resId " + this.resId + " error", e);
                     // finish() is called before rethrowing so the activity is not left half built;
                     // the exception still propagates out of onCreate.
                     finish();
@@ -102,48 +102,48 @@ public final class FullScreenActivity extends Activity {
                 }
             }
         }
-        VivoLog.d("FullScreenActivity", "onCreate resId " + this.resId + ";child is " + this.childView);
+        LogUtils.d("FullScreenActivity", "onCreate resId " + this.resId + ";child is " + this.childView);
     }
 
     @Override
     public void onDetachedFromWindow() {
-        VivoLog.d("FullScreenActivity", "onDetachedFromWindow");
+        LogUtils.d("FullScreenActivity", "onDetachedFromWindow");
         super.onDetachedFromWindow();
     }
 
     @Override
     public void onNewIntent(Intent intent) {
-        VivoLog.d("FullScreenActivity", "onNewIntent");
+        LogUtils.d("FullScreenActivity", "onNewIntent");
         super.onNewIntent(intent);
     }
 
     @Override
     public void onPause() {
-        VivoLog.d("FullScreenActivity", "onPause");
+        LogUtils.d("FullScreenActivity", "onPause");
         super.onPause();
     }
 
     @Override
     public void onRestart() {
-        VivoLog.d("FullScreenActivity", "onRestart");
+        LogUtils.d("FullScreenActivity", "onRestart");
         super.onRestart();
     }
 
     @Override
     public void onResume() {
-        VivoLog.d("FullScreenActivity", "onResume");
+        LogUtils.d("FullScreenActivity", "onResume");
         super.onResume();
     }
 
     @Override
     public void onStart() {
-        VivoLog.d("FullScreenActivity", "onStart");
+        LogUtils.d("FullScreenActivity", "onStart");
         super.onStart();
     }
 
     @Override
     public void onStop() {
-        VivoLog.d("FullScreenActivity", "onStop");
+        LogUtils.d("FullScreenActivity", "onStop");
         super.onStop();
     }
 

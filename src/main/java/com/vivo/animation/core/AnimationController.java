@@ -3,7 +3,7 @@ package com.vivo.animation.core;
 import android.os.SystemClock;
 
 import com.vivo.animation.property.PropertyStateHolder;
-import com.vivo.animation.scheduler.FrameScheduler;
+import com.vivo.animation.frame.FrameScheduler;
 import com.vivo.animation.util.AnimatorUtils;
 
 import java.util.ArrayList;

@@ -295,8 +295,8 @@ public abstract class BaseAnimation<T> extends AnimationHolder<T> {
         for (AnimationSequence sequence : animatorsByProperty.values()) {
             sequence.update(frameTime);
         }
-        // Order per frame: advance every sequence, reset them, send updates to listeners, then
-        // check for completion.
+        // Order per frame: advance every sequence, write their values to the target, send updates
+        // to listeners, then check for completion.
         resetAll();
         for (AnimationSequence sequence : animatorsByProperty.values()) {
             finishProperty(sequence.getProperty());
@@ -308,7 +308,7 @@ public abstract class BaseAnimation<T> extends AnimationHolder<T> {
 
     public void resetAll() {
         for (Property property : animatorsByProperty.keySet()) {
-            animatorsByProperty.get(property).reset();
+            animatorsByProperty.get(property).applyLastValue();
         }
     }
 
@@ -329,7 +329,7 @@ public abstract class BaseAnimation<T> extends AnimationHolder<T> {
             }
         }
         for (AnimationSequence sequence : animatorsByProperty.values()) {
-            sequence.stop();
+            sequence.reset();
         }
         animatorsByProperty.clear();
         updatersByProperty.clear();

@@ -8,8 +8,8 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public class DynamicAnimation<T> {
     private static final String TAG = "d";
-    private ConcurrentHashMap<Property, SelfTypedMap> animators;
-    private HashMap<Property, Float> startValues;
+    private ConcurrentHashMap<Property, SelfTypedMap> animators = new ConcurrentHashMap<>();
+    private HashMap<Property, Float> startValues = new HashMap<>();
     private float lastValue;
 
     public DynamicAnimation() {

@@ -416,6 +416,8 @@ public class EasyTransferBinder extends IEasyBackupRestore.Stub {
 
             return false;
         } else {
+            // A cancel ends only the transfer it was meant for; each new transfer starts uncancelled.
+            this.cancelled = false;
             boolean result = false;
             long totalLength = 0L;
             // This stream owns fd. Closing the stream in the finally block also closes the
@@ -514,6 +516,7 @@ public class EasyTransferBinder extends IEasyBackupRestore.Stub {
 
             return false;
         } else {
+            this.cancelled = false;
             boolean result = false;
             // This stream owns fd, so closing it in the finally block releases the descriptor.
             InputStream fileStream = new ParcelFileDescriptor.AutoCloseInputStream(fd);

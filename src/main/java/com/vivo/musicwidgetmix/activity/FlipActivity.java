@@ -271,7 +271,7 @@ public class FlipActivity extends AppCompatActivity {
     public void onMusicCardStateChanged(boolean show) {
         LogUtils.debug(TAG, "onMusicCardStateChanged-->showing = " + show);
         if (!show && listView != null && listView.getVisibility() == View.VISIBLE) {
-            DataCollectUtils.reportListExposure(playControlType, listView.getListType(), listView.hasSongs(),
+            DataCollectUtils.reportMusicPanelListExposureEvent(playControlType, listView.getListType(), listView.hasSongs(),
                     listView.getPageFrom(), "flip");
         }
         musicPlayPanel.onMusicCardStateChanged(show);
@@ -496,9 +496,9 @@ public class FlipActivity extends AppCompatActivity {
         @Override
         public void notifyItemAction(int listType, int playId) {
             LogUtils.debug(TAG, "onPlay: listType=" + listType + ",musicIndex=" + playId);
-            DataCollectUtils.reportListClick(playControlType, listView.getListType(), "s_list",
+            DataCollectUtils.reportMusicPanelListContentClickEvent(playControlType, listView.getListType(), "s_list",
                     "flip");
-            DataCollectUtils.reportDialogEvent("flip", playControlType,
+            DataCollectUtils.reportPannelMusicListClickEvent("flip", playControlType,
                     "s_list", listType);
             MusicWidgetManager.getInstance().playMusicWithId(context, listType, playId);
         }
@@ -509,7 +509,7 @@ public class FlipActivity extends AppCompatActivity {
      * so callbacks reach it.
      */
     private void showListView(int listType) {
-        DataCollectUtils.reportListOpen("flip", playControlType, listType);
+        DataCollectUtils.reportPannelMusicListExposureEvent("flip", playControlType, listType);
         String dialogTitle;
         listView = new FlipMusicListView(context);
         listView.setListener(listListener);
@@ -563,7 +563,7 @@ public class FlipActivity extends AppCompatActivity {
 
                     @Override
                     public void onClick(DialogInterface arg0, int arg1) {
-                        DataCollectUtils.reportDialogEvent("flip",
+                        DataCollectUtils.reportPannelMusicListClickEvent("flip",
                                 playControlType, "cancel", listType);
                         // Uses the field, not arg0, so the latest dialog is the one closed and the
                         // field is cleared for the next showListView.

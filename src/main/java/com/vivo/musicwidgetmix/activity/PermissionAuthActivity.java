@@ -120,7 +120,7 @@ public class PermissionAuthActivity extends Activity
     }
 
     private static void postPermissionGrantedEvent() {
-        EventBus.getDefault().c(new PmsGrantedEvent());
+        EventBus.getDefault().post(new PmsGrantedEvent());
     }
 
     @Override

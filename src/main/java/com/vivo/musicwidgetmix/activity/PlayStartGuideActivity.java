@@ -93,10 +93,10 @@ public class PlayStartGuideActivity extends Activity implements View.OnClickList
         scrollLayout = (NestedScrollLayout3) findViewById(R.id.scroll_layout);
         scrollLayout.setNestedListener(new ScrollListener() {
             @Override
-            public void onScrolled(View view, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
+            public void onScrollChanged(View view, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
             }
             @Override
-            public void onTranslationChanged(float translationY) {
+            public void onOffsetChanged(float translationY) {
                 if (translationY < 0 && !isOverscrolled) {
                     isOverscrolled = true;
                     return;

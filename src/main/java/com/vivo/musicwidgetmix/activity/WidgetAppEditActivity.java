@@ -121,7 +121,7 @@ public class WidgetAppEditActivity extends Activity implements View.OnClickListe
                     expType = getIntent().getStringExtra("expType");
                 }
             } catch (Exception e) {
-                LogUtils.log("WidgetAppEditActivity", "getParams, error=", e);
+                LogUtils.d("WidgetAppEditActivity", "getParams, error=", e);
             }
         }
         setContentView(R.layout.activity_widget_app_edit);
@@ -286,7 +286,7 @@ public class WidgetAppEditActivity extends Activity implements View.OnClickListe
                 openTime = SystemClock.elapsedRealtime();
                 keyContext = intent.getStringExtra("key_context");
             } catch (JSONException e) {
-                LogUtils.log("WidgetAppEditActivity", "onNewIntent, parse params error=", e);
+                LogUtils.d("WidgetAppEditActivity", "onNewIntent, parse params error=", e);
             }
         }
     }
@@ -323,10 +323,10 @@ public class WidgetAppEditActivity extends Activity implements View.OnClickListe
             manageSubTitle.setVisibility(View.VISIBLE);
             dividerLayout.setVisibility(View.VISIBLE);
         }
-        List<String> fixedAppList = AppListUtils.getFixedAppList(getApplicationContext());
+        List<String> fixedAppList = AppListUtils.getAvailableAppIds(getApplicationContext());
         if (!fixedAppList.isEmpty()) {
             for (String packageName : fixedAppList) {
-                DataCollectUtils.reportFixedApp(AppListUtils.getReportValue(packageName));
+                DataCollectUtils.reportRecommendListExposureEvent(AppListUtils.idToPackageName(packageName));
             }
         }
         // The switch is re-read from the setting on each resume, so changes made elsewhere show up

@@ -221,7 +221,7 @@ public class AppEditAdapter extends RecyclerView.Adapter {
         otherList = AppListUtils.getOtherList(context);
         LogUtils.debug(TAG, "loadData== " + favoriteList + " otherList== " + otherList);
         LogUtils.debug(TAG, "getSupportPkgList== " + AppUtils.getSupportedUninstalledPackages(context));
-        thirdPartyList = AppListUtils.getThirdPartyList(context);
+        thirdPartyList = AppListUtils.getAvailableAppIds(context);
         refreshHeights();
         notifyDataSetChanged();
     }
@@ -558,7 +558,7 @@ public class AppEditAdapter extends RecyclerView.Adapter {
 
     // Bottom limit for dragging: installed favorites are 50dp high, the others 68dp
     private void refreshHeights() {
-        installedFavoriteCount = AppListUtils.getInstalledFavoriteList(context, favoriteList).size();
+        installedFavoriteCount = AppListUtils.filterInstalledPackages(context, favoriteList).size();
         listBottom = DisplayUtils.dp2px(installedFavoriteCount * 50 + (favoriteList.size() - installedFavoriteCount) * 68 + 22);
     }
 

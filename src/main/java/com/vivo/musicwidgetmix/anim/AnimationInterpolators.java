@@ -35,4 +35,11 @@ public class AnimationInterpolators {
     public static final Interpolator ENTER = new PathInterpolator(0.3f, 0f, 0.5f, 1f);
     public static final Interpolator EXIT = new PathInterpolator(0.3f, 0f, 0.1f, 1f);
     public static final Interpolator EASE = new PathInterpolator(0.25f, 0.1f, 0.25f, 1f);
+
+    /**
+     * MusicSwipeView: the alpha and scale fade of a dismissed card, and the accelerating slide-out
+     * used when a dismiss has no fling to follow.
+     */
+    public static final Interpolator FADE_OUT_INTERPOLATOR = new PathInterpolator(0.33f, 0f, 0.67f, 1f);
+    public static final Interpolator DISMISS_INTERPOLATOR = new PathInterpolator(0.4f, 0f, 1f, 1f);
 }

@@ -3,13 +3,13 @@ package com.vivo.musicwidgetmix.backup;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.evmerel.cloud.backupsdk.module.b_2;
-import com.evmerel.cloud.backupsdk.api.c_2;
-import com.evmerel.cloud.backupsdk.api.d;
-import com.evmerel.cloud.backupsdk.api.e;
-import com.evmerel.cloud.backupsdk.api.f;
-import com.evmerel.cloud.backupsdk.api.g;
-import com.evmerel.cloud.backupsdk.api.h;
+import com.evmerel.cloud.backupsdk.module.ModuleInfo;
+import com.evmerel.cloud.backupsdk.api.ListCallback;
+import com.evmerel.cloud.backupsdk.api.ItemCallback;
+import com.evmerel.cloud.backupsdk.api.Transport;
+import com.evmerel.cloud.backupsdk.api.Done;
+import com.evmerel.cloud.backupsdk.api.ResultHandler;
+import com.evmerel.cloud.backupsdk.api.ProgressCallback;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.vivo.musicwidgetmix.R;
@@ -35,7 +35,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class BackupHandlerImpl implements e {
+public class BackupHandlerImpl implements Transport {
     private static final String TAG = "BackupHandlerImpl";
 
     /**
@@ -71,58 +71,58 @@ public class BackupHandlerImpl implements e {
     }
 
     @Override
-    public void a(c_2 listCallback) {
-        ArrayList<b_2> moduleInfo = new ArrayList<>();
-        moduleInfo.add(new b_2.a_2()
-                .a(moduleId)
-                .d(bizTag)
-                .a(context.getString(R.string.app_name))
-                .b(1)
-                .c(context.getPackageName())
-                .b(context.getString(R.string.launcher_musicwidgetmix_description))
-                .a());
-        listCallback.a(moduleInfo);
+    public void setListener(ListCallback listCallback) {
+        ArrayList<ModuleInfo> moduleInfo = new ArrayList<>();
+        moduleInfo.add(new ModuleInfo.Builder()
+                .moduleId(moduleId)
+                .bizTag(bizTag)
+                .moduleName(context.getString(R.string.app_name))
+                .supportCode(1)
+                .pkgName(context.getPackageName())
+                .moduleDes(context.getString(R.string.launcher_musicwidgetmix_description))
+                .build());
+        listCallback.onItems(moduleInfo);
     }
 
     @Override
-    public void a(int i, d itemCallback) {
+    public void sendObject(int i, ItemCallback itemCallback) {
         // This array holds 1024 zero bytes when the length below is taken, so that length is 1024,
         // not the size of the JSON built later in buildBackupData.
         backupData = new byte[1024];
-        com.evmerel.cloud.backupsdk.b.b.c_2 dataInfo = null;
+        com.evmerel.cloud.backupsdk.info.DataInfo dataInfo = null;
         if (i == moduleId) {
             // The value 1000 set here is the one the restore check later compares against.
-            com.evmerel.cloud.backupsdk.b.b.b_2 backupEnvInfo = new com.evmerel.cloud.backupsdk.b.b.b_2.a_2()
-                    .a(1000)
-                    .a();
-            dataInfo = new com.evmerel.cloud.backupsdk.b.b.c_2.a_2()
-                    .a(i)
-                    .a(false)
-                    .b(1)
-                    .a((long) backupData.length)
-                    .a(backupEnvInfo)
-                    .a();
+            com.evmerel.cloud.backupsdk.info.BackupEnvInfo backupEnvInfo = new com.evmerel.cloud.backupsdk.info.BackupEnvInfo.Builder()
+                    .resolveVersion(1000)
+                    .build();
+            dataInfo = new com.evmerel.cloud.backupsdk.info.DataInfo.Builder()
+                    .moduleId(i)
+                    .hasAttachment(false)
+                    .dataCount(1)
+                    .dataSize((long) backupData.length)
+                    .compatInfo(backupEnvInfo)
+                    .build();
         }
-        itemCallback.a(dataInfo);
+        itemCallback.onItem(dataInfo);
     }
 
     @Override
-    public void a(int i, h progressCallback) {
+    public void setProgressListener(int i, ProgressCallback progressCallback) {
         LogUtils.debug(TAG, "moduleId = " + i);
         if (i == moduleId) {
             backupData = buildBackupData();
             LogUtils.debug(TAG, "getDataBytes = " + backupData.length);
         }
-        progressCallback.a(1);
+        progressCallback.onProgress(1);
     }
 
     @Override
-    public void a(int moduleId, List<com.evmerel.cloud.backupsdk.b.b.a_2> list, f done) {
-
+    public void sendList(int moduleId, List<com.evmerel.cloud.backupsdk.info.AttachmentInfo> list, Done done) {
+        done.onDone();
     }
 
     @Override
-    public int a(int moduleId, byte[] b) throws IOException {
+    public int read(int moduleId, byte[] b) throws IOException {
         if (moduleId == this.moduleId) {
             if (backupData == null || backupData.length == 0) {
                 LogUtils.warn(TAG, "onBackup no data bytes");
@@ -170,8 +170,8 @@ public class BackupHandlerImpl implements e {
     }
 
     @Override
-    public void a(int moduleId, com.evmerel.cloud.backupsdk.e.b_2 marker) {
-
+    public void sendAck(int moduleId, com.evmerel.cloud.backupsdk.api.Marker marker) {
+        marker.onAck();
     }
 
     /**
@@ -188,7 +188,7 @@ public class BackupHandlerImpl implements e {
         //样式设置
         settingsMap.put("easy_transfer_setting_style", new Gson().toJson(DeviceSettingsUtils.getSettingsStyleData(context)) + "");
         //音乐操作支持
-        settingsMap.put("easy_transfer_support_music_tap", (BitUtils.isBitSet(MusicWidgetManager.getInstance().getSupportEvent(), 32) ? 1 : 0) + "");
+        settingsMap.put("easy_transfer_support_music_tap", (BitUtils.hasFlag(MusicWidgetManager.getInstance().getSupportEvent(), 32) ? 1 : 0) + "");
 
         // The bytes come from the platform default charset. The restore side decodes them as
         // UTF-8, which is the default on Android.
@@ -197,35 +197,35 @@ public class BackupHandlerImpl implements e {
     }
 
     @Override
-    public void a(int moduleId, com.evmerel.cloud.backupsdk.b.b.c_2 dataInfo, g resultHandler) {
+    public void requestInfo(int moduleId, com.evmerel.cloud.backupsdk.info.DataInfo dataInfo, ResultHandler resultHandler) {
         // 与备份数据中的版本比较，判断是否支持恢复
         int resultCode = 1000;
         // If the value stored with the backup is greater than 1000, the result code is -1008;
         // otherwise it is 1.
-        if (resultCode < dataInfo.c().b()) {
+        if (resultCode < dataInfo.getCompatInfo().getResolveVersion()) {
             resultCode = -1008;
         } else {
             resultCode = 1;
         }
 
-        resultHandler.a(new com.evmerel.cloud.backupsdk.b.a.c_2.a_2()
-                .a(moduleId)
-                .a(context.getString(R.string.app_name))
-                .b(resultCode)
-                .a(new String[]{context.getString(R.string.statement_permission_record)})
-                .b(context.getString(R.string.launcher_musicwidgetmix_description))
-                .a());
+        resultHandler.onResult(new com.evmerel.cloud.backupsdk.module.RestoreModuleInfo.Builder()
+                .moduleId(moduleId)
+                .moduleName(context.getString(R.string.app_name))
+                .supportCode(resultCode)
+                .deniedPermissions(new String[]{context.getString(R.string.statement_permission_record)})
+                .moduleDes(context.getString(R.string.launcher_musicwidgetmix_description))
+                .build());
     }
 
     @Override
-    public void b(int i, h progressCallback) {
+    public void addProgressListener(int i, ProgressCallback progressCallback) {
         // A fresh stream drops any bytes left over from an earlier, unfinished restore.
         restoreStream = new ByteArrayOutputStream();
-        progressCallback.a(1);
+        progressCallback.onProgress(1);
     }
 
     @Override
-    public void a(int moduleId, byte[] buffer, int offset, int count) throws IOException {
+    public void write(int moduleId, byte[] buffer, int offset, int count) throws IOException {
         if (moduleId == this.moduleId) {
             try {
                 // This guard still collects chunks if data arrives before the stream was created
@@ -248,7 +248,7 @@ public class BackupHandlerImpl implements e {
     }
 
     @Override
-    public void c(int i, h progressCallback) {
+    public void removeProgressListener(int i, ProgressCallback progressCallback) {
         //在恢复成功后，收到此回调，可以在此将暂存在字节数组中的数据保存到预置的路径下
         if (i == moduleId) {
             //在内存中输出 BO 对象转换字节数组
@@ -269,9 +269,9 @@ public class BackupHandlerImpl implements e {
                 //restoreData 即为备份软件写到本地的功能数据，将此数据保存到功能自定义的地方
             } else {
                 LogUtils.error(TAG, "onDataWriteAfterRestore: mRestoreDataBytesBos is null");
-                progressCallback.a(0);
+                progressCallback.onProgress(0);
             }
-            progressCallback.a(1);
+            progressCallback.onProgress(1);
         }
     }
 
@@ -303,7 +303,7 @@ public class BackupHandlerImpl implements e {
                     //音乐锁屏开关
                     AppUtils.setKeyguardWidgetMusic(context, Integer.valueOf(map.get("music_lock_screen_switch")));
                     //音乐播放器列表恢复
-                    AppListUtils.saveListTypes(context, playType, otherType);
+                    AppListUtils.saveMusicLists(context, playType, otherType);
                     //样式设置
                     String settingDate = map.get("easy_transfer_setting_style");
                     LogUtils.info(TAG, "settingDate == " + settingDate);

@@ -48,18 +48,18 @@ public class CooperateController extends MusicController2 {
         public void onConnected() {
             LogUtils.log("CooperateController", "onConnected");
             try {
-                // Any exception here leaves the controller half set up: mConnected may already be
+                // Any exception here leaves the controller half set up: isBound may already be
                 // true while no callback is registered. The catch only logs it.
                 MediaSessionCompat.Token token = CooperateController.this.mMediaBrowser.getSessionToken();
-                CooperateController.this.mMediaController = new MediaControllerCompat(CooperateController.this.mContext, token);
-                // mConnected is set before the callback is registered, so mConnected is true by
-                // the time mCallback.onConnected runs.
-                CooperateController.this.mConnected = true;
+                CooperateController.this.mMediaController = new MediaControllerCompat(CooperateController.this.context, token);
+                // isBound is set before the callback is registered, so isBound is true by
+                // the time callback.onConnected runs.
+                CooperateController.this.isBound = true;
                 CooperateController.this.mMediaController.registerCallback(CooperateController.this.mControllerCallback);
-                CooperateController.this.mCallback.onConnected();
-                // The first sync runs only while mStateSynced is false. Nothing in this class sets
-                // it to true; onConnectionSuspended and onSessionDestroyed set it back to false.
-                if (!CooperateController.this.mStateSynced) {
+                CooperateController.this.callback.onConnected();
+                // The first sync runs only while isInitialized is false. syncPlaybackState sets it
+                // on init success; onConnectionSuspended and onSessionDestroyed set it back to false.
+                if (!CooperateController.this.isInitialized) {
                     CooperateController.this.syncPlaybackState();
                 }
             } catch (Exception e) {
@@ -70,21 +70,21 @@ public class CooperateController extends MusicController2 {
         @Override
         public void onConnectionSuspended() {
             LogUtils.log("CooperateController", "onConnectionSuspended");
-            // Clearing mMediaController makes the next transport call go through connect() or
-            // ensureConnected() instead of using a dead session.
-            CooperateController.this.mConnected = false;
-            CooperateController.this.mStateSynced = false;
+            // Clearing mMediaController makes the next transport call go through connect()
+            // instead of using a dead session.
+            CooperateController.this.isBound = false;
+            CooperateController.this.isInitialized = false;
             CooperateController.this.mMediaController = null;
-            if (CooperateController.this.mCallback != null) {
-                CooperateController.this.mCallback.onDisconnected();
+            if (CooperateController.this.callback != null) {
+                CooperateController.this.callback.onDisconnected();
             }
         }
 
         @Override
         public void onConnectionFailed() {
             LogUtils.log("CooperateController", "onConnectionFailed");
-            if (CooperateController.this.mCallback != null) {
-                CooperateController.this.mCallback.onConnectionFailed();
+            if (CooperateController.this.callback != null) {
+                CooperateController.this.callback.onBindFailed();
             }
         }
     };
@@ -101,15 +101,15 @@ public class CooperateController extends MusicController2 {
             super.onPlaybackStateChanged(playbackStateCompat);
             LogUtils.log("CooperateController", "onPlaybackStateChanged state = " + playbackStateCompat.toString());
             // PlaybackStateCompat state values used here: 3 means playing, 6 buffering, 7 error.
-            // Anything else counts as stopped, which is mPlayState 0.
+            // Anything else counts as stopped, which is playState 0.
             int state = playbackStateCompat.getState();
             int errorCode = playbackStateCompat.getErrorCode();
             // 3 = playing, 6 = buffering, 7 = error
             if (state == 3 || state == 6) {
-                // A StateChangeEvent is posted only when mPlayState actually changes, so repeated
+                // A StateChangeEvent is posted only when playState actually changes, so repeated
                 // buffering and playing updates don't flood subscribers.
-                if (CooperateController.this.mPlayState != 3) {
-                    CooperateController.this.mPlayState = 3;
+                if (CooperateController.this.playState != 3) {
+                    CooperateController.this.playState = 3;
                     MainThreadUtils.runOnMainThread(() -> EventBus.getDefault().post(new StateChangeEvent()));
                 }
             } else if (state == 7) {
@@ -119,30 +119,30 @@ public class CooperateController extends MusicController2 {
                 if (errorCode != 3) {
                     if (errorCode != 102) {
                         if (errorCode != 105) {
-                            if (CooperateController.this.mCallback != null) {
+                            if (CooperateController.this.callback != null) {
                                 Bundle bundle = new Bundle();
                                 bundle.putString("KEY_PLAY_ERROR_TYPE", "ERROR_TYPE_OTHER");
                                 bundle.putBoolean("KEY_PLAY_ERROR_SHOW_TOAST", true);
-                                CooperateController.this.mCallback.onEvent("EVENT_PLAY_ERROR", bundle);
+                                CooperateController.this.callback.onEvent("EVENT_PLAY_ERROR", bundle);
                             }
-                        } else if (CooperateController.this.mCallback != null) {
+                        } else if (CooperateController.this.callback != null) {
                             Bundle bundle2 = new Bundle();
                             bundle2.putString("KEY_PLAY_ERROR_TYPE", "ERROR_TYPE_LIST_EMPTY");
                             bundle2.putBoolean("KEY_PLAY_ERROR_SHOW_TOAST", true);
-                            CooperateController.this.mCallback.onEvent("EVENT_PLAY_ERROR", bundle2);
+                            CooperateController.this.callback.onEvent("EVENT_PLAY_ERROR", bundle2);
                         }
                     }
-                } else if (CooperateController.this.mCallback != null) {
-                    CooperateController.this.mCallback.onEvent("EVENT_APP_NOT_INIT", null);
+                } else if (CooperateController.this.callback != null) {
+                    CooperateController.this.callback.onEvent("EVENT_APP_NOT_INIT", null);
                 }
-                // In the error branch a StateChangeEvent is posted every time, but mPlayState is
+                // In the error branch a StateChangeEvent is posted every time, but playState is
                 // left unchanged.
                 MainThreadUtils.runOnMainThread(() -> EventBus.getDefault().post(new StateChangeEvent()));
-            } else if (CooperateController.this.mPlayState != 0) {
-                CooperateController.this.mPlayState = 0;
+            } else if (CooperateController.this.playState != 0) {
+                CooperateController.this.playState = 0;
                 MainThreadUtils.runOnMainThread(() -> EventBus.getDefault().post(new StateChangeEvent()));
             }
-            LogUtils.log("CooperateController", "onPlaybackStateChanged currentPlayState = " + state + ", playState = " + CooperateController.this.mPlayState + ", position = " + CooperateController.this.mPosition);
+            LogUtils.log("CooperateController", "onPlaybackStateChanged currentPlayState = " + state + ", playState = " + CooperateController.this.playState + ", position = " + CooperateController.this.position);
         }
 
         @Override
@@ -171,10 +171,10 @@ public class CooperateController extends MusicController2 {
                 if (StringUtils.isNotEmpty(string)) {
                     if ((!string.equals("vivomusicmix.extra.lrc_change") ? (char) 65535 : (char) 0) == 0) {
                         final String songId = bundle.getString("vivomusicmix.extra.key.meidia_id");
-                        // mLyric is written on the binder callback thread but read on the main
+                        // lyric is written on the binder callback thread but read on the main
                         // thread inside notifyLrcUpdate. The song id is captured in a final local
                         // instead.
-                        CooperateController.this.mLyric = bundle.getString("vivomusicmix.extra.key.lyric");
+                        CooperateController.this.lyric = bundle.getString("vivomusicmix.extra.key.lyric");
                         LogUtils.log("CooperateController", "songId:" + songId);
                         MainThreadUtils.runOnMainThread(() -> notifyLrcUpdate(songId));
                     }
@@ -183,7 +183,7 @@ public class CooperateController extends MusicController2 {
         }
 
         private void notifyLrcUpdate(String str) {
-            EventBus.getDefault().post(new LrcUpdateEvent(CooperateController.this.mLyric, str));
+            EventBus.getDefault().post(new LrcUpdateEvent(CooperateController.this.lyric, str));
         }
 
         @Override
@@ -192,11 +192,11 @@ public class CooperateController extends MusicController2 {
             LogUtils.log("CooperateController", " session destroyed");
             // Same reset as onConnectionSuspended, so a destroyed session and a suspended one
             // leave the controller in the same state.
-            CooperateController.this.mConnected = false;
-            CooperateController.this.mStateSynced = false;
+            CooperateController.this.isBound = false;
+            CooperateController.this.isInitialized = false;
             CooperateController.this.mMediaController = null;
-            if (CooperateController.this.mCallback != null) {
-                CooperateController.this.mCallback.onDisconnected();
+            if (CooperateController.this.callback != null) {
+                CooperateController.this.callback.onDisconnected();
             }
         }
     };
@@ -228,19 +228,19 @@ public class CooperateController extends MusicController2 {
 
     public CooperateController(Context context, String str, MusicController2.ControllerCallback controllerCallback) {
         super(context);
-        this.mPkgName = str;
-        this.mPkgVer = AppUtils.getPackageVersion(this.mContext, this.mPkgName);
+        this.packageName = str;
+        this.packageVersion = AppUtils.getPackageVersionName(this.context, this.packageName);
         // 7 is the starting supported-events mask. It is replaced by the session's support_event
         // metadata once metadata arrives.
-        this.mSupportEvents = 7;
+        this.supportEvent = 7;
         setCallback(controllerCallback);
-        // Connecting starts in the constructor. findServiceComponent uses mPkgName, so mPkgName
+        // Connecting starts in the constructor. findServiceComponent uses packageName, so packageName
         // must be set before this call.
         connect();
     }
 
     /**
-     * Runs only from onConnected, after mMediaController exists. mCallback is used without a null
+     * Runs only from onConnected, after mMediaController exists. callback is used without a null
      * check, so setCallback must already have been given a non-null callback.
      */
     private void syncPlaybackState() {
@@ -253,16 +253,17 @@ public class CooperateController extends MusicController2 {
         // If the app isn't initialised, metadata sync is skipped entirely and only
         // EVENT_APP_NOT_INIT is sent.
         if (state.getState() == 7 && errorCode == 3) {
-            this.mCallback.onEvent("EVENT_APP_NOT_INIT", null);
+            this.callback.onEvent("EVENT_APP_NOT_INIT", null);
             return;
         }
-        this.mCallback.onEvent("EVENT_APP_INIT_SUCCESS", null);
+        this.isInitialized = true;
+        this.callback.onEvent("EVENT_APP_INIT_SUCCESS", null);
         syncMetadata();
         int playState = state.getState();
-        // Only a playing or buffering state is pushed here. Any other state leaves mPlayState at
+        // Only a playing or buffering state is pushed here. Any other state leaves playState at
         // its current value.
         if (playState == 3 || playState == 6) {
-            this.mPlayState = 3;
+            this.playState = 3;
             MainThreadUtils.runOnMainThread(() -> EventBus.getDefault().post(new StateChangeEvent()));
         }
     }
@@ -275,16 +276,16 @@ public class CooperateController extends MusicController2 {
         MediaMetadataCompat metadata = this.mMediaController.getMetadata();
         LogUtils.log("CooperateController", "metadata:" + metadata);
         if (metadata != null) {
-            this.mMusicId = metadata.getString("android.media.metadata.MEDIA_ID");
-            this.mTrackName = metadata.getString("android.media.metadata.TITLE");
+            this.musicId = metadata.getString("android.media.metadata.MEDIA_ID");
+            this.trackName = metadata.getString("android.media.metadata.TITLE");
             // An empty TITLE falls back to DISPLAY_TITLE, and an empty ARTIST falls back to ALBUM.
             // handleMetadata applies the same fallbacks.
-            if (StringUtils.isEmpty(this.mTrackName)) {
-                this.mTrackName = metadata.getString("android.media.metadata.DISPLAY_TITLE");
+            if (StringUtils.isEmpty(this.trackName)) {
+                this.trackName = metadata.getString("android.media.metadata.DISPLAY_TITLE");
             }
-            this.mArtistName = metadata.getString("android.media.metadata.ARTIST");
-            if (StringUtils.isEmpty(this.mArtistName)) {
-                this.mArtistName = metadata.getString("android.media.metadata.ALBUM");
+            this.artistName = metadata.getString("android.media.metadata.ARTIST");
+            if (StringUtils.isEmpty(this.artistName)) {
+                this.artistName = metadata.getString("android.media.metadata.ALBUM");
             }
             RatingCompat rating = metadata.getRating("android.media.metadata.RATING");
             boolean isHeartRating = true;
@@ -294,18 +295,18 @@ public class CooperateController extends MusicController2 {
                 isHeartRating = false;
             }
             if (isHeartRating) {
-                this.mFavorite = rating.hasHeart();
+                this.favorite = rating.hasHeart();
             } else {
-                this.mFavorite = false;
+                this.favorite = false;
             }
             MainThreadUtils.runOnMainThread(() -> EventBus.getDefault().post(new FavoriteStateChangeEvent()));
             // getLong returns 0 when the key is missing, so the loop mode and support mask become
             // 0 when the app omits them.
-            this.mLoopMode = (int) metadata.getLong("vivomusicmix.media.metadata.LOOP_MODE");
+            this.loopMode = (int) metadata.getLong("vivomusicmix.media.metadata.LOOP_MODE");
             MainThreadUtils.runOnMainThread(() -> EventBus.getDefault().post(new LoopModeChangeEvent()));
-            this.mSupportEvents = (int) metadata.getLong("vivomusicmix.media.metadata.support_event");
-            this.mDuration = metadata.getLong("android.media.metadata.DURATION");
-            LogUtils.log("CooperateController", "mTrackName:" + this.mTrackName + ", mArtistName:" + this.mArtistName + ", duration:" + this.mDuration + ", supportEvents:" + this.mSupportEvents + ", isFavor:" + this.mFavorite + ", loopMode:" + this.mLoopMode + ", musicId:" + this.mMusicId);
+            this.supportEvent = (int) metadata.getLong("vivomusicmix.media.metadata.support_event");
+            this.duration = metadata.getLong("android.media.metadata.DURATION");
+            LogUtils.log("CooperateController", "trackName:" + this.trackName + ", artistName:" + this.artistName + ", duration:" + this.duration + ", supportEvents:" + this.supportEvent + ", isFavor:" + this.favorite + ", loopMode:" + this.loopMode + ", musicId:" + this.musicId);
             MainThreadUtils.runOnMainThread(() -> EventBus.getDefault().post(new SongInfoChangeEvent()));
         }
     }
@@ -319,7 +320,7 @@ public class CooperateController extends MusicController2 {
             LogUtils.log("CooperateController", "metadata is null.");
             return;
         }
-        this.mMusicId = mediaMetadataCompat.getString("android.media.metadata.MEDIA_ID");
+        this.musicId = mediaMetadataCompat.getString("android.media.metadata.MEDIA_ID");
         String title = mediaMetadataCompat.getString("android.media.metadata.TITLE");
         if (StringUtils.isEmpty(title)) {
             title = mediaMetadataCompat.getString("android.media.metadata.DISPLAY_TITLE");
@@ -336,23 +337,23 @@ public class CooperateController extends MusicController2 {
         // rating is dereferenced only when isHeartRating is true, which already implies rating is
         // not null.
         boolean favorite = isHeartRating ? rating.hasHeart() : false;
-        if (this.mFavorite != favorite) {
-            this.mFavorite = favorite;
+        if (this.favorite != favorite) {
+            this.favorite = favorite;
             MainThreadUtils.runOnMainThread(() -> EventBus.getDefault().post(new FavoriteStateChangeEvent()));
         }
         int loopMode = (int) mediaMetadataCompat.getLong("vivomusicmix.media.metadata.LOOP_MODE");
-        if (this.mLoopMode != loopMode) {
-            this.mLoopMode = loopMode;
+        if (this.loopMode != loopMode) {
+            this.loopMode = loopMode;
             MainThreadUtils.runOnMainThread(() -> EventBus.getDefault().post(new LoopModeChangeEvent()));
         }
-        this.mSupportEvents = (int) mediaMetadataCompat.getLong("vivomusicmix.media.metadata.support_event");
-        this.mDuration = mediaMetadataCompat.getLong("android.media.metadata.DURATION");
-        LogUtils.log("CooperateController", "mTrackName:" + title + ", mArtistName:" + artist + ", duration:" + this.mDuration + ", supportEvents:" + this.mSupportEvents + ", isFavor:" + this.mFavorite + ", loopMode:" + this.mLoopMode + ", musicId:" + this.mMusicId);
+        this.supportEvent = (int) mediaMetadataCompat.getLong("vivomusicmix.media.metadata.support_event");
+        this.duration = mediaMetadataCompat.getLong("android.media.metadata.DURATION");
+        LogUtils.log("CooperateController", "trackName:" + title + ", artistName:" + artist + ", duration:" + this.duration + ", supportEvents:" + this.supportEvent + ", isFavor:" + this.favorite + ", loopMode:" + this.loopMode + ", musicId:" + this.musicId);
         // The title and artist are stored only inside this branch. The log line above prints the
         // new values before they are saved.
-        if (!StringUtils.isEqual(title, this.mTrackName) || !StringUtils.isEqual(artist, this.mArtistName)) {
-            this.mTrackName = title;
-            this.mArtistName = artist;
+        if (!StringUtils.isEqual(title, this.trackName) || !StringUtils.isEqual(artist, this.artistName)) {
+            this.trackName = title;
+            this.artistName = artist;
             MainThreadUtils.runOnMainThread(() -> EventBus.getDefault().post(new SongInfoChangeEvent()));
         }
     }
@@ -367,7 +368,7 @@ public class CooperateController extends MusicController2 {
             if (this.mMediaBrowser == null) {
                 // findServiceComponent may return null. The resulting exception is caught below
                 // and only logged, which leaves mMediaBrowser null.
-                this.mMediaBrowser = new MediaBrowserCompat(this.mContext, findServiceComponent(), this.mConnectionCallback, null);
+                this.mMediaBrowser = new MediaBrowserCompat(this.context, findServiceComponent(), this.mConnectionCallback, null);
                 if (this.mMediaBrowser != null && !this.mMediaBrowser.isConnected()) {
                     this.mMediaBrowser.connect();
                     return;
@@ -382,7 +383,7 @@ public class CooperateController extends MusicController2 {
 
     private ComponentName findServiceComponent() {
         // Flag 64 is PackageManager.GET_RESOLVED_FILTER.
-        List<ResolveInfo> queryIntentServices = this.mContext.getPackageManager().queryIntentServices(new Intent("com.vivo.musicwidgetmix.support.service"), 64);
+        List<ResolveInfo> queryIntentServices = this.context.getPackageManager().queryIntentServices(new Intent("com.vivo.musicwidgetmix.support.service"), 64);
         if (queryIntentServices == null || queryIntentServices.isEmpty()) {
             return null;
         }
@@ -390,7 +391,7 @@ public class CooperateController extends MusicController2 {
             LogUtils.log("CooperateController", "pkgName:" + resolveInfo.serviceInfo.packageName + ", serviceName:" + resolveInfo.serviceInfo.name + ", isExported:" + resolveInfo.serviceInfo.exported);
             // Only an exported service in the target package is accepted, and the first match
             // wins.
-            if (this.mPkgName.equals(resolveInfo.serviceInfo.packageName) && resolveInfo.serviceInfo.exported) {
+            if (this.packageName.equals(resolveInfo.serviceInfo.packageName) && resolveInfo.serviceInfo.exported) {
                 return new ComponentName(resolveInfo.serviceInfo.packageName, resolveInfo.serviceInfo.name);
             }
         }
@@ -423,35 +424,35 @@ public class CooperateController extends MusicController2 {
         }
         if (actionIndex == 0) {
             // For the favorite action, error 204 means not logged in. Any other code reports the
-            // failed favorite or unfavorite, chosen from the current mFavorite.
+            // failed favorite or unfavorite, chosen from the current favorite.
             if (bundle.getInt("error_code") != 204) {
-                if (this.mCallback != null) {
+                if (this.callback != null) {
                     Bundle bundle2 = new Bundle();
-                    bundle2.putString("KEY_PLAY_ERROR_TYPE", this.mFavorite ? "ERROR_TYPE_UNFAVORITE" : "ERROR_TYPE_FAVORITE");
+                    bundle2.putString("KEY_PLAY_ERROR_TYPE", this.favorite ? "ERROR_TYPE_UNFAVORITE" : "ERROR_TYPE_FAVORITE");
                     bundle2.putBoolean("KEY_PLAY_ERROR_SHOW_TOAST", true);
-                    this.mCallback.onEvent("EVENT_ACTION_ERROR", bundle2);
+                    this.callback.onEvent("EVENT_ACTION_ERROR", bundle2);
                     return;
                 }
                 return;
-            } else if (this.mCallback != null) {
-                this.mCallback.onEvent("EVENT_NOT_LOGIN", null);
+            } else if (this.callback != null) {
+                this.callback.onEvent("EVENT_NOT_LOGIN", null);
                 return;
             } else {
                 return;
             }
         } else if (actionIndex != 1) {
-            if (actionIndex == 2 && this.mCallback != null) {
+            if (actionIndex == 2 && this.callback != null) {
                 Bundle bundle3 = new Bundle();
                 bundle3.putString("KEY_PLAY_ERROR_TYPE", "ERROR_TYPE_LOOP_MODE");
                 bundle3.putBoolean("KEY_PLAY_ERROR_SHOW_TOAST", true);
-                this.mCallback.onEvent("EVENT_ACTION_ERROR", bundle3);
+                this.callback.onEvent("EVENT_ACTION_ERROR", bundle3);
                 return;
             }
             return;
-        } else if (bundle.getInt("error_code") != 505 || this.mCallback == null) {
+        } else if (bundle.getInt("error_code") != 505 || this.callback == null) {
             return;
         } else {
-            this.mCallback.onEvent("EVENT_NOT_LOGIN", null);
+            this.callback.onEvent("EVENT_NOT_LOGIN", null);
             return;
         }
     }
@@ -481,20 +482,20 @@ public class CooperateController extends MusicController2 {
     }
 
     @Override
-    public void next() {
+    public void playNext() {
         MediaControllerCompat mediaControllerCompat = this.mMediaController;
         if (mediaControllerCompat != null) {
-            mediaControllerCompat.getTransportControls().d();
+            mediaControllerCompat.getTransportControls().skipToNext();
         } else {
             connect();
         }
     }
 
     @Override
-    public void previous() {
+    public void playPrevious() {
         MediaControllerCompat mediaControllerCompat = this.mMediaController;
         if (mediaControllerCompat != null) {
-            mediaControllerCompat.getTransportControls().e();
+            mediaControllerCompat.getTransportControls().skipToPrevious();
         } else {
             connect();
         }
@@ -507,16 +508,16 @@ public class CooperateController extends MusicController2 {
         // If the controller or its state is missing, the last cached position is returned instead
         // of 0.
         if (mediaControllerCompat != null && (state = mediaControllerCompat.getPlaybackState()) != null) {
-            this.mPosition = state.getPosition();
+            this.position = state.getPosition();
         }
-        return this.mPosition;
+        return this.position;
     }
 
     @Override
     public void seekTo(long position) {
         MediaControllerCompat mediaControllerCompat = this.mMediaController;
         if (mediaControllerCompat != null) {
-            mediaControllerCompat.getTransportControls().a(position);
+            mediaControllerCompat.getTransportControls().seekTo(position);
         } else {
             connect();
         }
@@ -524,11 +525,11 @@ public class CooperateController extends MusicController2 {
 
     @Override
     public void switchLoopMode() {
-        LogUtils.log("CooperateController", "switchLoopMode loopMode = " + this.mLoopMode);
+        LogUtils.log("CooperateController", "switchLoopMode loopMode = " + this.loopMode);
         if (this.mMediaController != null) {
             // Every value other than 1 or 2, including 0 from missing metadata, cycles back to 1.
-            // mLoopMode changes only when the session echoes it back in metadata.
-            int i = this.mLoopMode;
+            // loopMode changes only when the session echoes it back in metadata.
+            int i = this.loopMode;
             // cycle loop mode 1 -> 2 -> 3 -> 1
             int nextMode = 1;
             if (i == 1) {
@@ -541,7 +542,7 @@ public class CooperateController extends MusicController2 {
             this.mMediaController.getTransportControls().sendCustomAction("vivomusicmix.media.action.PLAY_MODE", bundle);
             return;
         }
-        ensureConnected();
+        connect();
     }
 
     @Override
@@ -550,7 +551,7 @@ public class CooperateController extends MusicController2 {
         if (mediaControllerCompat != null) {
             mediaControllerCompat.getTransportControls().setRating(RatingCompat.newHeartRating(favorite));
         } else {
-            ensureConnected();
+            connect();
         }
     }
 
@@ -570,24 +571,24 @@ public class CooperateController extends MusicController2 {
             // values outside 1 to 3 send an empty bundle.
             String mediaId = this.mMediaItems.get(position).getDescription().getMediaId();
             LogUtils.log("CooperateController", "mediaId:" + mediaId);
-            this.mMediaController.getTransportControls().a(mediaId, bundle);
+            this.mMediaController.getTransportControls().playFromMediaId(mediaId, bundle);
             return;
         }
-        ensureConnected();
+        connect();
     }
 
     @Override
-    public void requestCurrentList(int i) {
+    public void getCurrentList(int i) {
         requestList("vivomusicmix_current_list", i);
     }
 
     @Override
-    public void requestFavoriteList(int i) {
+    public void getFavoriteList(int i) {
         requestList("vivomusicmix_favorite_list", i);
     }
 
     @Override
-    public void requestLocalList(int i) {
+    public void getLocalList(int i) {
         requestList("vivomusicmix_local_list", i);
     }
 
@@ -641,7 +642,7 @@ public class CooperateController extends MusicController2 {
                 }
                 musicList.setPageIndex(page);
                 final ArrayList arrayList = new ArrayList();
-                if (CollectionUtils.isNotEmpty(list)) {
+                if (CollectionUtils.isCollectionNotEmpty(list)) {
                     CooperateController.this.mMediaItems.addAll(list);
                     for (MediaBrowserCompat.MediaItem mediaItem : list) {
                         MusicData.Song song = new MusicData.Song();
@@ -678,19 +679,19 @@ public class CooperateController extends MusicController2 {
                 LogUtils.log("CooperateController", "parentId:" + parentId + ", options:" + bundle2);
                 // Only error 505 is reported, as not logged in. Other subscription errors are only
                 // logged.
-                if (bundle2 == null || bundle2.getInt("error_code") != 505 || CooperateController.this.mCallback == null) {
+                if (bundle2 == null || bundle2.getInt("error_code") != 505 || CooperateController.this.callback == null) {
                     return;
                 }
-                CooperateController.this.mCallback.onEvent("EVENT_NOT_LOGIN", null);
+                CooperateController.this.callback.onEvent("EVENT_NOT_LOGIN", null);
             }
         });
     }
 
     @Override
     public void release() {
-        // mContext is cleared first, so after release any call that reaches connect() would fail
+        // context is cleared first, so after release any call that reaches connect() would fail
         // inside its try block and only log.
-        this.mContext = null;
+        this.context = null;
         MediaControllerCompat mediaControllerCompat = this.mMediaController;
         if (mediaControllerCompat != null) {
             mediaControllerCompat.unregisterCallback(this.mControllerCallback);

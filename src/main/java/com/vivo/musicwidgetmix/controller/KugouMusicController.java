@@ -36,7 +36,7 @@ import com.vivo.musicwidgetmix.utils.AppUtils;
 import com.vivo.musicwidgetmix.utils.BitmapUtils;
 import com.vivo.musicwidgetmix.utils.CollectionUtils;
 import com.vivo.musicwidgetmix.utils.DataCollectUtils;
-import com.vivo.musicwidgetmix.utils.IntentUtils;
+import com.vivo.musicwidgetmix.utils.AppUtils2;
 import com.vivo.musicwidgetmix.utils.LogUtils;
 import com.vivo.musicwidgetmix.utils.MainThreadUtils;
 import com.vivo.musicwidgetmix.utils.StringUtils;
@@ -65,6 +65,7 @@ public class KugouMusicController extends MusicSessionController {
     private static final String ACTION_UNITY = "com.zaltatro.android.thirdmap.KGMusicUnityService";
 
     private KgMapSdk sdk;// 酷狗提供的sdk
+    private boolean authorized = false;
 
     private static final String APP_ID = "YOUR_KUGOU_APP_ID";
     private static final String SIGN_KEY = "YOUR_KUGOU_SIGN_KEY";
@@ -72,16 +73,16 @@ public class KugouMusicController extends MusicSessionController {
     private int lyricRetryCount = 0;
 
     /**
-     * Binding starts right away in the constructor, so eventCallback must be set before
+     * Binding starts right away in the constructor, so callback must be set before
      * bindMusicService runs.
      */
-    public KugouMusicController(Context context, MusicController.EventCallback callback) {
+    public KugouMusicController(Context context, ControllerCallback callback) {
         super(context);
         packageName = PACKAGE_NAME;
-        packageVersion = AppUtils.getVersionName(this.context, packageName);
-        // 4095 is 0xFFF, which sets all 12 low bits of functionFlags.
-        functionFlags = 4095;
-        setEventCallback(callback);
+        packageVersion = AppUtils.getPackageVersionName(this.context, packageName);
+        // 4095 is 0xFFF, which sets all 12 low bits of supportEvent.
+        supportEvent = 4095;
+        setCallback(callback);
         bindMusicService();
     }
 
@@ -93,14 +94,14 @@ public class KugouMusicController extends MusicSessionController {
         LogUtils.d(TAG, "bindMusicService  isBind = " + isBound);
         if (!isBound) {
             if (AppUtils.isPackageInstalled(context, packageName)) {
-                Intent intent = new Intent();
-                intent.setClassName(PACKAGE_NAME, ACTION_UNITY);
-                IntentUtils.setVivoWidgetFlag(intent, true);
+                Intent intent = new Intent(ACTION_UNITY);
+                intent.setPackage(PACKAGE_NAME);
+                AppUtils2.setVivoWidgetFlag(intent, true);
                 isBound = context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
                 if (!isBound) {
                     LogUtils.d(TAG, "bind failed.");
-                    if (eventCallback != null) {
-                        eventCallback.onBindFailed();
+                    if (callback != null) {
+                        callback.onBindFailed();
                     }
                 }
             }
@@ -111,8 +112,8 @@ public class KugouMusicController extends MusicSessionController {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             LogUtils.d(TAG, "onServiceConnected");
-            if (eventCallback != null) {
-                eventCallback.onConnected();
+            if (callback != null) {
+                callback.onConnected();
             }
             sdk = KGCommonSdk.getInstance(context);
             // This call runs before the null check in the condition below, so it relies on
@@ -124,8 +125,8 @@ public class KugouMusicController extends MusicSessionController {
             // requested with false as the last argument. forceAskAuthority passes true.
             if (authorized || sdk == null) {
                 // 绑定服务，并且注册监听
-                if (eventCallback != null) {
-                    eventCallback.onEvent("EVENT_APP_INIT_SUCCESS", null);
+                if (callback != null) {
+                    callback.onEvent("EVENT_APP_INIT_SUCCESS", null);
                 }
                 registerSessionListener();
             } else {
@@ -141,9 +142,9 @@ public class KugouMusicController extends MusicSessionController {
                         // until it is true.
                         authorized = true;
                         enabled = true;
-                        if (eventCallback != null) {
-                            eventCallback.onEvent("EVENT_APP_INIT_SUCCESS", null);
-                            eventCallback.onEvent("EVENT_APP_AUTH_SUCCESS", null);
+                        if (callback != null) {
+                            callback.onEvent("EVENT_APP_INIT_SUCCESS", null);
+                            callback.onEvent("EVENT_APP_AUTH_SUCCESS", null);
                         }
                         // 获取播放信息，并且注册监听
                         registerSessionListener();
@@ -185,8 +186,8 @@ public class KugouMusicController extends MusicSessionController {
             }
             isBound = false;
             authorized = false;
-            if (eventCallback != null) {
-                eventCallback.onDisconnected();
+            if (callback != null) {
+                callback.onDisconnected();
             }
         }
     };
@@ -218,7 +219,7 @@ public class KugouMusicController extends MusicSessionController {
                 // The favorite state is re-read from the SDK for each new song, because
                 // setFavorite keeps only a local copy that would otherwise carry over from the
                 // previous track.
-                isFavorite = sdk.getPlayInfoApi().isCollection();
+                favorite = sdk.getPlayInfoApi().isCollection();
                 MainThreadUtils.runOnMainThread(this::postFavoriteChanged);
 
                 // Play modes map to loopMode 1 for cycle, 2 for single and 3 for random. Any other
@@ -244,11 +245,11 @@ public class KugouMusicController extends MusicSessionController {
         }
 
         private void postFavoriteChanged() {
-            EventBus.getDefault().c(new FavoriteStateChangeEvent());
+            EventBus.getDefault().post(new FavoriteStateChangeEvent());
         }
 
         private void postLoopModeChanged() {
-            EventBus.getDefault().c(new LoopModeChangeEvent());
+            EventBus.getDefault().post(new LoopModeChangeEvent());
         }
 
         /**
@@ -284,7 +285,7 @@ public class KugouMusicController extends MusicSessionController {
         @Override
         public void onCoverGet(String hash, String imageUrl) {
             LogUtils.d(TAG, "onCoverGet hash = " + hash + ", coverUrl = " + imageUrl);
-            BitmapUtils.loadAlbumCover(context, imageUrl, artistName, trackName);
+            BitmapUtils.loadCover(context, imageUrl, artistName, trackName);
         }
 
         /**
@@ -330,7 +331,7 @@ public class KugouMusicController extends MusicSessionController {
         }
 
         private void postLrcUpdate() {
-            EventBus.getDefault().c(new LrcUpdateEvent(lyric, musicId));
+            EventBus.getDefault().post(new LrcUpdateEvent(lyric, musicId));
         }
 
         /**
@@ -347,7 +348,7 @@ public class KugouMusicController extends MusicSessionController {
         }
 
         private void postTagChanged() {
-            EventBus.getDefault().c(new MusicTagChangeEvent());
+            EventBus.getDefault().post(new MusicTagChangeEvent());
         }
 
         @Override
@@ -397,7 +398,7 @@ public class KugouMusicController extends MusicSessionController {
                 }
 
                 private void postVipState() {
-                    EventBus.getDefault().c(new VipStateEvent(vipState));
+                    EventBus.getDefault().post(new VipStateEvent(vipState));
                 }
 
                 @Override
@@ -504,7 +505,7 @@ public class KugouMusicController extends MusicSessionController {
         }
 
         private void postLoopModeChanged() {
-            EventBus.getDefault().c(new LoopModeChangeEvent());
+            EventBus.getDefault().post(new LoopModeChangeEvent());
         }
     };
 
@@ -534,13 +535,13 @@ public class KugouMusicController extends MusicSessionController {
                         LogUtils.d(TAG, "play  code = " + code);
                         DataCollectUtils.reportMusicActionResultEvent(packageName, "play_retry", code, packageVersion);
                         // If the retried play still returns 11, a generic play error with a toast
-                        // is raised. This branch reads eventCallback without a null check, unlike
+                        // is raised. This branch reads callback without a null check, unlike
                         // the other branches.
                         if (code == 11) {
                             Bundle bundle = new Bundle();
                             bundle.putString("KEY_PLAY_ERROR_TYPE", "ERROR_TYPE_OTHER");
                             bundle.putBoolean("KEY_PLAY_ERROR_SHOW_TOAST", true);
-                            eventCallback.onEvent("EVENT_PLAY_ERROR", bundle);
+                            callback.onEvent("EVENT_PLAY_ERROR", bundle);
                         }
                     } else {
                         // 绑定服务
@@ -555,11 +556,11 @@ public class KugouMusicController extends MusicSessionController {
             case MSG_REQUEST_RESULT: {
                 int code = msg.arg1;
                 if (code == 3) {
-                    if (eventCallback != null) {
+                    if (callback != null) {
                         Bundle bundle = new Bundle();
                         bundle.putString("KEY_PLAY_ERROR_TYPE", "ERROR_TYPE_OTHER");
                         bundle.putBoolean("KEY_PLAY_ERROR_SHOW_TOAST", true);
-                        eventCallback.onEvent("EVENT_PLAY_ERROR", bundle);
+                        callback.onEvent("EVENT_PLAY_ERROR", bundle);
                     }
                 } else {
                     handleRequestResult(code);
@@ -611,8 +612,8 @@ public class KugouMusicController extends MusicSessionController {
                 bundle.putString("KEY_PLAY_ERROR_TYPE", "ERROR_TYPE_PLAYSTART_SLOW");
                 bundle.putString("KEY_MUSIC_NAME", context.getString(R.string.kugou_music_name));
                 bundle.putBoolean("KEY_PLAY_ERROR_SHOW_TOAST", true);
-                if (eventCallback != null) {
-                    eventCallback.onEvent("EVENT_PLAY_ERROR", bundle);
+                if (callback != null) {
+                    callback.onEvent("EVENT_PLAY_ERROR", bundle);
                 }
                 break;
             }
@@ -632,7 +633,7 @@ public class KugouMusicController extends MusicSessionController {
     }
 
     private static void postStateChanged() {
-        EventBus.getDefault().c(new StateChangeEvent());
+        EventBus.getDefault().post(new StateChangeEvent());
     }
 
     @Override
@@ -680,8 +681,8 @@ public class KugouMusicController extends MusicSessionController {
                     // enabled is now true and the methods above stop using the superclass
                     // fallbacks.
                     KugouMusicController.super.release();
-                    eventCallback.onEvent("EVENT_APP_INIT_SUCCESS", null);
-                    eventCallback.onEvent("EVENT_APP_AUTH_SUCCESS", null);
+                    callback.onEvent("EVENT_APP_INIT_SUCCESS", null);
+                    callback.onEvent("EVENT_APP_AUTH_SUCCESS", null);
                     // 获取播放总信息，并且注册监听
                     registerSessionListener();
                 }
@@ -728,11 +729,11 @@ public class KugouMusicController extends MusicSessionController {
     }
 
     /**
-     * tagType is reset to 0 first, then takes the type of the first tag that maps to a non-zero
+     * musicTag is reset to 0 first, then takes the type of the first tag that maps to a non-zero
      * type. Null tags and unmapped ids are skipped.
      */
     private void handleTags(List<TagBean> tagBeans) {
-        tagType = 0;
+        musicTag = 0;
         if (CollectionUtils.isCollectionNotEmpty(tagBeans)) {
             for (TagBean tagBean : tagBeans) {
                 if (tagBean == null) {
@@ -741,12 +742,12 @@ public class KugouMusicController extends MusicSessionController {
                 int tagId = tagBean.getTagId();
                 int type = mapTagToType(tagId);
                 if (type != 0) {
-                    tagType = type;
+                    musicTag = type;
                     break;
                 }
             }
         }
-        LogUtils.d(TAG, "tag:" + tagType);
+        LogUtils.d(TAG, "tag:" + musicTag);
     }
 
     /**
@@ -780,7 +781,7 @@ public class KugouMusicController extends MusicSessionController {
             if (song.getAlbum() != null) {
                 // The cover is loaded only when album info is present. A later onCoverGet may load
                 // it again from the URL it provides.
-                BitmapUtils.loadAlbumCover(context, song.getAlbum().getCoverUrl(), artistName, trackName);
+                BitmapUtils.loadCover(context, song.getAlbum().getCoverUrl(), artistName, trackName);
             }
             LogUtils.d(TAG, "trackName:" + trackName + ", artistName:" + artistName);
 
@@ -789,7 +790,7 @@ public class KugouMusicController extends MusicSessionController {
     }
 
     private static void postSongInfoChanged() {
-        EventBus.getDefault().c(new SongInfoChangeEvent());
+        EventBus.getDefault().post(new SongInfoChangeEvent());
     }
 
     // 注册播放信息与播放状态监听，并同步播放信息
@@ -850,26 +851,26 @@ public class KugouMusicController extends MusicSessionController {
                 // superclass while authorization is redone.
                 enabled = false;
                 initAsync();
-                if (eventCallback != null) {
-                    eventCallback.onEvent("EVENT_APP_NOT_AUTH", null);
+                if (callback != null) {
+                    callback.onEvent("EVENT_APP_NOT_AUTH", null);
                 }
                 break;
             case 6:
-                if (eventCallback != null) {
-                    eventCallback.onEvent("EVENT_APP_NOT_INIT", null);
+                if (callback != null) {
+                    callback.onEvent("EVENT_APP_NOT_INIT", null);
                 }
                 break;
             case 1003:
-                if (eventCallback != null) {
+                if (callback != null) {
                     Bundle bundle = new Bundle();
                     bundle.putString("KEY_PLAY_ERROR_TYPE", "ERROR_TYPE_LIST_EMPTY");
                     bundle.putBoolean("KEY_PLAY_ERROR_SHOW_TOAST", true);
-                    eventCallback.onEvent("EVENT_PLAY_ERROR", bundle);
+                    callback.onEvent("EVENT_PLAY_ERROR", bundle);
                 }
                 break;
             case 12:
-                if (eventCallback != null) {
-                    eventCallback.onEvent("EVENT_NOT_LOGIN", null);
+                if (callback != null) {
+                    callback.onEvent("EVENT_NOT_LOGIN", null);
                 }
                 break;
             case 13:
@@ -877,25 +878,25 @@ public class KugouMusicController extends MusicSessionController {
             case 30:
             case 31:
             case 32:
-                if (eventCallback != null) {
+                if (callback != null) {
                     Bundle bundle = new Bundle();
                     bundle.putString("KEY_PLAY_ERROR_TYPE", "ERROR_TYPE_OTHER");
                     bundle.putBoolean("KEY_PLAY_ERROR_SHOW_TOAST", true);
-                    eventCallback.onEvent("EVENT_PLAY_ERROR", bundle);
+                    callback.onEvent("EVENT_PLAY_ERROR", bundle);
                 }
                 break;
             case 201:
             case -1:
-                if (eventCallback != null) {
-                    eventCallback.onEvent("EVENT_APP_AUTH_FAILED", null);
+                if (callback != null) {
+                    callback.onEvent("EVENT_APP_AUTH_FAILED", null);
                 }
                 break;
             case 2:
-                if (eventCallback != null) {
+                if (callback != null) {
                     Bundle bundle = new Bundle();
                     bundle.putString("KEY_PLAY_ERROR_TYPE", "ERROR_TYPE_NO_NET");
                     bundle.putBoolean("KEY_PLAY_ERROR_SHOW_TOAST", false);
-                    eventCallback.onEvent("EVENT_ACTION_ERROR", bundle);
+                    callback.onEvent("EVENT_ACTION_ERROR", bundle);
                 }
                 break;
             default:
@@ -1041,8 +1042,8 @@ public class KugouMusicController extends MusicSessionController {
     }
 
     @Override
-    public void playMusicId(int listType, int musicIndex) {
-        LogUtils.d(TAG, "playMusicId listType = " + listType + ", musicIndex = " + musicIndex);
+    public void playSongAt(int listType, int musicIndex) {
+        LogUtils.d(TAG, "playSongAt listType = " + listType + ", musicIndex = " + musicIndex);
         try {
             if (sdk != null) {
                 int page;
@@ -1174,7 +1175,7 @@ public class KugouMusicController extends MusicSessionController {
     }
 
     private static void postSongListGot(SongListGotEvent event) {
-        EventBus.getDefault().c(event);
+        EventBus.getDefault().post(event);
     }
 
     @Override
@@ -1190,7 +1191,7 @@ public class KugouMusicController extends MusicSessionController {
                 // collectMusic toggles the liked state and takes no target value. When the
                 // requested state already holds, no call is made, but a FavoriteStateChangeEvent
                 // is still posted so the UI refreshes.
-                if (this.isFavorite == isFavorite) {
+                if (this.favorite == isFavorite) {
                     MainThreadUtils.runOnMainThread(KugouMusicController::postFavoriteUnchanged);
                     return;
                 }
@@ -1199,11 +1200,11 @@ public class KugouMusicController extends MusicSessionController {
                 if (code == 0) {
                     // The local flag is flipped only when the SDK returns 0, keeping it in step
                     // with the toggle.
-                    this.isFavorite = !this.isFavorite;
+                    this.favorite = !this.favorite;
                     MainThreadUtils.runOnMainThread(KugouMusicController::postFavoriteChanged);
-                    DataCollectUtils.reportMusicPanelFavoriteResultEvent(!this.isFavorite ? "unlike" : "like", "suc");
+                    DataCollectUtils.reportMusicPanelFavoriteResultEvent(!this.favorite ? "unlike" : "like", "suc");
                 } else {
-                    DataCollectUtils.reportMusicPanelFavoriteResultEvent(!this.isFavorite ? "unlike" : "like", "fail");
+                    DataCollectUtils.reportMusicPanelFavoriteResultEvent(!this.favorite ? "unlike" : "like", "fail");
                     handleRequestResult(code);
                 }
             } else {
@@ -1215,11 +1216,11 @@ public class KugouMusicController extends MusicSessionController {
     }
 
     private static void postFavoriteUnchanged() {
-        EventBus.getDefault().c(new FavoriteStateChangeEvent());
+        EventBus.getDefault().post(new FavoriteStateChangeEvent());
     }
 
     private static void postFavoriteChanged() {
-        EventBus.getDefault().c(new FavoriteStateChangeEvent());
+        EventBus.getDefault().post(new FavoriteStateChangeEvent());
     }
 
     @Override
@@ -1246,9 +1247,9 @@ public class KugouMusicController extends MusicSessionController {
     @Override
     public void getCurrentList(int pageIndex) {
         LogUtils.d(TAG, "getCurrentList pageIndex = " + pageIndex + ", isAppAuth:" + enabled);
-        // List queries before authorization go to handleUnauthorized instead of the SDK.
+        // List queries before authorization go to notifyActionNotAuth instead of the SDK.
         if (!enabled) {
-            handleUnauthorized("function_list");
+            notifyActionNotAuth("function_list");
             return;
         }
         try {
@@ -1304,13 +1305,13 @@ public class KugouMusicController extends MusicSessionController {
     public void getFavoriteList(int pageIndex) {
         LogUtils.d(TAG, "getFavoriteList pageIndex = " + pageIndex + ", isAppAuth:" + enabled);
         if (!enabled) {
-            handleUnauthorized("function_list");
+            notifyActionNotAuth("function_list");
             return;
         }
         try {
             if (sdk != null) {
                 // Favorite pages are addressed as "collection_1_<pageIndex + 1>", the same id
-                // format that playMusicId uses.
+                // format that playSongAt uses.
                 sdk.getInfoFlowApi().getSongListById("collection" + "_1_" + (pageIndex + 1), new CallBack() {
                     @Override
                     public void onSuccess(Object arg0) {
@@ -1347,7 +1348,7 @@ public class KugouMusicController extends MusicSessionController {
     public void getLocalList(int pageIndex) {
         LogUtils.d(TAG, "getLocalList pageIndex = " + pageIndex + ", isAppAuth:" + enabled);
         if (!enabled) {
-            handleUnauthorized("function_list");
+            notifyActionNotAuth("function_list");
             return;
         }
         try {
@@ -1398,7 +1399,7 @@ public class KugouMusicController extends MusicSessionController {
     /**
      * Order matters here. The superclass is released first, listeners are queued for removal, the
      * service is unbound, and then the SDK is released. After that the handler is cleared and
-     * eventCallback and context are set to null, so no delayed message or callback can use them
+     * callback and context are set to null, so no delayed message or callback can use them
      * afterwards.
      */
     @Override
@@ -1417,7 +1418,7 @@ public class KugouMusicController extends MusicSessionController {
             handler.removeCallbacksAndMessages(null);
             handler = null;
         }
-        eventCallback = null;
+        callback = null;
         context = null;
     }
 

@@ -27,7 +27,7 @@ import java.util.List;
  * Drives the bubei.tingshu player by binding its MediaBrowserService and controlling the session
  * obtained from the connection.
  */
-public class MediaBrowserController  extends MusicController {
+public class MediaBrowserController  extends MusicController2 {
     private static final String TAG = "LazyPeopleController";
 
     private MediaBrowserCompat mediaBrowser;
@@ -44,12 +44,12 @@ public class MediaBrowserController  extends MusicController {
                 // The controller exists only between onConnected and suspension or session
                 // destruction; every transport call checks it for null.
                 mediaController = new MediaControllerCompat(context, token);
-                isConnected = true;
+                isBound = true;
                 mediaController.registerCallback(metadataCallback);
-                musicControlListener.onConnected();
+                callback.onConnected();
 
-                // Initial state sync runs only when not yet initialized; nothing in this class
-                // sets isInitialized to true.
+                // Initial state sync runs only when not yet initialized; syncPlaybackState sets
+                // isInitialized once it reports init success.
                 if (!isInitialized) {
                     syncPlaybackState();
                 }
@@ -62,12 +62,12 @@ public class MediaBrowserController  extends MusicController {
         public void onConnectionSuspended() {
             LogUtils.d(TAG, "onConnectionSuspended");
 
-            isConnected = false;
+            isBound = false;
             isInitialized = false;
             mediaController = null;
 
-            if (musicControlListener != null) {
-                musicControlListener.onDisconnected();
+            if (callback != null) {
+                callback.onDisconnected();
             }
         }
 
@@ -75,8 +75,8 @@ public class MediaBrowserController  extends MusicController {
         public void onConnectionFailed() {
             LogUtils.d(TAG, "onConnectionFailed");
 
-            if (musicControlListener != null) {
-                musicControlListener.onConnectFailed();
+            if (callback != null) {
+                callback.onBindFailed();
             }
         }
     };
@@ -113,18 +113,18 @@ public class MediaBrowserController  extends MusicController {
                         // error code 102 is not reported
                         if (errorCode != 102) {
                             if (errorCode == 105) {
-                                if (musicControlListener != null) {
+                                if (callback != null) {
                                     Bundle bundle = new Bundle();
                                     bundle.putString("KEY_PLAY_ERROR_TYPE", "ERROR_TYPE_LIST_EMPTY");
                                     bundle.putBoolean("KEY_PLAY_ERROR_SHOW_TOAST", true);
-                                    musicControlListener.onEvent("EVENT_PLAY_ERROR", bundle);
+                                    callback.onEvent("EVENT_PLAY_ERROR", bundle);
                                 }
                             } else {
-                                if (musicControlListener != null) {
+                                if (callback != null) {
                                     Bundle bundle = new Bundle();
                                     bundle.putString("KEY_PLAY_ERROR_TYPE", "ERROR_TYPE_OTHER");
                                     bundle.putBoolean("KEY_PLAY_ERROR_SHOW_TOAST", true);
-                                    musicControlListener.onEvent("EVENT_PLAY_ERROR", bundle);
+                                    callback.onEvent("EVENT_PLAY_ERROR", bundle);
                                 }
                             }
                         }
@@ -170,12 +170,12 @@ public class MediaBrowserController  extends MusicController {
                 super.onSessionDestroyed();
                 LogUtils.d(TAG, " session destroyed");
 
-                isConnected = false;
+                isBound = false;
                 isInitialized = false;
                 mediaController = null;
 
-                if (musicControlListener != null) {
-                    musicControlListener.onDisconnected();
+                if (callback != null) {
+                    callback.onDisconnected();
                 }
             }
         };
@@ -183,9 +183,9 @@ public class MediaBrowserController  extends MusicController {
     public MediaBrowserController(Context context, ControllerCallback controllerCallback) {
         super(context);
         packageName = "bubei.tingshu";
-        versionName = AppUtils.getPackageVersionName(this.context, packageName);
-        featureFlags = 23;
-        setControllerCallback(controllerCallback);
+        packageVersion = AppUtils.getPackageVersionName(this.context, packageName);
+        supportEvent = 23;
+        setCallback(controllerCallback);
 
         bindService();
     }
@@ -201,9 +201,10 @@ public class MediaBrowserController  extends MusicController {
             int errorCode = state.getErrorCode();
             if (state.getState() == PlaybackStateCompat.STATE_ERROR
                 && errorCode == 3) {
-                musicControlListener.onEvent("EVENT_APP_NOT_INIT", null);
+                callback.onEvent("EVENT_APP_NOT_INIT", null);
             } else {
-                musicControlListener.onEvent("EVENT_APP_INIT_SUCCESS", null);
+                isInitialized = true;
+                callback.onEvent("EVENT_APP_INIT_SUCCESS", null);
 
                 syncMetadata();
                 int currentPlayState = state.getState();
@@ -376,7 +377,7 @@ public class MediaBrowserController  extends MusicController {
             // Always requests repeat-all; loopMode is logged but not consulted.
             controls.setRepeatMode(PlaybackStateCompat.REPEAT_MODE_ALL);
         } else {
-            initialize();
+            bindService();
         }
     }
 

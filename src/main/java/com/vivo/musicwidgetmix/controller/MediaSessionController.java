@@ -16,12 +16,12 @@ import com.vivo.musicwidgetmix.event.SongInfoChangeEvent;
 import com.vivo.musicwidgetmix.event.StateChangeEvent;
 import com.vivo.musicwidgetmix.utils.AppInfoUtils;
 import com.vivo.musicwidgetmix.utils.AppUtils;
+import com.vivo.musicwidgetmix.utils.AppUtils2;
 import com.vivo.musicwidgetmix.utils.CollectionUtils;
 import com.vivo.musicwidgetmix.utils.DataCollectUtils;
 import com.vivo.musicwidgetmix.utils.DialogUtils;
 import com.vivo.musicwidgetmix.utils.LogUtils;
 import com.vivo.musicwidgetmix.utils.MainThreadUtils;
-import com.vivo.musicwidgetmix.utils.MediaControllerUtils;
 import com.vivo.musicwidgetmix.utils.ReflectUtils;
 import com.vivo.musicwidgetmix.utils.StringUtils;
 
@@ -34,7 +34,7 @@ import java.util.List;
  * Drives one player app through its platform media session, falling back to a reflected play key
  * event when no session is attached yet.
  */
-public class MediaSessionController extends MusicController {
+public class MediaSessionController extends MusicController2 {
     private static final String TAG = "CorporationMsController";
     /**
      * Together with previousCommandTime this throttles the error dialog: a second failed play
@@ -117,16 +117,16 @@ public class MediaSessionController extends MusicController {
         public void onSessionDestroyed() {
             super.onSessionDestroyed();
             LogUtils.d(TAG, " session destroyed");
-            // Clearing isInitialized lets a later initialize() report onConnected and
+            // Clearing isInitialized lets a later onInit() report onConnected and
             // EVENT_APP_INIT_SUCCESS again.
-            isConnected = false;
+            isBound = false;
             isInitialized = false;
             if (mediaController != null && mediaControllerCallback != null) {
                 mediaController.unregisterCallback(mediaControllerCallback);
                 mediaController = null;
             }
-            if (musicControlListener != null) {
-                musicControlListener.onDisconnected();
+            if (callback != null) {
+                callback.onDisconnected();
             }
         }
     };
@@ -134,14 +134,14 @@ public class MediaSessionController extends MusicController {
     public MediaSessionController(Context context, String musicPackageName, ControllerCallback controllerCallback) {
         super(context);
         packageName = musicPackageName;
-        versionName = AppUtils.getPackageVersionName(context, packageName);
+        packageVersion = AppUtils.getPackageVersionName(context, packageName);
         // Default flags without seek support; updateActions raises this to 23 once the session
         // advertises ACTION_SEEK_TO.
-        featureFlags = 7;
-        setControllerCallback(controllerCallback);
-        // initialize() calls musicControlListener directly, so setControllerCallback must run
+        supportEvent = 7;
+        setCallback(controllerCallback);
+        // onInit() calls callback directly, so setCallback must run
         // before it.
-        initialize();
+        onInit();
     }
 
     @Override
@@ -159,8 +159,8 @@ public class MediaSessionController extends MusicController {
                 bundle.putString("KEY_MUSIC_NAME",
                     AppInfoUtils.getAppLabel(context, packageName));
                 bundle.putBoolean("KEY_PLAY_ERROR_SHOW_TOAST", true);
-                if (musicControlListener != null) {
-                    musicControlListener.onEvent("EVENT_PLAY_ERROR", bundle);
+                if (callback != null) {
+                    callback.onEvent("EVENT_PLAY_ERROR", bundle);
                 }
                 break;
             // Sent 500 ms after the active session list changes; the old callback is unregistered
@@ -170,7 +170,7 @@ public class MediaSessionController extends MusicController {
                 if (mediaController != null) {
                     mediaController.unregisterCallback(mediaControllerCallback);
                 }
-                mediaController = MediaControllerUtils.findMediaController(context, packageName);
+                mediaController = AppUtils2.findMediaController(context, packageName);
                 if (mediaController != null) {
                     mediaController.registerCallback(mediaControllerCallback);
                     refreshSession();
@@ -220,18 +220,18 @@ public class MediaSessionController extends MusicController {
         // shows the dialog and resets, so the next failure starts over.
         if (isWithinThrottle()) {
             DataCollectUtils.reportMusicActionResultEvent(packageName, "play", 2,
-                    versionName);
+                    packageVersion);
             DialogUtils.showMediaSessionErrorDialog(MainApplication.getInstance().getDisplayContext(),
                     packageName);
             resetTimestamps();
         } else {
             DataCollectUtils.reportMusicActionResultEvent(packageName, "play", 1,
-                    versionName);
+                    packageVersion);
             Bundle bundle = new Bundle();
             bundle.putString("KEY_PLAY_ERROR_TYPE", "ERROR_TYPE_OTHER");
             bundle.putBoolean("KEY_PLAY_ERROR_SHOW_TOAST", true);
-            // Unlike handleMessage, this dereferences musicControlListener without a null check.
-            musicControlListener.onEvent("EVENT_PLAY_ERROR", bundle);
+            // Unlike handleMessage, this dereferences callback without a null check.
+            callback.onEvent("EVENT_PLAY_ERROR", bundle);
         }
 
         // Any failed start leaves the widget showing not playing.
@@ -241,21 +241,21 @@ public class MediaSessionController extends MusicController {
     }
 
     @Override
-    public void initialize() {
+    public void onInit() {
         LogUtils.d(TAG, "musicPackageName:" + packageName);
         sessionManager = (MediaSessionManager) context.getSystemService(Context.MEDIA_SESSION_SERVICE);
-        // The listener is added on every initialize() call, so repeated calls add further
+        // The listener is added on every onInit() call, so repeated calls add further
         // listeners.
         registerSessionListener();
-        mediaController = MediaControllerUtils.findMediaController(context, packageName);
+        mediaController = AppUtils2.findMediaController(context, packageName);
         // onConnected and EVENT_APP_INIT_SUCCESS are reported even when no controller was found;
-        // isConnected here does not imply a session.
+        // isBound here does not imply a session.
         if (!isInitialized) {
-            isConnected = true;
+            isBound = true;
             isInitialized = true;
-            LogUtils.d(TAG, "musicControlListener:" + musicControlListener);
-            musicControlListener.onConnected();
-            musicControlListener.onEvent("EVENT_APP_INIT_SUCCESS", null);
+            LogUtils.d(TAG, "callback:" + callback);
+            callback.onConnected();
+            callback.onEvent("EVENT_APP_INIT_SUCCESS", null);
 
         }
         if (mediaController != null) {
@@ -344,11 +344,11 @@ public class MediaSessionController extends MusicController {
         // cn.wenyu.bodian is always given the non-seek flag set regardless of the actions it
         // advertises.
         if ("cn.wenyu.bodian".equals(packageName)) {
-            featureFlags = 7;
+            supportEvent = 7;
         } else {
             boolean isSupportSeek = supportsSeek(actions);
             LogUtils.d(TAG, "isSupportSeek:" + isSupportSeek + ", actions:" + actions);
-            featureFlags = isSupportSeek ? 23 : 7;
+            supportEvent = isSupportSeek ? 23 : 7;
         }
     }
 
@@ -410,7 +410,7 @@ public class MediaSessionController extends MusicController {
         }
 
         DataCollectUtils.reportMusicActionResultEvent(packageName, "play", 0,
-                versionName);
+                packageVersion);
         // Without a session, message 3 fires at once reporting a slow start, then a play key event
         // is sent to the package.
         if (hasActiveSession()) {

@@ -72,8 +72,8 @@ public class MusicController extends MusicController2 {
             if (callback != null) {
                 callback.onConnected();
                 // 首次连接时拉取初始状态
-                if (!isAppInitialized) {
-                    isAppInitialized = true;
+                if (!isInitialized) {
+                    isInitialized = true;
                     callback.onEvent("EVENT_APP_INIT_SUCCESS", null);
                     executeAction("get_song_info", null, false);
                     MainThreadUtils.runOnMainThread(()->postSongInfoOnConnect());
@@ -92,7 +92,7 @@ public class MusicController extends MusicController2 {
             unregisterEventListeners();
             musicService = null;
             isBound = false;
-            isAppInitialized = false;
+            isInitialized = false;
             if (callback != null) {
                 callback.onDisconnected();
             }
@@ -103,7 +103,7 @@ public class MusicController extends MusicController2 {
         super(context);
         packageName = "com.android.bbkmusic";
         packageVersion = AppUtils.getPackageVersionName(context, packageName);
-        mask = 0xFFF;
+        supportEvent = 0xFFF;
         setCallback(controllerCallback);
         bindMusicService();
         // 各类心情标签对应的标签id
@@ -119,7 +119,7 @@ public class MusicController extends MusicController2 {
     }
 
     @Override
-    protected void handleMessage4(Message message) {
+    protected void handleMessage(Message message) {
         try {
             switch (message.what) {
                 case 1:
@@ -175,7 +175,7 @@ public class MusicController extends MusicController2 {
         EventBus.getDefault().post(event);
     }
     @Override
-    public void startAuth() {
+    public void onInit() {
         if (isLocal && musicService != null) {
             DataCollectUtils.reportLocalMusicStartAuthEvent();
             executeAction("action_start_auth", null, false);
@@ -223,16 +223,16 @@ public class MusicController extends MusicController2 {
     private void setMaskForMusicType(int music_type) {
         switch (music_type) {
             case 2:
-                mask = 0xF97;
+                supportEvent = 0xF97;
                 break;
             case 3:
-                mask = 0xF7F;
+                supportEvent = 0xF7F;
                 break;
             case 4:
-                mask = 0xF2F;
+                supportEvent = 0xF2F;
                 break;
             default:
-                mask = 0xFFF;
+                supportEvent = 0xFFF;
                 break;
         }
     }
@@ -259,9 +259,9 @@ public class MusicController extends MusicController2 {
         // A tag-change event is posted when the tag value changes or when the logical song id
         // differs from the last one posted. This means a new song with the same tag still
         // notifies. lastMusicId only advances when an event is actually posted.
-        if (lastMusicTag != musicTag || (lastMusicId != null && logicMusicId != null && !lastMusicId.equals(logicMusicId))) {
+        if (lastMusicTag != musicTag || (lastMusicId != null && musicId != null && !lastMusicId.equals(musicId))) {
             LogUtils.warn("IMusicController", "tag:" + musicTag);
-            lastMusicId = logicMusicId;
+            lastMusicId = musicId;
             MainThreadUtils.runOnMainThread(()->postMusicTagChanged());
         }
     }
@@ -475,7 +475,7 @@ public class MusicController extends MusicController2 {
             // songId and trackId are kept so that favorite requests can identify the current song.
             songId = song.getId();
             trackId = song.getTrackId();
-            logicMusicId = buildLogicMusicId("dealWithSongData", songId, trackId);
+            musicId = buildLogicMusicId("dealWithSongData", songId, trackId);
             trackName = song.getTrackName();
             artistName = song.getArtistName();
             int music_type = mapMusicType(song.getMusicType());
@@ -494,10 +494,10 @@ public class MusicController extends MusicController2 {
                 musicType = music_type;
             }
             updateMusicTag(song.getTagInfo());
-            LogUtils.warn("IMusicController", "musicId:" + logicMusicId + "trackName:" + trackName + "artistName:" + artistName + ", songBean:" + song.toString() + "musicType:" + musicType);
+            LogUtils.warn("IMusicController", "musicId:" + musicId + "trackName:" + trackName + "artistName:" + artistName + ", songBean:" + song.toString() + "musicType:" + musicType);
             executeAction("get_current_time", null, false);
             executeAction("get_total_time", null, false);
-            BitmapUtils.loadCoverImage(context, song.getSmallImg(), artistName, trackName);
+            BitmapUtils.loadCover(context, song.getSmallImg(), artistName, trackName);
         } catch (Exception e) {
             // On a parse failure both ids are cleared. setFavorite then refuses to act until a
             // valid song arrives.
@@ -589,10 +589,10 @@ public class MusicController extends MusicController2 {
         int resultCode = -1;
         switch (action) {
             case "get_total_time":
-                totalTime = resultBundle.getLong("data");
+                duration = resultBundle.getLong("data");
                 break;
             case "get_current_time":
-                currentTime = resultBundle.getLong("data");
+                position = resultBundle.getLong("data");
                 break;
             case "get_is_playing":
                 boolean isPlaying;
@@ -651,7 +651,7 @@ public class MusicController extends MusicController2 {
                 parseSongJson(currentSongJson);
                 // A new song also triggers a lyric lookup and a favorite lookup, so the panel
                 // refreshes as a whole.
-                requestLrcPath();
+                requestLyric();
                 Bundle extra = new Bundle();
                 extra.putString("song", currentSongJson);
                 executeAction("get_is_favorite", extra, false);
@@ -846,7 +846,7 @@ public class MusicController extends MusicController2 {
         }
     }
     @Override
-    public void playPrev() {
+    public void playPrevious() {
         LogUtils.info("IMusicController", "playPrev  mService = " + musicService);
         try {
             if (musicService == null) {
@@ -959,7 +959,7 @@ public class MusicController extends MusicController2 {
         return -1L;
     }
     @Override
-    public void seekPosition(long position) {
+    public void seekTo(long position) {
         try {
             if (musicService == null) {
                 bindMusicService();
@@ -1072,7 +1072,7 @@ public class MusicController extends MusicController2 {
         }
     }
     @Override
-    public void playMusicInList(int listType, int index) {
+    public void playSongAt(int listType, int index) {
         LogUtils.warn("IMusicController", "playMusicId listType = " + listType + ", musicIndex = " + index);
         try {
             if (musicService == null) {
@@ -1155,7 +1155,7 @@ public class MusicController extends MusicController2 {
     }
 
     @Override
-    public void requestLrcPath() {
+    public void requestLyric() {
         executeAction("get_lrc_path", null, false);
     }
     @Override

@@ -60,6 +60,22 @@ public class MusicController2 {
     protected int retryCount = 0;
 
     /**
+     * Set once the controller has reported EVENT_APP_INIT_SUCCESS for the current connection.
+     */
+    protected boolean isInitialized = false;
+    protected String packageVersion = "";
+    /**
+     * Bit mask of the actions the source supports (the service's supportEvent); 7 until known.
+     */
+    protected int supportEvent = 7;
+    protected boolean favorite = false;
+    protected String musicId = "";
+    protected String absPath = "";
+    protected int musicTag = 0;
+    protected int vipState = 0;
+    protected String lyric = "";
+
+    /**
      * The handler runs on the main looper whatever thread constructs the controller, so
      * handleMessage overrides always run on the main thread.
      */
@@ -92,13 +108,22 @@ public class MusicController2 {
     public void loadList(int type) {
     }
 
+    public void getCurrentList(int page) {
+    }
+
+    public void getFavoriteList(int page) {
+    }
+
+    public void getLocalList(int page) {
+    }
+
     public void play() {
     }
 
     public void pause() {
     }
 
-    public void playSongAt(int index, int percent) {
+    public void playSongAt(int listType, int position) {
     }
 
     public void seekTo(long percent) {
@@ -132,6 +157,10 @@ public class MusicController2 {
 
     public int getFavoriteState() {
         return favoriteState;
+    }
+
+    public boolean isFavorite() {
+        return favorite;
     }
 
     public void setFavorite(boolean favorite) {
@@ -176,6 +205,37 @@ public class MusicController2 {
     }
 
     public void enterVipView() {
+    }
+
+    public boolean isInitSuccess() {
+        return isInitialized;
+    }
+
+    public boolean isServiceBound() {
+        return isBound;
+    }
+
+    public int getSupportEvent() {
+        return supportEvent;
+    }
+
+    public String getMusicId() {
+        return musicId;
+    }
+
+    public String getAbsPath() {
+        return absPath;
+    }
+
+    public int getMusicTag() {
+        return musicTag;
+    }
+
+    public int getVipState() {
+        return vipState;
+    }
+
+    public void refreshState() {
     }
 
     protected void handleMessage(Message msg) {}

@@ -32,23 +32,21 @@ public class MusicControllerFactory {
         switch (musicType) {
             case 0:
             case 3:
-                return new QQMusicController(context, callback);
-            case 1:
                 return new MusicController(context, callback);
-            // Types 2 and 7 build controllers that set musicType to 7 themselves, not to the
-            // requested type.
+            case 1:
+                return new QQMusicController(context, callback);
             case 2:
                 return new SessionMusicController(context, packageName, callback);
             case 4:
-                return new MediaBrowserController(context, callback);
-            case 5:
                 return new XmSpeechController(context, callback);
+            case 5:
+                return new KugouMusicController(context, callback);
             case 6:
                 return new NeteaseMusicController(context, callback);
             case 7:
                 return new NewsReaderController(context, callback);
             case 8:
-                return new KugouMusicController(context, callback);
+                return new MediaBrowserController(context, callback);
             case 9:
             case 10:
             case 11:

@@ -76,12 +76,12 @@ public class MusicSessionController extends MusicController2 {
         init2();
     }
     @Override
-    protected void handleMessage5(Message msg) {
+    protected void handleMessage(Message msg) {
         if (msg == null) return;
         LogUtils.debug(TAG, "handleMessage what = "+msg.what);
-        super.handleMessage5(msg);
+        super.handleMessage(msg);
         switch (msg.what) {
-            // Runs 3 s after play3. If the session is not playing or buffering by then, or there
+            // Runs 3 s after play(). If the session is not playing or buffering by then, or there
             // is no controller or playback state, the play is treated as failed.
             case 1001:
                 // check play state
@@ -97,7 +97,7 @@ public class MusicSessionController extends MusicController2 {
                                 resetActionTimes();
                                 playState = 3;
                                 MainThreadUtils.runOnMainThread(() -> {
-                                    EventBus.getDefault().c(new StateChangeEvent());
+                                    EventBus.getDefault().post(new StateChangeEvent());
                                 });
                             }
                         } else {
@@ -126,15 +126,15 @@ public class MusicSessionController extends MusicController2 {
                         refreshPlaybackInfo();
                     }
                     break;
-                // Sent only when play3 has no controller, so the user is told playback may start
+                // Sent only when play() has no controller, so the user is told playback may start
                 // slowly while the media key fallback runs.
                 case 1003:
                     Bundle bundle = new Bundle();
                     bundle.putString("KEY_PLAY_ERROR_TYPE", "ERROR_TYPE_PLAYSTART_SLOW");
                     bundle.putString("KEY_MUSIC_NAME", AppInfoUtils.getAppLabel(context, packageName));
                     bundle.putBoolean("KEY_PLAY_ERROR_SHOW_TOAST", true);
-                    if (controlListener != null) {
-                        controlListener.onEvent("EVENT_PLAY_ERROR", bundle);
+                    if (callback != null) {
+                        callback.onEvent("EVENT_PLAY_ERROR", bundle);
                     }
                     break;
         }
@@ -148,26 +148,26 @@ public class MusicSessionController extends MusicController2 {
      */
     private void handlePlayFailure() {
         if (isDebounced()) {
-            DataCollectUtils.reportEvent(packageName, "musicActionResult", 2, screenFrom);
-            DialogUtils.showPlayFailedDialog(MainApplication.getInstance().getCurrentContext(), packageName);
+            DataCollectUtils.reportMusicActionResultEvent(packageName, "musicActionResult", 2, packageVersion);
+            DialogUtils.showMediaSessionErrorDialog(MainApplication.getInstance().getDisplayContext(), packageName);
             resetActionTimes();
         } else {
-            DataCollectUtils.reportEvent(packageName, "musicActionResult", 1, screenFrom);
+            DataCollectUtils.reportMusicActionResultEvent(packageName, "musicActionResult", 1, packageVersion);
             Bundle bundle = new Bundle();
             bundle.putString("KEY_PLAY_ERROR_TYPE", "ERROR_TYPE_OTHER");
             bundle.putBoolean("KEY_PLAY_ERROR_SHOW_TOAST", true);
-            // Unlike the other event sends, this one does not check controlListener for null.
-            controlListener.onEvent("EVENT_PLAY_ERROR", bundle);
+            // Unlike the other event sends, this one does not check callback for null.
+            callback.onEvent("EVENT_PLAY_ERROR", bundle);
         }
         playState = 0;
         MainThreadUtils.runOnMainThread(() -> {
-            EventBus.getDefault().c(new StateChangeEvent());
+            EventBus.getDefault().post(new StateChangeEvent());
         });
     }
 
     /**
      * Looks up the session manager and the controller for packageName. The listener is told it is
-     * connected only once per connection; onSessionDestroyed clears listenerInitialized so the
+     * connected only once per connection; onSessionDestroyed clears isInitialized so the
      * next init reports it again.
      */
     public void init2() {
@@ -178,12 +178,12 @@ public class MusicSessionController extends MusicController2 {
         sessionManager = (MediaSessionManager) context.getSystemService(Context.MEDIA_SESSION_SERVICE);
         registerSessionListener();
         mediaController = AppUtils2.findMediaController(context,packageName);
-        if (!listenerInitialized) {
-            connected = true;
-            listenerInitialized = true;
-            LogUtils.debug(TAG, "init musicControlListener:" + controlListener);
-            controlListener.onConnected();
-            controlListener.onEvent("EVENT_APP_INIT_SUCCESS", null);
+        if (!isInitialized) {
+            isBound = true;
+            isInitialized = true;
+            LogUtils.debug(TAG, "init musicControlListener:" + callback);
+            callback.onConnected();
+            callback.onEvent("EVENT_APP_INIT_SUCCESS", null);
         }
         if (mediaController != null) {
             mediaController.registerCallback(mediaCallback);
@@ -210,7 +210,7 @@ public class MusicSessionController extends MusicController2 {
             }
             duration = metadata.getLong(android.media.MediaMetadata.METADATA_KEY_DURATION);
             LogUtils.debug(TAG, "trackName:" + trackName + ", artistName:" + artistName + ", duration:" + duration);
-            MainThreadUtils.runOnMainThread(() -> {EventBus.getDefault().c(new SongInfoChangeEvent());});
+            MainThreadUtils.runOnMainThread(() -> {EventBus.getDefault().post(new SongInfoChangeEvent());});
         }
 
         PlaybackState playbackState = mediaController.getPlaybackState();
@@ -227,7 +227,7 @@ public class MusicSessionController extends MusicController2 {
             long actions = playbackState.getActions();
             LogUtils.debug(TAG, "playState:" + playState + ", actions:" + actions);
             onActionsChanged(actions);
-            MainThreadUtils.runOnMainThread(() -> {EventBus.getDefault().c(new StateChangeEvent());});
+            MainThreadUtils.runOnMainThread(() -> {EventBus.getDefault().post(new StateChangeEvent());});
         }
     }
 
@@ -276,13 +276,13 @@ public class MusicSessionController extends MusicController2 {
                 if (playState != 3) {
                     playState = 3;
                     MainThreadUtils.runOnMainThread(() -> {
-                        EventBus.getDefault().c(new StateChangeEvent());
+                        EventBus.getDefault().post(new StateChangeEvent());
                     });
                 }
             } else if (playState != 0) {
                 playState = 0;
                 MainThreadUtils.runOnMainThread(() -> {
-                    EventBus.getDefault().c(new StateChangeEvent());
+                    EventBus.getDefault().post(new StateChangeEvent());
                 });
             }
             LogUtils.debug(TAG, "onPlaybackStateChanged currentPlayState = " + currentState + ", playState = " + playState
@@ -307,16 +307,16 @@ public class MusicSessionController extends MusicController2 {
         public void onSessionDestroyed() {
             super.onSessionDestroyed();
             LogUtils.debug(TAG, " session destroyed");
-            connected = false;
-            listenerInitialized = false;
+            isBound = false;
+            isInitialized = false;
             if (mediaController != null) {
                 if (mediaCallback != null) {
                     mediaController.unregisterCallback(mediaCallback);
                     mediaController = null;
                 }
             }
-            if (controlListener != null) {
-                controlListener.onDisconnected();
+            if (callback != null) {
+                callback.onDisconnected();
             }
         }
 
@@ -342,7 +342,7 @@ public class MusicSessionController extends MusicController2 {
             LogUtils.debug(TAG, "mTrackName:" + metadataName + ", mArtistName:" + metadataArtist + ", duration:" + duration);
             if (!StringUtils.isEqual(metadataName, trackName) || !StringUtils.isEqual(metadataArtist, artistName)) {
                 MainThreadUtils.runOnMainThread(() -> {
-                    EventBus.getDefault().c(new SongInfoChangeEvent());
+                    EventBus.getDefault().post(new SongInfoChangeEvent());
                 });
                 trackName = metadataName;
                 artistName = metadataArtist;
@@ -377,11 +377,11 @@ public class MusicSessionController extends MusicController2 {
      * the latest play is judged.
      */
     @Override
-    public void play3() {
+    public void play() {
         LogUtils.debug(TAG, "currentMediaController play:" + mediaController);
-        DataCollectUtils.reportEvent(packageName, "mediassion_play",
+        DataCollectUtils.reportMusicActionResultEvent(packageName, "mediassion_play",
                 0,
-                screenFrom);
+                packageVersion);
         if (mediaController != null) {
             mediaController.getTransportControls().play();
         } else {
@@ -398,7 +398,7 @@ public class MusicSessionController extends MusicController2 {
     }
 
     @Override
-    public void pause3() {
+    public void pause() {
         LogUtils.debug(TAG, "currentMediaController pause:" + mediaController);
         if (mediaController != null) {
             mediaController.getTransportControls().pause();
@@ -422,7 +422,7 @@ public class MusicSessionController extends MusicController2 {
     }
 
     @Override
-    public void seekTo3(long position) {
+    public void seekTo(long position) {
         LogUtils.debug(TAG, "currentMediaController seekPos:" + mediaController);
         if (mediaController != null) {
             mediaController.getTransportControls().seekTo(position);
@@ -463,13 +463,13 @@ public class MusicSessionController extends MusicController2 {
     }
 
     protected void notifyActionNotAuth(String action) {
-        if (controlListener == null) {
+        if (callback == null) {
             return;
         }
         Bundle bundle = new Bundle();
         bundle.putString("KEY_MUSIC_ACTION", action);
         bundle.putString("KEY_MUSIC_NAME", packageName);
-        controlListener.onEvent("EVENT_ACTION_NOT_AUTH", bundle);
+        callback.onEvent("EVENT_ACTION_NOT_AUTH", bundle);
     }
 
     /**
@@ -478,11 +478,11 @@ public class MusicSessionController extends MusicController2 {
      */
     private void sendPlayKeyEvent() {
         AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-        Method method = ReflectUtils.getMethod(audioManager.getClass(), "sendMediaKeyCodePlayForApp", new Class[]{String.class});
+        Method method = ReflectUtils.findMethod(audioManager.getClass(), "sendMediaKeyCodePlayForApp", new Class[]{String.class});
         LogUtils.debug(TAG,"method::" +method);
         if (method == null) {
             LogUtils.error(TAG, "sendMediaKeyCodePlayForApp methon is null");
         }
-        ReflectUtils.invoke(audioManager, method, packageName);
+        ReflectUtils.invokeMethod(audioManager, method, packageName);
     }
 }

@@ -20,10 +20,10 @@ import com.vivo.musicwidgetmix.event.SongListGotEvent;
 import com.vivo.musicwidgetmix.event.StateChangeEvent;
 import com.vivo.musicwidgetmix.thirdparty.mix.MusicData;
 import com.vivo.musicwidgetmix.thirdparty.netease.DecryptData;
+import com.vivo.musicwidgetmix.thirdparty.netease.EncryptHelper;
 import com.vivo.musicwidgetmix.thirdparty.netease.LyricList;
 import com.vivo.musicwidgetmix.thirdparty.netease.MusicSongBean;
 import com.vivo.musicwidgetmix.thirdparty.netease.PlayList;
-import com.vivo.musicwidgetmix.thirdparty.netease.UIHelper;
 import com.vivo.musicwidgetmix.utils.AppUtils;
 import com.vivo.musicwidgetmix.utils.AppUtils2;
 import com.vivo.musicwidgetmix.utils.BitmapUtils;
@@ -59,6 +59,7 @@ public class NeteaseMusicController extends MusicController2 {
     // 网易云音乐播放开始状态 0：没有播放开始任务，1：播放开始，2：播放开始重试
     private int playStartState = 0;
     private int previousLoopMode = 1;
+    private int apiVersion;
 
     private long lastLyricRequestTime = 0;
     private boolean progressListening = false;
@@ -66,34 +67,34 @@ public class NeteaseMusicController extends MusicController2 {
     public NeteaseMusicController(Context context, ControllerCallback callback) {
         super(context);
         packageName = "com.netease.cloudmusic";
-        versionName = AppUtils.getVersionName(context, packageName);
+        packageVersion = AppUtils.getPackageVersionName(context, packageName);
         // Player versions 8.7.30 and later are addressed with API version 2527, and older versions
         // with 23.
-        if (AppUtils.isVersionAtLeast(versionName, "8.7.30")) {
+        if (AppUtils.isVersionAtLeast(packageVersion, "8.7.30")) {
             apiVersion = 2527;
         } else {
             apiVersion = 23;
         }
 
-        setControllerCallback(callback);
+        setCallback(callback);
         bindMusicService();
     }
 
     @Override
     public void bindMusicService() {
-        LogUtils.debug(TAG, "bindMusicService  isBind = " + isBind);
+        LogUtils.debug(TAG, "bindMusicService  isBind = " + isBound);
         // Binding is skipped while already bound or when the player app is not installed; in that
         // case the host gets neither a connect nor a bind-failed callback.
-        if (!isBind && AppUtils.isAppInstalled(context, packageName)) {
+        if (!isBound && AppUtils.isPackageInstalled(context, packageName)) {
             Intent intent = new Intent();
             intent.setAction("com.netease.cloudmusic.third.api.CMApiService");
             intent.setPackage(packageName);
-            AppUtils2.prepareIntent(intent, true);
+            AppUtils2.setVivoWidgetFlag(intent, true);
             // Flag 1 is Context.BIND_AUTO_CREATE, so binding starts the remote service if it is
-            // not already running. isBind stays true until a disconnect, which blocks duplicate
+            // not already running. isBound stays true until a disconnect, which blocks duplicate
             // binds.
-            isBind = context.bindService(intent, serviceConnection, 1);
-            if (!isBind) {
+            isBound = context.bindService(intent, serviceConnection, 1);
+            if (!isBound) {
                 LogUtils.debug(TAG, "bind failed.");
                 if (callback != null) {
                     callback.onBindFailed();
@@ -112,7 +113,7 @@ public class NeteaseMusicController extends MusicController2 {
             case "EVENT_PLAY_INFO":
                 // A missing id is read as 0 and becomes the string "0". Position and duration
                 // default to 0.
-                songId = "" + bundle.getLong("id");
+                musicId = "" + bundle.getLong("id");
                 trackName = bundle.getString("name", "");
                 artistName = bundle.getString("artist", "");
 
@@ -120,12 +121,12 @@ public class NeteaseMusicController extends MusicController2 {
                 duration = bundle.getInt("total_time", 0);
                 LogUtils.debug(TAG, "EVENT_PLAY_INFO position:" + position + ", duration:" + duration);
                 LogUtils.debug(TAG, "trackName = " + trackName + ", artistName = " + artistName + ", image = " + bundle.getString("cover"));
-                MainThreadUtils.post(NeteaseMusicController::onPlayInfoPostSongInfoChange);
+                MainThreadUtils.runOnMainThread(NeteaseMusicController::onPlayInfoPostSongInfoChange);
 
                 // 是否喜欢当前音频
-                isFavorite = bundle.getBoolean("subscribeStatus");
-                LogUtils.debug(TAG, "EVENT_PLAY_INFO isFavorite = " + isFavorite);
-                MainThreadUtils.post(NeteaseMusicController::onPlayInfoPostFavoriteChange);
+                favorite = bundle.getBoolean("subscribeStatus");
+                LogUtils.debug(TAG, "EVENT_PLAY_INFO isFavorite = " + favorite);
+                MainThreadUtils.runOnMainThread(NeteaseMusicController::onPlayInfoPostFavoriteChange);
 
                 int playModeInfo = bundle.getInt("playMode");
                 LogUtils.debug(TAG, "EVENT_PLAY_INFO playModeInfo = " + playModeInfo);
@@ -145,7 +146,7 @@ public class NeteaseMusicController extends MusicController2 {
                         break;
                 }
 
-                MainThreadUtils.post(NeteaseMusicController::onPlayInfoPostLoopModeChange);
+                MainThreadUtils.runOnMainThread(NeteaseMusicController::onPlayInfoPostLoopModeChange);
 
                 // 需要每次去请求歌词
                 requestLyric();
@@ -167,7 +168,7 @@ public class NeteaseMusicController extends MusicController2 {
                     playState = 3;
                 }
                 LogUtils.debug(TAG, "EVENT_PLAY_STATUS tempPlayState = " + tempPlayState + ", playState = " + playState);
-                MainThreadUtils.post(NeteaseMusicController::onPlayStatusPostStateChange);
+                MainThreadUtils.runOnMainThread(NeteaseMusicController::onPlayStatusPostStateChange);
                 break;
             case "EVENT_PLAY_ERROR":
                 int code = bundle.getInt("code");
@@ -175,7 +176,7 @@ public class NeteaseMusicController extends MusicController2 {
                 break;
             case "EVENT_PLAY_PROGRESS":
                 // Progress events only update the cached values; nothing is posted, and listeners
-                // read the position through getCurrentPosition.
+                // read the position through getPosition.
                 position = bundle.getInt("current_time", 0);
                 duration = bundle.getInt("total_time", 0);
                 LogUtils.debug(TAG, "EVENT_PLAY_PROGRESS position:" + position + ", duration:" + duration);
@@ -193,11 +194,11 @@ public class NeteaseMusicController extends MusicController2 {
                         loopMode = 1;
                         break;
                 }
-                MainThreadUtils.post(NeteaseMusicController::onPlayModeChangedPostLoopModeChange);
+                MainThreadUtils.runOnMainThread(NeteaseMusicController::onPlayModeChangedPostLoopModeChange);
                 break;
             case "EVENT_SUBSCRIBE_STATUS_CHANGED":
-                isFavorite = bundle.getBoolean("subscribeStatus");
-                MainThreadUtils.post(NeteaseMusicController::onSubscribeChangedPostFavoriteChange);
+                favorite = bundle.getBoolean("subscribeStatus");
+                MainThreadUtils.runOnMainThread(NeteaseMusicController::onSubscribeChangedPostFavoriteChange);
                 break;
         }
 
@@ -232,7 +233,7 @@ public class NeteaseMusicController extends MusicController2 {
         public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
             LogUtils.debug(TAG, "onServiceConnected");
             musicService = RemoteApi.RemoteApiStub.asInterface(iBinder);
-            isBind = true;
+            isBound = true;
             // 注册监听
             registerListener();
             // 获取token
@@ -249,8 +250,8 @@ public class NeteaseMusicController extends MusicController2 {
             // thread and any failure is only logged.
             unregisterListener();
             musicService = null;
-            isBind = false;
-            initialized = false;
+            isBound = false;
+            isInitialized = false;
             if (callback != null) {
                 callback.onDisconnected();
             }
@@ -274,7 +275,7 @@ public class NeteaseMusicController extends MusicController2 {
             list.add("EVENT_PLAY_STATUS");
             list.add("EVENT_PLAY_ERROR");
             list.add("EVENT_PLAY_MODE_CHANGED");
-            list.add("EVENT_PLAY_MODE_CHANGED");
+            list.add("EVENT_PLAY_PROGRESS");
             list.add("EVENT_SUBSCRIBE_STATUS_CHANGED");
             return list;
         }
@@ -322,7 +323,7 @@ public class NeteaseMusicController extends MusicController2 {
     }
 
     @Override
-    protected void handleMessage6(Message message) {
+    protected void handleMessage(Message message) {
         // Message 1 retries a failed play start and message 2 shows the slow-start toast. Both are
         // scheduled by the 512 branch of handleRequestError.
         if (message == null) {
@@ -354,11 +355,11 @@ public class NeteaseMusicController extends MusicController2 {
      * 获取临时token
      */
     private void getToken() {
-        // Called when the service connects and after error 1501. Success goes to
+        // Called when the service connects and after a token error (508/1501/1502). Success goes to
         // handleRequestResult, which stores the token and finishes initialisation.
         try {
             Map<String, String> params = new HashMap<>();
-            params.put("encRequest", UIHelper.generateEncryptString());
+            params.put("encRequest", EncryptHelper.getEncryptString(String.valueOf(System.currentTimeMillis())));
             JSONObject jsonObject = new JSONObject(params);
             String cmd = jsonObject.toString();
             Bundle data = new Bundle();
@@ -393,7 +394,7 @@ public class NeteaseMusicController extends MusicController2 {
         //直接使用token
         if (!TextUtils.isEmpty(token)) {
             //判断超时时间
-            if (System.currentTimeMillis() < Long.valueOf(expireTime)) {
+            if (!TextUtils.isEmpty(expireTime) && System.currentTimeMillis() < Long.valueOf(expireTime)) {
                 executeCmApiAction(requestId, action, params);
                 return;
             } else {
@@ -409,7 +410,7 @@ public class NeteaseMusicController extends MusicController2 {
     private void refreshTokenAndExecute(String requestId, String action, Map<String, Object> params) {
         try {
             Map<String, String> tempParams = new HashMap<>();
-            tempParams.put("encRequest", UIHelper.generateEncryptString());
+            tempParams.put("encRequest", EncryptHelper.getEncryptString(String.valueOf(System.currentTimeMillis())));
             JSONObject jsonObject = new JSONObject(tempParams);
             String cmd = jsonObject.toString();
             Bundle data = new Bundle();
@@ -428,7 +429,7 @@ public class NeteaseMusicController extends MusicController2 {
                     }
                     LogUtils.debug(TAG, "refreshToken SdkHandler onReturn: code = " + result.getInt("code"));
                     if (result.getInt("code") == 200) {
-                        DecryptData decryptData = UIHelper.decryptEncryptString(result.getString("encResult"));
+                        DecryptData decryptData = new Gson().fromJson(EncryptHelper.decryptEncryptString(result.getString("encResult")), DecryptData.class);
                         token = decryptData.getToken();
                         expireTime = decryptData.getExpireTime();
                         LogUtils.debug(TAG, "refreshToken expireTime:" + expireTime);
@@ -525,16 +526,16 @@ public class NeteaseMusicController extends MusicController2 {
 
         switch (action) {
             case "CMAPI_GET_TOKEN":
-                // Runs both for the initial token and for a 1501 re-fetch. Only the first success
-                // after connecting, or after a disconnect clears initialized, reports
+                // Runs both for the initial token and for a re-fetch after a token error. Only the first success
+                // after connecting, or after a disconnect clears isInitialized, reports
                 // EVENT_APP_INIT_SUCCESS and pulls the full playback info.
-                DecryptData decryptData = UIHelper.decryptEncryptString(resultBundle.getString("encResult"));
+                DecryptData decryptData = new Gson().fromJson(EncryptHelper.decryptEncryptString(resultBundle.getString("encResult")), DecryptData.class);
                 token = decryptData.getToken();
                 expireTime = decryptData.getExpireTime();
                 LogUtils.debug(TAG, "expireTime:" + expireTime);
                 // 首次获取token成功后通知初始化完成并同步播放信息
-                if (!initialized) {
-                    initialized = true;
+                if (!isInitialized) {
+                    isInitialized = true;
                     if (callback != null) {
                         callback.onEvent("EVENT_APP_INIT_SUCCESS", null);
                     }
@@ -545,20 +546,20 @@ public class NeteaseMusicController extends MusicController2 {
                 LogUtils.debug(TAG, "handleRequestResult: ACTION_SUB sucess.");
                 break;
             case "unsubscribe":
-                isFavorite = false;
+                favorite = false;
                 LogUtils.debug(TAG, "handleRequestResult: ACTION_UNSUB sucess.");
                 break;
             case "CMAPI_SYNC_GET_INFOS":
                     // The id is read as a long and stored as a decimal string. A missing id
                     // becomes "0".
-                    songId = "" + resultBundle.getLong("id");
+                    musicId = "" + resultBundle.getLong("id");
                     trackName = resultBundle.getString("name", "");
                     artistName = resultBundle.getString("artist", "");
 
                     duration = resultBundle.getInt("total_time", 0);
 
                     LogUtils.debug(TAG, "CMD_GET_INFOS trackName = " + trackName + ", artistName = " + artistName + ", duration:" + duration + ", image = " + resultBundle.getString("cover"));
-                    MainThreadUtils.post(NeteaseMusicController::onInfosPostSongInfoChange);
+                    MainThreadUtils.runOnMainThread(NeteaseMusicController::onInfosPostSongInfoChange);
 
                     BitmapUtils.loadCover(context, resultBundle.getString("cover"), artistName, trackName);
 
@@ -575,7 +576,7 @@ public class NeteaseMusicController extends MusicController2 {
                         // 播放状态
                         playState = 3;
                         LogUtils.debug(TAG, "CMD_GET_INFOS tempPlayState = " + tempPlayState + ", playState = " + playState);
-                        MainThreadUtils.post(NeteaseMusicController::onInfosPostStateChange);
+                        MainThreadUtils.runOnMainThread(NeteaseMusicController::onInfosPostStateChange);
                     }
 
                     int playMode = resultBundle.getInt("playMode");
@@ -590,12 +591,12 @@ public class NeteaseMusicController extends MusicController2 {
                             loopMode = 1;
                             break;
                     }
-                    MainThreadUtils.post(NeteaseMusicController::onInfosPostLoopModeChange);
+                    MainThreadUtils.runOnMainThread(NeteaseMusicController::onInfosPostLoopModeChange);
 
-                isFavorite = resultBundle.getBoolean("subscribeStatus");
-                MainThreadUtils.post(NeteaseMusicController::onInfosPostFavoriteChange);
+                favorite = resultBundle.getBoolean("subscribeStatus");
+                MainThreadUtils.runOnMainThread(NeteaseMusicController::onInfosPostFavoriteChange);
 
-                LogUtils.debug(TAG, "CMD_GET_INFOS playMode = " + playMode + ", isFavorite = " + isFavorite);
+                LogUtils.debug(TAG, "CMD_GET_INFOS playMode = " + playMode + ", isFavorite = " + favorite);
 
                 //请求歌词
                 requestLyric();
@@ -628,7 +629,7 @@ public class NeteaseMusicController extends MusicController2 {
                         // id. A later refresh replaces it.
                         this.playList = (PlayList) gson.fromJson(playData, PlayList.class);
                         List<MusicSongBean> list = playList.getItems();
-                        if (CollectionUtils.isNotEmpty(list)) {
+                        if (CollectionUtils.isCollectionNotEmpty(list)) {
                             for (MusicSongBean musicSongBean : list) {
                                 MusicData.Song song = new MusicData.Song();
                                 song.setMusicId(musicSongBean.getId() + "");
@@ -649,7 +650,7 @@ public class NeteaseMusicController extends MusicController2 {
                 //通过EventBus发送event，更新歌单列表数据
                 SongListGotEvent songListGotEvent = new SongListGotEvent();
                 songListGotEvent.setMusicList(musicList);
-                MainThreadUtils.post(() -> postSongListGot(songListGotEvent));
+                MainThreadUtils.runOnMainThread(() -> postSongListGot(songListGotEvent));
                 break;
             case "CMD_GET_COMPLETE_LYRIC":
                 parseLyric(resultBundle);
@@ -684,19 +685,19 @@ public class NeteaseMusicController extends MusicController2 {
 
     private void parseLyric(Bundle resultBundle) {
         LogUtils.debug(TAG, "parseLyric");
-        lyricString = "";
+        lyric = "";
         if (resultBundle != null) {
             String lrcStr = resultBundle.getString("data", "");
             // 解析json
             try {
                 Gson gson = new Gson();
                 LyricList lyricList = gson.fromJson(lrcStr, LyricList.class);
-                if (lyricList != null && CollectionUtils.isNotEmpty(lyricList.getLyricLines())) {
+                if (lyricList != null && CollectionUtils.isCollectionNotEmpty(lyricList.getLyricLines())) {
                     // Lyric listeners receive the raw JSON prefixed with the package name, which
                     // tells them which player format to parse. An empty or unparseable lyric
                     // leaves lyricString empty, and an update is still posted so old lyrics get
                     // cleared.
-                    lyricString = "com.netease.cloudmusic" + lrcStr;
+                    lyric = "com.netease.cloudmusic" + lrcStr;
                 } else {
                     LogUtils.debug(TAG, "parseLyric lyric is empty");
                 }
@@ -706,19 +707,19 @@ public class NeteaseMusicController extends MusicController2 {
         } else {
             LogUtils.debug(TAG, "parseLyric bundle is null");
         }
-        if (!TextUtils.isEmpty(lyricString)) {
-            LogUtils.debug(TAG, "parseLyric lrcString start with = " + (lyricString.length() < 50 ? lyricString : lyricString.substring(0, 49)));
+        if (!TextUtils.isEmpty(lyric)) {
+            LogUtils.debug(TAG, "parseLyric lrcString start with = " + (lyric.length() < 50 ? lyric : lyric.substring(0, 49)));
         } else {
             LogUtils.debug(TAG, "parseLyric lyricString is empty");
         }
         //要和获取歌词时的音频ID绑定，这里异步赋值，可能已经更换音频了。
-        LogUtils.debug(TAG, "pareLyric finalSongId=" + songId);
-        MainThreadUtils.post(this::postLyricUpdate);
+        LogUtils.debug(TAG, "pareLyric finalSongId=" + musicId);
+        MainThreadUtils.runOnMainThread(this::postLyricUpdate);
     }
 
 
     private void postLyricUpdate() {
-        EventBus.getDefault().post(new LrcUpdateEvent(lyricString, songId));
+        EventBus.getDefault().post(new LrcUpdateEvent(lyric, musicId));
     }
 
     /**
@@ -790,8 +791,13 @@ public class NeteaseMusicController extends MusicController2 {
                         break;
                 }
                 break;
-            // Both 509 and 601 tell the host that the remote app has not been initialised.
+            // 509: the user is not logged in to the player.
             case 509:
+                if (callback != null) {
+                    callback.onEvent("EVENT_NOT_LOGIN", null);
+                }
+                break;
+            // 601 tells the host that the remote app has not been initialised.
             case 601:
                 if (callback != null) {
                     callback.onEvent("EVENT_APP_NOT_INIT", null);
@@ -821,11 +827,16 @@ public class NeteaseMusicController extends MusicController2 {
                     callback.onEvent("EVENT_PLAY_ERROR", bundle);
                 }
                 break;
-            // 1501 triggers a fresh token fetch. The failed action is not re-sent; it is only
+            // An invalid (508), expired (1501) or illegal (1502) token triggers a fresh token fetch
+            // (but not a failed fetch itself). The failed action is not re-sent; it is only
             // reverted by the caller.
+            case 508:
             case 1501:
+            case 1502:
                 // 重新获取token
-                getToken();
+                if (!"CMAPI_GET_TOKEN".equals(action)) {
+                    getToken();
+                }
                 break;
             default:
                 break;
@@ -834,7 +845,7 @@ public class NeteaseMusicController extends MusicController2 {
 
     @Override
     public void unbindMusicService() {
-        LogUtils.debug(TAG, "unbindMusicService  isBind = " + isBind);
+        LogUtils.debug(TAG, "unbindMusicService  isBind = " + isBound);
         try {
             context.unbindService(serviceConnection);
         } catch (Exception e) {
@@ -846,7 +857,7 @@ public class NeteaseMusicController extends MusicController2 {
      * 出现错误的时候上报操作类型和错误码
      */
     private void reportError(String action, int errorCode) {
-        DataCollectUtils.reportApiResult(packageName, action, errorCode, versionName);
+        DataCollectUtils.reportMusicActionResultEvent(packageName, action, errorCode, packageVersion);
     }
 
     /**
@@ -863,13 +874,13 @@ public class NeteaseMusicController extends MusicController2 {
                 // A play that is not a first attempt is reported under "play_retry", so the two
                 // can be told apart in statistics.
                 if (playStartState == 1) {
-                    DataCollectUtils.reportApiResult(packageName, "play", errorCode, versionName);
+                    DataCollectUtils.reportMusicActionResultEvent(packageName, "play", errorCode, packageVersion);
                 } else {
-                    DataCollectUtils.reportApiResult(packageName, "play_retry", errorCode, versionName);
+                    DataCollectUtils.reportMusicActionResultEvent(packageName, "play_retry", errorCode, packageVersion);
                 }
                 break;
             default:
-                DataCollectUtils.reportApiResult(packageName, action, resultBundle.getInt("code"), versionName);
+                DataCollectUtils.reportMusicActionResultEvent(packageName, action, resultBundle.getInt("code"), packageVersion);
                 break;
         }
     }
@@ -915,7 +926,7 @@ public class NeteaseMusicController extends MusicController2 {
 
     // 外部接口 下一曲
     @Override
-    public void next() {
+    public void playNext() {
         if (musicService != null) {
             executeAction("CMAPI_PLAY_CONTROLLER", "next", new HashMap<>());
         } else {
@@ -925,7 +936,7 @@ public class NeteaseMusicController extends MusicController2 {
 
     // 外部接口 前一曲
     @Override
-    public void previous() {
+    public void playPrevious() {
         if (musicService != null) {
             executeAction("CMAPI_PLAY_CONTROLLER", "previous", new HashMap<>());
         } else {
@@ -935,7 +946,7 @@ public class NeteaseMusicController extends MusicController2 {
 
     // 外部接口 获取当前播放位置
     @Override
-    public long getCurrentPosition() {
+    public long getPosition() {
         LogUtils.debug(TAG, "==getPos==");
         // The query is synchronous, so position is updated before it is returned. If the call
         // fails, the previous value is returned unchanged.
@@ -960,7 +971,7 @@ public class NeteaseMusicController extends MusicController2 {
         LogUtils.debug(TAG, "switchLoopMode loopMode = " + loopMode);
         if (musicService != null) {
             //上层增加网络判断，无网后不调用，直接提示
-            if (!NetworkUtils2.isNetworkAvailable(context)) {
+            if (!NetworkUtils2.isConnected(context)) {
                 //提示无网络
                 Bundle bundle = new Bundle();
                 bundle.putString("KEY_PLAY_ERROR_TYPE", "ERROR_TYPE_NO_NET");
@@ -996,7 +1007,7 @@ public class NeteaseMusicController extends MusicController2 {
                         playMode = 1;
                         break;
                 }
-                MainThreadUtils.post(NeteaseMusicController::onSwitchPostLoopModeChange);
+                MainThreadUtils.runOnMainThread(NeteaseMusicController::onSwitchPostLoopModeChange);
 
                 Map<String, Object> params = new HashMap<>();
                 params.put("playMode", playMode);
@@ -1018,7 +1029,7 @@ public class NeteaseMusicController extends MusicController2 {
     public void setFavorite(boolean favorite) {
         LogUtils.debug(TAG, "setFavorite favorite = " + favorite);
         if (musicService != null) {
-            if (!NetworkUtils2.isNetworkAvailable(context)) {
+            if (!NetworkUtils2.isConnected(context)) {
                 //提示无网络
                 Bundle bundle = new Bundle();
                 bundle.putString("KEY_PLAY_ERROR_TYPE", "ERROR_TYPE_NO_NET");
@@ -1029,8 +1040,8 @@ public class NeteaseMusicController extends MusicController2 {
                 return;
             }
             // 先切换收藏状态，失败时再恢复
-            isFavorite = !isFavorite;
-            MainThreadUtils.post(NeteaseMusicController::onSetFavoritePostFavoriteChange);
+            this.favorite = !this.favorite;
+            MainThreadUtils.runOnMainThread(NeteaseMusicController::onSetFavoritePostFavoriteChange);
 
             // The requested value selects the remote action, while the cached flag was simply
             // toggled above.
@@ -1049,7 +1060,7 @@ public class NeteaseMusicController extends MusicController2 {
     }
 
     @Override
-    public void loadPlayList(int listType) {
+    public void getCurrentList(int listType) {
         if (musicService != null) {
             executeAction("CMD_GET_PLAY_LIST_CURRENT", "currentlist", new HashMap<>());
         } else {
@@ -1061,9 +1072,9 @@ public class NeteaseMusicController extends MusicController2 {
     public void playSongAt(int groupIndex, int index) {
         // index 就是针对歌曲的直接行
         if (musicService != null) {
-            // Only works after loadPlayList has filled playList. The index is the row in that
+            // Only works after getCurrentList has filled playList. The index is the row in that
             // list, and the remote song id is sent rather than the position.
-            if (playList != null && CollectionUtils.isNotEmpty(playList.getItems())) {
+            if (playList != null && CollectionUtils.isCollectionNotEmpty(playList.getItems())) {
                 Map<String, Object> params = new HashMap<>();
                 params.put("songId", playList.getItems().get(index).getId());
                 executeAction("CMAPI_PLAY_CONTROLLER", "goToPlayMusicForCurrent", params);
@@ -1129,7 +1140,7 @@ public class NeteaseMusicController extends MusicController2 {
      * 操作失败时恢复收藏或循环模式状态
      */
     private void revertActionState(String action) {
-        LogUtils.debug(TAG, "revertActionState:isFavorite=" + isFavorite + ",action=" + action);
+        LogUtils.debug(TAG, "revertActionState:isFavorite=" + favorite + ",action=" + action);
         // Only favorite and loop-mode actions have optimistic state to restore; other actions do
         // nothing here.
         if (TextUtils.isEmpty(action)) {
@@ -1139,11 +1150,11 @@ public class NeteaseMusicController extends MusicController2 {
         // update to isFavorite, such as a subscribe-status event, arriving between the toggle and
         // the failure.
         if (action.equals("subscribe") || action.equals("unsubscribe")) {
-            isFavorite = !isFavorite;
-            MainThreadUtils.post(NeteaseMusicController::onRevertPostFavoriteChange);
+            favorite = !favorite;
+            MainThreadUtils.runOnMainThread(NeteaseMusicController::onRevertPostFavoriteChange);
         } else if (action.equals("changeMode")) {
             loopMode = previousLoopMode;
-            MainThreadUtils.post(NeteaseMusicController::onRevertPostLoopModeChange);
+            MainThreadUtils.runOnMainThread(NeteaseMusicController::onRevertPostLoopModeChange);
         }
     }
 

@@ -23,8 +23,8 @@ import com.vivo.newsreader.article.musicwidget.INewsReaderCallBack;
 import org.greenrobot.eventbus.EventBus;
 
 /**
- * Controls the com.vivo.newsreader app through its bound AIDL service; it reports type 7 and maps
- * reading commands onto the widget's transport buttons.
+ * Controls the com.vivo.newsreader app through its bound AIDL service; it reports event mask 7 (no
+ * seeking) and maps reading commands onto the widget's transport buttons.
  */
 public class NewsReaderController extends MusicController2 {
 
@@ -35,7 +35,7 @@ public class NewsReaderController extends MusicController2 {
     public NewsReaderController(Context context, ControllerCallback callback) {
         super(context);
         this.packageName = "com.vivo.newsreader";
-        this.musicType = 7;
+        this.supportEvent = 7;
         setCallback(callback);
         bindMusicService();
     }

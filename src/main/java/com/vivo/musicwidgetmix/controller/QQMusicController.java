@@ -60,11 +60,11 @@ public class QQMusicController extends MusicSessionController {
             // Event listener registration and the handshake need qqMusicApi, so it is assigned
             // before both.
             QQMusicController.this.qqMusicApi = IQQMusicApi.Stub.asInterface(service);
-            QQMusicController.this.bound = true;
+            QQMusicController.this.isBound = true;
             QQMusicController.this.registerListener();
-            QQMusicController.this.sendHandshake();
-            if (QQMusicController.this.listener != null) {
-                QQMusicController.this.listener.onConnected();
+            QQMusicController.this.sayHi();
+            if (QQMusicController.this.callback != null) {
+                QQMusicController.this.callback.onConnected();
             }
 
         }
@@ -76,10 +76,10 @@ public class QQMusicController extends MusicSessionController {
             // thread. So the worker may find it null and skip the call.
             QQMusicController.this.unregisterListener();
             QQMusicController.this.qqMusicApi = null;
-            QQMusicController.this.bound = false;
-            QQMusicController.this.initNotified = false;
-            if (QQMusicController.this.listener != null) {
-                QQMusicController.this.listener.onDisconnected();
+            QQMusicController.this.isBound = false;
+            QQMusicController.this.isInitialized = false;
+            if (QQMusicController.this.callback != null) {
+                QQMusicController.this.callback.onDisconnected();
             }
 
         }
@@ -92,15 +92,15 @@ public class QQMusicController extends MusicSessionController {
         this.packageName = "com.tencent.qqmusic";
         this.packageVersion = AppUtils.getPackageVersionName(this.context, this.packageName);
         // actionMask is set to 4095 here.
-        this.actionMask = 4095;
-        this.playState = AppUtils.getActivePlaybackState(context, this.packageName);
+        this.supportEvent = 4095;
+        this.playState = AppUtils.getPlaybackStateOf(context, this.packageName);
         // A reported state of 0 is stored as -1, so the first play() sends playMusic instead of
         // resumeMusic.
         if (this.playState == 0) {
             this.playState = -1;
         }
 
-        this.setListener(listener);
+        this.setCallback(listener);
         this.bindMusicService();
     }
 
@@ -120,8 +120,8 @@ public class QQMusicController extends MusicSessionController {
                     errorBundle.putString("KEY_PLAY_ERROR_TYPE", "ERROR_TYPE_PLAYSTART_SLOW");
                     errorBundle.putString("KEY_MUSIC_NAME", this.context.getString(R.string.qq_music_name));
                     errorBundle.putBoolean("KEY_PLAY_ERROR_SHOW_TOAST", true);
-                    if (this.listener != null) {
-                        this.listener.onEvent("EVENT_PLAY_ERROR", errorBundle);
+                    if (this.callback != null) {
+                        this.callback.onEvent("EVENT_PLAY_ERROR", errorBundle);
                     }
             }
 
@@ -148,7 +148,7 @@ public class QQMusicController extends MusicSessionController {
                             this.playState = -1;
                         }
 
-                        if (TextUtils.isEmpty(this.songTitle)) {
+                        if (TextUtils.isEmpty(this.trackName)) {
                             this.execute("getCurrentSong", null, new Bundle(), false);
                         }
 
@@ -190,7 +190,7 @@ public class QQMusicController extends MusicSessionController {
                         String songId = song.getId();
                         // Only favourite changes for the song now playing update the flag. Events
                         // for other songs are dropped.
-                        if (songId != null && this.songId.equals(songId)) {
+                        if (songId != null && this.musicId.equals(songId)) {
                             isFavorite = bundle.getBoolean("isFavorite");
                             this.favorite = isFavorite;
                             LogUtils.d("QQMusicController", "onEvent: isFavorite = " + this.favorite);
@@ -221,7 +221,7 @@ public class QQMusicController extends MusicSessionController {
     }
 
     @Override
-    public void sendHandshake() {
+    public void sayHi() {
         ThreadPoolManager.getInstance().execute(new Runnable() {
             @Override
             public void run() {
@@ -237,19 +237,19 @@ public class QQMusicController extends MusicSessionController {
 
     @Override
     public void bindMusicService() {
-        LogUtils.d("QQMusicController", "bindMusicService  isBind = " + this.bound);
-        if (!this.bound && AppUtils.isPackageInstalled(this.context, this.packageName)) {
+        LogUtils.d("QQMusicController", "bindMusicService  isBind = " + this.isBound);
+        if (!this.isBound && AppUtils.isPackageInstalled(this.context, this.packageName)) {
             Intent intent = new Intent();
             intent.setAction("com.tencent.qqmusic.third.api.QQMusicApiService");
             intent.setPackage(this.packageName);
             AppUtils2.setVivoWidgetFlag(intent, true);
-            // bound records whether bindService accepted the request. It is set true again in
+            // isBound records whether bindService accepted the request. It is set true again in
             // onServiceConnected once the binder arrives.
-            this.bound = this.context.bindService(intent, this.serviceConnection, Context.BIND_AUTO_CREATE);
-            if (!this.bound) {
+            this.isBound = this.context.bindService(intent, this.serviceConnection, Context.BIND_AUTO_CREATE);
+            if (!this.isBound) {
                 LogUtils.d("QQMusicController", "bind failed.");
-                if (this.listener != null) {
-                    this.listener.onBindFailed();
+                if (this.callback != null) {
+                    this.callback.onBindFailed();
                 }
             }
         }
@@ -258,7 +258,7 @@ public class QQMusicController extends MusicSessionController {
 
     @Override
     public void unbindMusicService() {
-        LogUtils.d("QQMusicController", "unbindMusicService  isBind = " + this.bound);
+        LogUtils.d("QQMusicController", "unbindMusicService  isBind = " + this.isBound);
 
         try {
             this.context.unbindService(this.serviceConnection);
@@ -276,31 +276,30 @@ public class QQMusicController extends MusicSessionController {
                 // A null parse result (for example, from an empty JSON string) clears the current
                 // song fields and still posts the change, so the widget blanks out.
                 if (song == null) {
-                    this.songId = "";
+                    this.musicId = "";
                     this.qqMusicMid = "";
-                    this.songTitle = "";
-                    this.singerName = "";
+                    this.trackName = "";
+                    this.artistName = "";
                     MainThreadUtils.runOnMainThread(() -> {
                         EventBus.getDefault().post(new SongInfoChangeEvent());
                     });
                 } else {
-                    this.songId = song.getId();
-                    // The mid is built from id and type joined by "|". setFavorite sends this mid,
-                    // while the favourite check here sends song.getMid().
-                    this.qqMusicMid = song.getId() + "|" + song.getType();
-                    this.songTitle = song.getTitle();
-                    this.singerName = song.getSinger().getTitle();
+                    this.musicId = song.getId();
+                    // setFavorite sends this mid, the same form the favourite check below sends.
+                    this.qqMusicMid = song.getMid();
+                    this.trackName = song.getTitle();
+                    this.artistName = song.getSinger().getTitle();
                     this.requestProgress();
                     MainThreadUtils.runOnMainThread(() -> {
                         EventBus.getDefault().post(new SongInfoChangeEvent());
                     });
                     LogUtils.d("QQMusicController", "dataJson labelList:" + song.getLabelIdList());
                     this.updateMusicTag(song.getLabelIdList());
-                    LogUtils.d("QQMusicController", "qq musictag:" + this.songTag);
+                    LogUtils.d("QQMusicController", "qq musictag:" + this.musicTag);
                     MainThreadUtils.runOnMainThread(() -> {
                         EventBus.getDefault().post(new MusicTagChangeEvent());
                     });
-                    BitmapUtils.loadCoverBitmap(this.context, song.getAlbum().getCoverUri(), this.singerName, this.songTitle);
+                    BitmapUtils.loadCover(this.context, song.getAlbum().getCoverUri(), this.artistName, this.trackName);
                     Bundle bundle = new Bundle();
                     ArrayList<String> midList = new ArrayList<>();
                     midList.add(song.getMid());
@@ -326,29 +325,29 @@ public class QQMusicController extends MusicSessionController {
                     case 1:
                     case 19:
                     case 162:
-                        this.songTag = 1;
+                        this.musicTag = 1;
                         break;
                     case 75:
-                        this.songTag = 5;
+                        this.musicTag = 5;
                         break;
                     case 93:
-                        this.songTag = 2;
+                        this.musicTag = 2;
                         break;
                     default:
-                        this.songTag = 0;
+                        this.musicTag = 0;
                 }
             } else {
-                this.songTag = 0;
+                this.musicTag = 0;
             }
 
             // This is a fallback to the tag collected from the play list when the song's own
             // labels give nothing. If the map has no entry for songId, unboxing the null throws,
             // and the catch below leaves the tag at 0.
-            if (this.songTag == 0 && this.songTagMap != null) {
-                this.songTag = this.songTagMap.get(this.songId);
+            if (this.musicTag == 0 && this.songTagMap != null) {
+                this.musicTag = this.songTagMap.get(this.musicId);
             }
         } catch (Exception e) {
-            this.songTag = 0;
+            this.musicTag = 0;
         }
 
     }
@@ -430,11 +429,11 @@ public class QQMusicController extends MusicSessionController {
                         } else {
                             // The first successful reply after connecting marks initialization
                             // done and fetches state, song, favourite folder and play mode.
-                            // initNotified is cleared on disconnect, so this runs again after each
+                            // isInitialized is cleared on disconnect, so this runs again after each
                             // reconnection.
-                            if (QQMusicController.this.listener != null && !QQMusicController.this.initNotified) {
-                                QQMusicController.this.initNotified = true;
-                                QQMusicController.this.listener.onEvent("EVENT_APP_INIT_SUCCESS", null);
+                            if (QQMusicController.this.callback != null && !QQMusicController.this.isInitialized) {
+                                QQMusicController.this.isInitialized = true;
+                                QQMusicController.this.callback.onEvent("EVENT_APP_INIT_SUCCESS", null);
                                 QQMusicController.this.refreshPlaybackInfo();
                             }
 
@@ -461,9 +460,9 @@ public class QQMusicController extends MusicSessionController {
                                 LogUtils.d("QQMusicController", "SdkHandler onReturn: error");
                                 QQMusicController.this.handleRequestError(action, resultBundle, params);
                             } else {
-                                if (QQMusicController.this.listener != null && !QQMusicController.this.initNotified) {
-                                    QQMusicController.this.initNotified = true;
-                                    QQMusicController.this.listener.onEvent("EVENT_APP_INIT_SUCCESS", null);
+                                if (QQMusicController.this.callback != null && !QQMusicController.this.isInitialized) {
+                                    QQMusicController.this.isInitialized = true;
+                                    QQMusicController.this.callback.onEvent("EVENT_APP_INIT_SUCCESS", null);
                                     QQMusicController.this.refreshPlaybackInfo();
                                 }
 
@@ -477,9 +476,9 @@ public class QQMusicController extends MusicSessionController {
                         LogUtils.d("QQMusicController", "SdkHandler onReturn: error");
                         this.handleRequestError(action, resultBundle, params);
                     } else {
-                        if (this.listener != null && !this.initNotified) {
-                            this.initNotified = true;
-                            this.listener.onEvent("EVENT_APP_INIT_SUCCESS", null);
+                        if (this.callback != null && !this.isInitialized) {
+                            this.isInitialized = true;
+                            this.callback.onEvent("EVENT_APP_INIT_SUCCESS", null);
                             this.refreshPlaybackInfo();
                         }
 
@@ -499,6 +498,10 @@ public class QQMusicController extends MusicSessionController {
         this.execute("getCurrentSong", null, new Bundle(), false);
         this.execute("getFavouriteFolderId", null, new Bundle(), false);
         this.execute("getPlayMode", null, new Bundle(), false);
+        // The OpenID answer fills openId/openToken, which the favourite-list requests carry.
+        Bundle authBundle = new Bundle();
+        authBundle.putString("encryptString", OpenIDHelper.getEncryptString(String.valueOf(System.currentTimeMillis())));
+        this.execute("requestAuth", authBundle, new Bundle(), true);
     }
 
     private void handleRequestResult(String action, Bundle resultBundle, final Bundle params, Bundle options) {
@@ -541,10 +544,10 @@ public class QQMusicController extends MusicSessionController {
                 this.dealWithSongData(dataJson);
                 break;
             case "getCurrTime":
-                this.currentTime = resultBundle.getLong("data");
+                this.position = resultBundle.getLong("data");
                 break;
             case "getTotalTime":
-                this.totalTime = resultBundle.getLong("data");
+                this.duration = resultBundle.getLong("data");
                 break;
             case "isFavouriteMid":
                 boolean[] isFavouriteStr = resultBundle.getBooleanArray("data");
@@ -592,7 +595,7 @@ public class QQMusicController extends MusicSessionController {
                 MainThreadUtils.runOnMainThread(() -> {
                     EventBus.getDefault().post(new FavoriteStateChangeEvent());
                 });
-                DataCollectUtils.reportActionResult("like", "suc");
+                DataCollectUtils.reportMusicPanelFavoriteResultEvent("like", "suc");
                 break;
             case "removeFromFavourite":
                 this.favorite = false;
@@ -600,7 +603,7 @@ public class QQMusicController extends MusicSessionController {
                 MainThreadUtils.runOnMainThread(() -> {
                     EventBus.getDefault().post(new FavoriteStateChangeEvent());
                 });
-                DataCollectUtils.reportActionResult("unlike", "suc");
+                DataCollectUtils.reportMusicPanelFavoriteResultEvent("unlike", "suc");
                 break;
             case "getLyricWithId":
                 this.lyric = resultBundle.getString("data");
@@ -636,8 +639,8 @@ public class QQMusicController extends MusicSessionController {
                             songListParamBundle.putInt("page", params.getInt("page", 0) + 1);
                             this.execute("getPlayList", songListParamBundle, options, true);
                         } else {
-                            this.songTag = this.songTagMap.get(this.songId);
-                            LogUtils.d("QQMusicController", "qq musicTag list:" + this.songTag);
+                            this.musicTag = this.songTagMap.getOrDefault(this.musicId, 0);
+                            LogUtils.d("QQMusicController", "qq musicTag list:" + this.musicTag);
                             MainThreadUtils.runOnMainThread(() -> {
                                 EventBus.getDefault().post(new MusicTagChangeEvent());
                             });
@@ -704,7 +707,7 @@ public class QQMusicController extends MusicSessionController {
                         // musicIndex is an index into the full concatenated songIdList, not into
                         // the last page.
                         playSongBundle.putInt("index", options.getInt("musicIndex"));
-                        if (!CollectionUtils.isEmpty(this.songIdList)) {
+                        if (!CollectionUtils.isCollectionEmpty(this.songIdList)) {
                             LogUtils.d("QQMusicController", "playSongList = " + this.songIdList.size() + ", musicIndex = " + options.getInt("musicIndex"));
                         }
 
@@ -814,12 +817,13 @@ public class QQMusicController extends MusicSessionController {
             }
 
             // Code 5 disables the controller. After that, the playback methods fall back to the
-            // superclass behaviour until enabled is set again elsewhere.
+            // superclass behaviour (the app's media session, set up here) until enabled is set
+            // again elsewhere.
             if (code == 5) {
                 this.enabled = false;
-                this.notifyNotAuthorized();
-                if (this.listener != null) {
-                    this.listener.onEvent("EVENT_APP_NOT_AUTH", null);
+                this.initAsync();
+                if (this.callback != null) {
+                    this.callback.onEvent("EVENT_APP_NOT_AUTH", null);
                 }
                 return;
             }
@@ -827,8 +831,8 @@ public class QQMusicController extends MusicSessionController {
             // Code 7 on a favourite check clears the flag without the login prompt. Any other
             // action with code 7 asks the listener to prompt for login.
             if (code == 7) {
-                if (this.listener != null && !"isFavouriteMid".equals(action)) {
-                    this.listener.onEvent("EVENT_NOT_LOGIN", null);
+                if (this.callback != null && !"isFavouriteMid".equals(action)) {
+                    this.callback.onEvent("EVENT_NOT_LOGIN", null);
                 } else if ("isFavouriteMid".equals(action) && this.favorite) {
                     this.favorite = false;
                     MainThreadUtils.runOnMainThread(() -> {
@@ -839,8 +843,8 @@ public class QQMusicController extends MusicSessionController {
             }
 
             if (code == 12) {
-                if (this.listener != null) {
-                    this.listener.onEvent("EVENT_APP_NOT_INIT", null);
+                if (this.callback != null) {
+                    this.callback.onEvent("EVENT_APP_NOT_INIT", null);
                 }
                 return;
             }
@@ -989,35 +993,35 @@ public class QQMusicController extends MusicSessionController {
                     }
 
                     toastBundle.putBoolean("KEY_PLAY_ERROR_SHOW_TOAST", true);
-                    if (this.listener != null) {
-                        this.listener.onEvent("EVENT_PLAY_ERROR", toastBundle);
+                    if (this.callback != null) {
+                        this.callback.onEvent("EVENT_PLAY_ERROR", toastBundle);
                     }
                     break;
                 case 16:
                     this.favorite = false;
                     break;
                 case 17:
-                    if (this.listener != null) {
+                    if (this.callback != null) {
                         toastBundle = new Bundle();
                         toastBundle.putString("KEY_PLAY_ERROR_TYPE", "ERROR_TYPE_LOOP_MODE");
                         toastBundle.putBoolean("KEY_PLAY_ERROR_SHOW_TOAST", true);
-                        this.listener.onEvent("EVENT_ACTION_ERROR", toastBundle);
+                        this.callback.onEvent("EVENT_ACTION_ERROR", toastBundle);
                     }
                     break;
                 case 18:
-                    if (this.listener != null) {
+                    if (this.callback != null) {
                         toastBundle = new Bundle();
                         toastBundle.putString("KEY_PLAY_ERROR_TYPE", "ERROR_TYPE_FAVORITE");
                         toastBundle.putBoolean("KEY_PLAY_ERROR_SHOW_TOAST", true);
-                        this.listener.onEvent("EVENT_ACTION_ERROR", toastBundle);
+                        this.callback.onEvent("EVENT_ACTION_ERROR", toastBundle);
                     }
                     break;
                 case 19:
-                    if (this.listener != null) {
+                    if (this.callback != null) {
                         toastBundle = new Bundle();
                         toastBundle.putString("KEY_PLAY_ERROR_TYPE", "ERROR_TYPE_UNFAVORITE");
                         toastBundle.putBoolean("KEY_PLAY_ERROR_SHOW_TOAST", true);
-                        this.listener.onEvent("EVENT_ACTION_ERROR", toastBundle);
+                        this.callback.onEvent("EVENT_ACTION_ERROR", toastBundle);
                     }
                     break;
                 case 21:
@@ -1034,8 +1038,8 @@ public class QQMusicController extends MusicSessionController {
                     }
 
                     toastBundle.putBoolean("KEY_PLAY_ERROR_SHOW_TOAST", true);
-                    if (this.listener != null) {
-                        this.listener.onEvent("EVENT_ACTION_ERROR", toastBundle);
+                    if (this.callback != null) {
+                        this.callback.onEvent("EVENT_ACTION_ERROR", toastBundle);
                     }
                     break;
                 default:
@@ -1047,7 +1051,7 @@ public class QQMusicController extends MusicSessionController {
 
     @Override
     public long getDuration() {
-        return this.totalTime;
+        return this.duration;
     }
 
     @Override
@@ -1064,7 +1068,7 @@ public class QQMusicController extends MusicSessionController {
         } else {
             // The position is refreshed with a blocking call before it is returned.
             this.execute("getCurrTime", null, new Bundle(), false);
-            return this.currentTime;
+            return this.position;
         }
     }
 
@@ -1147,7 +1151,7 @@ public class QQMusicController extends MusicSessionController {
     }
 
     @Override
-    public void playFromList(int listType, int musicIndex) {
+    public void playSongAt(int listType, int musicIndex) {
         LogUtils.d("QQMusicController", "playMusicId listType = " + listType + ", musicIndex = " + musicIndex);
         if (this.qqMusicApi != null) {
             Bundle songListParamBundle = new Bundle();
@@ -1195,13 +1199,13 @@ public class QQMusicController extends MusicSessionController {
             // The comparison uses the position fetched just above, because the service only takes
             // relative seeks. For example, at 30000 with a target of 45000 this sends seekForward
             // with 15000. Equal positions take the seekBack branch with a time of 0.
-            if (this.currentTime < newPosition) {
+            if (this.position < newPosition) {
                 seekTimeBundle = new Bundle();
-                seekTimeBundle.putLong("time", newPosition - this.currentTime);
+                seekTimeBundle.putLong("time", newPosition - this.position);
                 this.execute("seekForward", seekTimeBundle, new Bundle(), false);
             } else {
                 seekTimeBundle = new Bundle();
-                seekTimeBundle.putLong("time", this.currentTime - newPosition);
+                seekTimeBundle.putLong("time", this.position - newPosition);
                 this.execute("seekBack", seekTimeBundle, new Bundle(), false);
             }
 
@@ -1287,10 +1291,10 @@ public class QQMusicController extends MusicSessionController {
     }
 
     @Override
-    public void loadCurrentList(int pageIndex) {
+    public void getCurrentList(int pageIndex) {
         LogUtils.d("QQMusicController", "getCurrentList pageIndex = " + pageIndex + ", isAppAuth:" + this.enabled);
         if (!this.enabled) {
-            this.notifyNotAuthorized("function_list");
+            this.notifyActionNotAuth("function_list");
         } else {
             if (this.qqMusicApi != null) {
                 Bundle songListParamBundle = new Bundle();
@@ -1306,10 +1310,10 @@ public class QQMusicController extends MusicSessionController {
     }
 
     @Override
-    public void loadFavoriteList(int pageIndex) {
+    public void getFavoriteList(int pageIndex) {
         LogUtils.d("QQMusicController", "getFavoriteList pageIndex = " + pageIndex + ", isAppAuth:" + this.enabled);
         if (!this.enabled) {
-            this.notifyNotAuthorized("function_list");
+            this.notifyActionNotAuth("function_list");
         } else {
             if (this.qqMusicApi != null) {
                 // The folder id is fetched synchronously, so the check below sees any value it
@@ -1324,8 +1328,8 @@ public class QQMusicController extends MusicSessionController {
                     playErrorBundle.putString("KEY_PLAY_ERROR_TYPE", "ERROR_TYPE_GET_LIST");
                     playErrorBundle.putInt("listType", 2);
                     playErrorBundle.putBoolean("KEY_PLAY_ERROR_SHOW_TOAST", true);
-                    if (this.listener != null) {
-                        this.listener.onEvent("EVENT_ACTION_ERROR", playErrorBundle);
+                    if (this.callback != null) {
+                        this.callback.onEvent("EVENT_ACTION_ERROR", playErrorBundle);
                     }
                 } else {
                     Bundle bundle = new Bundle();
@@ -1346,10 +1350,10 @@ public class QQMusicController extends MusicSessionController {
     }
 
     @Override
-    public void loadLocalList(int pageIndex) {
+    public void getLocalList(int pageIndex) {
         LogUtils.d("QQMusicController", "getLocalList pageIndex = " + pageIndex + ", isAppAuth:" + this.enabled);
         if (!this.enabled) {
-            this.notifyNotAuthorized("function_list");
+            this.notifyActionNotAuth("function_list");
         } else {
             if (this.qqMusicApi != null) {
                 Bundle songListParamBundle = new Bundle();
@@ -1368,11 +1372,11 @@ public class QQMusicController extends MusicSessionController {
 
     @Override
     public void requestLyric() {
-        if (TextUtils.isEmpty(this.songId)) {
+        if (TextUtils.isEmpty(this.musicId)) {
             LogUtils.d("QQMusicController", "getLrcPath musicId is empty");
         } else {
             Bundle bundle = new Bundle();
-            bundle.putString("songId", this.songId);
+            bundle.putString("songId", this.musicId);
             this.execute("getLyricWithId", bundle, new Bundle(), true);
         }
     }
@@ -1389,7 +1393,7 @@ public class QQMusicController extends MusicSessionController {
             this.handler = null;
         }
 
-        this.listener = null;
+        this.callback = null;
         // context is cleared last, after every step that uses it.
         this.context = null;
     }
@@ -1411,9 +1415,9 @@ public class QQMusicController extends MusicSessionController {
                 // the first play request and the delayed retry are reported separately
                 if (this.playRetryStage == 1) {
                     // These results are reported under the name "playMusic".
-                    DataCollectUtils.reportApiResult(this.packageName, "playMusic", errorCode, this.packageVersion);
+                    DataCollectUtils.reportMusicActionResultEvent(this.packageName, "playMusic", errorCode, this.packageVersion);
                 } else {
-                    DataCollectUtils.reportApiResult(this.packageName, "play_retry", errorCode, this.packageVersion);
+                    DataCollectUtils.reportMusicActionResultEvent(this.packageName, "play_retry", errorCode, this.packageVersion);
                 }
                 break;
             default:
@@ -1423,7 +1427,7 @@ public class QQMusicController extends MusicSessionController {
                     errorCode = -10000;
                 }
 
-                DataCollectUtils.reportApiResult(this.packageName, action, errorCode, this.packageVersion);
+                DataCollectUtils.reportMusicActionResultEvent(this.packageName, action, errorCode, this.packageVersion);
         }
 
     }

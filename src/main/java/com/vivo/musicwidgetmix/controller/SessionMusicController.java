@@ -39,7 +39,7 @@ public class SessionMusicController extends MusicController2 {
         this.packageName = packageName;
         // updateActions later switches this between 7 and 23 depending on whether the session
         // allows seeking.
-        this.musicType = 7;
+        this.supportEvent = 7;
         setCallback(callback);
         bindMusicService();
     }
@@ -299,19 +299,19 @@ public class SessionMusicController extends MusicController2 {
     }
 
     /**
-     * cn.wenyu.bodian is always treated as type 7 whatever its actions; otherwise 23 marks a
+     * cn.wenyu.bodian always gets event mask 7 whatever its actions; otherwise 23 marks a
      * session that allows seeking.
      */
     private void updateActions(long actions) {
         if ("cn.wenyu.bodian".equals(packageName)) {
-            musicType = 7;
+            supportEvent = 7;
         } else {
             boolean isSupportSeek = supportsSeek(actions);
             LogUtils.d(TAG, "isSupportSeek:" + isSupportSeek + ", actions:" + actions);
             if (isSupportSeek) {
-                musicType = 23;
+                supportEvent = 23;
             } else {
-                musicType = 7;
+                supportEvent = 7;
             }
         }
     }
@@ -362,7 +362,7 @@ public class SessionMusicController extends MusicController2 {
             // An empty path tells listeners to clear the current art.
             EventBus.getDefault().post(new ImageUpdateEvent(""));
         } else {
-            BitmapUtils.loadBitmap(context, uri, artistName, trackName);
+            BitmapUtils.loadCover(context, uri, artistName, trackName);
         }
     }
 

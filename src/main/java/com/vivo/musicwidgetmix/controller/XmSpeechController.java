@@ -41,6 +41,7 @@ import java.util.List;
 public class XmSpeechController extends MusicController2 {
     private List<String> eventNames;
     private IXmControlApi controlApi;
+    private int requestCode;
 
     private ServiceConnection connection = new ServiceConnection() {
         @Override
@@ -53,14 +54,14 @@ public class XmSpeechController extends MusicController2 {
                         + ", MD5:" + AppUtils2.getPackageSignatureHash(context, context.getPackageName(), "MD5"));
                 Bundle args = controlApi.init();
                 if(args == null) {
-                    DataCollectUtils.sendOpenSelectViewBroadcast(packageName, "init", -10000, packageVersion);
+                    DataCollectUtils.reportMusicActionResultEvent(packageName, "init", -10000, packageVersion);
                     LogUtils.d("XmSpeechController", "init result is null.");
                 }
                 // When init() returns null, the null branch above only reports -10000 and logs,
                 // and this line then throws. The catch below swallows it, so onConnected is still
                 // delivered.
                 int result = args.getInt("ret");
-                DataCollectUtils.sendOpenSelectViewBroadcast(packageName, "init", result, packageVersion);
+                DataCollectUtils.reportMusicActionResultEvent(packageName, "init", result, packageVersion);
                 // A ret of 8 reports EVENT_APP_NOT_INIT and returns before onConnected, so the
                 // callback sees that event but no connected notice on this path.
                 if(result == 8) {
@@ -74,7 +75,7 @@ public class XmSpeechController extends MusicController2 {
                     LogUtils.d("XmSpeechController", "verify failed.");
                     return;
                 }
-                int playState = AppUtils.getActivePlaybackState(context, "com.ximalaya.ting.android");
+                int playState = AppUtils.getPlaybackStateOf(context, "com.ximalaya.ting.android");
                 LogUtils.d("XmSpeechController", "playState:" + playState);
                 // Only state 3 counts as already playing. In any other state, playHistory with
                 // autoPlay false is sent asynchronously, and the init-success block runs when that
@@ -84,11 +85,11 @@ public class XmSpeechController extends MusicController2 {
                     bodyParams.putBoolean("autoPlay", false);
                     executeAction("playHistory", bodyParams, true);
                 }else {
-                    // The initialized flag makes this block run once per connection, even though
+                    // The isInitialized flag makes this block run once per connection, even though
                     // three paths can reach it. onServiceDisconnected clears the flag, so a
                     // reconnect runs the block again.
-                    if(callback != null && !initialized) {
-                        initialized = true;
+                    if(callback != null && !isInitialized) {
+                        isInitialized = true;
                         registerListeners();
                         callback.onEvent("EVENT_APP_INIT_SUCCESS", null);
                         // Removing before sending keeps at most one pending message of each kind.
@@ -119,7 +120,7 @@ public class XmSpeechController extends MusicController2 {
             unregisterListeners();
             controlApi = null;
             isBound = false;
-            initialized = false;
+            isInitialized = false;
             if(callback != null) {
                 callback.onDisconnected();
             }
@@ -355,7 +356,7 @@ public class XmSpeechController extends MusicController2 {
                                     handleRequestResult(action, bundle);
                                 }else {
                                     int ret = bundle.getInt("ret");
-                                    DataCollectUtils.sendOpenSelectViewBroadcast(packageName, action, ret, packageVersion);
+                                    DataCollectUtils.reportMusicActionResultEvent(packageName, action, ret, packageVersion);
                                     LogUtils.d("XmSpeechController", "code = " + ret);
                                     if (ret != 0) {
                                         LogUtils.d("XmSpeechController", "SdkHandler onReturn: error");
@@ -363,8 +364,8 @@ public class XmSpeechController extends MusicController2 {
                                     } else {
                                         LogUtils.d("XmSpeechController", "SdkHandler onReturn: ok");
                                         handleRequestResult(action, bundle);
-                                        if (callback != null && !initialized) {
-                                            initialized = true;
+                                        if (callback != null && !isInitialized) {
+                                            isInitialized = true;
                                             registerListeners();
                                             callback.onEvent("EVENT_APP_INIT_SUCCESS", null);
                                             handler.removeMessages(1);
@@ -394,7 +395,7 @@ public class XmSpeechController extends MusicController2 {
                             handleRequestResult(action, bundle);
                         } else {
                             int ret = bundle.getInt("ret");
-                            DataCollectUtils.sendOpenSelectViewBroadcast(packageName, action, ret, packageVersion);
+                            DataCollectUtils.reportMusicActionResultEvent(packageName, action, ret, packageVersion);
                             if (ret != 0) {
                                 LogUtils.d("XmSpeechController", "SdkHandler onReturn: error");
                                 handleErrorResult(bundle);
@@ -404,8 +405,8 @@ public class XmSpeechController extends MusicController2 {
                                 // The same once-only init block as in onServiceConnected. The
                                 // first successful synchronous action also completes
                                 // initialization.
-                                if (callback != null && !initialized) {
-                                    initialized = true;
+                                if (callback != null && !isInitialized) {
+                                    isInitialized = true;
                                     registerListeners();
                                     callback.onEvent("EVENT_APP_INIT_SUCCESS", null);
                                     handler.removeMessages(1);
@@ -541,7 +542,7 @@ public class XmSpeechController extends MusicController2 {
         // that case.
         artistName = song.getAlbum() == null ? null : song.getAlbum().getTitle();
         if (song.getAlbum() != null) {
-            BitmapUtils.loadAlbumArt(context, song.getAlbum().getCoverUri(), artistName, trackName);
+            BitmapUtils.loadCover(context, song.getAlbum().getCoverUri(), artistName, trackName);
         }
         // These three synchronous queries are queued behind the song update. position, duration
         // and playState in the log below may therefore still hold the old values.
@@ -651,7 +652,7 @@ public class XmSpeechController extends MusicController2 {
     }
 
     @Override
-    public void playMusicById(int listType, int musicId) {
+    public void playSongAt(int listType, int musicId) {
         LogUtils.d("XmSpeechController", "playMusicId listType = " + listType + ", musicIndex = " + musicId);
         try {
             if(controlApi == null) {
@@ -672,7 +673,7 @@ public class XmSpeechController extends MusicController2 {
     }
 
     @Override
-    public void requestCurrentList(int pageIndex) {
+    public void getCurrentList(int pageIndex) {
         LogUtils.d("XmSpeechController", "getCurrentList pageIndex = " + pageIndex);
         try {
             if(controlApi == null) {
@@ -703,7 +704,7 @@ public class XmSpeechController extends MusicController2 {
     }
 
     @Override
-    protected void handleMessage7(Message msg) {
+    protected void handleMessage(Message msg) {
         // Message 1 is sent often, on play start and on progress, so only other messages are
         // logged at warning level.
         if (msg.what != 1){

@@ -84,19 +84,19 @@ public class BackupRestoreValue extends DataBackupRestore {
         // Every value is a string, so the receiver can parse the whole payload as Map<String,
         // String>.
         hashMap.put("musicwidget_list_type_key",
-                DeviceSettingsUtils.getString(context, "musicwidget_list_type_key", null));
+                DeviceSettingsUtils.getSettingsString(context, "musicwidget_list_type_key", null));
         hashMap.put("musicwidget_list_other_type_key",
-                DeviceSettingsUtils.getString(context, "musicwidget_list_other_type_key", null));
+                DeviceSettingsUtils.getSettingsString(context, "musicwidget_list_other_type_key", null));
         // Stored as 1 when the lock screen music widget is on and 0 when it is off.
         hashMap.put("music_lock_screen_switch",
                 (AppUtils.isKeyguardWidgetMusicOff(context) ? 0 : 1)
                         +"");
-        String value=new Gson().toJson(DeviceSettingsUtils.getStyleData(context));
+        String value=new Gson().toJson(DeviceSettingsUtils.getSettingsStyleData(context));
         hashMap.put("easy_transfer_setting_style",
                 value+"");
         // Sent as "1" only when bit 32 is set in the support event mask.
         hashMap.put("easy_transfer_support_music_tap",
-                (BitUtils.hasBit(MusicWidgetManager.getInstance().getSupportEvent(),
+                (BitUtils.hasFlag(MusicWidgetManager.getInstance().getSupportEvent(),
                         32) ? 1 : 0)
                         +"");
         return new Gson().toJson(hashMap);
@@ -136,7 +136,7 @@ public class BackupRestoreValue extends DataBackupRestore {
                    AppUtils.setKeyguardWidgetMusic(context,
                            Integer.valueOf(map.get("music_lock_screen_switch")));
 
-                   AppListUtils.updateAppList(context,
+                   AppListUtils.saveMusicLists(context,
                            listType,
                            otherListType);
 

@@ -95,7 +95,7 @@ public class AvoidMisTouchHelper {
                     float x2 = ev.getX(index);
                     float y2 = ev.getY(index);
                     float distance = (float) Math.sqrt(Math.pow((x1 - x2), 2) + Math.pow((y1 - y2), 2));
-                    boolean isMove = distance < DensityUtils.dip2px(context, 500);
+                    boolean isMove = distance < DensityUtils.dpToPx(context, 500);
                     // A second finger that lands within 500 dp of the first point or within 500 ms
                     // of the down blocks the gesture and asks for the card to be removed.
                     if (isMove || (System.currentTimeMillis() - downTime) < 500) {

@@ -53,10 +53,10 @@ public class CardTouchConsumer extends AbstractTouchConsumer {
                 // The card is positioned 30 dp beyond the drag distance, e.g. a 100 px drag gives
                 // a 100 px plus 30 dp offset.
                 slideEvent = new CardSlideEvent((int) (translation + DensityUtils
-                        .dip2px(context, 30)));
+                        .dpToPx(context, 30)));
             } else {
                 slideEvent.setmTransX((int) (translation + DensityUtils
-                        .dip2px(context, 30)));
+                        .dpToPx(context, 30)));
             }
             if (translation > 0) {
                 EventBus.getDefault().post(slideEvent);
@@ -145,7 +145,7 @@ public class CardTouchConsumer extends AbstractTouchConsumer {
                     // 向左或者向右甩动
                     if (isSlidingLeft(velocityX)) {
                         EventBus.getDefault().post(slideEvent);
-                        DataCollectUtils.collectCardData(MainApplication.getInstance()
+                        DataCollectUtils.reportSlideMusicPanelEvent(MainApplication.getInstance()
                                 .getCardParams());
                     } else {
                         EventBus.getDefault().post(new SlideToRightToDismissEvent(0f));
@@ -153,7 +153,7 @@ public class CardTouchConsumer extends AbstractTouchConsumer {
                 } else {
                     if (lastTranslation > swipeDistance) {
                         EventBus.getDefault().post(slideEvent);
-                        DataCollectUtils.collectCardData(MainApplication.getInstance()
+                        DataCollectUtils.reportSlideMusicPanelEvent(MainApplication.getInstance()
                                 .getCardParams());
                     } else {
                         EventBus.getDefault().post(new SlideToRightToDismissEvent(0f));

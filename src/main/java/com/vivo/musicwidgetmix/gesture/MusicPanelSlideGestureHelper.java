@@ -12,9 +12,10 @@ import android.view.InputMonitor;
 import android.view.MotionEvent;
 
 import com.vivo.musicwidgetmix.MainApplication;
-import com.vivo.musicwidgetmix.input.InputChannelWrapper;
-import com.vivo.musicwidgetmix.input.InputMonitorWrapper;
+import com.vivo.musicwidgetmix.upslide.InputMonitorHolder;
+import com.vivo.musicwidgetmix.upslide.InputReceivers;
 import com.vivo.musicwidgetmix.utils.DensityUtils;
+import com.vivo.musicwidgetmix.utils.DeviceSettingsUtils;
 import com.vivo.musicwidgetmix.utils.LogUtils;
 
 import java.lang.reflect.Method;
@@ -33,8 +34,8 @@ public final class MusicPanelSlideGestureHelper {
     private Resources resources;
     private Choreographer choreographer;
     private InputMonitor inputMonitor;
-    private InputMonitorWrapper touchHandler;
-    private InputChannelWrapper.EventReceiver inputEventReceiver;
+    private InputMonitorHolder touchHandler;
+    private InputReceivers.BatchedInputReceiver inputEventReceiver;
     private int displayId;
     private boolean touchHandled = false;
     private boolean ignoreEvents = false;
@@ -69,7 +70,7 @@ public final class MusicPanelSlideGestureHelper {
     }
 
     public void start() {
-        if (!DensityUtils.isGestureSupported(context)) {
+        if (!DeviceSettingsUtils.isNavigationGestureSideMusic(context)) {
             return;
         }
         // Repeated start calls do not create a second input monitor until dispose resets started.
@@ -108,8 +109,8 @@ public final class MusicPanelSlideGestureHelper {
             final Method monitorInput = inputManagerCls.getMethod("monitorGestureInput",
                     String.class, int.class);
             inputMonitor = (InputMonitor) monitorInput.invoke(inputManager, "music-swipe", displayId);
-            touchHandler = InputMonitorWrapper.create(inputMonitor);
-            inputEventReceiver = touchHandler.getInputReceiver(Looper.getMainLooper(), choreographer,
+            touchHandler = InputMonitorHolder.create(inputMonitor);
+            inputEventReceiver = touchHandler.createReceiver(Looper.getMainLooper(), choreographer,
                     event -> this.onInputEvent((InputEvent) event));
             LogUtils.i("MusicPanelSlideGestureHelper", "initInputMonitor success");
         } catch (Exception e) {
@@ -138,7 +139,7 @@ public final class MusicPanelSlideGestureHelper {
             LogUtils.d("MusicPanelSlideGestureHelper", "onInputEvent ACTION_DOWN");
             touchHandled = isInRightRegion(event);
             if (touchHandled) {
-                touchHandled = !DensityUtils.isGestureDisabled(context);
+                touchHandled = !DensityUtils.shouldSkipCardSlide(context);
             }
             if (touchHandled) {
                 MainApplication.getInstance().preCreateCardView();
@@ -169,15 +170,15 @@ public final class MusicPanelSlideGestureHelper {
 
     public void updateRightRegion() {
         rightRegion.setEmpty();
-        String leftRegion = DensityUtils.getSlideRegion(context);
+        String leftRegion = DensityUtils.getNavigationSlideCardRange(context);
         if (!TextUtils.isEmpty(leftRegion)) {
             // The region string must hold at least four values separated by ';' in the order left,
             // top, right, bottom; fewer values or non-numeric text throws here.
             String[] split = leftRegion.split(";");
-            rightRegion.left = DensityUtils.convertRegionValue(Float.valueOf(split[0]));
-            rightRegion.top = DensityUtils.convertRegionValue(Float.valueOf(split[1]));
-            rightRegion.right = DensityUtils.convertRegionValue(Float.valueOf(split[2]));
-            rightRegion.bottom = DensityUtils.convertRegionValue(Float.valueOf(split[3]));
+            rightRegion.left = DensityUtils.dpToPxWithSystemDensity(Float.valueOf(split[0]));
+            rightRegion.top = DensityUtils.dpToPxWithSystemDensity(Float.valueOf(split[1]));
+            rightRegion.right = DensityUtils.dpToPxWithSystemDensity(Float.valueOf(split[2]));
+            rightRegion.bottom = DensityUtils.dpToPxWithSystemDensity(Float.valueOf(split[3]));
         }
         LogUtils.i("MusicPanelSlideGestureHelper", "rightRegion: " + rightRegion.toString());
     }

@@ -32,8 +32,8 @@ public class LrcTextParser {
 
     /**
      * Tags take the form [m:s], [m:s.f] or [mm:ss.fff], with one or two minute and second digits.
-     * The time is m*60000 + s*1000 + f*10, so [01:02.50] gives 62500 ms. A three-digit fraction is
-     * still multiplied by 10.
+     * The time is m*60000 + s*1000 + the fraction in ms, read by its digit count: [01:02.5],
+     * [01:02.50] and [01:02.500] all give 62500 ms.
      */
     public void parseLrc(String strLrc) {
         LyricLine lineInfo;
@@ -73,11 +73,6 @@ public class LrcTextParser {
                 }
             }
         }
-        // m, s and f live outside the loop. A tag missing a field reuses the value from the
-        // previous tag, for example a fractionless tag keeps the earlier f.
-        int m = 0;
-        int s = 0;
-        int f = 0;
         int lycisLen = lyrics.length;
         for (int lineNum = 0; lineNum < lycisLen; lineNum++) {
             timeTags = findTimeTags(lyrics[lineNum]);
@@ -91,6 +86,10 @@ public class LrcTextParser {
                         currentTag = timeTags.get(k);
                     }
                     lineInfo = new LyricLine();
+                    // Each tag starts from zero, so a field a tag lacks is 0, not the previous tag's.
+                    int m = 0;
+                    int s = 0;
+                    int f = 0;
                     String mStr = "";
                     String lyricText = "";
 
@@ -117,11 +116,12 @@ public class LrcTextParser {
                         if (currentTag != null && lineText != null) {
                             {
                                 String fStr = "";
-                                if (currentTag.getEnd() != currentTag.getDot() + 1 && lineText.length() > currentTag.getDot() + 1 && lineText.length() < currentTag.getEnd()) {
+                                if (currentTag.getEnd() != currentTag.getDot() + 1 && lineText.length() > currentTag.getDot() + 1 && lineText.length() > currentTag.getEnd()) {
                                     fStr = lineText.substring(currentTag.getDot() + 1, currentTag.getEnd());
                                     if (StringUtils.isNumeric(fStr)) {
                                         fStr = lineText.substring(currentTag.getDot() + 1, currentTag.getEnd());
-                                        f = StringUtils.parseInt(fStr);
+                                        // Tenths, hundredths or thousandths of a second, in ms
+                                        f = StringUtils.parseInt(fStr) * (fStr.length() == 1 ? 100 : (fStr.length() == 2 ? 10 : 1));
                                     }
                                 }
                             }
@@ -136,7 +136,7 @@ public class LrcTextParser {
                             }
                         }
                     }
-                    int currentTime = (((m * 60) * 1000) + (s * 1000)) + (f * 10);
+                    int currentTime = (((m * 60) * 1000) + (s * 1000)) + f;
                     lineInfo.setStartTime(currentTime);
 
                     if (k == tagsCount - 1) {

@@ -13,6 +13,7 @@ public class LyricLine implements Serializable {
     private int lineCount = 0;
     private int flags = 0;
     private long duration = 0L;
+    private long endTime = 0L;
     public long lineId;
 
     public LyricLine() {
@@ -49,6 +50,17 @@ public class LyricLine implements Serializable {
 
     public void setDuration(long duration) {
         this.duration = duration;
+    }
+
+    /**
+     * Start of the following line as LyricLoader set it, -1 when the line has no end, 0 when unset.
+     */
+    public long getEndTime() {
+        return this.endTime;
+    }
+
+    public void setEndTime(long endTime) {
+        this.endTime = endTime;
     }
 
     public boolean equals(Object o) {

@@ -4,6 +4,12 @@ import android.text.TextUtils;
 
 import com.vivo.musicwidgetmix.utils.LogUtils;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.charset.CharacterCodingException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -40,7 +46,7 @@ public class LyricLoader {
         this.lrcStatus = 1;
         clearParser();
         initParser();
-        parseLrcString(lrcString);
+        parseLrcString(readLyricFile(lrcString));
         LogUtils.d(TAG, "reWorking.. mLrcStatus: " + this.lrcStatus);
         this.loaded = true;
         printLrcContent(this.lrcDataList);
@@ -118,9 +124,7 @@ public class LyricLoader {
                         this.currentLrcIndex = index + 1;
                         LyricLine lyricLine2 = infoList.get(this.currentLrcIndex);
                         if (lyricLine2 != null) {
-                            // The end time is set to this same line's start, not the following
-                            // line's.
-                            lyricLine2.setEndTime(nextInfo.lineId);
+                            lyricLine2.setEndTime(index + 2 < size ? infoList.get(index + 2).lineId : -1L);
                         }
                         return lyricLine2;
                     }
@@ -154,6 +158,28 @@ public class LyricLoader {
         } catch (Exception e2) {
             LogUtils.e(TAG, "getCurrentPlayLrc error:", e2);
             return null;
+        }
+    }
+
+    /**
+     * The built-in player hands over the path of its lyric file instead of the text; that file's
+     * text is returned, as UTF-8 or else GBK, and "" when it cannot be read. Any other string is
+     * lyric text and comes back as is.
+     */
+    private String readLyricFile(String lrcString) {
+        if (lrcString == null || !lrcString.startsWith("/") || lrcString.indexOf('\n') >= 0) {
+            return lrcString;
+        }
+        try {
+            byte[] bytes = Files.readAllBytes(new File(lrcString.trim()).toPath());
+            try {
+                return StandardCharsets.UTF_8.newDecoder().decode(ByteBuffer.wrap(bytes)).toString();
+            } catch (CharacterCodingException e) {
+                return new String(bytes, "GBK");
+            }
+        } catch (IOException e) {
+            LogUtils.e(TAG, "readLyricFile error:", e);
+            return "";
         }
     }
 

@@ -1184,10 +1184,10 @@ public class MusicWidgetManager {
         if (getPlayControlType() == 4) {
             return false;
         }
-        LogUtils.d(TAG, "isSupport:" + BitUtils.hasBit(getSupportEvent(), 16));
+        LogUtils.d(TAG, "isSupport:" + BitUtils.hasFlag(getSupportEvent(), 16));
         // Calls getSupportEvent(), which may query the service and update the cached supportEvent,
         // then tests bit 16.
-        return BitUtils.hasBit(getSupportEvent(), 16);
+        return BitUtils.hasFlag(getSupportEvent(), 16);
     }
 
     public boolean isSupported() {
@@ -1195,8 +1195,8 @@ public class MusicWidgetManager {
         if (getPlayState() == -1) {
             return false;
         }
-        LogUtils.d(TAG, "isSupport:" + BitUtils.hasBit(getSupportEvent(), 16));
-        return BitUtils.hasBit(getSupportEvent(), 16);
+        LogUtils.d(TAG, "isSupport:" + BitUtils.hasFlag(getSupportEvent(), 16));
+        return BitUtils.hasFlag(getSupportEvent(), 16);
     }
 
     public int getPkgPlayState(String packageName) {

@@ -524,7 +524,7 @@ public class KeyguardMusicRemoteManager implements MusicSwipeView.SwipeListener 
                 "mLockScreenMusicWidgetV2 = " + mLockScreenMusicWidgetV2);
         if (V2_INTENT_PLAY.equals(type)) {
             if (mLockScreenMusicWidgetV2 != null) {
-                currentUid = UserUtils.getCurrentUid();
+                currentUid = UserUtils.getCurrentUserId();
                 LogUtils.debug(TAG, "dragToPlay currentUid = " + currentUid);
                 if (currentUid == 0) {
                     mLockScreenMusicWidgetV2.changeToActive();
@@ -535,7 +535,7 @@ public class KeyguardMusicRemoteManager implements MusicSwipeView.SwipeListener 
             }
         } else if (V2_INTENT_LIST.equals(type)) {
             if (mLockScreenMusicWidgetV2 != null) {
-                currentUid = UserUtils.getCurrentUid();
+                currentUid = UserUtils.getCurrentUserId();
                 LogUtils.debug(TAG, "dragToList currentUid = " + currentUid);
                 if (currentUid == 0) {
                     mLockScreenMusicWidgetV2.showCardList();

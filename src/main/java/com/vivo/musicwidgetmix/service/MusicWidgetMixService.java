@@ -215,21 +215,21 @@ public class MusicWidgetMixService extends Service implements VisualizerAudioMan
         }
 
         VisualizerAudioManager.getInstance().addCallback(this);
-        String controlPkg = AppUtils.getControlPackage(getApplicationContext());
+        String controlPkg = AppUtils.getLastPlayControlPkg(getApplicationContext());
         // An unavailable or missing saved package falls back to Vivo Music, so the service always
         // starts with a controllable source.
-        if(!AppUtils.isPackageAvailable(getApplicationContext(), controlPkg)){
+        if(!AppUtils.isPackageEnabled(getApplicationContext(), controlPkg)){
             controlPkg = PKG_VIVO_MUSIC;
         }
         if(controlPkg == null) {
             controlPkg = PKG_VIVO_MUSIC;
         }
-        int curType = AppUtils.getPlayControlType(controlPkg, AppUtils.isLocalList(getApplicationContext()));
-        if(DataCollectUtils.shouldReport(appContext)) {
-            DataCollectUtils.reportLaunch(curType, AppListUtils.getInstalledAppList(this), AppListUtils.getEnabledAppList(this), AppUtils.isWidgetSwitchOff(appContext) ? "off" : "on");
+        int curType = AppUtils.getPkgTypeId(controlPkg, AppUtils.isPlayLocal(getApplicationContext()));
+        if(DataCollectUtils.isFirstLaunchToday(appContext)) {
+            DataCollectUtils.reportSourceOrderEvent(curType, AppListUtils.getFavoriteList(this), AppListUtils.getOtherList(this), AppUtils.isKeyguardWidgetMusicOff(appContext) ? "off" : "on");
         }
-        int playState = AppUtils.getPlayState(this, controlPkg);
-        musicVolumeDb = AudioSystem.getStreamVolumeDB(AudioManager.STREAM_MUSIC, DeviceSettingsUtils.getMusicVolumeIndex(appContext), SystemVolumeUtils.getDeviceForStream(appContext, AudioManager.STREAM_MUSIC));
+        int playState = AppUtils.getPlaybackStateOf(this, controlPkg);
+        musicVolumeDb = AudioSystem.getStreamVolumeDB(AudioManager.STREAM_MUSIC, DeviceSettingsUtils.getMusicVolume(appContext), SystemVolumeUtils.getDevicesForStream(appContext, AudioManager.STREAM_MUSIC));
         LogUtils.debug(TAG, "packageName:" + controlPkg  + ", playControlType:" + curType + ", playState:" + playState + ", musicVolumeValue:" + musicVolumeDb);
         isLocalList = (curType == TYPE_LOCAL_MUSIC);
 
@@ -261,13 +261,13 @@ public class MusicWidgetMixService extends Service implements VisualizerAudioMan
         try {
             String param = audioService.getAudioFeature("avrcpSupportsAbsoluteVolume");
             if(param == null || !"true".equalsIgnoreCase(param)) {
-                musicVolume = DeviceSettingsUtils.getVolumeScale(musicVolumeDb);
+                musicVolume = DeviceSettingsUtils.dbToLinear(musicVolumeDb);
             }
         } catch(Exception e) {
             LogUtils.debug(TAG, "getStreamVolumeDB error", e);
         }
-        short[] amplitudes = DeviceSettingsUtils.toAmplitudes(data, musicVolume);
-        loudness = DeviceSettingsUtils.calculateLoudness(amplitudes);
+        short[] amplitudes = DeviceSettingsUtils.pcmBytesToScaledShorts(data, musicVolume);
+        loudness = DeviceSettingsUtils.computeLevelIndex(amplitudes);
         // boost the level when a beat is detected
         loudness = visualizerHelper.detect(amplitudes) == 0 ? loudness : (int) (loudness * 1.5f);
     }
@@ -354,15 +354,15 @@ public class MusicWidgetMixService extends Service implements VisualizerAudioMan
                 // Either way the widget refreshes and ERROR_CODE_APP_NOT_OPEN is sent. On the flip
                 // outer screen with keyguard, an auth view is offered that re-enters via
                 // MSG_SHOW_AUTH after 500 ms.
-                if(!AppUtils2.isKeyguardShowing(appContext) && !MainApplication.getInstance().isMusicCardShowing()) {
-                    if (NetworkUtils2.isNetworkConnected(getApplicationContext())) {
+                if(!AppUtils2.isKeyguardLocked3(appContext) && !MainApplication.getInstance().isMusicCardShowing()) {
+                    if (NetworkUtils2.isConnected(getApplicationContext())) {
                         if (playControlType == TYPE_QQ_MUSIC) {
                             String encodedVerifyStr = OpenIDHelper.getEncryptString(String.valueOf(System.currentTimeMillis()));
                             CommonCmd.verifyCallerIdentity(getApplicationContext(),
                                     QQ_MUSIC_APP_ID, getPackageName(), encodedVerifyStr,
                                     "musicwidgetmix://xxx");
                         } else if (playControlType == TYPE_KUGOU && musicController != null) {
-                            musicController.sayHi();
+                            musicController.onInit();
                         }
                     } else {
                         MainApplication.getInstance().showToast(getString(R.string.toast_no_network));
@@ -370,9 +370,9 @@ public class MusicWidgetMixService extends Service implements VisualizerAudioMan
                 }
                 sendHandlerMessage(MSG_REFRESH_STATE_AND_INFO, null, -1);
                 broadcastErrorCode(ERROR_CODE_APP_NOT_OPEN);
-                if (DeviceInfoUtils.isFlipDevice() && MainApplication.getInstance().isFlipOutside() && AppUtils2.isKeyguardShowing(appContext)) {
-                    String appName = AppInfoUtils.getAppNameByType(appContext, playControlType, packageName);
-                    DialogUtils.showAuthView(MainApplication.getInstance().getDisplayContext(), appName, new BooleanCallback() {
+                if (DeviceInfoUtils.isFlipDevice() && MainApplication.getInstance().isFlipOutside() && AppUtils2.isKeyguardLocked3(appContext)) {
+                    String appName = AppInfoUtils.getAppName(appContext, playControlType, packageName);
+                    DialogUtils.showAuthDialog(MainApplication.getInstance().getDisplayContext(), appName, new BooleanCallback() {
                         @Override
                         public void onResult(boolean onResponse) {
                             if (onResponse) {
@@ -385,7 +385,7 @@ public class MusicWidgetMixService extends Service implements VisualizerAudioMan
                 break;
             case MSG_SHOW_AUTH:
                 if(!MainApplication.getInstance().isMusicCardShowing()) {
-                    if (NetworkUtils2.isNetworkConnected(getApplicationContext())) {
+                    if (NetworkUtils2.isConnected(getApplicationContext())) {
                         if (playControlType == TYPE_QQ_MUSIC) {
                             broadcastErrorCode(ERROR_CODE_APP_NOT_AUTH);
                             String encodedVerifyStr = OpenIDHelper.getEncryptString(String.valueOf(System.currentTimeMillis()));
@@ -395,7 +395,7 @@ public class MusicWidgetMixService extends Service implements VisualizerAudioMan
                         } else if (playControlType == TYPE_KUGOU) {
                             broadcastErrorCode(ERROR_CODE_APP_NOT_AUTH);
                             if (musicController != null) {
-                                musicController.sayHi();
+                                musicController.onInit();
                             }
                         }
                     } else {
@@ -404,7 +404,7 @@ public class MusicWidgetMixService extends Service implements VisualizerAudioMan
                 }
                 break;
             case MSG_DISMISS_ENTER_DIALOG:
-                DialogUtils.dismissEnterDialog();
+                DialogUtils.dismissFirstEnterDialog();
                 break;
             case MSG_FIRST_ENTER_DIALOG:
                 showFirstEnterDialog();
@@ -418,9 +418,9 @@ public class MusicWidgetMixService extends Service implements VisualizerAudioMan
                 }
                 break;
             case MSG_RECHECK_CONTROLLER: {
-                String controlPkg = AppUtils.getControlPackage(getApplicationContext());
-                int playState = AppUtils.getPlayState(getApplicationContext(), controlPkg);
-                int playType = AppUtils.getPlayControlType(controlPkg, AppUtils.isLocalList(getApplicationContext()));
+                String controlPkg = AppUtils.getLastPlayControlPkg(getApplicationContext());
+                int playState = AppUtils.getPlaybackStateOf(getApplicationContext(), controlPkg);
+                int playType = AppUtils.getPkgTypeId(controlPkg, AppUtils.isPlayLocal(getApplicationContext()));
                 LogUtils.debug(TAG, "controlPkg:" + controlPkg + ", playControlType:" + playType + ", playState:" + playState + ", packageName:" + packageName);
                 // A playing control app always wins. Otherwise the controller is only rebuilt when
                 // the current media-session package has lost its MediaController.
@@ -429,7 +429,7 @@ public class MusicWidgetMixService extends Service implements VisualizerAudioMan
                     switchMusicController(playType, controlPkg, playState, "handleInternalMessage-->recheck");
                     break;
                 }
-                if (AppUtils.isMediaSessionPackage(packageName) && AppUtils2.getMediaController(appContext, packageName) == null) {
+                if (AppUtils.isMediaSessionPackage(packageName) && AppUtils2.findMediaController(appContext, packageName) == null) {
                     isLocalList = (playType == TYPE_LOCAL_MUSIC);
                     switchMusicController(playType, controlPkg, playState, "handleInternalMessage-->recheck");
                 }
@@ -454,10 +454,10 @@ public class MusicWidgetMixService extends Service implements VisualizerAudioMan
                             LogUtils.debug(TAG, "showPermissionGuideDialog onResponse = " + onResponse);
                             if (onResponse) {
                                 MainApplication.getInstance().hideMusicCard();
-                                if (AppUtils2.isKeyguardShowing(appContext)) {
-                                    AppUtils.dismissKeyguard(appContext);
+                                if (AppUtils2.isKeyguardLocked3(appContext)) {
+                                    AppUtils.sendDismissKeyguardBroadcast(appContext);
                                 }
-                                PermissionRequestUtil.requestRecordPermission(appContext);
+                                PermissionRequestUtil.startPermissionAuthActivity(appContext);
                             }
                         }
                     });
@@ -469,11 +469,11 @@ public class MusicWidgetMixService extends Service implements VisualizerAudioMan
                 Bundle bundle = msg.getData();
                 String musicName = bundle.getString("KEY_MUSIC_NAME", "");
                 String musicAction = bundle.getString("KEY_MUSIC_ACTION", "");
-                DialogUtils.showActionAuthDialog(MainApplication.getInstance().getDisplayContext(), musicName, musicAction, new DialogUtils.ResultCallback() {
+                DialogUtils.showTencentAuthDialog(MainApplication.getInstance().getDisplayContext(), musicName, musicAction, new DialogUtils.ResultCallback() {
                     @Override
                     public void onResult(boolean result) {
-                        if (AppUtils2.isKeyguardShowing(appContext)) {
-                            AppUtils.dismissKeyguard(appContext);
+                        if (AppUtils2.isKeyguardLocked3(appContext)) {
+                            AppUtils.sendDismissKeyguardBroadcast(appContext);
                         }
                         if (MainApplication.getInstance().isMusicCardShowing()) {
                             MainApplication.getInstance().hideMusicCard();
@@ -486,11 +486,11 @@ public class MusicWidgetMixService extends Service implements VisualizerAudioMan
                                 break;
                             case PKG_KUGOU:
                                 if (musicController != null) {
-                                    musicController.sayHi();
+                                    musicController.onInit();
                                 }
                                 break;
                         }
-                        if (!NetworkUtils2.isNetworkConnected(getApplicationContext())) {
+                        if (!NetworkUtils2.isConnected(getApplicationContext())) {
                             MainApplication.getInstance().showToast(getString(R.string.toast_no_network));
                         }
                     }
@@ -509,7 +509,7 @@ public class MusicWidgetMixService extends Service implements VisualizerAudioMan
                 if(isScreenOn) {
                     isRecording = true;
                     postHandlerMessage(MSG_START_AUDIO_CAPTURE, null, -1, true);
-                    if (DeviceSettingsUtils.canCaptureAudio(appContext)) {
+                    if (DeviceSettingsUtils.isPmsSkipSupported(appContext)) {
                         VisualizerAudioManager.getInstance().setCaptureEnabled(true);
                     } else if (PermissionUtils.hasPermission(appContext, "android.permission.RECORD_AUDIO")) {
                         VisualizerAudioManager.getInstance().setCaptureEnabled(true);
@@ -684,15 +684,15 @@ public class MusicWidgetMixService extends Service implements VisualizerAudioMan
         // When the health-use limit covers the target app and something is playing, the switch is
         // not performed. On the keyguard only a toast is shown; otherwise the app itself is
         // launched and the music cards are hidden.
-        if ("handleActionMessage->switch".equals(from) && DeviceSettingsUtils.isHealthUseLimited(appContext, newPackageName)
+        if ("handleActionMessage->switch".equals(from) && DeviceSettingsUtils.isHealthyUseAllowed(appContext, newPackageName)
                 && playState == PlaybackState.STATE_PLAYING) {
-            if(AppUtils2.isKeyguardShowing(appContext)) {
+            if(AppUtils2.isKeyguardLocked3(appContext)) {
                 String toastPattern = getString(R.string.forbid_health_use);
-                String appName = AppInfoUtils.getAppName(appContext, newPackageName);
-                MainThreadUtils.post(()-> showFormattedToast(toastPattern, appName));
+                String appName = AppInfoUtils.getAppLabel(appContext, newPackageName);
+                MainThreadUtils.runOnMainThread(()-> showFormattedToast(toastPattern, appName));
 
             } else {
-                AppUtils.launchApp(appContext, newType, newPackageName);
+                AppUtils.openMusicByType(appContext, newType, newPackageName);
                 if(MainApplication.getInstance().isMusicCardShowing()) {
                     MainApplication.getInstance().hideMusicCard();
                     MainApplication.getInstance().hideLandMusicCard();
@@ -736,26 +736,26 @@ public class MusicWidgetMixService extends Service implements VisualizerAudioMan
         lrcMusicId = "";
         if (playControlType == TYPE_LOCAL_MUSIC) {
             isLocalList = true;
-            AppUtils.setLocalList(getApplicationContext(), true);
+            AppUtils.setPlayLocal(getApplicationContext(), true);
         } else if (playControlType == TYPE_VIVO_MUSIC) {
             isLocalList = false;
-            AppUtils.setLocalList(getApplicationContext(), false);
+            AppUtils.setPlayLocal(getApplicationContext(), false);
         }
         // With no pending action, the real play state of the new app is read. That state then
         // decides below whether a controller is created at all.
         if (playControlType != TYPE_THIRD && lastPlayAction == ACTION_NONE) {
-            thirdPlayState = AppUtils.getPlayState(this, packageName);
+            thirdPlayState = AppUtils.getPlaybackStateOf(this, packageName);
             LogUtils.debug(TAG, "switchPlayControl currentAppPlayState = " + thirdPlayState);
         }
         // Persists the choice. onCreate and releaseSelf read it back through getControlPackage, so
         // it survives the service being recreated.
-        AppUtils.saveControlPackage(getApplicationContext(), packageName);
-        AppUtils.saveControlType(getApplicationContext(), playControlType);
+        AppUtils.saveLastPlayControlPkg(getApplicationContext(), packageName);
+        AppUtils.savePlayControlType(getApplicationContext(), playControlType);
 
-        DialogUtils.dismissEnterDialog();
+        DialogUtils.dismissFirstEnterDialog();
         // The controller swap runs as a posted main-thread task. The old controller is released
         // before the new one is built, so two controllers are never bound at once.
-        MainThreadUtils.post(new Runnable() {
+        MainThreadUtils.runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 if (musicController != null) {
@@ -772,7 +772,7 @@ public class MusicWidgetMixService extends Service implements VisualizerAudioMan
                     if (!isPackageForbidden(packageName)) {
                         musicController = MusicControllerFactory.create(MusicWidgetMixService.this, playControlType, packageName, controllerCallback);
                         if(musicController instanceof MusicController) {
-                            ((MusicController) musicController).setLocalList(isLocalList);
+                            ((MusicController) musicController).setLocalMode(isLocalList);
                         }
                     } else {
                         // A forbidden package gets no controller. MSG_RUN_PENDING_ACTION replays
@@ -819,7 +819,7 @@ public class MusicWidgetMixService extends Service implements VisualizerAudioMan
         // ERROR_CODE_NEED_AUTH. Elsewhere the auth flow is started. The action is queued either
         // way.
         if (!isAppAuthed) {
-            if(DeviceInfoUtils.isFlipDevice() && MainApplication.getInstance().isFlipOutside() && !AppUtils2.isKeyguardShowing(appContext)) {
+            if(DeviceInfoUtils.isFlipDevice() && MainApplication.getInstance().isFlipOutside() && !AppUtils2.isKeyguardLocked3(appContext)) {
                 broadcastErrorCode(ERROR_CODE_NEED_AUTH);
             } else {
                 sendHandlerMessage(MSG_REQUEST_AUTH, null, -1);
@@ -850,7 +850,7 @@ public class MusicWidgetMixService extends Service implements VisualizerAudioMan
             return;
         }
         if (!isAppAuthed) {
-            if(DeviceInfoUtils.isFlipDevice() && MainApplication.getInstance().isFlipOutside() && !AppUtils2.isKeyguardShowing(appContext)) {
+            if(DeviceInfoUtils.isFlipDevice() && MainApplication.getInstance().isFlipOutside() && !AppUtils2.isKeyguardLocked3(appContext)) {
                 broadcastErrorCode(ERROR_CODE_NEED_AUTH);
             } else {
                 sendHandlerMessage(MSG_REQUEST_AUTH, null, -1);
@@ -876,7 +876,7 @@ public class MusicWidgetMixService extends Service implements VisualizerAudioMan
             return;
         }
         if (!isAppAuthed) {
-            if(DeviceInfoUtils.isFlipDevice() && MainApplication.getInstance().isFlipOutside() && !AppUtils2.isKeyguardShowing(appContext)) {
+            if(DeviceInfoUtils.isFlipDevice() && MainApplication.getInstance().isFlipOutside() && !AppUtils2.isKeyguardLocked3(appContext)) {
                 broadcastErrorCode(ERROR_CODE_NEED_AUTH);
             } else {
                 sendHandlerMessage(MSG_REQUEST_AUTH, null, -1);
@@ -888,7 +888,7 @@ public class MusicWidgetMixService extends Service implements VisualizerAudioMan
             if(!musicController.isInitSuccess()) {
                 lastPlayAction = ACTION_NEXT;
             }
-            musicController.next();
+            musicController.playNext();
         } else {
             lastPlayAction = ACTION_NEXT;
             switchMusicController(playControlType, packageName, thirdPlayState, "playNext");
@@ -902,7 +902,7 @@ public class MusicWidgetMixService extends Service implements VisualizerAudioMan
             return;
         }
         if (!isAppAuthed) {
-            if(DeviceInfoUtils.isFlipDevice() && MainApplication.getInstance().isFlipOutside() && !AppUtils2.isKeyguardShowing(appContext)) {
+            if(DeviceInfoUtils.isFlipDevice() && MainApplication.getInstance().isFlipOutside() && !AppUtils2.isKeyguardLocked3(appContext)) {
                 broadcastErrorCode(ERROR_CODE_NEED_AUTH);
             } else{
                 sendHandlerMessage(MSG_REQUEST_AUTH, null, -1);
@@ -914,7 +914,7 @@ public class MusicWidgetMixService extends Service implements VisualizerAudioMan
             if(!musicController.isInitSuccess()) {
                 lastPlayAction = ACTION_PREV;
             }
-            musicController.prev();
+            musicController.playPrevious();
         } else {
             lastPlayAction = ACTION_PREV;
             switchMusicController(playControlType, packageName, thirdPlayState, "playPrev");
@@ -957,7 +957,7 @@ public class MusicWidgetMixService extends Service implements VisualizerAudioMan
 
     private void prepareController() {
         if (musicController != null) {
-            musicController.prepare();
+            musicController.enterVipView();
         }
     }
 
@@ -981,7 +981,7 @@ public class MusicWidgetMixService extends Service implements VisualizerAudioMan
             return;
         }
         if (!isAppAuthed) {
-            if(DeviceInfoUtils.isFlipDevice() && MainApplication.getInstance().isFlipOutside() && !AppUtils2.isKeyguardShowing(appContext)) {
+            if(DeviceInfoUtils.isFlipDevice() && MainApplication.getInstance().isFlipOutside() && !AppUtils2.isKeyguardLocked3(appContext)) {
                 broadcastErrorCode(ERROR_CODE_NEED_AUTH);
             } else {
                 sendHandlerMessage(MSG_REQUEST_AUTH, null, -1);
@@ -991,13 +991,13 @@ public class MusicWidgetMixService extends Service implements VisualizerAudioMan
         if (musicController != null) {
             switch (listType) {
                 case 1:
-                    musicController.getNewSongList(page);
+                    musicController.getCurrentList(page);
                     break;
                 case 2:
-                    musicController.getFavoriteSongList(page);
+                    musicController.getFavoriteList(page);
                     break;
                 case 3:
-                    musicController.getLocalSongList(page);
+                    musicController.getLocalList(page);
                     break;
             }
         } else {
@@ -1018,7 +1018,7 @@ public class MusicWidgetMixService extends Service implements VisualizerAudioMan
             return;
         }
         if (musicController != null) {
-            musicController.playMusic(listType, position);
+            musicController.playSongAt(listType, position);
         } else {
             switchMusicController(playControlType, packageName, thirdPlayState, "playMusicId");
         }
@@ -1044,7 +1044,7 @@ public class MusicWidgetMixService extends Service implements VisualizerAudioMan
     private void showUpdateToast(String packageName) {
         LogUtils.debug(TAG, "showUpdateToast:packageName=" + packageName);
         if (packageName.equals(PKG_VIVO_MUSIC) && !AppUtils.isPackageEnabled(appContext, PKG_VIVO_MUSIC)) {
-            DialogUtils.showAppUpdateDialog(MainApplication.getInstance().getDisplayContext(), new DialogUtils.ResultCallback() {
+            DialogUtils.showInstallDialog(MainApplication.getInstance().getDisplayContext(), new DialogUtils.ResultCallback() {
                 @Override
                 public void onResult(boolean result) {
                     if(result) {
@@ -1053,11 +1053,11 @@ public class MusicWidgetMixService extends Service implements VisualizerAudioMan
                         ThreadPoolManager.getInstance().execute(new Runnable() {
                             @Override
                             public void run() {
-                                AppUtils.restoreMusicApp(appContext);
+                                AppUtils.installBbkMusicApk(appContext);
                             }
                         });
-                        if (AppUtils2.isKeyguardShowing(appContext)) {
-                            AppUtils.dismissKeyguard(appContext);
+                        if (AppUtils2.isKeyguardLocked3(appContext)) {
+                            AppUtils.sendDismissKeyguardBroadcast(appContext);
                         }
                         if (MainApplication.getInstance().isMusicCardShowing()) {
                             MainApplication.getInstance().hideMusicCard();
@@ -1071,7 +1071,7 @@ public class MusicWidgetMixService extends Service implements VisualizerAudioMan
             });
         } else {
             String toastPattern = getString(R.string.toast_please_update_app);
-            String appName = AppInfoUtils.getAppName(this, packageName);
+            String appName = AppInfoUtils.getAppLabel(this, packageName);
             broadcastErrorCode(ERROR_CODE_NOT_SUPPORT);
             if(StringUtils.isNotEmpty(appName)) {
                 MainApplication.getInstance().showToast(String.format(toastPattern, appName));
@@ -1225,7 +1225,7 @@ public class MusicWidgetMixService extends Service implements VisualizerAudioMan
             if(isLastPlaying && !pkg.equals(packageName)) {
                 pkg = packageName;
             }
-            int type = AppUtils.getPlayControlType(pkg, isLocalList);
+            int type = AppUtils.getPkgTypeId(pkg, isLocalList);
             // Same source with a live controller only records a TYPE_THIRD state change; no switch
             // happens.
             if (musicController != null && type == playControlType && packageName != null && packageName.equals(pkg)) {
@@ -1250,14 +1250,14 @@ public class MusicWidgetMixService extends Service implements VisualizerAudioMan
                 case 17:
                 case 18:
                 case 21:
-                    if(AppUtils2.getMediaController(appContext, pkg) == null) {
+                    if(AppUtils2.findMediaController(appContext, pkg) == null) {
                         LogUtils.debug(TAG, "check controller null return");
                         return;
                     }
                     break;
             }
             LogUtils.debug(TAG, "check controller end");
-            DataCollectUtils.reportSourceSwitch(appContext, true, null, playControlType, type);
+            DataCollectUtils.reportSourceChangeEvent(appContext, true, null, playControlType, type);
             // Within 500 ms of the last switch, a source event is treated as an echo of that
             // switch. At most the TYPE_THIRD package and state are updated, without rebuilding the
             // controller.
@@ -1391,7 +1391,7 @@ public class MusicWidgetMixService extends Service implements VisualizerAudioMan
         if (isLocal != isLocalList) {
             isLocalList = isLocal;
             int type = isLocalList ? TYPE_LOCAL_MUSIC : TYPE_VIVO_MUSIC;
-            DataCollectUtils.reportSourceSwitch(appContext, true, null, playControlType, type);
+            DataCollectUtils.reportSourceChangeEvent(appContext, true, null, playControlType, type);
             switchMusicController(type, packageName, thirdPlayState, "onEvent-->localChanged");
         }
     }
@@ -1402,9 +1402,9 @@ public class MusicWidgetMixService extends Service implements VisualizerAudioMan
         if (event.getResult()) {
             // QQ auth results are fed through the controller callback, so they share the handling
             // of controller-reported auth events.
-            controllerCallback.onMusicEvent("EVENT_APP_AUTH_SUCCESS", null);
+            controllerCallback.onEvent("EVENT_APP_AUTH_SUCCESS", null);
         } else {
-            controllerCallback.onMusicEvent("EVENT_APP_AUTH_FAILED", null);
+            controllerCallback.onEvent("EVENT_APP_AUTH_FAILED", null);
         }
     }
 
@@ -1421,44 +1421,44 @@ public class MusicWidgetMixService extends Service implements VisualizerAudioMan
         // A local-music controller gets sayHi instead when neither the keyguard nor the card is
         // showing. On the flip outer screen without keyguard the dialog is also skipped.
         if(playControlType == TYPE_LOCAL_MUSIC || playControlType == TYPE_VIVO_MUSIC) {
-            if(AppUtils.isLargerVersion(AppUtils.getVersionName(MainApplication.getInstance(), PKG_VIVO_MUSIC), VERSION_CODE)) {
+            if(AppUtils.isVersionAtLeast(AppUtils.getPackageVersionName(MainApplication.getInstance(), PKG_VIVO_MUSIC), VERSION_CODE)) {
                 LogUtils.debug(TAG, "showEnterDialog isLargeVersion");
                 return;
             }
-            if(playControlType == TYPE_LOCAL_MUSIC && musicController != null && !AppUtils2.isKeyguardShowing(appContext)
+            if(playControlType == TYPE_LOCAL_MUSIC && musicController != null && !AppUtils2.isKeyguardLocked3(appContext)
                     && !MainApplication.getInstance().isMusicCardShowing()) {
                 LogUtils.debug(TAG, "showEnterDialog sayHi");
-                musicController.sayHi();
+                musicController.onInit();
                 return;
             }
-            if(MainApplication.getInstance().isFlipOutside() && !AppUtils2.isKeyguardShowing(MainApplication.getInstance().getDisplayContext())) {
+            if(MainApplication.getInstance().isFlipOutside() && !AppUtils2.isKeyguardLocked3(MainApplication.getInstance().getDisplayContext())) {
                 LogUtils.debug(TAG, "showEnterDialog isFlipOutsideSmallDesk");
                 return;
             }
         }
         // QQ Music and NetEase only get the dialog while an action is pending
         if((playControlType != TYPE_QQ_MUSIC && playControlType != TYPE_NETEASE) || lastPlayAction != ACTION_NONE) {
-            DataCollectUtils.reportFirstEnterDialog(playControlType);
-            DialogUtils.showFirstEnterDialog(MainApplication.getInstance().getDisplayContext(), playControlType, new BooleanCallback() {
+            DataCollectUtils.reportAuthDialogExposureEvent(playControlType);
+            DialogUtils.showGuideDialog(MainApplication.getInstance().getDisplayContext(), playControlType, new BooleanCallback() {
                 @Override
                 public void onResult(boolean onResponse) {
                     LogUtils.debug(TAG, "onAppNotInit playControlType = " + playControlType + ", onResponse = " + onResponse);
-                    DataCollectUtils.reportFirstEnterResult(playControlType, onResponse);
+                    DataCollectUtils.reportAuthDialogClickEvent(playControlType, onResponse);
                     if(onResponse) {
                         sendHandlerMessage(MSG_REFRESH_STATE_AND_INFO, null, 100);
                         if (playControlType == TYPE_LOCAL_MUSIC && musicController != null) {
-                            musicController.sayHi();
+                            musicController.onInit();
                         } else {
                             // Accepting either wakes the local-music controller or launches the
                             // app. The card is then hidden and the keyguard dismissed, except on a
                             // flip outer screen with keyguard showing.
-                            AppUtils.launchApp(MusicWidgetMixService.this, playControlType, packageName);
+                            AppUtils.openMusicByType(MusicWidgetMixService.this, playControlType, packageName);
                         }
                         MainApplication.getInstance().hideMusicCard();
-                        if (DeviceInfoUtils.isFlipDevice() && MainApplication.getInstance().isFlipOutside() && AppUtils2.isKeyguardShowing(appContext)) {
+                        if (DeviceInfoUtils.isFlipDevice() && MainApplication.getInstance().isFlipOutside() && AppUtils2.isKeyguardLocked3(appContext)) {
                             LogUtils.debug(TAG, "isFlipOutsideSmall isKeyguardShowing");
-                        } else if(AppUtils2.isKeyguardShowing(appContext)) {
-                            AppUtils.dismissKeyguard(appContext);
+                        } else if(AppUtils2.isKeyguardLocked3(appContext)) {
+                            AppUtils.sendDismissKeyguardBroadcast(appContext);
                         }
                     } else {
                         // Declining drops the controller and the pending action, so nothing
@@ -1484,7 +1484,7 @@ public class MusicWidgetMixService extends Service implements VisualizerAudioMan
                 // While the lock widget is not loaded ("lock_widget_is_load" is 0), playing
                 // triggers the init broadcast up to 3 times. Once the setting is non-zero, the
                 // budget resets to 3.
-                if(DeviceSettingsUtils.getSettingInt(appContext, "lock_widget_is_load", 0) == 0) {
+                if(DeviceSettingsUtils.getSettingsInt(appContext, "lock_widget_is_load", 0) == 0) {
                     if(widgetRetryCount > 0 && appContext != null && playState == PlaybackState.STATE_PLAYING) {
                         LogUtils.debug(TAG, "sendBroadCast to Systemui");
                         Intent intent = new Intent("vivo.intent.musicwidgetmix.notify.init");
@@ -1544,7 +1544,7 @@ public class MusicWidgetMixService extends Service implements VisualizerAudioMan
                 // previous one. A repeated song with the same positive duration is not reported
                 // twice.
                 if(newDuration <= 0 || newDuration != oldDuration) {
-                    DataCollectUtils.reportSongPlay(packageName, newTrackName, newArtistName);
+                    DataCollectUtils.reportMusicInfoCollectEvent(packageName, newTrackName, newArtistName);
                 }
                 if (widgetProvider != null) {
                     widgetProvider.updateWidget(this, "EVENT_SONG_INFO_CHANGED", bundle);
@@ -1678,12 +1678,12 @@ public class MusicWidgetMixService extends Service implements VisualizerAudioMan
                         // MSG_START_AUDIO_CAPTURE is refused while isScreenOn is false.
                         isScreenOn = false;
                         sendHandlerMessage(MSG_RELEASE_AUDIO_CAPTURE, null, -1);
-                        DialogUtils.dismissEnterDialog();
-                        DialogUtils.dismissAuthViewDialog();
-                        DialogUtils.dismissUpdateDialog();
+                        DialogUtils.dismissFirstEnterDialog();
+                        DialogUtils.dismissIsNotAuthDialog();
+                        DialogUtils.dismissInstallDialog();
                         DialogUtils.dismissPermissionGuideDialog();
-                        DialogUtils.dismissActionAuthDialog();
-                        DialogUtils.dismissTipsDialog();
+                        DialogUtils.dismissTencentAuthDialog();
+                        DialogUtils.dismissMediaSessionErrorDialog();
                         break;
                     case "com.android.music.close.widget.panel":
                         MainApplication.getInstance().hideMusicCard();
@@ -1691,7 +1691,7 @@ public class MusicWidgetMixService extends Service implements VisualizerAudioMan
                     case "android.media.VOLUME_CHANGED_ACTION":
                         // The music-stream dB value is cached so onDataCaptured can scale samples
                         // without querying the audio system per frame.
-                        musicVolumeDb = AudioSystem.getStreamVolumeDB(AudioManager.STREAM_MUSIC, DeviceSettingsUtils.getMusicVolumeIndex(appContext), SystemVolumeUtils.getDeviceForStream(appContext, AudioManager.STREAM_MUSIC));
+                        musicVolumeDb = AudioSystem.getStreamVolumeDB(AudioManager.STREAM_MUSIC, DeviceSettingsUtils.getMusicVolume(appContext), SystemVolumeUtils.getDevicesForStream(appContext, AudioManager.STREAM_MUSIC));
                         LogUtils.debug(TAG, "ACTION_VOLUME_CHANGE musicVolumeValue:" + musicVolumeDb);
                         break;
                 }
@@ -1727,12 +1727,12 @@ public class MusicWidgetMixService extends Service implements VisualizerAudioMan
      */
     private MusicController2.ControllerCallback controllerCallback = new MusicController2.ControllerCallback() {
         @Override
-        public void onServiceConnected() {
+        public void onConnected() {
             LogUtils.debug(TAG, "onServiceConnected");
         }
 
         @Override
-        public void onServiceDisconnected() {
+        public void onDisconnected() {
             LogUtils.debug(TAG, "onServiceDisconnected");
             // A lost service connection resets the auth flags and asks for a recheck after 1000
             // ms. The recheck either rebinds to a playing app or just refreshes.
@@ -1746,7 +1746,7 @@ public class MusicWidgetMixService extends Service implements VisualizerAudioMan
         }
 
         @Override
-        public void onMusicEvent(String event, Bundle extra) {
+        public void onEvent(String event, Bundle extra) {
             LogUtils.debug(TAG, "onMusicEvent event = " + event);
             if(event == null) {
                 return;
@@ -1773,7 +1773,7 @@ public class MusicWidgetMixService extends Service implements VisualizerAudioMan
                     break;
                 case "EVENT_APP_AUTH_SUCCESS":
                     isServiceAuthed = true;
-                    DataCollectUtils.reportAuthResult(playControlType, true);
+                    DataCollectUtils.reportAuthResultEvent(playControlType, true);
                     // For QQ Music the controller is rebuilt after auth, because only a fresh
                     // connection picks up the granted identity.
                     if(playControlType == TYPE_QQ_MUSIC) {
@@ -1785,10 +1785,10 @@ public class MusicWidgetMixService extends Service implements VisualizerAudioMan
                     }
                     break;
                 case "EVENT_APP_AUTH_FAILED":
-                    DataCollectUtils.reportAuthResult(playControlType, false);
+                    DataCollectUtils.reportAuthResultEvent(playControlType, false);
                     break;
                 case "EVENT_NOT_LOGIN":
-                    MainThreadUtils.post(()-> showNotLoginToast());
+                    MainThreadUtils.runOnMainThread(()-> showNotLoginToast());
                     broadcastErrorCode(ERROR_CODE_NOT_LOGIN);
                     break;
                 case "EVENT_PLAY_ERROR":
@@ -1806,7 +1806,7 @@ public class MusicWidgetMixService extends Service implements VisualizerAudioMan
                                         serviceHandler.removeMessages(MSG_REFRESH_PLAY_STATE);
                                     }
                                     if(showToast) {
-                                        MainThreadUtils.post(()-> showPlayErrorEmptyToast());
+                                        MainThreadUtils.runOnMainThread(()-> showPlayErrorEmptyToast());
                                         if(playControlType == TYPE_XIMALAYA) {
                                             if (musicController != null) {
                                                 musicController.release();
@@ -1826,15 +1826,15 @@ public class MusicWidgetMixService extends Service implements VisualizerAudioMan
                                 case "ERROR_TYPE_OTHER":
                                     broadcastErrorCode(ERROR_CODE_SPECIAL);
                                     if(showToast) {
-                                        MainThreadUtils.post(()-> showPlayErrorToast());
+                                        MainThreadUtils.runOnMainThread(()-> showPlayErrorToast());
                                     }
                                     break;
                                 case "ERROR_TYPE_PLAYSTART_SLOW":
                                     if(showToast) {
                                         String curMusicName = extra.getString("KEY_MUSIC_NAME", "");
                                         if (StringUtils.isNotEmpty(curMusicName)) {
-                                            DataCollectUtils.reportSlowStart(lastSource, packageName);
-                                            MainThreadUtils.post(() -> showSlowStartToast(curMusicName));
+                                            DataCollectUtils.reportMusicSlowExposureStartEvent(lastSource, packageName);
+                                            MainThreadUtils.runOnMainThread(() -> showSlowStartToast(curMusicName));
                                         }
                                     }
                                     break;
@@ -1851,27 +1851,27 @@ public class MusicWidgetMixService extends Service implements VisualizerAudioMan
                                 case "ERROR_TYPE_NO_NET":
                                     broadcastErrorCode(ERROR_CODE_NO_NET);
                                     if(showToast) {
-                                        MainThreadUtils.post(() -> showNoNetworkToast());
+                                        MainThreadUtils.runOnMainThread(() -> showNoNetworkToast());
                                     }
                                     break;
                                 case "ERROR_TYPE_FAVORITE":
-                                    DataCollectUtils.reportFavoriteAction("like", "fail");
+                                    DataCollectUtils.reportMusicPanelFavoriteResultEvent("like", "fail");
                                     broadcastErrorCode(ERROR_CODE_NORMAL);
                                     if(showToast) {
-                                        MainThreadUtils.post(() -> showFavoriteErrorToast());
+                                        MainThreadUtils.runOnMainThread(() -> showFavoriteErrorToast());
                                     }
                                     break;
                                 case "ERROR_TYPE_UNFAVORITE":
-                                    DataCollectUtils.reportFavoriteAction("unlike", "fail");
+                                    DataCollectUtils.reportMusicPanelFavoriteResultEvent("unlike", "fail");
                                     broadcastErrorCode(ERROR_CODE_NORMAL);
                                     if(showToast) {
-                                        MainThreadUtils.post(() -> showUnfavoriteErrorToast());
+                                        MainThreadUtils.runOnMainThread(() -> showUnfavoriteErrorToast());
                                     }
                                     break;
                                 case "ERROR_TYPE_LOOP_MODE":
                                     broadcastErrorCode(ERROR_CODE_LOOP_MODE);
                                     if(showToast) {
-                                        MainThreadUtils.post(() -> showLoopModeErrorToast());
+                                        MainThreadUtils.runOnMainThread(() -> showLoopModeErrorToast());
                                     }
                                     break;
                                 case "ERROR_TYPE_GET_LIST":
@@ -1887,7 +1887,7 @@ public class MusicWidgetMixService extends Service implements VisualizerAudioMan
                                         broadcastErrorCode(ERROR_CODE_GET_LIST_LOCAL);
                                     }
                                     if(showToast) {
-                                        MainThreadUtils.post(()-> showGetListErrorToast());
+                                        MainThreadUtils.runOnMainThread(()-> showGetListErrorToast());
                                     }
                                     break;
                             }
@@ -1994,12 +1994,12 @@ public class MusicWidgetMixService extends Service implements VisualizerAudioMan
             if(!MainApplication.getInstance().needUpdate()) {
                 // A new source request resets the rebind budget used by MSG_REBIND_SERVICE_RETRY.
                 retryCount = 0;
-                DataCollectUtils.reportSourceSwitch(appContext, false, from, playControlType, type);
+                DataCollectUtils.reportSourceChangeEvent(appContext, false, from, playControlType, type);
                 Message msg = new Message();
                 msg.what = MSG_SWITCH_SOURCE;
                 msg.arg1 = type;
                 sendHandlerMessage(msg.what, msg, -1);
-                if(StatementUtils.needPermissionGuide(appContext)) {
+                if(StatementUtils.shouldRequestAudioPermission(appContext)) {
                     // The permission guide is skipped for the "new_ls" and "comp_1*3c" callers and
                     // for an empty caller.
                     if(!TextUtils.isEmpty(from) && !from.equals("new_ls") && !from.equals("comp_1*3c")) {
@@ -2019,19 +2019,19 @@ public class MusicWidgetMixService extends Service implements VisualizerAudioMan
         public void setSource(String from) throws RemoteException {
             // On the keyguard, or from the panel, control and notice centres, a frozen control
             // package is unfrozen before play, so the play request can reach it.
-            if((AppUtils2.isKeyguardShowing(appContext) || "music_panel".equals(from)
+            if((AppUtils2.isKeyguardLocked3(appContext) || "music_panel".equals(from)
                     || "music_panel_land".equals(from)
                     || "contr_center".equals(from)
                     || "notice_center".equals(from))
                     && AppUtils.isPackageFrozen(appContext, packageName)) {
                 LogUtils.debug(TAG, "unforzen packageName:" + packageName + ", source:" + from);
-                AppUtils.unfreezePackage(appContext, packageName);
+                AppUtils.forceUnfreezePackage(appContext, packageName);
             }
             // Kept so a slow-start report can name where the play request came from.
             lastSource = from;
-            DataCollectUtils.reportAction(playControlType, "play", playState, from);
+            DataCollectUtils.reportClickViewEvent(playControlType, "play", playState, from);
             if(!MainApplication.getInstance().needUpdate()) {
-                if(DeviceSettingsUtils.isHealthUseLimited(appContext, packageName)) {
+                if(DeviceSettingsUtils.isHealthyUseAllowed(appContext, packageName)) {
                     forbidActionForHealthUse(from);
                 } else {
                     sendHandlerMessage(MSG_PLAY, null, -1);
@@ -2050,7 +2050,7 @@ public class MusicWidgetMixService extends Service implements VisualizerAudioMan
 
         @Override
         public void setAlbum(String from) throws RemoteException {
-            DataCollectUtils.reportAction(playControlType, "pause", playState, from);
+            DataCollectUtils.reportClickViewEvent(playControlType, "pause", playState, from);
             if(!MainApplication.getInstance().needUpdate()) {
                 sendHandlerMessage(MSG_PAUSE, null, -1);
                 sendPermissionGuide(from);
@@ -2067,9 +2067,9 @@ public class MusicWidgetMixService extends Service implements VisualizerAudioMan
 
         @Override
         public void setCoverUrl(String from) throws RemoteException {
-            DataCollectUtils.reportAction(playControlType, "next", playState, from);
+            DataCollectUtils.reportClickViewEvent(playControlType, "next", playState, from);
             if(!MainApplication.getInstance().needUpdate()) {
-                if(DeviceSettingsUtils.isHealthUseLimited(appContext, packageName)) {
+                if(DeviceSettingsUtils.isHealthyUseAllowed(appContext, packageName)) {
                     forbidActionForHealthUse(from);
                 } else {
                     sendHandlerMessage(MSG_PLAY_NEXT, null, -1);
@@ -2098,9 +2098,9 @@ public class MusicWidgetMixService extends Service implements VisualizerAudioMan
 
         @Override
         public void setLyric(String from) throws RemoteException {
-            DataCollectUtils.reportAction(playControlType, "pre", playState, from);
+            DataCollectUtils.reportClickViewEvent(playControlType, "pre", playState, from);
             if(!MainApplication.getInstance().needUpdate()) {
-                if(DeviceSettingsUtils.isHealthUseLimited(appContext, packageName)) {
+                if(DeviceSettingsUtils.isHealthyUseAllowed(appContext, packageName)) {
                     forbidActionForHealthUse(from);
                 } else {
                     sendHandlerMessage(MSG_PLAY_PREV, null, -1);
@@ -2205,10 +2205,10 @@ public class MusicWidgetMixService extends Service implements VisualizerAudioMan
                 String pkgFrom = bundle.getString("from", "");
                 if("new_ls".equals(pkgFrom)) {
                     if ("1".equals(from)) {
-                        DataCollectUtils.reportAction(playControlType, "panel_text", playState, pkgFrom);
+                        DataCollectUtils.reportClickViewEvent(playControlType, "panel_text", playState, pkgFrom);
                     }
                 } else {
-                    DataCollectUtils.reportAction(playControlType, "panel_corner", playState, pkgFrom);
+                    DataCollectUtils.reportClickViewEvent(playControlType, "panel_corner", playState, pkgFrom);
                 }
             }
 
@@ -2297,7 +2297,7 @@ public class MusicWidgetMixService extends Service implements VisualizerAudioMan
             callbackList.register(cb, events);
             // An initial snapshot is sent 300 ms after subscribing, so a new client does not wait
             // for the next change.
-            MainThreadUtils.postDelayed(()-> refreshMusicInfoInit(cb), 300L);
+            MainThreadUtils.runOnMainThreadDelayed(()-> refreshMusicInfoInit(cb), 300L);
         }
 
         @Override
@@ -2368,7 +2368,7 @@ public class MusicWidgetMixService extends Service implements VisualizerAudioMan
         @Override
         public int findIndex(String pkg) throws RemoteException {
             // Returns the play state of the current control package.
-            int state = AppUtils.getPlayState(appContext, packageName);
+            int state = AppUtils.getPlaybackStateOf(appContext, packageName);
             LogUtils.debug(TAG, "getPkgPlayState playState = " + state);
             return state;
         }
@@ -2391,10 +2391,10 @@ public class MusicWidgetMixService extends Service implements VisualizerAudioMan
             switch (from) {
                 // Only these two tags are reported; other values are ignored.
                 case "A520|4|2|7":
-                    DataCollectUtils.reportControlType(bundle.getInt("controlType", -1));
+                    DataCollectUtils.reportLockClassicExposureEvent(bundle.getInt("controlType", -1));
                     break;
                 case "A520|10013":
-                    DataCollectUtils.reportPanelEvent();
+                    DataCollectUtils.reportLockWidgetNotShowEvent();
                     break;
             }
         }
@@ -2448,8 +2448,8 @@ public class MusicWidgetMixService extends Service implements VisualizerAudioMan
      * so clients can bind again.
      */
     private void releaseSelf() {
-        String controlPkg = AppUtils.getControlPackage(getApplicationContext());
-        int controlPlayState = AppUtils.getPlayState(getApplicationContext(), controlPkg);
+        String controlPkg = AppUtils.getLastPlayControlPkg(getApplicationContext());
+        int controlPlayState = AppUtils.getPlaybackStateOf(getApplicationContext(), controlPkg);
         if (controlPlayState == PlaybackState.STATE_PLAYING) {
             // A control package that is still playing only cancels the pending MSG_RELEASE_SELF
             // when this service's own cached playState is also STATE_PLAYING. Otherwise the
@@ -2494,8 +2494,8 @@ public class MusicWidgetMixService extends Service implements VisualizerAudioMan
         LogUtils.debug(TAG, "start packageName:" + packageName + ", playControlType:" + playControlType);
         // State is reloaded from the saved control package so that values still read before
         // destruction match what a new instance would start with.
-        packageName = AppUtils.getControlPackage(getApplicationContext());
-        playControlType = AppUtils.getPlayControlType(packageName, AppUtils.isLocalList(getApplicationContext()));
+        packageName = AppUtils.getLastPlayControlPkg(getApplicationContext());
+        playControlType = AppUtils.getPkgTypeId(packageName, AppUtils.isPlayLocal(getApplicationContext()));
         LogUtils.debug(TAG, "after packageName:" + packageName + ", playControlType:" + playControlType);
         sendBroadcast(new Intent("vivo.intent.action.MUSIC_WIDGET_WAKE_UP"));
     }
@@ -2508,30 +2508,30 @@ public class MusicWidgetMixService extends Service implements VisualizerAudioMan
     private void forbidActionForHealthUse(String from) {
         try {
             String toastPattern = getString(R.string.forbid_health_use);
-            String appName = AppInfoUtils.getAppName(appContext, packageName);
+            String appName = AppInfoUtils.getAppLabel(appContext, packageName);
             switch (from) {
                 case "lock_screen":
                 case "new_ls":
                     if(StringUtils.isNotEmpty(appName)) {
-                        MainThreadUtils.post(()-> showFormattedToastAsync(toastPattern, appName));
+                        MainThreadUtils.runOnMainThread(()-> showFormattedToastAsync(toastPattern, appName));
                     }
                     break;
                 case "music_panel":
-                    if(AppUtils2.isKeyguardShowing(appContext)) {
+                    if(AppUtils2.isKeyguardLocked3(appContext)) {
                         if(StringUtils.isNotEmpty(appName)) {
                             MainApplication.getInstance().showToast(String.format(toastPattern, appName));
                         }
                     } else {
-                        AppUtils.launchApp(appContext, playControlType, packageName);
+                        AppUtils.openMusicByType(appContext, playControlType, packageName);
                         MainApplication.getInstance().hideMusicCard();
                     }
                     break;
                 case "music_panel_land":
-                    AppUtils.launchApp(appContext, playControlType, packageName);
+                    AppUtils.openMusicByType(appContext, playControlType, packageName);
                     MainApplication.getInstance().hideLandMusicCard();
                     break;
                 default:
-                    AppUtils.launchApp(appContext, playControlType, packageName);
+                    AppUtils.openMusicByType(appContext, playControlType, packageName);
                     break;
             }
             broadcastErrorCode(ERROR_CODE_HEALTH_USE);
@@ -2545,7 +2545,7 @@ public class MusicWidgetMixService extends Service implements VisualizerAudioMan
     }
 
     private void sendPermissionGuide(String from) {
-        if(StatementUtils.needPermissionGuide(appContext)) {
+        if(StatementUtils.shouldRequestAudioPermission(appContext)) {
             if(!TextUtils.isEmpty(from) && !from.equals("new_ls") && !from.equals("comp_1*3c")) {
                 Message permissionMsg = new Message();
                 permissionMsg.what = MSG_REQUEST_RECORD;

@@ -37,7 +37,9 @@ public final class ScreenMetrics {
     public static ScreenMetrics getInstance(Context context) {
         if (instance == null) {
             synchronized (ScreenMetrics.class) {
-                instance = new ScreenMetrics(context);
+                if (instance == null) {
+                    instance = new ScreenMetrics(context);
+                }
             }
         }
         return instance;

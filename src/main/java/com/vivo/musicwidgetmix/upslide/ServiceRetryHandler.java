@@ -38,7 +38,7 @@ public class ServiceRetryHandler {
         this.connectRunnable = infoProvider.getConnectRunnable();
         this.serviceConnection = infoProvider.getServiceConnection();
         this.serviceIntent = infoProvider.getServiceIntent();
-        if (connectRunnable == null || connectRunnable == null || serviceIntent == null) {
+        if (connectRunnable == null || serviceConnection == null || serviceIntent == null) {
             throw new IllegalArgumentException("ServiceConnectionExceptionHandler, wrong " +
                     "serviceInfo, some info is null, please check!!!");
         }

@@ -31,7 +31,7 @@ public class AppListUtils {
         // Ids are stored as decimal strings so that remove and removeAll against the other string
         // id lists match by equals. For example, id 5 becomes "5".
         List<String> appIds = new ArrayList<String>();
-        for (int id : MusicControllerFactory.MUSIC_IDS) {
+        for (int id : MusicControllerFactory.SUPPORTED_TYPES) {
             appIds.add("" + id);
         }
         return appIds;
@@ -64,6 +64,25 @@ public class AppListUtils {
         } else {
             return new ArrayList<String>();
         }
+    }
+
+    // 按三方播放器（媒体会话）控制的合作应用
+    public static List<String> getThirdPartyPackages() {
+        // Read with the white list from the same configuration file on every call. These
+        // cooperation apps are driven as plain media-session players (type 2); an absent list
+        // yields an empty list.
+        StringList thirdPartyStringList = ConfigurationManager.getInstance().getStringList(
+                "/data/bbkcore/NanoMusicPlayer_white_app_lists_2.5.xml",
+                "third_party_music_list");
+        if (thirdPartyStringList != null) {
+            return thirdPartyStringList.getValues();
+        } else {
+            return new ArrayList<String>();
+        }
+    }
+
+    public static boolean isThirdPartyPackage(String packageName) {
+        return packageName != null && getThirdPartyPackages().contains(packageName);
     }
 
     /**

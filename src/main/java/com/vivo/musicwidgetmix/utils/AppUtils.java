@@ -47,6 +47,56 @@ public class AppUtils {
     }
 
     /**
+     * Installed and not disabled. A missing package, including null, is not enabled.
+     */
+    public static boolean isPackageEnabled(Context context, String packageName) {
+        try {
+            ApplicationInfo info = context.getPackageManager().getApplicationInfo(packageName, 0);
+            return info.enabled;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    public static boolean isBbkMusicPackage(String packageName) {
+        return packageName != null && packageName.startsWith("com.android.bbkmusic");
+    }
+
+    /**
+     * The types the service drives through a media session (2, 9 to 18, 21): their control needs
+     * the app's active MediaController.
+     */
+    public static boolean isMediaSessionPackage(String packageName) {
+        if (packageName == null) {
+            return false;
+        }
+        int type = getPkgTypeId(packageName, false);
+        return type == 2 || (type >= 9 && type <= 18) || type == 21;
+    }
+
+    /**
+     * Tapping the lock-screen card only dismisses the keyguard, without starting an app, when
+     * there is no package to start or it is the voice agent, which no launcher activity opens.
+     */
+    public static boolean shouldDismissKeyguard(String packageName) {
+        return TextUtils.isEmpty(packageName) || isAgentPackage(packageName);
+    }
+
+    /**
+     * Starts the music widget service without binding it; MusicWidgetManager binds it later.
+     */
+    public static void startMusicWidgetService(Context context) {
+        try {
+            Intent intent = new Intent();
+            intent.setClassName("com.vivo.musicwidgetmix",
+                    "com.vivo.musicwidgetmix.service.MusicWidgetMixService");
+            context.startService(intent);
+        } catch (Exception e) {
+            LogUtils.d(TAG, "startMusicWidgetService failed:" + e.toString());
+        }
+    }
+
+    /**
      * Ids of installed cooperation apps, minus the id of every package AppListUtils reports as
      * third-party. The removal strings must stay in step with getPkgTypeIdStatic. Example:
      * "com.zaltatro.android" listed there removes "5". The result may still contain "3", which no

@@ -143,7 +143,7 @@ public class AppUtils2 {
                 // For agent packages, only a session tagged ScreenMediaSession on API 30 or later
                 // is accepted; otherwise the search stops and returns null, even if later
                 // controllers would match.
-                if (PackageHelper.isAgentPackage(targetPkgName)) {
+                if (AppUtils.isAgentPackage(targetPkgName)) {
                     return (Build.VERSION.SDK_INT >= 30 && "ScreenMediaSession".equals(mediaController.getTag())) ? mediaController : null;
                 }
                 return mediaController;

@@ -173,6 +173,14 @@ public class DensityUtils {
         }
     }
 
+    /**
+     * A tablet-sized screen: the smallest width is 600dp or more (a tablet, or a foldable
+     * unfolded).
+     */
+    public static boolean isWideScreen(Context context) {
+        return context.getResources().getConfiguration().smallestScreenWidthDp >= 600;
+    }
+
     public static int dpToPx(Context context, float dp) {
         float targetPx;
         DisplayMetrics dm = context.getResources().getDisplayMetrics();

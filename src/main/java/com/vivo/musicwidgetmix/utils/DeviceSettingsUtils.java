@@ -13,7 +13,7 @@ import android.util.DisplayMetrics;
 import android.view.WindowManager;
 import android.view.accessibility.AccessibilityManager;
 
-import com.healthyuse.sdk.HealthyUseManager;
+import com.evrevio.HealthyUseManager;
 import com.google.gson.Gson;
 import com.vivo.musicwidgetmix.model.SteepMusicStyleData;
 import com.vivo.musicwidgetmix.visualizer.ValueSmoother;
@@ -459,7 +459,7 @@ public class DeviceSettingsUtils {
 
     public static boolean isHealthyUseOpen(Context context) {
         try {
-            boolean isOpen = HealthyUseManager.isHealthyUseOpen(context);
+            boolean isOpen = HealthyUseManager.isFunctionEnabled(context);
             LogUtils.debug("VivoUtils", "isHealthyUseOpen = " + isOpen);
             return isOpen;
         } catch (Exception e) {
@@ -470,7 +470,7 @@ public class DeviceSettingsUtils {
 
     public static boolean isAppForbidden(Context context, String packageName) {
         try {
-            boolean isForbidden = HealthyUseManager.isAppForbid(context, packageName);
+            boolean isForbidden = HealthyUseManager.isAppOutOfTime(context, packageName);
             LogUtils.debug("VivoUtils", "isAppForbid = " + isForbidden);
             return isForbidden;
         } catch (Exception e) {

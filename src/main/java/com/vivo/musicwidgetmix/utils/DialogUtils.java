@@ -410,7 +410,7 @@ public class DialogUtils {
         }
         dismissInstallDialog();
         // The exposure event is reported every time the dialog is built, before it is shown.
-        ReportUtils.reportIMusicInstallExposureEvent();
+        DataCollectUtils.reportIMusicInstallExposureEvent();
         installDialog = new AlertDialogBuilder().setTitleRes(R.string.install_dialog_title).setPositiveButtonRes(R.string.edit_button_install).setPositiveListener(
                 (dialog, which) -> onInstallConfirm(callback, dialog, which)).setNegativeButtonRes(R.string.cancel).setNegativeListener(
                 (dialog, which) -> onInstallCancel(callback, dialog, which)).setCancelable(
@@ -423,7 +423,7 @@ public class DialogUtils {
     private static void onInstallConfirm(ResultCallback callback, DialogInterface dialog, int which) {
         // Click events are reported only when a callback is present.
         if (callback != null) {
-            ReportUtils.reportIMusicInstallClickEvent("install");
+            DataCollectUtils.reportIMusicInstallClickEvent("install");
             callback.onResult(true);
         }
         dismissInstallDialog();
@@ -431,7 +431,7 @@ public class DialogUtils {
 
     private static void onInstallCancel(ResultCallback callback, DialogInterface dialog, int which) {
         if (callback != null) {
-            ReportUtils.reportIMusicInstallClickEvent("cancel");
+            DataCollectUtils.reportIMusicInstallClickEvent("cancel");
             callback.onResult(false);
         }
         dismissInstallDialog();

@@ -46,7 +46,7 @@ public class DrawableUtils {
                 Canvas canvas = new Canvas(bitmapDraw);
                 // Mode 0 keeps the system night mode from recoloring what is drawn into this
                 // bitmap.
-                canvas.setNightMode(0);
+                ReflectUtils.callMethod(canvas, "setNightMode", 0);
                 drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
                 drawable.draw(canvas);
                 bitmap = bitmapDraw;
@@ -70,7 +70,7 @@ public class DrawableUtils {
                 Bitmap bitmapDraw = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(),
                         Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(bitmapDraw);
-                canvas.setNightMode(0);
+                ReflectUtils.callMethod(canvas, "setNightMode", 0);
                 drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
                 drawable.draw(canvas);
                 bitmap = bitmapDraw;

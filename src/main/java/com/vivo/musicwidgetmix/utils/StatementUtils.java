@@ -52,10 +52,7 @@ public class StatementUtils {
         return DeviceSettingsUtils.getSettingsInt(context, "musicwidgetmix_agree_statement_system_key", 0) == 1;
     }
 
-    /**
-     * Writes 0 when agreed, but isSystemStatementAgreed treats 1 as agreed.
-     */
     public static void setSystemStatementAgreed(Context context, boolean statAgreed) {
-        DeviceSettingsUtils.setSettingsInt(context, "musicwidgetmix_agree_statement_system_key", !statAgreed ? 1 : 0);
+        DeviceSettingsUtils.setSettingsInt(context, "musicwidgetmix_agree_statement_system_key", statAgreed ? 1 : 0);
     }
 }

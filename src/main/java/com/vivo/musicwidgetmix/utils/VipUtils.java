@@ -47,8 +47,13 @@ public class VipUtils {
         }
         SharedPreferences pref =
                 context.getSharedPreferences("vip_tip_pref", Context.MODE_PRIVATE);
-        // Reads the "imusic_show" flag, so this result follows the iMusic tip state.
-        return pref.getBoolean("imusic_show", true);
+        return pref.getBoolean("kugou_show", true);
+    }
+
+    public static void hideKugouVipTip(Context context) {
+        SharedPreferences pref = context.getSharedPreferences("vip_tip_pref",
+                Context.MODE_PRIVATE);
+        pref.edit().putBoolean("kugou_show", false).apply();
     }
 
     /**

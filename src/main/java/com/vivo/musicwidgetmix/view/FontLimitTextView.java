@@ -27,7 +27,7 @@ public class FontLimitTextView extends AppCompatTextView {
     private void applyFontLimit(Context context, AttributeSet attrs, int defStyleAttr) {
         // Runs after the superclass constructor so the limit overrides the text size the super
         // constructor set from the attributes.
-        FontUtils.applyFontLimit(this, attrs, defStyleAttr);
+        FontUtils.limitFontScale(context, this, FontUtils.MAX_FONT_LEVEL);
     }
 
 }

@@ -19,7 +19,7 @@ import android.view.ViewConfiguration;
 import android.view.animation.PathInterpolator;
 import android.widget.RelativeLayout;
 
-import com.vivo.musicwidgetmix.animation.AnimationInterpolators;
+import com.vivo.musicwidgetmix.anim.AnimationInterpolators;
 import com.vivo.musicwidgetmix.utils.FlingAnimationHelper;
 
 /*

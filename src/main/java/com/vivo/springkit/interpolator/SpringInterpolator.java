@@ -4,7 +4,7 @@ import android.view.animation.Interpolator;
 
 import com.vivo.springkit.core.SpringConfig;
 import com.vivo.springkit.core.solver.SpringSolver;
-import com.vivo.springkit.util.SpringLogger;
+import com.vivo.musicwidgetmix.utils.LogUtils;
 
 /**
  * Interpolator that maps animation fraction to a spring position, or to a fixed curve in mode 1,
@@ -60,7 +60,7 @@ public class SpringInterpolator
     {
         config.tension = d;
         config.friction = d1;
-        SpringLogger.debug("VPInterpolator2", (new StringBuilder()).append("tension=").append(d).append(" , friction=").append(d1).toString());
+        LogUtils.debug("VPInterpolator2", (new StringBuilder()).append("tension=").append(d).append(" , friction=").append(d1).toString());
         solver.setup(0.0F, f, i, config, f1, f2);
         // Adds 20 to the solver's duration, giving a little tail past the reported settling time.
         duration = 20F + solver.getDuration();
@@ -76,7 +76,7 @@ public class SpringInterpolator
         float f1 = duration * f / 1000F;
         float f2 = solver.getPosition(f1);
         if (solver.isAtEquilibrium(f1))
-            SpringLogger.debug("VPInterpolator2", (new StringBuilder()).append("equilibrium at").append(f1).toString());
+            LogUtils.debug("VPInterpolator2", (new StringBuilder()).append("equilibrium at").append(f1).toString());
         float offset = Math.abs(solver.getOffset());
         float range = solver.getEndValue() - solver.getStartValue();
         float f3 = offset + range;
@@ -88,7 +88,7 @@ public class SpringInterpolator
         } else
         {
             mValue = f2 / range;
-            SpringLogger.debug("VPInterpolator2", (new StringBuilder()).append("getInterpolation mValue=").append(mValue).toString());
+            LogUtils.debug("VPInterpolator2", (new StringBuilder()).append("getInterpolation mValue=").append(mValue).toString());
             return mValue;
         }
     }
@@ -114,7 +114,7 @@ public class SpringInterpolator
 
     public void setDistance(float f, int i)
     {
-        SpringLogger.debug("VPInterpolator2", (new StringBuilder()).append("setValue distance=").append(f).append(" , tension=").append(config.tension).append(", friction=").append(config.friction).toString());
+        LogUtils.debug("VPInterpolator2", (new StringBuilder()).append("setValue distance=").append(f).append(" , tension=").append(config.tension).append(", friction=").append(config.friction).toString());
         reset(f, i, config.tension, config.friction);
     }
 

@@ -64,6 +64,7 @@ public abstract class VisualizationReport {
             connection.setRequestProperty("Connection", "Keep-Alive");
             connection.setRequestProperty("Cache-Control", "no-cache");
             connection.setUseCaches(false);
+            connection.setDoOutput(true);
 
             outputStream = connection.getOutputStream();
             bufferedOutputStream = new BufferedOutputStream(outputStream);

@@ -10,7 +10,7 @@ import com.vivo.vcodeimpl.db.trace.TraceDbEntity;
 import com.vivo.vcodeimpl.file.FileReportManager;
 import com.vivo.vcodeimpl.log.DebugLog;
 import com.vivo.vcodeimpl.upload.SingleEventStore;
-import com.vivo.vcodeimpl.trace.TraceEventStore;
+import com.vivo.vcodeimpl.upload.TraceEventStore;
 
 /**
  * Routes events to their stores, moving disk and network work onto VCodeThreadPool.

@@ -22,7 +22,7 @@ import com.vivo.vcodeimpl.desen.DesenManager;
 import com.vivo.vcodeimpl.event.quality.QualityManager;
 import com.vivo.vcodeimpl.upload.SingleEventFactory;
 import com.vivo.vcodeimpl.upload.SingleEventStore;
-import com.vivo.vcodeimpl.trace.TraceEventStore;
+import com.vivo.vcodeimpl.upload.TraceEventStore;
 import com.vivo.vcodeimpl.util.CollectionUtil;
 
 import java.text.SimpleDateFormat;
@@ -60,6 +60,14 @@ public class EventManager {
         handlerThread = new HandlerThread("OperationManager");
         handlerThread.start();
         handler = new Handler(handlerThread.getLooper());
+    }
+
+    /**
+     * The looper of the batching thread; QualityManager saves its counters on it, so they are
+     * serialized with the batches.
+     */
+    public Looper getLooper() {
+        return handler.getLooper();
     }
 
     /**

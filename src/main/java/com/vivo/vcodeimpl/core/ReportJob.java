@@ -11,7 +11,7 @@ import com.vivo.vcodeimpl.job.Job;
 import com.vivo.vcodeimpl.job.JobTimeUtil;
 import com.vivo.vcodeimpl.job.callback.JobCallback;
 import com.vivo.vcodeimpl.upload.SingleEventStore;
-import com.vivo.vcodeimpl.trace.TraceEventStore;
+import com.vivo.vcodeimpl.upload.TraceEventStore;
 
 import java.util.List;
 import java.util.Random;

@@ -349,6 +349,8 @@ public abstract class BaseHttpRequest<T> {
         connection.setRequestProperty("Connection", "Keep-Alive");
         connection.setRequestProperty("Cache-Control", "no-cache");
         connection.setUseCaches(false);
+        // The body is written to the connection; URLConnection requires this for any output.
+        connection.setDoOutput(true);
     }
 
     private String readResponse(HttpURLConnection connection) throws IOException {

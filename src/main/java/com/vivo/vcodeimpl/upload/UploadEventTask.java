@@ -10,6 +10,7 @@ import com.vivo.vcodecommon.RuleUtil;
 import com.vivo.vcodecommon.SystemUtil;
 import com.vivo.vcodecommon.logcat.LogUtil;
 import com.vivo.vcodeimpl.config.ConfigChecker;
+import com.vivo.vcodeimpl.config.ConfigManager;
 import com.vivo.vcodeimpl.db.entity.EventRecord;
 import com.vivo.vcodeimpl.db.interf.VersionInfo;
 import com.vivo.vcodeimpl.event.quality.QualityManager;
@@ -53,7 +54,7 @@ public class UploadEventTask extends BaseHttpRequest<JSONObject> {
 
         return new UrlConfig.Builder()
                 .setApiName("application/octet-stream")
-                .setFullUrl(appId)
+                .setFullUrl(ConfigManager.getInstance().getUploadUrl())
                 .setEncrypted(oversea)
                 .setCompressed(true)
                 .setSecure(true)

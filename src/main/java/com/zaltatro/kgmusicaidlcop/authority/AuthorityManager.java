@@ -38,7 +38,7 @@ public class AuthorityManager {
     public List<String> getEvent() {
         if (eventList == null) {
             eventList = new ArrayList<>();
-            eventList.add("API_EVENT_COLLECTION_FAILED");
+            eventList.add("API_EVENT_CLICK_AUTHORITY");
         }
         return eventList;
     }

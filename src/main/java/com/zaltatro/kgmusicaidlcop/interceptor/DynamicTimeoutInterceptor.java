@@ -5,15 +5,15 @@ import android.text.TextUtils;
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.aa;
-import okhttp3.ac;
-import okhttp3.q;
-import okhttp3.u;
+import okhttp3.FormBody;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * 描述：根据不同的请求接口设置超时时间
  */
-public class DynamicTimeoutInterceptor implements u {
+public class DynamicTimeoutInterceptor implements Interceptor {
 
     /**
      * Form "method" values that get the shorter timeout.
@@ -22,16 +22,16 @@ public class DynamicTimeoutInterceptor implements u {
     public static final String lyricDownload = "mediainfo.lyrics_download";
 
     @Override
-    public ac intercept(u.a_2 chain) throws IOException {
-        aa request = chain.a();
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        Request request = chain.request();
         boolean lowTimeOut = false;
         //从表单参数 method 中获取请求的接口名称
-        if (request.d() instanceof q) {
-            q formBody = (q) request.d();
-            for (int i = 0; i < formBody.a(); i++) {
-                if (TextUtils.equals("method", formBody.a(i))) {
-                    if (TextUtils.equals(lyricSearch, formBody.b(i))
-                            || TextUtils.equals(lyricDownload, formBody.b(i))) {
+        if (request.body() instanceof FormBody) {
+            FormBody formBody = (FormBody) request.body();
+            for (int i = 0; i < formBody.size(); i++) {
+                if (TextUtils.equals("method", formBody.name(i))) {
+                    if (TextUtils.equals(lyricSearch, formBody.value(i))
+                            || TextUtils.equals(lyricDownload, formBody.value(i))) {
                         lowTimeOut = true;
                     }
                     // Stops at the first "method" field, so a later duplicate is never checked.
@@ -41,11 +41,11 @@ public class DynamicTimeoutInterceptor implements u {
         }
         if (lowTimeOut) {
             // Sets three 5-second timeouts for this call only; other requests are unaffected.
-            return chain.a(5, TimeUnit.SECONDS)
-                    .b(5, TimeUnit.SECONDS)
-                    .c(5, TimeUnit.SECONDS).a(request);
+            return chain.withConnectTimeout(5, TimeUnit.SECONDS)
+                    .withReadTimeout(5, TimeUnit.SECONDS)
+                    .withWriteTimeout(5, TimeUnit.SECONDS).proceed(request);
         } else {
-            return chain.a(request);
+            return chain.proceed(request);
         }
     }
 }

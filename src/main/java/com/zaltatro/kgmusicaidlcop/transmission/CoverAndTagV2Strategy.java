@@ -3,9 +3,9 @@ package com.zaltatro.kgmusicaidlcop.transmission;
 import android.app.Application;
 import android.text.TextUtils;
 
-import b.b_2;
-import b.d;
-import b.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import com.google.gson.annotations.SerializedName;
 import com.zaltatro.kgmusicaidlcop.KGEngine;
@@ -24,7 +24,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import okhttp3.ad;
+import okhttp3.ResponseBody;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -113,14 +113,14 @@ public class CoverAndTagV2Strategy {
         }
         Map<String, Object> map = RetrofitUtils.getFiledMap(application, carrier.getToken(), new Target("mediainfo.v2kmr_audio", 2), json.toString());
         KGLog.d(TAG, "getKmrData: "+ mixId);
-        RetrofitUtils.get().a(RetrofitUtils.HttpService.class).getWith256(map, 1)
-                .a(new d<ad>() {
+        RetrofitUtils.get().create(RetrofitUtils.HttpService.class).getWith256(map, 1)
+                .enqueue(new Callback<ResponseBody>() {
                     @Override
-                    public void onResponse(b_2<ad> bCall, r<ad> resBody) {
+                    public void onResponse(Call<ResponseBody> bCall, Response<ResponseBody> resBody) {
                         KGLog.d(TAG, "getKmrData: succeed: "+ mixId);
                         KmrBean kmrBean = new KmrBean();
                         try {
-                            kmrBean = RetrofitUtils.getGson().fromJson(resBody.d().e(), KmrBean.class);
+                            kmrBean = RetrofitUtils.getGson().fromJson(resBody.body().string(), KmrBean.class);
                             if (kmrBean.isSucceed()) {
                                 KGLog.d(TAG, "getKmrData: parse: "+ mixId);
                                 String coverUrl = "";
@@ -162,7 +162,7 @@ public class CoverAndTagV2Strategy {
                     }
 
                     @Override
-                    public void onFailure(b_2<ad> bCall, Throwable t) {
+                    public void onFailure(Call<ResponseBody> bCall, Throwable t) {
                         KGLog.d(TAG, "getKmrData: failed");
                         callBack.onFail(2);
                         onEnd();

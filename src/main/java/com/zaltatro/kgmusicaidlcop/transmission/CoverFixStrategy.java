@@ -3,9 +3,9 @@ package com.zaltatro.kgmusicaidlcop.transmission;
 import android.app.Application;
 import android.text.TextUtils;
 
-import b.b_2;
-import b.d;
-import b.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import com.google.gson.annotations.SerializedName;
 import com.zaltatro.kgmusicaidlcop.KGEngine;
@@ -18,7 +18,7 @@ import com.zaltatro.kgmusicaidlcop.utils.Tools;
 import java.util.List;
 import java.util.Map;
 
-import okhttp3.ad;
+import okhttp3.ResponseBody;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -54,13 +54,13 @@ public class CoverFixStrategy {
         }
         // The token and target name a single remote method. The JSON body is passed as a string.
         Map<String, Object> filedMap = RetrofitUtils.getFiledMap(context, carrier.getToken(), new Target("mediainfo.kmr_audio", 1), md.toString());
-        RetrofitUtils.get().a(RetrofitUtils.HttpService.class).getWith256(filedMap, 1).a(new d<ad>() {
+        RetrofitUtils.get().create(RetrofitUtils.HttpService.class).getWith256(filedMap, 1).enqueue(new Callback<ResponseBody>() {
             @Override
-            public void onResponse(b_2<ad> call, r<ad> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 
                 CoverBean coverBean = new CoverBean();
                 try {
-                    coverBean = RetrofitUtils.getGson().fromJson(response.d().e(), CoverBean.class);
+                    coverBean = RetrofitUtils.getGson().fromJson(response.body().string(), CoverBean.class);
                     if (coverBean.isSucceed()) {
                         String cover = "";
                         // An album cover wins and ends the scan at once. An avatar is only taken
@@ -99,7 +99,7 @@ public class CoverFixStrategy {
             }
 
             @Override
-            public void onFailure(b_2<ad> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 callBack.onFail(2);
 
             }

@@ -3,9 +3,9 @@ package com.zaltatro.kgmusicaidlcop.transmission;
 import android.app.Application;
 import android.text.TextUtils;
 
-import b.b_2;
-import b.d;
-import b.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import com.zaltatro.kgmusicaidlcop.KGEngine;
 import com.zaltatro.kgmusicaidlcop.ListenerManager;
@@ -22,7 +22,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import okhttp3.ad;
+import okhttp3.ResponseBody;
 
 import org.json.JSONObject;
 
@@ -80,12 +80,12 @@ public class LyricQueryStrategy {
         }
         Map<String, Object> filedMap = RetrofitUtils.getFiledMap(context, carrier.getToken(), new Target("mediainfo.lyrics_search", 1), md.toString());
         KGLog.d(TAG, "getLyric: search " + curSong.getMid());
-        RetrofitUtils.getV2().a(RetrofitUtils.HttpService.class).getWith256(filedMap, 1).a(new d<ad>() {
+        RetrofitUtils.getV2().create(RetrofitUtils.HttpService.class).getWith256(filedMap, 1).enqueue(new Callback<ResponseBody>() {
             @Override
-            public void onResponse(b_2<ad> call, r<ad> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 KGLog.d(TAG, "getLyric: search succeed " + curSong.getMid());
                 try {
-                    final LyricSearch LyricSearch = RetrofitUtils.getGson().fromJson(response.d().e(), LyricSearch.class);
+                    final LyricSearch LyricSearch = RetrofitUtils.getGson().fromJson(response.body().string(), LyricSearch.class);
                     List<LyricSearch.CandidatesBean> candidates = LyricSearch.getCandidates();
                     if (candidates == null) {
                         // A null candidate list ends silently without notifying the callback or
@@ -122,7 +122,7 @@ public class LyricQueryStrategy {
             }
 
             @Override
-            public void onFailure(b_2<ad> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 KGLog.d(TAG, "getLyric: search failed " + curSong.getMid());
                 callback.onError(-1, "getLyric: search failed" + t.getMessage(), hash);
                 listenerManager.notifyLyric(source, -1, "getLyric: search failed" + t.getMessage(), hash, "");
@@ -166,11 +166,11 @@ public class LyricQueryStrategy {
             e.printStackTrace();
         }
         Map<String, Object> filedMap = RetrofitUtils.getFiledMap(context, carrier.getToken(), new Target("mediainfo.lyrics_download", 1), md.toString());
-        RetrofitUtils.getV2().a(RetrofitUtils.HttpService.class).getWith256(filedMap, 1).a(new d<ad>() {
+        RetrofitUtils.getV2().create(RetrofitUtils.HttpService.class).getWith256(filedMap, 1).enqueue(new Callback<ResponseBody>() {
             @Override
-            public void onResponse(b_2<ad> call, r<ad> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
-                    LyricBean lyricBean = RetrofitUtils.getGson().fromJson(response.d().e(), LyricBean.class);
+                    LyricBean lyricBean = RetrofitUtils.getGson().fromJson(response.body().string(), LyricBean.class);
                     // Content is Base64 text decoded with the charset the server names. A null or
                     // unknown charset throws into the catch below, and then no callback or
                     // listener is notified.
@@ -192,7 +192,7 @@ public class LyricQueryStrategy {
             }
 
             @Override
-            public void onFailure(b_2<ad> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 KGLog.d(TAG, "downloadLyric: failed " + hash);
                 callback.onError(-1, "downloadLyric: failed " + t.getMessage(), hash);
                 listenerManager.notifyLyric(source, -1, "downloadLyric: failed "+t.getMessage(), hash, "");

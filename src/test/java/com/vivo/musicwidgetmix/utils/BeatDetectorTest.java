@@ -22,4 +22,34 @@ public class BeatDetectorTest {
         assertEquals(1, detector.detect(frame(64, (short) 20000)));
         assertEquals(0, detector.detect(null));
     }
+
+    /** 16-bit little-endian PCM of one value repeated. */
+    private static byte[] pcm(int frames, short value) {
+        byte[] bytes = new byte[frames * 2];
+        for (int i = 0; i < frames; i++) {
+            bytes[2 * i] = (byte) value;
+            bytes[2 * i + 1] = (byte) (value >> 8);
+        }
+        return bytes;
+    }
+
+    /**
+     * The service's loudness: PCM scaled by the volume, mapped onto 0..100 and smoothed by
+     * ValueSmoother, which moves 65% of the way to each new level.
+     */
+    @Test
+    public void loudnessLevelIsSmoothedTowardsEachNewFrame() {
+        for (int i = 0; i < 20; i++) {
+            DeviceSettingsUtils.computeLevelIndex(DeviceSettingsUtils.pcmBytesToScaledShorts(pcm(64, (short) 0), 1f));
+        }
+        assertEquals(0, DeviceSettingsUtils.computeLevelIndex(
+                DeviceSettingsUtils.pcmBytesToScaledShorts(pcm(64, (short) 0), 1f)));
+        // half of full scale: 10 + 60 * log10(0.5) = -8.06 dB, level index 96
+        short[] loud = DeviceSettingsUtils.pcmBytesToScaledShorts(pcm(64, (short) 16384), 1f);
+        assertEquals(62, DeviceSettingsUtils.computeLevelIndex(loud));
+        assertEquals(84, DeviceSettingsUtils.computeLevelIndex(loud));
+        // the volume divides the samples: a quarter of full scale is -26.1 dB, level index 71
+        short[] halfVolume = DeviceSettingsUtils.pcmBytesToScaledShorts(pcm(64, (short) 16384), 2f);
+        assertEquals(75, DeviceSettingsUtils.computeLevelIndex(halfVolume));
+    }
 }

@@ -1,7 +1,8 @@
 package com.evmerel.cloud.backupsdk.api;
 
 /**
- * Completion type passed to sendList; it declares no methods.
+ * Passed to sendList; the transport calls onDone once it has handled the list.
  */
 public interface Done {
+    void onDone();
 }

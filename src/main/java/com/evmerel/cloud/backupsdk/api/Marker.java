@@ -1,7 +1,8 @@
 package com.evmerel.cloud.backupsdk.api;
 
 /**
- * Marker type passed to sendAck; it declares no methods.
+ * Passed to sendAck; the transport calls onAck once it has handled the request.
  */
 public interface Marker {
+    void onAck();
 }

@@ -42,7 +42,14 @@ public class SdkContext {
      * getContext.
      */
     public void register(Transport mTransport) {
-        BackupManager.getInstance().setTransport(mTransport);
+        BackupManager.getInstance().setBackupData(mTransport);
+    }
+
+    /**
+     * Takes the place of init: keeps the application context that getContext returns.
+     */
+    public void register(Context context) {
+        init(context);
     }
 
     public Context getContext() {

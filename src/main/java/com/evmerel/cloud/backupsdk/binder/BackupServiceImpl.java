@@ -146,7 +146,7 @@ public class BackupServiceImpl implements ResultCallback {
             }
         };
         Logger.info(TAG, "onGetConfigForBackup start");
-        BackupManager.getInstance().getService().getBackupConfig(listCallback);
+        BackupManager.getInstance().getBackupData().setListener(listCallback);
     }
 
     private void fetchDataSummary(int moduleId, final BackupCallBackAidlToClient callback) {
@@ -184,7 +184,7 @@ public class BackupServiceImpl implements ResultCallback {
             }
         };
         Logger.info(TAG, "onGetSummaryForBackup start");
-        BackupManager.getInstance().getService().getDataSummary(moduleId, itemCallback);
+        BackupManager.getInstance().getBackupData().sendObject(moduleId, itemCallback);
     }
 
     private void initBackup(int moduleId, final BackupCallBackAidlToClient callback) {
@@ -198,14 +198,18 @@ public class BackupServiceImpl implements ResultCallback {
             }
         };
         Logger.info(TAG, "onInitBackup start");
-        BackupManager.getInstance().getService().initBackup(moduleId, progressCallback);
+        BackupManager.getInstance().getBackupData().setProgressListener(moduleId, progressCallback);
     }
 
     private void fetchUploadAttachments(int moduleId, final BackupCallBackAidlToClient callback) {
         Marker marker = new Marker() {
+            @Override
+            public void onAck() {
+                sendResult(callback, new Bundle());
+            }
         };
         Logger.info(TAG, "onGetUploadAttachmentInBackup start");
-        BackupManager.getInstance().getService().getUploadAttachments(moduleId, marker);
+        BackupManager.getInstance().getBackupData().sendAck(moduleId, marker);
     }
 
     private void streamBackupContent(int moduleId, ParcelFileDescriptor sourcePfd, final BackupCallBackAidlToClient
@@ -226,7 +230,7 @@ public class BackupServiceImpl implements ResultCallback {
             int len;
 
             while (true) {
-                len = BackupManager.getInstance().getService().readBackupStream(moduleId, buffer);
+                len = BackupManager.getInstance().getBackupData().read(moduleId, buffer);
                 Logger.debug(TAG, "getStreamContentWhenBackup len: " + len);
                 if (len == 0) {
                     success = false;
@@ -327,7 +331,7 @@ public class BackupServiceImpl implements ResultCallback {
                 sendResult(callback, resultBundle);
             }
         };
-        BackupManager.getInstance().getService().getRestoreConfig(moduleId, dataInfo, resultHandler);
+        BackupManager.getInstance().getBackupData().requestInfo(moduleId, dataInfo, resultHandler);
 
     }
 
@@ -342,7 +346,7 @@ public class BackupServiceImpl implements ResultCallback {
             }
         };
         Logger.info(TAG, "onInitRestore start");
-        BackupManager.getInstance().getService().initRestore(moduleId, progressCallback);
+        BackupManager.getInstance().getBackupData().addProgressListener(moduleId, progressCallback);
     }
 
     private void fetchNeedDownloadAttachments(int moduleId, ParcelFileDescriptor infoListPfd, final
@@ -385,8 +389,12 @@ public class BackupServiceImpl implements ResultCallback {
         }
 
         Done done = new Done() {
+            @Override
+            public void onDone() {
+                sendResult(callback, new Bundle());
+            }
         };
-        BackupManager.getInstance().getService().getNeedDownloadAttachments(moduleId, list, done);
+        BackupManager.getInstance().getBackupData().sendList(moduleId, list, done);
 
     }
 
@@ -514,7 +522,7 @@ public class BackupServiceImpl implements ResultCallback {
             while (true) {
                 len = sourceStream.read(buffer);
                 // the end of stream (-1) is passed on to the service as well
-                BackupManager.getInstance().getService().writeRestoreStream(moduleId, buffer, 0, len);
+                BackupManager.getInstance().getBackupData().write(moduleId, buffer, 0, len);
                 if (len == -1) {
                     break;
                 }
@@ -550,7 +558,7 @@ public class BackupServiceImpl implements ResultCallback {
             }
         };
         Logger.info(TAG, "getRestoreResult start");
-        BackupManager.getInstance().getService().getRestoreResult(moduleId, progressCallback);
+        BackupManager.getInstance().getBackupData().removeProgressListener(moduleId, progressCallback);
     }
 
     private void openParcelFd(Bundle bundle, BackupCallBackAidlToClient callback) {

@@ -239,14 +239,14 @@ public class MusicAnimTextView extends RelativeLayout {
         newTextView.getPaint().setFakeBoldText(isBold);
         newTextView.setGravity(gravity == 1 ? Gravity.END : Gravity.START);
 
-        FontUtils.setFontSize(mContext, newTextView, 6);
-        FontUtils.setFontSize(mContext, oldTextView, 6);
+        FontUtils.limitFontScale(mContext, newTextView, 6);
+        FontUtils.limitFontScale(mContext, oldTextView, 6);
     }
 
     public void resetFontSizeForLand() {
         if (newTextView != null && oldTextView != null) {
-            FontUtils.setFontSize(mContext, newTextView, 5);
-            FontUtils.setFontSize(mContext, oldTextView, 5);
+            FontUtils.limitFontScale(mContext, newTextView, 5);
+            FontUtils.limitFontScale(mContext, oldTextView, 5);
         }
     }
 

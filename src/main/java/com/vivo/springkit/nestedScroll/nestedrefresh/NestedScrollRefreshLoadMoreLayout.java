@@ -18,10 +18,10 @@ import androidx.core.view.NestedScrollingChildHelper;
 import androidx.core.view.NestedScrollingParent;
 import androidx.core.view.NestedScrollingParentHelper;
 
+import com.vivo.musicwidgetmix.utils.LogUtils;
+import com.vivo.musicwidgetmix.view.steep.cardview.list.nested.util.ScrollChecker;
 import com.vivo.springkit.ResourceIds;
-import com.vivo.springkit.log.SpringLogger;
 import com.vivo.springkit.nestedScroll.ScrollListener;
-import com.vivo.springkit.nestedScroll.ScrollUtils;
 import com.vivo.springkit.scroller.SpringScroller;
 
 import java.util.ArrayList;
@@ -337,8 +337,8 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements N
         findChildViews();
         initOverScroller();
 
-        int screenHeight = ScrollUtils.getScreenHeight(getContext());
-        int screenWidth = ScrollUtils.getScreenWidth(getContext());
+        int screenHeight = ScrollChecker.getScreenHeight(getContext());
+        int screenWidth = ScrollChecker.getScreenWidth(getContext());
 
         // These bounds are in pixels of screen length. They cap damping, header/footer movement
         // and content translation, and a disabled side gets 0. In dampDistance a 0 bound means no
@@ -405,11 +405,11 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements N
         }
 
         if (null == headerView || !(headerView instanceof RefreshHeader)) {
-            SpringLogger.log(tag, "refresh header is null, refresh disabled!");
+            LogUtils.log(tag, "refresh header is null, refresh disabled!");
         }
 
         if (null == footerView || !(footerView instanceof LoadMoreFooter)) {
-            SpringLogger.log(tag, "load more header is null, load more disabled!");
+            LogUtils.log(tag, "load more header is null, load more disabled!");
         }
 
         // setOnScrollChangeListener exists only from API 23, which is why the SDK check is here.
@@ -455,7 +455,7 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements N
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         layoutChildren();
 
-        SpringLogger.log(tag, "header length: " + headerLength + ", header max offset: " + refreshHeaderMaxOffset + " --- footer length: " + footerLength + ", footer max offset: " + loadMoreFooterMaxOffset);
+        LogUtils.log(tag, "header length: " + headerLength + ", header max offset: " + refreshHeaderMaxOffset + " --- footer length: " + footerLength + ", footer max offset: " + loadMoreFooterMaxOffset);
     }
 
     private void layoutChildren() {
@@ -513,7 +513,7 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements N
                 contentViewLength = contentView.getMeasuredWidth();
             }
 
-            SpringLogger.log(tag, "mContentViewLength: " + contentViewLength);
+            LogUtils.log(tag, "mContentViewLength: " + contentViewLength);
 
             MarginLayoutParams contentLayoutParams = (MarginLayoutParams) contentView.getLayoutParams();
 
@@ -711,7 +711,7 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements N
 
     @Override
     public void onNestedPreScroll(View target, int dx, int dy, int[] consumed) {
-        SpringLogger.log(tag, "onNestedPreScroll: " + dx + ", " + dy + ", moveDistance: " + moveDistance);
+        LogUtils.log(tag, "onNestedPreScroll: " + dx + ", " + dy + ", moveDistance: " + moveDistance);
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return;
         }
@@ -801,7 +801,7 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements N
                         moveFooterByDrag(-dy + moveDistance);
 
                         if (autoLoadMore && isLoadingMore()) {
-                            SpringLogger.log(tag, "onPreScroll mStatus:" + status + ", AutoLoadMore not change status");
+                            LogUtils.log(tag, "onPreScroll mStatus:" + status + ", AutoLoadMore not change status");
                             // do nothing
                         } else {
                             // footer区域内部滑动
@@ -917,7 +917,7 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements N
                         moveFooterByDrag(-dx + moveDistance);
 
                         if (autoLoadMore && isLoadingMore()) {
-                            SpringLogger.log(tag, "onPreScroll mStatus:" + status + ", AutoLoadMore not change status");
+                            LogUtils.log(tag, "onPreScroll mStatus:" + status + ", AutoLoadMore not change status");
                             // do nothing
                         } else {
                             // footer区域内部滑动
@@ -968,10 +968,10 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements N
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return;
         }
-        SpringLogger.log(tag, "onNestedScroll, Consumed = " + dxConsumed + ", " + dyConsumed + ", Unconsumed = " + dxUnconsumed + ", " + dyUnconsumed + ", moveDistance: " + moveDistance);
+        LogUtils.log(tag, "onNestedScroll, Consumed = " + dxConsumed + ", " + dyConsumed + ", Unconsumed = " + dxUnconsumed + ", " + dyUnconsumed + ", moveDistance: " + moveDistance);
 
         boolean scrolled = nestedScrollingChildHelper.dispatchNestedScroll(dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed, parentOffsetInWindow);
-        SpringLogger.log(tag, "scrolled: " + scrolled + ", mParentOffsetInWindow: " + parentOffsetInWindow[0] + ", " + parentOffsetInWindow[1]);
+        LogUtils.log(tag, "scrolled: " + scrolled + ", mParentOffsetInWindow: " + parentOffsetInWindow[0] + ", " + parentOffsetInWindow[1]);
         // If no outer parent took the leftover, the direct parent is told not to intercept so this
         // layout keeps the gesture.
         if (!scrolled) {
@@ -1006,12 +1006,12 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements N
         // set, that side keeps the gesture even if the distance crosses zero.
         if (Status.isDefaultStatus(status)) {
             if (canRefresh() && newDistance > 0) {
-                SpringLogger.log(tag, "distance > 0 onScroll mStatus:" + status + ", case of isStatusDefault will call mRefreshCallback.onPrepare()");
+                LogUtils.log(tag, "distance > 0 onScroll mStatus:" + status + ", case of isStatusDefault will call mRefreshCallback.onPrepare()");
 
                 refreshCallback.onPrepare();
                 setStatus(Status.STATUS_SWIPING_TO_REFRESH);
             } else if (canLoadMore() && newDistance < 0) {
-                SpringLogger.log(tag, "distance < 0 onScroll mStatus:" + status + ", case of isStatusDefault will call mLoadMoreCallback.onPrepare()");
+                LogUtils.log(tag, "distance < 0 onScroll mStatus:" + status + ", case of isStatusDefault will call mLoadMoreCallback.onPrepare()");
 
                 setStatus(Status.STATUS_SWIPING_TO_LOAD_MORE);
 
@@ -1026,10 +1026,10 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements N
         if (canRefresh() && Status.isRefreshStatus(status)) {
             if (!Status.isReleaseToRefreshStatus(status)) {
                 if (newDistance >= refreshHeaderMaxOffset) {
-                    SpringLogger.log(tag, "onScroll mStatus:" + status + "--> STATUS.STATUS_RELEASE_TO_REFRESH");
+                    LogUtils.log(tag, "onScroll mStatus:" + status + "--> STATUS.STATUS_RELEASE_TO_REFRESH");
                     setStatus(Status.STATUS_RELEASE_TO_REFRESH);
                 } else {
-                    SpringLogger.log(tag, "onScroll mStatus:" + status + "--> STATUS.STATUS_SWIPING_TO_REFRESH");
+                    LogUtils.log(tag, "onScroll mStatus:" + status + "--> STATUS.STATUS_SWIPING_TO_REFRESH");
                     setStatus(Status.STATUS_SWIPING_TO_REFRESH);
                 }
             }
@@ -1040,13 +1040,13 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements N
                 // While auto-load-more is already loading, the status is left alone so a drag
                 // cannot restart or cancel the load.
                 if (autoLoadMore && isLoadingMore()) {
-                    SpringLogger.log(tag, "onScroll mStatus:" + status + ", AutoLoadMore not change status");
+                    LogUtils.log(tag, "onScroll mStatus:" + status + ", AutoLoadMore not change status");
                     // do nothing
                 } else if (newDistance <= loadMoreFooterMaxOffset) {
-                    SpringLogger.log(tag, "onScroll mStatus:" + status + "--> STATUS.STATUS_RELEASE_TO_LOAD_MORE");
+                    LogUtils.log(tag, "onScroll mStatus:" + status + "--> STATUS.STATUS_RELEASE_TO_LOAD_MORE");
                     setStatus(Status.STATUS_RELEASE_TO_LOAD_MORE);
                 } else {
-                    SpringLogger.log(tag, "onScroll mStatus:" + status + "--> STATUS.STATUS_SWIPING_TO_LOAD_MORE");
+                    LogUtils.log(tag, "onScroll mStatus:" + status + "--> STATUS.STATUS_SWIPING_TO_LOAD_MORE");
                     setStatus(Status.STATUS_SWIPING_TO_LOAD_MORE);
                 }
             }
@@ -1094,7 +1094,7 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements N
      * edge.
      */
     private boolean handlePreFling(float velocityX, float velocityY) {
-        SpringLogger.log(tag, "onNestedPreFling, velocityX = " + velocityX + ", velocityY = " + velocityY + ", moveDistance = " + moveDistance);
+        LogUtils.log(tag, "onNestedPreFling, velocityX = " + velocityX + ", velocityY = " + velocityY + ", moveDistance = " + moveDistance);
 
         // From rest, a fling toward a side whose overscroll is disabled is passed through without
         // starting the internal fling.
@@ -1120,19 +1120,19 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements N
         // spring.
         if (isOverScrolling) {
             // Over scrolling, Disable support for fling behavior
-            SpringLogger.log(tag, "PreFling forbidden, Is over scrolling!");
+            LogUtils.log(tag, "PreFling forbidden, Is over scrolling!");
             return true;
         }
 
         // case2：越界之后不允许Fling
         if (isVertical()) {
             if (velocityY > 0 && moveDistance > 0 || velocityY < 0 && moveDistance < 0) {
-                SpringLogger.log(tag, "PreFling forbidden!");
+                LogUtils.log(tag, "PreFling forbidden!");
                 return true;
             }
         } else {
             if (velocityX > 0 && moveDistance > 0 || velocityX < 0 && moveDistance < 0) {
-                SpringLogger.log(tag, "PreFling forbidden!");
+                LogUtils.log(tag, "PreFling forbidden!");
                 return true;
             }
         }
@@ -1170,7 +1170,7 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements N
      */
     @Override
     public void onStopNestedScroll(View target) {
-        SpringLogger.log(tag, "onStopNestedScroll mMoveDistance: " + moveDistance + ", Status: " + Status.describeStatus(status));
+        LogUtils.log(tag, "onStopNestedScroll mMoveDistance: " + moveDistance + ", Status: " + Status.describeStatus(status));
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return;
         }
@@ -1196,10 +1196,10 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements N
                     }
                 } else if (canLoadMore() && (autoLoadMore && isLoadingMore())) {
                     if (moveDistance < loadMoreFooterMaxOffset) {
-                        SpringLogger.log(tag, "onStopNestedScroll(): AutoLoadMore spring back !");
+                        LogUtils.log(tag, "onStopNestedScroll(): AutoLoadMore spring back !");
                         overScroller.springBackY((int) moveDistance, (int) loadMoreFooterMaxOffset, 0);
                     } else {
-                        SpringLogger.log(tag, "onStopNestedScroll(): AutoLoadMore not spring back !");
+                        LogUtils.log(tag, "onStopNestedScroll(): AutoLoadMore not spring back !");
                         overScroller.finishAtCurrent(true);
                     }
                 } else if (Status.isRefreshingStatus(status) || Status.isLoadingMoreStatus(status)) {
@@ -1222,10 +1222,10 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements N
                     }
                 } else if (canLoadMore() && (autoLoadMore && isLoadingMore())) {
                     if (moveDistance < loadMoreFooterMaxOffset) {
-                        SpringLogger.log(tag, "onStopNestedScroll(): AutoLoadMore spring back !");
+                        LogUtils.log(tag, "onStopNestedScroll(): AutoLoadMore spring back !");
                         overScroller.springBackX((int) moveDistance, (int) loadMoreFooterMaxOffset, 0);
                     } else {
-                        SpringLogger.log(tag, "onStopNestedScroll(): AutoLoadMore not spring back !");
+                        LogUtils.log(tag, "onStopNestedScroll(): AutoLoadMore not spring back !");
                         overScroller.finishAtCurrent(true);
                     }
                 } else if (Status.isRefreshingStatus(status) || Status.isLoadingMoreStatus(status)) {
@@ -1258,9 +1258,9 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements N
                 // deltaY < 0 with the content unable to scroll up means the fling hit the top
                 // edge: orientation 0, header side. The next branch is the bottom edge:
                 // orientation 1, footer side.
-                if (!isOverScrolling && deltaY < 0 && moveDistance >= 0 && !ScrollUtils.canScrollUp(contentView)) {
+                if (!isOverScrolling && deltaY < 0 && moveDistance >= 0 && !ScrollChecker.canScrollUp(contentView)) {
                     beginOverScroll(deltaY, 0);
-                } else if (!isOverScrolling && deltaY > 0 && moveDistance <= 0 && !ScrollUtils.canScrollDown(contentView)) {
+                } else if (!isOverScrolling && deltaY > 0 && moveDistance <= 0 && !ScrollChecker.canScrollDown(contentView)) {
                     // downward the content view
                     beginOverScroll(deltaY, 1);
                 } else if (isAutoScrolling) {
@@ -1284,9 +1284,9 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements N
 
                 // Horizontal counterpart: 2 is the leading edge (header side) and 3 is the
                 // trailing edge (footer side).
-                if (!isOverScrolling && deltaX < 0 && moveDistance >= 0 && !ScrollUtils.canScrollLeft(contentView)) {
+                if (!isOverScrolling && deltaX < 0 && moveDistance >= 0 && !ScrollChecker.canScrollLeft(contentView)) {
                     beginOverScroll(deltaX, 2);
-                } else if (!isOverScrolling && deltaX > 0 && moveDistance <= 0 && !ScrollUtils.canScrollRight(contentView)) {
+                } else if (!isOverScrolling && deltaX > 0 && moveDistance <= 0 && !ScrollChecker.canScrollRight(contentView)) {
                     beginOverScroll(deltaX, 3);
                 } else if (isAutoScrolling) {
                     // auto scroll
@@ -1306,7 +1306,7 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements N
 
             invalidate();
         } else {
-            SpringLogger.log(tag, "computeScroll finish!");
+            LogUtils.log(tag, "computeScroll finish!");
 
             // Completion callbacks fire only after an overscroll or auto scroll, and only once the
             // header or footer is back at its laid-out position.
@@ -1350,7 +1350,7 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements N
     private void updateHeaderAlpha(float distance) {
         if (distance == 0) {
             if (headerView.getAlpha() != 0) headerView.setAlpha(0);
-            SpringLogger.log(tag, "header alpha: 0");
+            LogUtils.log(tag, "header alpha: 0");
             return;
         }
 
@@ -1366,7 +1366,7 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements N
 
             headerView.setAlpha(alpha);
 
-            SpringLogger.log(tag, "header alpha: " + alpha);
+            LogUtils.log(tag, "header alpha: " + alpha);
         }
     }
 
@@ -1376,7 +1376,7 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements N
     private void updateFooterAlpha(float distance) {
         if (distance == 0) {
             if (footerView.getAlpha() != 0) footerView.setAlpha(0);
-            SpringLogger.log(tag, "footer alpha: 0");
+            LogUtils.log(tag, "footer alpha: 0");
             return;
         }
 
@@ -1392,7 +1392,7 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements N
 
             footerView.setAlpha(alpha);
 
-            SpringLogger.log(tag, "footer alpha: " + alpha);
+            LogUtils.log(tag, "footer alpha: " + alpha);
         }
     }
 
@@ -1574,7 +1574,7 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements N
                 footerView.setTranslationX(distance);
             }
             if(loadMoreCallbackEnabled) {
-                SpringLogger.log(tag, "transFooterByFling(): onMove distance = " + distance);
+                LogUtils.log(tag, "transFooterByFling(): onMove distance = " + distance);
 
                 loadMoreCallback.onMove((int) distance, false, true, !this.isAnimating);
             }
@@ -1592,7 +1592,7 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements N
             setStatus(Status.STATUS_LOADING_MORE);
 
             if(loadMoreCallbackEnabled) {
-                SpringLogger.log(tag, "transFooterByFling(): onLoadMore");
+                LogUtils.log(tag, "transFooterByFling(): onLoadMore");
                 loadMoreCallback.onMove((int) offset, true, true, !this.isAnimating);
                 loadMoreCallback.startLoadMore();
             }
@@ -1629,7 +1629,7 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements N
 
             if(loadMoreCallbackEnabled) {
                 if (this.autoLoadMore && !isLoadingMore() && !this.isStatusDefault()) {
-                    SpringLogger.log(tag, "transFooter onAutoLoadMore distances = " + distance);
+                    LogUtils.log(tag, "transFooter onAutoLoadMore distances = " + distance);
 
                     setStatus(Status.STATUS_LOADING_MORE);
                     loadMoreCallback.startLoadMore();
@@ -1651,7 +1651,7 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements N
 
         if(loadMoreCallbackEnabled) {
             if (this.autoLoadMore && !isLoadingMore() && !this.isStatusDefault()) {
-                SpringLogger.log(tag, "transFooter onAutoLoadMore MaxOffset");
+                LogUtils.log(tag, "transFooter onAutoLoadMore MaxOffset");
 
                 setStatus(Status.STATUS_LOADING_MORE);
                 loadMoreCallback.startLoadMore();
@@ -1669,7 +1669,7 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements N
     private void overScroll(int orientation, float deltaY) {
         if (isVertical()) {
             int velocityY = (int) (overScroller.getCurrVelocityY() * velocityMultiplier);
-            SpringLogger.log(tag, "overScroll offset= " + deltaY + " velocity= " + velocityY + ", orientation= " + orientation);
+            LogUtils.log(tag, "overScroll offset= " + deltaY + " velocity= " + velocityY + ", orientation= " + orientation);
             if (orientation == 0) {
                 overScroller.overScrollY(0, 0, -velocityY);
             } else if (orientation == 1) {
@@ -1681,7 +1681,7 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements N
             }
         } else {
             int velocityX = (int) (overScroller.getCurrVelocityX() * velocityMultiplier);
-            SpringLogger.log(tag, "overScroll offset= " + deltaY + " velocity= " + velocityX + ", orientation= " + orientation);
+            LogUtils.log(tag, "overScroll offset= " + deltaY + " velocity= " + velocityX + ", orientation= " + orientation);
             if (orientation == 2) {
                 overScroller.overScrollX(0, 0, -velocityX);
             } else if (orientation == 3) {
@@ -1726,7 +1726,7 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements N
             }
         }
 
-        SpringLogger.log(tag, "transContent:" + distance);
+        LogUtils.log(tag, "transContent:" + distance);
         moveDistance = distance;
 
         if (null != contentView) {
@@ -1737,14 +1737,14 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements N
             }
 
             if (scrollListener != null) {
-                scrollListener.onContentTranslate(moveDistance);
+                scrollListener.onOffsetChanged(moveDistance);
             }
         }
 
     }
 
     private void setStatus(int status) {
-        SpringLogger.log(tag, "setStatus from:" + Status.describeStatus(this.status) + " to:" + Status.describeStatus(status));
+        LogUtils.log(tag, "setStatus from:" + Status.describeStatus(this.status) + " to:" + Status.describeStatus(status));
         this.status = status;
     }
 
@@ -1900,7 +1900,7 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements N
         // The threshold is compared to the raw displacement, not the damped header offset, so it
         // fires once the content has moved 600 px.
         if( !dragCallbackFired && Math.abs(newDistance) >= dragCallbackThreshold ){
-            SpringLogger.log(tag,"drag distance : " + newDistance);
+            LogUtils.log(tag,"drag distance : " + newDistance);
 
             if(getOrientation() == VERTICAL){
                 if(newDistance > 0 && dragDirection == 1 ) {
@@ -1921,7 +1921,7 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements N
     private void triggerDragCallback(){
         if(dragListener != null){
             dragListener.onDrag();
-            SpringLogger.log(tag,"doDragCall complete");
+            LogUtils.log(tag,"doDragCall complete");
             dragCallbackFired = true;
         }
     }

@@ -25,15 +25,16 @@ public class ServiceRegistry {
     private static IExceptionHandler exceptionHandlerInstance;
 
     /**
-     * Replaces every instance on each call, so a second init discards the earlier objects. All
-     * getters return null until this has run.
+     * The tracker, its config and the exception handler are the SDK's singletons, so a second init
+     * keeps them (and only gives the config the new context). All getters return null until this
+     * has run.
      */
     public static void init(Context context) {
-        trackerInstance = new TrackerImpl();
-        trackerConfigInstance = new TrackerConfigImpl(context);
+        trackerInstance = TrackerImpl.getInstance();
+        trackerConfigInstance = TrackerConfigImpl.getInstance(context);
         networkTrafficInstance = QualityManager.getInstance();
         moduleConfigInstance = new ModuleConfigManager();
-        exceptionHandlerInstance = new JavaExceptionHandler();
+        exceptionHandlerInstance = JavaExceptionHandler.getInstance();
     }
 
     public static ITracker getTracker() {

@@ -14,7 +14,7 @@ import com.vivo.vcodecommon.RuleUtil;
 import com.vivo.vcodecommon.SystemUtil;
 import com.vivo.vcodecommon.logcat.LogUtil;
 import com.vivo.vcodeimpl.data.store.IdentifierStore;
-import com.vivo.vcodeimpl.db.sqlcipher.helper.SqlCipherDbHelper;
+import com.vivo.vcodeimpl.db.sqlcipher.base.SqlCipherDbHelper;
 import com.vivo.vcodeimpl.util.DbPathProvider;
 
 import java.io.File;

@@ -2,9 +2,9 @@ package com.zaltatro.kgmusicaidlcop.transmission.musiclist;
 
 import android.app.Application;
 
-import b.b_2;
-import b.d;
-import b.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import com.google.gson.annotations.SerializedName;
 import com.zaltatro.kgmusicaidlcop.KGEngine;
@@ -75,16 +75,16 @@ public class LikedStrategy extends LoadStrategyManager.AbsStrategy<LikedStrategy
         // This is the same request body and target as in handleLoad, so both paths fetch the same
         // page of liked songs.
         Map<String, Object> fieldMap = RetrofitUtils.getFiledMap(application, token, new Target("collect.get_fav_song", 1), jsonObject.toString());
-        RetrofitUtils.HttpService service = RetrofitUtils.get().a(RetrofitUtils.HttpService.class);
-        service.getWith256(fieldMap, 1).a(new d<ResponseBody>() {
+        RetrofitUtils.HttpService service = RetrofitUtils.get().create(RetrofitUtils.HttpService.class);
+        service.getWith256(fieldMap, 1).enqueue(new Callback<ResponseBody>() {
 
             @Override
-            public void onResponse(b_2<ResponseBody> call, r<ResponseBody> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 // This default instance has status 0, so a body that fails to parse falls through
                 // to onFail(2) and never reaches a null data.
                 Like like = new Like();
                 try {
-                    like = RetrofitUtils.getGson().fromJson(response.d().e(), Like.class);
+                    like = RetrofitUtils.getGson().fromJson(response.body().string(), Like.class);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -119,7 +119,7 @@ public class LikedStrategy extends LoadStrategyManager.AbsStrategy<LikedStrategy
             }
 
             @Override
-            public void onFailure(b_2<ResponseBody> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 back.onFail(2);
             }
         });
@@ -148,13 +148,13 @@ public class LikedStrategy extends LoadStrategyManager.AbsStrategy<LikedStrategy
         }
 
         Map<String, Object> fieldMap = RetrofitUtils.getFiledMap(application, token, new Target("collect.get_fav_song", 1), jsonObject.toString());
-        RetrofitUtils.HttpService service = RetrofitUtils.get().a(RetrofitUtils.HttpService.class);
-        service.getWith256(fieldMap, 1).a(new d<ResponseBody>() {
+        RetrofitUtils.HttpService service = RetrofitUtils.get().create(RetrofitUtils.HttpService.class);
+        service.getWith256(fieldMap, 1).enqueue(new Callback<ResponseBody>() {
             @Override
-            public void onResponse(b_2<ResponseBody> call, r<ResponseBody> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 Like like = new Like();
                 try {
-                    like = RetrofitUtils.getGson().fromJson(response.d().e(), Like.class);
+                    like = RetrofitUtils.getGson().fromJson(response.body().string(), Like.class);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -193,7 +193,7 @@ public class LikedStrategy extends LoadStrategyManager.AbsStrategy<LikedStrategy
             }
 
             @Override
-            public void onFailure(b_2<ResponseBody> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 back.onFail(2);
             }
         });

@@ -2,9 +2,9 @@ package com.zaltatro.kgmusicaidlcop.transmission.musiclist;
 
 import android.app.Application;
 
-import b.b_2;
-import b.d;
-import b.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import com.google.gson.annotations.SerializedName;
 import com.zaltatro.kgmusicaidlcop.KGEngine;
@@ -73,13 +73,13 @@ public class RadioStrategy extends LoadStrategyManager.AbsStrategy<RadioStrategy
         Map<String, Object> fieldMap = RetrofitUtils.getFiledMap(application, token, new Target("mediainfo.broadcast_get_songlist", 1), jsonObject.toString());
 
 
-        RetrofitUtils.HttpService service = RetrofitUtils.get().a(RetrofitUtils.HttpService.class);
-        service.getWith256(fieldMap, 1).a(new d<ResponseBody>() {
+        RetrofitUtils.HttpService service = RetrofitUtils.get().create(RetrofitUtils.HttpService.class);
+        service.getWith256(fieldMap, 1).enqueue(new Callback<ResponseBody>() {
             @Override
-            public void onResponse(b_2<ResponseBody> call, r<ResponseBody> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 Radio radio = new Radio();
                 try {
-                    radio = RetrofitUtils.getGson().fromJson(response.d().e(), Radio.class);
+                    radio = RetrofitUtils.getGson().fromJson(response.body().string(), Radio.class);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -115,7 +115,7 @@ public class RadioStrategy extends LoadStrategyManager.AbsStrategy<RadioStrategy
             }
 
             @Override
-            public void onFailure(b_2<ResponseBody> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 back.onFail(2);
             }
         });

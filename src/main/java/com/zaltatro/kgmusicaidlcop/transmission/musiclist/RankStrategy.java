@@ -2,9 +2,9 @@ package com.zaltatro.kgmusicaidlcop.transmission.musiclist;
 
 import android.app.Application;
 
-import b.b_2;
-import b.d;
-import b.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import com.google.gson.annotations.SerializedName;
 import com.zaltatro.kgmusicaidlcop.KGEngine;
@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import okhttp3.ad;
+import okhttp3.ResponseBody;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -64,9 +64,9 @@ public class RankStrategy extends LoadStrategyManager.AbsStrategy<RankStrategy.R
         Map<String, Object> filedMap = RetrofitUtils.getFiledMap(context, carrier.getToken(), new Target("mediainfo.mobileservice_rank_info", 3), json.toString());
         // Metadata goes through getV2() while the song list in handlePlay goes through get(); both
         // use the same HttpService getWith256 call.
-        RetrofitUtils.getV2().a(RetrofitUtils.HttpService.class).getWith256(filedMap, 1).a(new d<ad>() {
+        RetrofitUtils.getV2().create(RetrofitUtils.HttpService.class).getWith256(filedMap, 1).enqueue(new Callback<ResponseBody>() {
             @Override
-            public void onResponse(b_2<ad> call, r<ad> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 // Returns an empty RankBase if parsing fails, and an empty one is never isSucceed,
                 // so this never yields null here.
                 RankBase rankBase = RankStrategy.this.transBaseFromResponse(response);
@@ -82,7 +82,7 @@ public class RankStrategy extends LoadStrategyManager.AbsStrategy<RankStrategy.R
             }
 
             @Override
-            public void onFailure(b_2<ad> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 callBack.onFail(2);
             }
         });
@@ -106,16 +106,16 @@ public class RankStrategy extends LoadStrategyManager.AbsStrategy<RankStrategy.R
         Map<String, Object> filedMap = RetrofitUtils.getFiledMap(context, carrier.getToken(),
                 new Target("mediainfo.rank_audio", 2), params.toString());
 
-        RetrofitUtils.get().a(RetrofitUtils.HttpService.class)
+        RetrofitUtils.get().create(RetrofitUtils.HttpService.class)
                 .getWith256(filedMap, 1)
-                .a(new d<ad>() {
+                .enqueue(new Callback<ResponseBody>() {
                     @Override
-                    public void onResponse(b_2<ad> call, r<ad> response) {
+                    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                         Rank thirdTrans = new Rank();
                         try {
                             // A parse failure leaves the empty Rank, whose status 0 falls to
                             // onFail(2).
-                            thirdTrans = RetrofitUtils.getGson().fromJson(response.d().e(), Rank.class);
+                            thirdTrans = RetrofitUtils.getGson().fromJson(response.body().string(), Rank.class);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -157,7 +157,7 @@ public class RankStrategy extends LoadStrategyManager.AbsStrategy<RankStrategy.R
                     }
 
                     @Override
-                    public void onFailure(b_2<ad> call, Throwable t) {
+                    public void onFailure(Call<ResponseBody> call, Throwable t) {
                         callBack.onFail(2);
                     }
                 });
@@ -195,10 +195,10 @@ public class RankStrategy extends LoadStrategyManager.AbsStrategy<RankStrategy.R
      * Never returns null: on a parse exception it returns a fresh RankBase whose isSucceed is
      * false.
      */
-    public RankBase transBaseFromResponse(r<ad> response) {
+    public RankBase transBaseFromResponse(Response<ResponseBody> response) {
         RankBase base = new RankBase();
         try {
-            base = RetrofitUtils.getGson().fromJson(response.d().e(), RankBase.class);
+            base = RetrofitUtils.getGson().fromJson(response.body().string(), RankBase.class);
         } catch (Exception e) {
             e.printStackTrace();
         }

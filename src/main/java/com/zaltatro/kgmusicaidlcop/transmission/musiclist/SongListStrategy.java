@@ -2,9 +2,9 @@ package com.zaltatro.kgmusicaidlcop.transmission.musiclist;
 
 import android.app.Application;
 
-import b.b_2;
-import b.d;
-import b.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import com.google.gson.annotations.SerializedName;
 import com.zaltatro.kgmusicaidlcop.KGEngine;
@@ -21,7 +21,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import okhttp3.ad;
+import okhttp3.ResponseBody;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -86,14 +86,14 @@ public class SongListStrategy extends LoadStrategyManager.AbsStrategy<SongListSt
         Map<String, Object> filedMap = RetrofitUtils.getFiledMap(context, carrier.getToken(),
                 new Target("mediainfo.pubsongs_collection_songlist", 1), params.toString());
 
-        RetrofitUtils.get().a(RetrofitUtils.HttpService.class)
+        RetrofitUtils.get().create(RetrofitUtils.HttpService.class)
                 .getWith256(filedMap, 1)
-                .a(new d<ad>() {
+                .enqueue(new Callback<ResponseBody>() {
                     @Override
-                    public void onResponse(b_2<ad> call, r<ad> response) {
+                    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                         SongListDetail songListDetail = new SongListDetail();
                         try {
-                            songListDetail = RetrofitUtils.getGson().fromJson(response.d().e(), SongListDetail.class);
+                            songListDetail = RetrofitUtils.getGson().fromJson(response.body().string(), SongListDetail.class);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -131,7 +131,7 @@ public class SongListStrategy extends LoadStrategyManager.AbsStrategy<SongListSt
                     }
 
                     @Override
-                    public void onFailure(b_2<ad> call, Throwable t) {
+                    public void onFailure(Call<ResponseBody> call, Throwable t) {
                         callBack.onFail(2);
                     }
                 });
@@ -156,14 +156,14 @@ public class SongListStrategy extends LoadStrategyManager.AbsStrategy<SongListSt
         Map<String, Object> filedMap = RetrofitUtils.getFiledMap(context, carrier.getToken(),
                 new Target("pubsongs.get_tag_songlist_top", 1), json.toString());
 
-        RetrofitUtils.get().a(RetrofitUtils.HttpService.class)
+        RetrofitUtils.get().create(RetrofitUtils.HttpService.class)
                 .getWith256(filedMap, 1)
-                .a(new d<ad>() {
+                .enqueue(new Callback<ResponseBody>() {
                     @Override
-                    public void onResponse(b_2<ad> call, r<ad> response) {
+                    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                         SongTag songTag = new SongTag();
                         try {
-                            songTag = RetrofitUtils.getGson().fromJson(response.d().e(), SongTag.class);
+                            songTag = RetrofitUtils.getGson().fromJson(response.body().string(), SongTag.class);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -210,7 +210,7 @@ public class SongListStrategy extends LoadStrategyManager.AbsStrategy<SongListSt
                     }
 
                     @Override
-                    public void onFailure(b_2<ad> call, Throwable t) {
+                    public void onFailure(Call<ResponseBody> call, Throwable t) {
                         callBack.onFail(2);
                     }
                 });

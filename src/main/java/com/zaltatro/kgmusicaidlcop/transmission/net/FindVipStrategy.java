@@ -38,7 +38,7 @@ public class FindVipStrategy extends NetRouterManager.RouterStrategy {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
-                    String res = response.d().string();
+                    String res = response.body().string();
                     KGLog.d(TAG, res);
                     callBack.onSuccess(res);
                 } catch (IOException e) {

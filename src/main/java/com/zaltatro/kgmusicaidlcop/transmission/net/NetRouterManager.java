@@ -74,7 +74,7 @@ public class NetRouterManager {
                     callBack.onSuccess(msg);
                     context.unregisterReceiver(this);
                 }
-            }, ift);
+            }, ift, Context.RECEIVER_EXPORTED);
             Router.startKgMusicByAction(application, application.getPackageName(), "com.zaltatro.android.combinesdk.showH5action", bundle, url);
         }
     }

@@ -307,7 +307,7 @@ public class MusicDoubleWidgetPopupWindow extends PopupWindow implements MusicDo
         LogUtils.d(TAG, "updatePopupWidowMusicApp");
         // The stored ids are parsed with Integer.parseInt below, so an entry that is not numeric
         // throws.
-        this.musicAppIds = AppListUtils.getStringList(this.context, "musicwidget_list_type_key");
+        this.musicAppIds = AppListUtils.loadList(this.context, "musicwidget_list_type_key");
         int musicAppNum = this.musicAppIds.size();
         int pageCount = (musicAppNum / 3) + (musicAppNum % 3 == 0 ? 0 : 1);
         this.pageViews.clear();
@@ -483,7 +483,7 @@ public class MusicDoubleWidgetPopupWindow extends PopupWindow implements MusicDo
         this.spreadStartNotified = false;
         // The animation key is the boxed currentProgress value. The key is never updated as frames
         // run, so every call addresses the same animation.
-        AnimationManager.getOrCreateAnimation(Float.valueOf(this.currentProgress)).animateTo(ViewProperties.floatValue, Float.valueOf(1.0f), 350L).setInterpolator(new LinearInterpolator()).animateFor(ViewProperties.floatValue, 350L).onUpdate(ViewProperties.floatValue, this.animUpdateListener).onEnd(ViewProperties.floatValue, this.endListener).onReset(ViewProperties.floatValue, this.retractEndListener).setStartValue(false).applyLastValue();
+        AnimationManager.getOrCreateAnimation(Float.valueOf(this.currentProgress)).animateTo(ViewProperties.floatValue, Float.valueOf(1.0f), 350L).withInterpolator(new LinearInterpolator()).setDuration(ViewProperties.floatValue, 350L).withUpdateListener(ViewProperties.floatValue, this.animUpdateListener).withEndListener(ViewProperties.floatValue, this.endListener).withStartListener(ViewProperties.floatValue, this.retractEndListener).withClearListeners(false).start();
     }
 
     public void startRetract() {
@@ -496,7 +496,7 @@ public class MusicDoubleWidgetPopupWindow extends PopupWindow implements MusicDo
         this.retractEndNotified = false;
         // The delay comes from animDuration: 250 ms for a normal retract and 0 when entered
         // through dismiss().
-        AnimationManager.getOrCreateAnimation(Float.valueOf(this.currentProgress)).animateTo(ViewProperties.floatValue, Float.valueOf(0.0f), 350L).setDelay(this.animDuration).applyLastValue();
+        AnimationManager.getOrCreateAnimation(Float.valueOf(this.currentProgress)).animateTo(ViewProperties.floatValue, Float.valueOf(0.0f), 350L).setStartDelay(this.animDuration).start();
     }
 
     public void setProgress(float progress) {
@@ -527,7 +527,7 @@ public class MusicDoubleWidgetPopupWindow extends PopupWindow implements MusicDo
         if (PlaybackState2.isPlaying) {
             int iconSizeStyle = PlaybackState2.isAutoSwitchEnabled ? PlaybackState2.lastForceUseCommunication : PlaybackState2.lastForceUseRecord;
             singIcon = AppInfoUtils.getSingleAppIconSized(this.context, type, info, iconSizeStyle);
-            appIcon = BitmapUtils.composeBitmap(BitmapUtils.decodeResource(this.context.getResources(), R.drawable.double_simplemode_cd_bg_explore), singIcon, DisplayUtils.dp2px(25.0f));
+            appIcon = BitmapUtils.composeIcon(BitmapUtils.loadBitmap(this.context.getResources(), R.drawable.double_simplemode_cd_bg_explore), singIcon, DisplayUtils.dp2px(25.0f));
         } else {
             appIcon = AppInfoUtils.getAppIcon(this.context, type, info, false, this.isDarkMode);
             singIcon = AppInfoUtils.getSingleAppIcon(this.context, type, info);
@@ -558,7 +558,7 @@ public class MusicDoubleWidgetPopupWindow extends PopupWindow implements MusicDo
     }
 
     public void fadeOutProgress() {
-        AnimationManager.getOrCreateAnimation(Float.valueOf(this.currentProgress)).animateTo(ViewProperties.floatValue, Float.valueOf(0.0f), 10L).setDelay(0L).applyLastValue();
+        AnimationManager.getOrCreateAnimation(Float.valueOf(this.currentProgress)).animateTo(ViewProperties.floatValue, Float.valueOf(0.0f), 10L).setStartDelay(0L).start();
     }
 
     public void retractNormally() {

@@ -904,7 +904,7 @@ public class MusicPlayPanel extends RelativeLayout implements View.OnClickListen
                 mVipLayout.setVisibility(VISIBLE);
                 mVipShadow.setVisibility(VISIBLE);
                 LogUtils.d(TAG, "isVipShowing");
-                DataCollectUtils.reportVipShow(playControlType, "none");
+                DataCollectUtils.reportMusicPannelVipExposureEvent(playControlType, "none");
             }
 
             @Override
@@ -984,7 +984,7 @@ public class MusicPlayPanel extends RelativeLayout implements View.OnClickListen
 
         switch (v.getId()) {
             case R.id.vip_layout:
-                DataCollectUtils.reportVipClick(playControlType, "other");
+                DataCollectUtils.reportMusicPannelVipClickEvent(playControlType, "other");
                 VipUtils.openVipPage(mContext, playControlType);
                 MusicWidgetManager.getInstance().hideMusicCard(mAppContext, "music_panel");
                 // After opening the VIP page the card is hidden, and the keyguard is asked to
@@ -994,7 +994,7 @@ public class MusicPlayPanel extends RelativeLayout implements View.OnClickListen
                 }
                 break;
             case R.id.vip_cancel_img:
-                DataCollectUtils.reportVipClick(playControlType, "close");
+                DataCollectUtils.reportMusicPannelVipClickEvent(playControlType, "close");
                 // Only types 0, 1 and 5 record a VIP-tip dismissal. Other types just hide the
                 // banner.
                 switch (playControlType) {
@@ -1050,7 +1050,7 @@ public class MusicPlayPanel extends RelativeLayout implements View.OnClickListen
                 }
                 // Lyrics open only when support flag 8 is set, the app is authorized, and a
                 // musicId exists. Otherwise a tip, or nothing, is shown.
-                boolean supportLrc = BitUtils.isBitSet(MusicWidgetManager.getInstance().getSupportEvent(), 8);
+                boolean supportLrc = BitUtils.hasFlag(MusicWidgetManager.getInstance().getSupportEvent(), 8);
                 String musicId = MusicWidgetManager.getInstance().getMusicId();
                 if (!supportLrc || isNotAuth || TextUtils.isEmpty(musicId)) {
                     boolean isSupportPlay = BitUtils.isLrcSupported(playControlType);
@@ -1075,7 +1075,7 @@ public class MusicPlayPanel extends RelativeLayout implements View.OnClickListen
                     if (mFeatureNotProvidedTv != null) {
                         mFeatureNotProvidedTv.setVisibility(View.GONE);
                     }
-                    DataCollectUtils.reportIconClick(playControlType, "lyric", "portrait");
+                    DataCollectUtils.reportMusicPanelAnimationViewClickEvent(playControlType, "lyric", "portrait");
                     if (lrcHelper != null) {
                         lrcHelper.showLrcView(musicStyleData, isPlaying);
                         mView.findViewById(R.id.lrc_click_layout)
@@ -1084,14 +1084,14 @@ public class MusicPlayPanel extends RelativeLayout implements View.OnClickListen
                 }
                 break;
             case R.id.tv_trackname:
-                DataCollectUtils.reportClick(playControlType, "song_name", "",
+                DataCollectUtils.reportMusicPanelMusicInfoViewClickEvent(playControlType, "song_name", "",
                         "portrait");
                 if (mListener != null) {
                     mListener.onEntryClicked("music_panel");
                 }
                 break;
             case R.id.tv_artistname:
-                DataCollectUtils.reportClick(playControlType, "singerName", "",
+                DataCollectUtils.reportMusicPanelMusicInfoViewClickEvent(playControlType, "singerName", "",
                         "portrait");
                 if (mListener != null) {
                     mListener.onEntryClicked("music_panel");
@@ -1211,7 +1211,7 @@ public class MusicPlayPanel extends RelativeLayout implements View.OnClickListen
             // VIP exposure is reported again on each show while the banner is visible.
             if (isVipLayoutVisible()) {
                 LogUtils.d(TAG, "isVipShowing");
-                DataCollectUtils.reportVipShow(playControlType, "none");
+                DataCollectUtils.reportMusicPannelVipExposureEvent(playControlType, "none");
             }
             if (musicStateLayout != null) {
                 musicStateLayout.setPlaying(isPlaying);
@@ -1677,8 +1677,8 @@ public class MusicPlayPanel extends RelativeLayout implements View.OnClickListen
 
     @Override
     public void onOutputIconClicked() {
-        DataCollectUtils.reportIconClick(playControlType, "device", "portrait");
-        DataCollectUtils.reportOutputClick(playControlType, "portrait");
+        DataCollectUtils.reportMusicPanelAnimationViewClickEvent(playControlType, "device", "portrait");
+        DataCollectUtils.reportPannelOutputDeviceExposureEvent(playControlType, "portrait");
         LogUtils.d(TAG, "onOutputIconClicked");
         if (outputSwitchHelper != null) {
             outputSwitchHelper.scheduleRefresh();
@@ -1697,7 +1697,7 @@ public class MusicPlayPanel extends RelativeLayout implements View.OnClickListen
 
         if (supportLoop) {
             int loopMode = MusicWidgetManager.getInstance().getLoopMode();
-            DataCollectUtils.reportIconClick(playControlType, getLoopModeString(loopMode),
+            DataCollectUtils.reportMusicPanelAnimationViewClickEvent(playControlType, getLoopModeString(loopMode),
                     "portrait");
             MusicWidgetManager.getInstance().switchLoopMode(mAppContext);
             isLoopModeClicked = true;
@@ -1705,13 +1705,13 @@ public class MusicPlayPanel extends RelativeLayout implements View.OnClickListen
             // Loop mode is unsupported by the current player: support flag 128 for this control
             // type decides between a plain message without app name and the "not supported yet"
             // tip. When auth is missing, not_auth wins over text_not_play. -1 shows nothing.
-            boolean supportReLoop = BitUtils.isBitSet(BitUtils.getInternalSupportEvent(playControlType),
+            boolean supportReLoop = BitUtils.hasFlag(BitUtils.getDefaultSupportEvent(playControlType),
                     128);
             if (supportReLoop) {
                 int id = -1;
                 if (isNotAuth) {
                     id = R.string.not_auth;
-                } else if (BitUtils.isLoopModeUnavailable()) {
+                } else if (BitUtils.needsPlay(playControlType, MusicWidgetManager.getInstance().getSupportEvent(), BitUtils.FLAG_LOOP_MODE)) {
                     id = R.string.text_not_play;
                 }
                 showFeatureNotSupportTipWithoutPrex(id);
@@ -1733,7 +1733,7 @@ public class MusicPlayPanel extends RelativeLayout implements View.OnClickListen
         }
 
         if (supportFavorite) {
-            DataCollectUtils.reportIconClick(playControlType,
+            DataCollectUtils.reportMusicPanelAnimationViewClickEvent(playControlType,
                     isFavorite ? "unlike" : "like",
                     "portrait");
             MusicWidgetManager.getInstance().setFavorite(mAppContext, !isFavorite);
@@ -1744,11 +1744,11 @@ public class MusicPlayPanel extends RelativeLayout implements View.OnClickListen
                 playAnimation(5);
             }
         } else {
-            // Types 0 and 3 use BitUtils.isFavoriteSupported(); other types check flag 64 of the
+            // Types 0 and 3 use BitUtils.needsPlay(); other types check flag 64 of the
             // current support event.
             if (playControlType != 0
                     && playControlType != 3) {
-                boolean isSupportMusic = BitUtils.isBitSet(MusicWidgetManager.getInstance().getSupportEvent(),
+                boolean isSupportMusic = BitUtils.hasFlag(MusicWidgetManager.getInstance().getSupportEvent(),
                         64);
                 if (isSupportMusic) {
                     int id = R.string.text_not_play;
@@ -1760,7 +1760,7 @@ public class MusicPlayPanel extends RelativeLayout implements View.OnClickListen
                     showFeatureNotSupportTip(R.string.card_main_feature_not_supported_yet);
                 }
             } else {
-                boolean isSupport = BitUtils.isFavoriteSupported();
+                boolean isSupport = BitUtils.needsPlay(playControlType, MusicWidgetManager.getInstance().getSupportEvent(), BitUtils.FLAG_FAVORITE);
                 if (isSupport) {
                     showFeatureNotSupportTipWithoutPrex(isNotAuth ? R.string.not_auth : R.string.text_not_play);
                 } else {
@@ -1772,7 +1772,7 @@ public class MusicPlayPanel extends RelativeLayout implements View.OnClickListen
 
     @Override
     public void onSettingIconClicked() {
-        DataCollectUtils.reportIconClick(playControlType, "set", "portrait");
+        DataCollectUtils.reportMusicPanelAnimationViewClickEvent(playControlType, "set", "portrait");
         if (mListener != null) {
             mListener.onSettingsClicked();
         }
@@ -1791,8 +1791,8 @@ public class MusicPlayPanel extends RelativeLayout implements View.OnClickListen
         if (supportList) {
             if (mListener != null) {
                 mListener.onListClicked(listType);
-                String id = DataCollectUtils.getListTypeName(listType);
-                DataCollectUtils.reportClick(playControlType, id, "",
+                String id = DataCollectUtils.getPlaylistName(listType);
+                DataCollectUtils.reportMusicPanelMusicInfoViewClickEvent(playControlType, id, "",
                         "portrait");
             }
         } else {
@@ -1800,13 +1800,13 @@ public class MusicPlayPanel extends RelativeLayout implements View.OnClickListen
             // List types: 1 playlist, 2 favorites, 3 radio. An empty list of that type gets the
             // "songlist is empty" text instead of "not provided".
             if (listType == 1
-                    && BitUtils.isPlaylistEmpty()) {
+                    && BitUtils.isListEmpty(playControlType, MusicWidgetManager.getInstance().getSupportEvent(), 1)) {
                 nolistId = R.string.card_main_songlist_is_empty;
             } else if (listType == 3
-                    && BitUtils.isRadioListEmpty()) {
+                    && BitUtils.isListEmpty(playControlType, MusicWidgetManager.getInstance().getSupportEvent(), 3)) {
                 nolistId = R.string.card_main_songlist_is_empty;
             } else if (listType == 2
-                    && BitUtils.isFavoriteListEmpty()) {
+                    && BitUtils.isListEmpty(playControlType, MusicWidgetManager.getInstance().getSupportEvent(), 2)) {
                 nolistId = R.string.card_main_songlist_is_empty;
             }
             showFeatureNotSupportTip(nolistId);
@@ -1832,7 +1832,7 @@ public class MusicPlayPanel extends RelativeLayout implements View.OnClickListen
     @Override
     public void onListChangeClickEvent(boolean isUp, String plType) {
         LogUtils.d(TAG, "onListChangeClickEvent:isUp=" + isUp + ",pl_type=" + plType);
-        DataCollectUtils.reportClick(playControlType, (isUp ? "up" : "down"), plType,
+        DataCollectUtils.reportMusicPanelMusicInfoViewClickEvent(playControlType, (isUp ? "up" : "down"), plType,
                 "portrait");
     }
 
@@ -1904,7 +1904,7 @@ public class MusicPlayPanel extends RelativeLayout implements View.OnClickListen
     @Override
     public void onMusicAppClicked(boolean isUnfolded) {
         if (isUnfolded) {
-            DataCollectUtils.reportAppListClick(playControlType, "unfold", isPlaying ? 3 : 0, "music_panel");
+            DataCollectUtils.reportClickViewEvent(playControlType, "unfold", isPlaying ? 3 : 0, "music_panel");
         }
     }
 

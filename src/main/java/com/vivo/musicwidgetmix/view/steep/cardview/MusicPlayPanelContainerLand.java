@@ -127,14 +127,14 @@ public class MusicPlayPanelContainerLand extends RelativeLayout {
         @Override
         public void onSongClick(int listType, int musicIndex) {
             LogUtils.debug(TAG, "onPlay: listType=" + listType + ",musicIndex=" + musicIndex);
-            DataCollectUtils.reportListClick(mPlayControlType, mMusicListView.getListType(), "s_list", "landscape");
+            DataCollectUtils.reportMusicPanelListContentClickEvent(mPlayControlType, mMusicListView.getListType(), "s_list", "landscape");
             MusicWidgetManager.getInstance().playMusicWithId(mContext, listType, musicIndex);
         }
 
         @Override
         public void onPanelClick(String from) {
             LogUtils.debug(TAG, "musicListView:onEnterMusic:from=" + from);
-            DataCollectUtils.reportListClick(mPlayControlType, mMusicListView.getListType(), "m_source", "landscape");
+            DataCollectUtils.reportMusicPanelListContentClickEvent(mPlayControlType, mMusicListView.getListType(), "m_source", "landscape");
             if (isAppNotAuth) {
                 MusicWidgetManager.getInstance().hideMusicCardFallback(mContext, "music_panel_land");
                 MusicWidgetManager.getInstance().showAuthView(mContext);
@@ -622,7 +622,7 @@ public class MusicPlayPanelContainerLand extends RelativeLayout {
             mSettingView.setVisibility(View.GONE);
             mSettingView.reSetToInit();
             if (mMusicListView != null && mMusicListView.getVisibility() == VISIBLE) {
-                DataCollectUtils.reportListExit(mPlayControlType, mMusicListView.getListType(), mMusicListView.isEmpty(), mMusicListView.getPageFrom(), "landscape");
+                DataCollectUtils.reportMusicPanelListExposureEvent(mPlayControlType, mMusicListView.getListType(), mMusicListView.isEmpty(), mMusicListView.getPageFrom(), "landscape");
             }
             mMusicListView.reset();
             mMusicListView.setVisibility(View.GONE);
@@ -648,7 +648,7 @@ public class MusicPlayPanelContainerLand extends RelativeLayout {
 
     private void showSettingView() {
         LogUtils.debug(TAG, "showSettingView");
-        DataCollectUtils.reportSettingEnter("landscape");
+        DataCollectUtils.reportMusicPanelSettingExposureEvent("landscape");
         // A copy of the style data is kept when settings open so hideSettingView can report the
         // before and after styles.
         showData = DeviceSettingsUtils.getSettingsStyleData(mContext);
@@ -663,7 +663,7 @@ public class MusicPlayPanelContainerLand extends RelativeLayout {
 
     private void hideSettingView() {
         LogUtils.debug(TAG, "hideSettingView");
-        DataCollectUtils.reportStyleChange(showData, DeviceSettingsUtils.getSettingsStyleData(mContext), "landscape");
+        DataCollectUtils.reportMusicPanelSettingExitEvent(showData, DeviceSettingsUtils.getSettingsStyleData(mContext), "landscape");
         currentAnimViewType = VIEW_TYPE_MUSIC_SETTINGS;
         closeAnimator.start();
         mMusicPlayPanelLand.setMarqueeState(true, 1000L);
@@ -690,7 +690,7 @@ public class MusicPlayPanelContainerLand extends RelativeLayout {
     private void hideListView() {
         LogUtils.debug(TAG, "hideListView");
         if (mMusicListView != null) {
-            DataCollectUtils.reportListExit(mPlayControlType, mMusicListView.getListType(), mMusicListView.isEmpty(), mMusicListView.getPageFrom(), "landscape");
+            DataCollectUtils.reportMusicPanelListExposureEvent(mPlayControlType, mMusicListView.getListType(), mMusicListView.isEmpty(), mMusicListView.getPageFrom(), "landscape");
         }
         currentAnimViewType = VIEW_TYPE_MUSIC_LIST;
         closeAnimator.start();
@@ -698,7 +698,7 @@ public class MusicPlayPanelContainerLand extends RelativeLayout {
         mMusicListView.reset();
         if (mMusicPlayPanelLand.isVipLayoutVisible() && mMusicPlayPanelLand.isViewShowing) {
             LogUtils.debug(TAG, "isVipShowing");
-            DataCollectUtils.reportVipExposure(mPlayControlType, "none");
+            DataCollectUtils.reportMusicPannelVipExposureEvent(mPlayControlType, "none");
         }
         if (mMusicPlayPanelLand != null) {
             mMusicPlayPanelLand.setListTalkBack();
@@ -920,7 +920,7 @@ public class MusicPlayPanelContainerLand extends RelativeLayout {
         if (screenState == SCREEN_STATE_OFF) {
             LogUtils.debug(TAG, "onScreenStateChanged SCREEN_STATE_OFF");
             // Screen off sends RemoveCardEvent so the card is taken down while the display is off.
-            EventBus.getDefault().c(new RemoveCardEvent(true));
+            EventBus.getDefault().post(new RemoveCardEvent(true));
             mIsScreenOn = false;
         } else {
             mIsScreenOn = true;
@@ -990,7 +990,7 @@ public class MusicPlayPanelContainerLand extends RelativeLayout {
                 // Only rightward drags move the card, so a leftward drag never sends a slide event
                 // even past the threshold.
                 if (deltaX > 0) {
-                    EventBus.getDefault().c(new SlideToRightToDismissEvent(deltaX, true));
+                    EventBus.getDefault().post(new SlideToRightToDismissEvent(deltaX, true));
                 }
                 break;
 
@@ -1001,10 +1001,10 @@ public class MusicPlayPanelContainerLand extends RelativeLayout {
                 // true takes the event so children do not treat the end of the swipe as a click.
                 if (isHandleHide) {
                     isHandleHide = false;
-                    if (deltaX > DensityUtils.dip2px(mContext, 20.0f)) {
-                        EventBus.getDefault().c(new SlideToRightToDismissEvent(0.0f, true));
+                    if (deltaX > DensityUtils.dpToPx(mContext, 20.0f)) {
+                        EventBus.getDefault().post(new SlideToRightToDismissEvent(0.0f, true));
                     } else {
-                        EventBus.getDefault().c(new CardSlideEvent(0, true));
+                        EventBus.getDefault().post(new CardSlideEvent(0, true));
                     }
                     return true;
                 }

@@ -634,11 +634,11 @@ public class MusicPlayPanelFlip extends RelativeLayout implements View.OnClickLi
         MusicWidgetManager.getInstance().updateAuth(bundle);
         return;
       }
-      boolean isLrcSupported = BitUtils.isFlagSet(MusicWidgetManager.getInstance().getSupportEvent(),
+      boolean isLrcSupported = BitUtils.hasFlag(MusicWidgetManager.getInstance().getSupportEvent(),
           8);
       String musicId =  MusicWidgetManager.getInstance().getMusicId();
       if (!isLrcSupported || isNotAuth || TextUtils.isEmpty(musicId)) {
-        isLrcSupported = BitUtils.isLrcSupportedType(playControlType);
+        isLrcSupported = BitUtils.isLrcSupported(playControlType);
         LogUtils.debug(TAG, "lrc click:isNotAuth=" + isNotAuth);
         if (!isNotAuth) {
           if (isLrcSupported) {
@@ -660,7 +660,7 @@ public class MusicPlayPanelFlip extends RelativeLayout implements View.OnClickLi
         return;
       }
       DataCollectUtils
-          .reportEvent(playControlType, "lyric", "flip");
+          .reportMusicPanelAnimationViewClickEvent(playControlType, "lyric", "flip");
       if (lrcHelper != null) {
         lrcHelper.showLrc(musicStyleData,isPlaying);
         mView.findViewById(R.id.lrc_click_layout)
@@ -1062,8 +1062,8 @@ public class MusicPlayPanelFlip extends RelativeLayout implements View.OnClickLi
   @Override
   public void onOutputIconClicked() {
     DataCollectUtils
-        .reportEvent(playControlType, "device", "flip");
-    DataCollectUtils.reportOutputSwitch(playControlType,"flip");
+        .reportMusicPanelAnimationViewClickEvent(playControlType, "device", "flip");
+    DataCollectUtils.reportPannelOutputDeviceExposureEvent(playControlType,"flip");
     if(outputSwitchHelper != null){
       outputSwitchHelper.show();
     }
@@ -1081,14 +1081,14 @@ public class MusicPlayPanelFlip extends RelativeLayout implements View.OnClickLi
     if (support) {
       int loopMode = MusicWidgetManager.getInstance().getLoopMode();
       String loopModeString = getLoopModeString(loopMode);
-      DataCollectUtils.reportEvent(playControlType, loopModeString, "flip");
+      DataCollectUtils.reportMusicPanelAnimationViewClickEvent(playControlType, loopModeString, "flip");
       MusicWidgetManager.getInstance().switchLoopMode(mContext);
       isLoopModeClicked = true;
     } else {
       if (BitUtils
-          .isFlagSet(BitUtils.getDefaultSupportEvent(playControlType), 128)) {
+          .hasFlag(BitUtils.getDefaultSupportEvent(playControlType), 128)) {
         showFeatureNotSupportTipWithoutPrex(
-            isNotAuth ? -1 : (BitUtils.isPlayRequiredForLoopMode() ? R.string.text_not_play : -1));
+            isNotAuth ? -1 : (BitUtils.needsPlay(playControlType, MusicWidgetManager.getInstance().getSupportEvent(), BitUtils.FLAG_LOOP_MODE) ? R.string.text_not_play : -1));
       } else {
         showFeatureNotSupportTip(R.string.flip_card_main_feature_not_supported_yet);
       }
@@ -1125,7 +1125,7 @@ public class MusicPlayPanelFlip extends RelativeLayout implements View.OnClickLi
       return;
     }
     if (support) {
-      DataCollectUtils.reportEvent(playControlType, isFavorite ? "unlike" : "like",
+      DataCollectUtils.reportMusicPanelAnimationViewClickEvent(playControlType, isFavorite ? "unlike" : "like",
           "flip");
       MusicWidgetManager.getInstance().setFavorite(mContext, !isFavorite);
       if (!isFavorite) {
@@ -1134,7 +1134,7 @@ public class MusicPlayPanelFlip extends RelativeLayout implements View.OnClickLi
     } else {
       if (playControlType == 0
           || playControlType == 3) {
-        if(BitUtils.isPlayRequiredForFavorite()){
+        if(BitUtils.needsPlay(playControlType, MusicWidgetManager.getInstance().getSupportEvent(), BitUtils.FLAG_FAVORITE)){
           showFeatureNotSupportTipWithoutPrex(R.string.text_not_play);
         } else {
           showFeatureNotSupportTip(R.string.flip_card_main_feature_not_supported_yet);
@@ -1142,7 +1142,7 @@ public class MusicPlayPanelFlip extends RelativeLayout implements View.OnClickLi
 
       } else {
         if (BitUtils
-            .isFlagSet(MusicWidgetManager.getInstance().getSupportEvent(),
+            .hasFlag(MusicWidgetManager.getInstance().getSupportEvent(),
                 64)) {
           showFeatureNotSupportTipWithoutPrex(isNotAuth ? R.string.not_auth : R.string.text_not_play);
         } else {
@@ -1155,7 +1155,7 @@ public class MusicPlayPanelFlip extends RelativeLayout implements View.OnClickLi
 
   @Override
   public void onSettingIconClicked() {
-    DataCollectUtils.reportEvent(playControlType, "set",
+    DataCollectUtils.reportMusicPanelAnimationViewClickEvent(playControlType, "set",
         "flip");
     if (mListener != null) {
       mListener.onSettingClicked();
@@ -1179,24 +1179,24 @@ public class MusicPlayPanelFlip extends RelativeLayout implements View.OnClickLi
     if (support) {
       if (mListener != null) {
         mListener.onListClicked(type);
-        DataCollectUtils.reportListEvent(playControlType,
-            DataCollectUtils.getListTypeName(type), "",
+        DataCollectUtils.reportMusicPanelMusicInfoViewClickEvent(playControlType,
+            DataCollectUtils.getPlaylistName(type), "",
             "flip");
       }
     } else {
       int resId = R.string.flip_card_main_list_not_provided_yet;
       if (type == 1) {
-        if (BitUtils.isCloudListEmpty()) {
+        if (BitUtils.isListEmpty(playControlType, MusicWidgetManager.getInstance().getSupportEvent(), 1)) {
           resId = R.string.flip_card_main_songlist_is_empty;
         }
       }
       if (type == 3){
-        if (BitUtils.isDownloadListEmpty()) {
+        if (BitUtils.isListEmpty(playControlType, MusicWidgetManager.getInstance().getSupportEvent(), 3)) {
           resId = R.string.flip_card_main_songlist_is_empty;
         }
       }
       if (type == 2) {
-        if (BitUtils.isHistoryListEmpty()) {
+        if (BitUtils.isListEmpty(playControlType, MusicWidgetManager.getInstance().getSupportEvent(), 2)) {
           resId = R.string.flip_card_main_songlist_is_empty;
         }
       }
@@ -1211,7 +1211,7 @@ public class MusicPlayPanelFlip extends RelativeLayout implements View.OnClickLi
   public void onListChangeClickEvent(boolean isUp, String pl_type) {
     LogUtils.debug(TAG, "onListChangeClickEvent:isUp=" + isUp + ",pl_type=" + pl_type);
     DataCollectUtils
-        .reportListEvent(playControlType, isUp ? "up" : "down",
+        .reportMusicPanelMusicInfoViewClickEvent(playControlType, isUp ? "up" : "down",
             pl_type, "flip");
   }
 
@@ -1281,7 +1281,7 @@ public class MusicPlayPanelFlip extends RelativeLayout implements View.OnClickLi
   @Override
   public void onMusicAppClicked(boolean isFirst) {
     if (isFirst) {
-      DataCollectUtils.reportPlayStateEvent(playControlType, "unfold",
+      DataCollectUtils.reportClickViewEvent(playControlType, "unfold",
           isPlaying ? 3 : 0,
           "flip_desk_card");
     }

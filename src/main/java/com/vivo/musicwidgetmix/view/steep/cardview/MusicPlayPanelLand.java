@@ -879,7 +879,7 @@ public class MusicPlayPanelLand extends RelativeLayout implements View.OnClickLi
                 mVipLayout.setVisibility(View.VISIBLE);
                 mVipShadow.setVisibility(VISIBLE);
                 LogUtils.d(TAG, "isVipShowing");
-                DataCollectUtils.reportVipExposure(playControlType, "none");
+                DataCollectUtils.reportMusicPannelVipExposureEvent(playControlType, "none");
             }
 
             @Override
@@ -1002,7 +1002,7 @@ public class MusicPlayPanelLand extends RelativeLayout implements View.OnClickLi
                     if (null != mFeatureNotProvidedTv) {
                         mFeatureNotProvidedTv.setVisibility(GONE);
                     }
-                    DataCollectUtils.reportClick(playControlType, "lyric", "landscape");
+                    DataCollectUtils.reportMusicPanelAnimationViewClickEvent(playControlType, "lyric", "landscape");
                     if (null != lrcHelper) {
                         lrcHelper.showLrcView(musicStyleData, isPlaying);
                         // The click area is hidden from accessibility while the lyrics are open.
@@ -1011,7 +1011,7 @@ public class MusicPlayPanelLand extends RelativeLayout implements View.OnClickLi
                                 View.IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS);
                     }
                 } else {
-                    boolean isSupportLyric = BitUtils.isLyricSupported(playControlType);
+                    boolean isSupportLyric = BitUtils.isLrcSupported(playControlType);
                     LogUtils.d(TAG, "lrc click:isNotAuth=" + isNotAuth);
                     if (!isNotAuth) {
                         int tipRes = R.string.lyrics_are_not_provided_yet;
@@ -1031,19 +1031,19 @@ public class MusicPlayPanelLand extends RelativeLayout implements View.OnClickLi
                 }
                 break;
             case R.id.tv_artistname:
-                DataCollectUtils.reportClick(playControlType, "singerName", "", "landscape");
+                DataCollectUtils.reportMusicPanelMusicInfoViewClickEvent(playControlType, "singerName", "", "landscape");
                 if (null != mListener) {
                     mListener.onNavigate("music_panel_land");
                 }
                 break;
             case R.id.tv_trackname:
-                DataCollectUtils.reportClick(playControlType, "song_name", "", "landscape");
+                DataCollectUtils.reportMusicPanelMusicInfoViewClickEvent(playControlType, "song_name", "", "landscape");
                 if (null != mListener) {
                     mListener.onNavigate("music_panel_land");
                 }
                 break;
             case R.id.vip_layout:
-                DataCollectUtils.reportClick(playControlType, "other");
+                DataCollectUtils.reportMusicPannelVipClickEvent(playControlType, "other");
                 VipUtils.openVipPage(mContext, playControlType);
                 MusicWidgetManager.getInstance().hideMusicCardFallback(mAppContext,
                         "music_panel_land");
@@ -1052,7 +1052,7 @@ public class MusicPlayPanelLand extends RelativeLayout implements View.OnClickLi
                 }
                 break;
             case R.id.vip_cancel_img:
-                DataCollectUtils.reportClick(playControlType, "close");
+                DataCollectUtils.reportMusicPannelVipClickEvent(playControlType, "close");
                 switch (playControlType) {
                     case 0:
                         VipUtils.dismissImusicVipTip(mContext);
@@ -1202,7 +1202,7 @@ public class MusicPlayPanelLand extends RelativeLayout implements View.OnClickLi
             }
             if (isVipLayoutVisible()) {
                 LogUtils.d(TAG, "isVipShowing");
-                DataCollectUtils.reportVipExposure(playControlType, "none");
+                DataCollectUtils.reportMusicPannelVipExposureEvent(playControlType, "none");
             }
             if (null != musicStateLayout) {
                 musicStateLayout.setPlaying(isPlaying);
@@ -1678,9 +1678,9 @@ public class MusicPlayPanelLand extends RelativeLayout implements View.OnClickLi
 
     @Override
     public void onOutputIconClicked() {
-        DataCollectUtils.reportClick(playControlType, "device",
+        DataCollectUtils.reportMusicPanelAnimationViewClickEvent(playControlType, "device",
                 "landscape");
-        DataCollectUtils.reportOutputPanelShow(playControlType,
+        DataCollectUtils.reportPannelOutputDeviceExposureEvent(playControlType,
                 "landscape");
         if (outputSwitchHelper != null) {
             outputSwitchHelper.scheduleRefresh();
@@ -1699,7 +1699,7 @@ public class MusicPlayPanelLand extends RelativeLayout implements View.OnClickLi
         }
         if (canClick) {
             int mode = MusicWidgetManager.getInstance().getLoopMode();
-            DataCollectUtils.reportClick(playControlType, getLoopModeString(mode), "landscape");
+            DataCollectUtils.reportMusicPanelAnimationViewClickEvent(playControlType, getLoopModeString(mode), "landscape");
             MusicWidgetManager.getInstance().switchLoopMode(mAppContext);
 
 
@@ -1708,13 +1708,13 @@ public class MusicPlayPanelLand extends RelativeLayout implements View.OnClickLi
             // Flag 128 of the type's flags decides between a specific tip and the generic "not
             // supported" tip. Inside that branch, an authorized app with playback unavailable gets
             // tipId -1, which means no tip.
-            int flags = BitUtils.getFlagsForType(playControlType);
+            int flags = BitUtils.getDefaultSupportEvent(playControlType);
             boolean hasPlaybackFlag = BitUtils.hasFlag(flags, 128);
             if (hasPlaybackFlag) {
                 int tipId = -1;
                 if (isNotAuth) {
                     tipId = R.string.not_auth;
-                } else if (BitUtils.isPlaybackAvailable()) {
+                } else if (BitUtils.needsPlay(playControlType, MusicWidgetManager.getInstance().getSupportEvent(), BitUtils.FLAG_LOOP_MODE)) {
                     tipId = R.string.text_not_play;
                 }
                 showFeatureNotSupportTipWithoutPrex(tipId);
@@ -1734,7 +1734,7 @@ public class MusicPlayPanelLand extends RelativeLayout implements View.OnClickLi
             return;
         }
         if (canClick) {
-            DataCollectUtils.reportClick(playControlType, isFavorite ? "unlike" : "like", "landscape");
+            DataCollectUtils.reportMusicPanelAnimationViewClickEvent(playControlType, isFavorite ? "unlike" : "like", "landscape");
             MusicWidgetManager.getInstance().setFavorite(mAppContext, !isFavorite);
             // isFavorite still holds the old value at this point, so the like animation plays only
             // when turning the favorite on. The icon itself is updated later through setFavorite.
@@ -1747,7 +1747,7 @@ public class MusicPlayPanelLand extends RelativeLayout implements View.OnClickLi
             // support-event flag 64 instead.
             if (playControlType == 0
                     || playControlType == 3) {
-                if (BitUtils.isFavoriteAvailable()) {
+                if (BitUtils.needsPlay(playControlType, MusicWidgetManager.getInstance().getSupportEvent(), BitUtils.FLAG_FAVORITE)) {
                     showFeatureNotSupportTipWithoutPrex(isNotAuth ? R.string.not_auth : R.string
                             .text_not_play);
                 } else {
@@ -1767,7 +1767,7 @@ public class MusicPlayPanelLand extends RelativeLayout implements View.OnClickLi
 
     @Override
     public void onSettingIconClicked() {
-        DataCollectUtils.reportClick(playControlType, "set", "landscape");
+        DataCollectUtils.reportMusicPanelAnimationViewClickEvent(playControlType, "set", "landscape");
         if (null != mListener) {
             mListener.onSettingClick();
         }
@@ -1785,22 +1785,22 @@ public class MusicPlayPanelLand extends RelativeLayout implements View.OnClickLi
         if (canClick) {
             if (null != mListener) {
                 mListener.onListClick(type);
-                DataCollectUtils.reportClick(playControlType, DataCollectUtils.getListTypeName(type), "", "landscape");
+                DataCollectUtils.reportMusicPanelMusicInfoViewClickEvent(playControlType, DataCollectUtils.getPlaylistName(type), "", "landscape");
             }
         } else {
             int stringId = R.string.card_main_list_not_provided_yet;
             // Each list type (1, 3 and 2) replaces the default tip with "song list is empty" only
             // when that list is reported empty.
             if (type == 1
-                    && BitUtils.isLocalListEmpty()) {
+                    && BitUtils.isListEmpty(playControlType, MusicWidgetManager.getInstance().getSupportEvent(), 1)) {
                 stringId = R.string.card_main_songlist_is_empty;
             }
             if (type == 3
-                    && BitUtils.isOtherListEmpty()) {
+                    && BitUtils.isListEmpty(playControlType, MusicWidgetManager.getInstance().getSupportEvent(), 3)) {
                 stringId = R.string.card_main_songlist_is_empty;
             }
             if (type == 2
-                    && BitUtils.isCloudListEmpty()) {
+                    && BitUtils.isListEmpty(playControlType, MusicWidgetManager.getInstance().getSupportEvent(), 2)) {
                 stringId = R.string.card_main_songlist_is_empty;
             }
             showFeatureNotSupportTip(stringId);
@@ -1824,7 +1824,7 @@ public class MusicPlayPanelLand extends RelativeLayout implements View.OnClickLi
     @Override
     public void onListChangeClickEvent(boolean isUp, String pl_type) {
         LogUtils.d(TAG, "onListChangeClickEvent:isUp=" + isUp + ",pl_type=" + pl_type);
-        DataCollectUtils.reportClick(playControlType, isUp ? "up" : "down", pl_type, "landscape");
+        DataCollectUtils.reportMusicPanelMusicInfoViewClickEvent(playControlType, isUp ? "up" : "down", pl_type, "landscape");
     }
 
     @Override
@@ -1908,7 +1908,7 @@ public class MusicPlayPanelLand extends RelativeLayout implements View.OnClickLi
     @Override
     public void onMusicAppClicked(boolean isUnfold) {
         if (isUnfold) {
-            DataCollectUtils.reportClick(playControlType,
+            DataCollectUtils.reportClickViewEvent(playControlType,
                     "unfold", isPlaying ? 3 : 0,
                     "music_panel_land");
         }

@@ -166,12 +166,12 @@ public class LockScreenMusicWidgetV1 extends RelativeLayout implements View.OnCl
         @Override
         public void onRecheckInfo() {
             LogUtils.debug(TAG, "==onRecheckInfo==");
-            String packageName = AppUtils.getMusicPackageName(mContext);
+            String packageName = AppUtils.getLastPlayControlPkg(mContext);
             int playControlType = AppUtils.getPlayControlType(mContext);
             LockScreenMusicWidgetV1.this.packageName = packageName;
             LockScreenMusicWidgetV1.this.playControlType = playControlType;
             MusicWidgetManager.getInstance().init(mContext, playControlType, packageName);
-            AppUtils.sendWakeUp(mContext);
+            AppUtils.sendWakeUpBroadcast(mContext);
         }
 
         @Override
@@ -197,12 +197,12 @@ public class LockScreenMusicWidgetV1 extends RelativeLayout implements View.OnCl
                 }
 
                 ThreadPoolManager.getInstance().execute(() -> {
-                    if (!BitUtils.hasBit(MusicWidgetManager.getInstance().getSupportEvent(), 32)) {
-                        SteepMusicStyleData.StyleData styleData = DeviceSettingsUtils.getMusicStyleData(mContext);
+                    if (!BitUtils.hasFlag(MusicWidgetManager.getInstance().getSupportEvent(), 32)) {
+                        SteepMusicStyleData.StyleData styleData = DeviceSettingsUtils.getSettingsStyleData(mContext);
                         if (styleData != null && styleData.isDefaultColor()) {
                             //非自定义色需要重新判断颜色
                             styleData.setCustomColor(new SteepMusicStyleData.MusicStyleColor("", "", "", "", "", ""));
-                            DeviceSettingsUtils.saveMusicStyleData(mContext, styleData);
+                            DeviceSettingsUtils.saveStyleData(mContext, styleData);
                         }
                     }
                 });
@@ -237,7 +237,7 @@ public class LockScreenMusicWidgetV1 extends RelativeLayout implements View.OnCl
             seekControlPanelView.setIsPlaying(isPlaying);
             refreshSeekView();
             if (mIsKeyguardShowing &&
-                    AppUtils.isSupportedPackage(mContext, packageName)) {
+                    AppUtils.isInLockCooperationList(mContext, packageName)) {
                 if (mManager != null) {
                     LogUtils.debug(TAG, "refreshView packageName = " +
                             packageName);
@@ -341,13 +341,13 @@ public class LockScreenMusicWidgetV1 extends RelativeLayout implements View.OnCl
             }
             ThreadPoolManager.getInstance().execute(() -> {
                 // 如果是自定义颜色，忽略musictag改变。如果是默认颜色，依据musictag设置颜色
-                SteepMusicStyleData.StyleData styleData = DeviceSettingsUtils.getMusicStyleData(mContext);
+                SteepMusicStyleData.StyleData styleData = DeviceSettingsUtils.getSettingsStyleData(mContext);
                 if (styleData != null && styleData.isDefaultColor()) {
                     SteepMusicStyleData.MusicStyleColor musicStyleColor = MusicStyleColorHolder.
                             getColorByMusicTag(color);
                     if (musicStyleColor != null) {
                         styleData.setCustomColor(musicStyleColor);
-                        DeviceSettingsUtils.saveMusicStyleData(mContext, styleData);
+                        DeviceSettingsUtils.saveStyleData(mContext, styleData);
                     }
                 }
             });
@@ -385,7 +385,7 @@ public class LockScreenMusicWidgetV1 extends RelativeLayout implements View.OnCl
     private DoubleClickListener doubleClickListener = new DoubleClickListener() {
         @Override
         public void onDoubleClick(View v) {
-            if (DeviceSettingsUtils.isSingleClickEntry(mContext)) {
+            if (DeviceSettingsUtils.isTalkbackEnabled(mContext)) {
                 entryMusic();
             } else {
                 long doubleClickTime = System.currentTimeMillis();
@@ -402,13 +402,13 @@ public class LockScreenMusicWidgetV1 extends RelativeLayout implements View.OnCl
                 " playControlType = " + playControlType +
                 " packageName = " + packageName);
         if (isAppNotAuth) {
-            DataCollectUtils.reportAuthClick(mContext, playControlType);
+            DataCollectUtils.sendLockAuthClickBroadcast(mContext, playControlType);
             if (mManager != null) {
                 mManager.requestDismissKeyguard(false);
             }
             MusicWidgetManager.getInstance().showAuthView(mContext);
         } else {
-            DataCollectUtils.reportEnterMusic(mContext, "lock_screen", "m_source",
+            DataCollectUtils.sendEnterActivityBroadcast(mContext, "lock_screen", "m_source",
                     playControlType, packageName, playState);
             if (AppUtils.shouldDismissKeyguard(packageName)) {
                 if (mManager != null) {
@@ -445,12 +445,12 @@ public class LockScreenMusicWidgetV1 extends RelativeLayout implements View.OnCl
                             MusicWidgetManager.getInstance().startBind();
                             break;
                         case "vivo.intent.action.MUSIC_REFRESH_OFF_SHELF":
-                            packageName = AppUtils.getMusicPackageName(mContext);
+                            packageName = AppUtils.getLastPlayControlPkg(mContext);
                             LogUtils.debug(TAG, "receive action:" +
                                     "packageName = " + packageName);
                             playControlType = AppUtils.getPlayControlType(mContext);
                             MusicWidgetManager.getInstance().init(mContext, playControlType, packageName);
-                            AppUtils.sendWakeUp(mContext);
+                            AppUtils.sendWakeUpBroadcast(mContext);
                             break;
                         case "vivo.intent.action.MUSIC_WIDGET_REQUEST_DISMISS_KEYGUARD":
                             if (mManager != null) {
@@ -521,7 +521,7 @@ public class LockScreenMusicWidgetV1 extends RelativeLayout implements View.OnCl
                                     seekBar.setProgress((int) (touchProgress + temp));
                                 }
                                 startTime.setText(DateUtils.
-                                        formatTime(mContext, (long) (seekBar.getProgress() * 1.0f /
+                                        formatDuration(mContext, (long) (seekBar.getProgress() * 1.0f /
                                                 (10000) * musicDuration / 1000)));
                             }
                         }
@@ -567,7 +567,7 @@ public class LockScreenMusicWidgetV1 extends RelativeLayout implements View.OnCl
         registerProcessObserver();
         initSeekBarAnimations();
         try {
-            ApplicationInfo applicationInfo = AppUtils.getApplicationInfo(mContext,
+            ApplicationInfo applicationInfo = AppUtils.getApplicationInfo2(mContext,
                     "com.vivo.musicwidgetmix");
             if (applicationInfo != null) {
                 musicWidgetUid = applicationInfo.uid;
@@ -584,11 +584,11 @@ public class LockScreenMusicWidgetV1 extends RelativeLayout implements View.OnCl
     protected void onFinishInflate() {
         super.onFinishInflate();
         LogUtils.debug(TAG, "onFinishInflate");
-        DeviceSettingsUtils.putInt(this.mContext, "lock_widget_is_load", 1);
+        DeviceSettingsUtils.setSettingsInt(this.mContext, "lock_widget_is_load", 1);
         mHandler = new WidgetHandler(this, Looper.getMainLooper());
         initView();
         initBroadCast();
-        packageName = AppUtils.getMusicPackageName(mContext);
+        packageName = AppUtils.getLastPlayControlPkg(mContext);
         if (packageName == null) {
             packageName = "com.android.bbkmusic";
         }
@@ -600,7 +600,7 @@ public class LockScreenMusicWidgetV1 extends RelativeLayout implements View.OnCl
             public void onChange(boolean selfChange, Uri uri) {
                 super.onChange(selfChange, uri);
                 LogUtils.debug(TAG, "mMusicStyleObserver onChange");
-                setMusicStyleData(DeviceSettingsUtils.getMusicStyleData(mContext));
+                setMusicStyleData(DeviceSettingsUtils.getSettingsStyleData(mContext));
             }
         };
         mContext.getContentResolver().registerContentObserver(Settings.System.getUriFor(
@@ -609,7 +609,7 @@ public class LockScreenMusicWidgetV1 extends RelativeLayout implements View.OnCl
             @Override
             public void onChange(boolean selfChange, Uri uri) {
                 super.onChange(selfChange, uri);
-                int panelShow = DeviceSettingsUtils.getInt(mContext,
+                int panelShow = DeviceSettingsUtils.getSettingsInt(mContext,
                         "music_widget_mix_panel_show", 0);
                 cardState = panelShow;
                 LogUtils.debug(TAG, "onChange panelShow = " + panelShow +
@@ -687,7 +687,7 @@ public class LockScreenMusicWidgetV1 extends RelativeLayout implements View.OnCl
         TextViewUtils.setHanyiVarTypeface(endTime, 85, 3);
         seekControlPanelView = this.findViewById(R.id.seek_music_control_panel);
         seekControlPanelView.initView(3, false, false, true, true);
-        setMusicStyleData(DeviceSettingsUtils.getMusicStyleData(mContext));
+        setMusicStyleData(DeviceSettingsUtils.getSettingsStyleData(mContext));
     }
 
     private void reLayoutView() {
@@ -909,8 +909,8 @@ public class LockScreenMusicWidgetV1 extends RelativeLayout implements View.OnCl
             seekBar.setProgress(0);
         } else {
             seekBar.setProgress((int) (10000 * position / (float) musicDuration));
-            startTime.setText(DateUtils.formatTime(mContext, (long) (position / 1000.0f)));
-            endTime.setText(DateUtils.formatTime(mContext, (long) (musicDuration / 1000.0f)));
+            startTime.setText(DateUtils.formatDuration(mContext, (long) (position / 1000.0f)));
+            endTime.setText(DateUtils.formatDuration(mContext, (long) (musicDuration / 1000.0f)));
         }
     }
 
@@ -941,7 +941,7 @@ public class LockScreenMusicWidgetV1 extends RelativeLayout implements View.OnCl
                 }
                 break;
             case MESSAGE_SEND_WAKE_UP:
-                AppUtils.sendWakeUp(mContext);
+                AppUtils.sendWakeUpBroadcast(mContext);
                 break;
             case MESSAGE_UPDATE_MUSIC_ANIMATION:
                 if (MusicWidgetManager.getInstance().isPlaying() && mIsScreenOn
@@ -960,7 +960,7 @@ public class LockScreenMusicWidgetV1 extends RelativeLayout implements View.OnCl
                 }
                 break;
             case MESSAGE_SHOW_AUTH_MESSAGE:
-                DataCollectUtils.reportAuthShow(mContext, playControlType);
+                DataCollectUtils.sendLockAuthShowBroadcast(mContext, playControlType);
                 trackNameText.setText(mContext.getString(R.string.music_app_not_auth_tip));
                 artistNameText.setText(mContext.getString(
                         R.string.double_click_to_auth, AppInfoUtils.getAppLabel(mContext, packageName)));
@@ -1038,7 +1038,7 @@ public class LockScreenMusicWidgetV1 extends RelativeLayout implements View.OnCl
     public void onMusicAppClicked(boolean auth) {
         LogUtils.debug(TAG, "onMusicAppClicked");
         if (auth) {
-            DataCollectUtils.reportMusicAppClick(mContext,
+            DataCollectUtils.sendOpenSelectViewBroadcast(mContext,
                     "lock_screen", playControlType, playState);
         }
         //lock effcet
@@ -1064,7 +1064,7 @@ public class LockScreenMusicWidgetV1 extends RelativeLayout implements View.OnCl
         LogUtils.debug(TAG, "onKeyguardShowingStateChanged showing = " + showing +
                 ", playState：" + playState + ", packageName:" + packageName);
         mIsKeyguardShowing = showing;
-        LogUtils.debug(TAG, "onKeyguardShowingStateChanged lock = " + AppUtils.isLockClose(mContext));
+        LogUtils.debug(TAG, "onKeyguardShowingStateChanged lock = " + AppUtils.isKeyguardWidgetMusicOff(mContext));
         LogUtils.debug(TAG, "onKeyguardShowingStateChanged mIsKeyguardShowing = " + mIsKeyguardShowing);
         if (isAppUninstalled) {
             Bundle bundle = new Bundle();
@@ -1087,9 +1087,9 @@ public class LockScreenMusicWidgetV1 extends RelativeLayout implements View.OnCl
         } else {
             if (showing) {
                 LogUtils.debug(TAG, "playState = " + playState);
-                setSupportPkgs(AppUtils.getSupportPackages(mContext));
+                setSupportPkgs(new ArrayList<>(AppUtils.getLockCooperationFiltered(mContext)));
                 LogUtils.debug(TAG, "showed");
-                int playState = AppUtils.getPackagePlayState(mContext, packageName);
+                int playState = AppUtils.getPlaybackStateOf(mContext, packageName);
                 if(Build.VERSION.SDK_INT == Build.VERSION_CODES.Q){
                     LogUtils.debug(TAG, "AndroidQ getPlayState by Manager");
                     playState = MusicWidgetManager.getInstance().getPkgPlayState(packageName);
@@ -1100,7 +1100,7 @@ public class LockScreenMusicWidgetV1 extends RelativeLayout implements View.OnCl
                             isAppNotAuth, "V1--4");
                     lockExposure();
                     mShouldReportActive = true;
-                } else if (AppUtils.isSupportedPackage(mContext, packageName) &&
+                } else if (AppUtils.isInLockCooperationList(mContext, packageName) &&
                         this.playState == 3 &&
                         playState == 3) {
                     mManager.onMusicPlayStateChange(2,
@@ -1112,7 +1112,7 @@ public class LockScreenMusicWidgetV1 extends RelativeLayout implements View.OnCl
                     mManager.onMusicPlayStateChange(1,
                             false, "V1--6");
                 }
-                if (DeviceSettingsUtils.isMusicCardEnabled(mContext)) {
+                if (DeviceSettingsUtils.isNavigationGestureSideMusic(mContext)) {
                     LogUtils.debug(TAG, "finishHideCard");
                     MusicWidgetManager.getInstance().finishHideCard();
                 }
@@ -1134,7 +1134,7 @@ public class LockScreenMusicWidgetV1 extends RelativeLayout implements View.OnCl
                         LogUtils.debug(TAG, "5min onKeyguardShowingStateChange cancelFiveMinHide");
                     }
                 }
-                if (DeviceSettingsUtils.isMusicCardEnabled(mContext)) {
+                if (DeviceSettingsUtils.isNavigationGestureSideMusic(mContext)) {
                     LogUtils.debug(TAG, "resetMusicCardAndToast");
                     MusicWidgetManager.getInstance().resetMusicCardAndToast(mContext);
                 }
@@ -1143,7 +1143,7 @@ public class LockScreenMusicWidgetV1 extends RelativeLayout implements View.OnCl
     }
 
     private void lockExposure() {
-        if (AppUtils.isLockClose(mContext)) {
+        if (AppUtils.isKeyguardWidgetMusicOff(mContext)) {
             return;
         }
         Bundle bundle = new Bundle();
@@ -1155,7 +1155,7 @@ public class LockScreenMusicWidgetV1 extends RelativeLayout implements View.OnCl
         LogUtils.debug(TAG, "===setPlayState==== playState = " + playState +
                 ", isAppNotAuth = " + isAppNotAuth + ", packageName = " + packageName);
         if (playState == -1) {
-            int getPlayState = AppUtils.getPackagePlayState(mContext, packageName);
+            int getPlayState = AppUtils.getPlaybackStateOf(mContext, packageName);
             if (isAppNotAuth && getPlayState == 3) {
                 if (mHandler != null) {
                     mHandler.removeMessages(MESSAGE_SHOW_AUTH_MESSAGE);
@@ -1204,7 +1204,7 @@ public class LockScreenMusicWidgetV1 extends RelativeLayout implements View.OnCl
                 mHandler.sendEmptyMessage(MESSAGE_UPDATE_MUSIC_ANIMATION);
             }
             if (mShouldReportActive) {
-                boolean isLockClose = AppUtils.isLockClose(this.mContext);
+                boolean isLockClose = AppUtils.isKeyguardWidgetMusicOff(this.mContext);
                 boolean shown = isShown();
                 LogUtils.verbose(TAG, "mShouldReportActive this isShown = " +
                         shown + " isLockClose = " + isLockClose);
@@ -1317,7 +1317,7 @@ public class LockScreenMusicWidgetV1 extends RelativeLayout implements View.OnCl
                 if (mHandler == null) {
                     return;
                 }
-                isAppUninstalled = !AppUtils.isAppInstalled(mContext, "com.vivo.musicwidgetmix");
+                isAppUninstalled = !AppUtils.isPackageInstalled(mContext, "com.vivo.musicwidgetmix");
                 if (!isAppUninstalled) {
                     // 低内存情况下延迟拉起
                     if (isLowMemory()) {
@@ -1544,6 +1544,6 @@ public class LockScreenMusicWidgetV1 extends RelativeLayout implements View.OnCl
         if (MusicWidgetManager.getInstance().isPlaying()) {
             MusicWidgetManager.getInstance().pause(mContext, "lock_screen");
         }
-        DataCollectUtils.reportInactive(mContext, playControlType);
+        DataCollectUtils.sendLockClassicDeleteBroadcast(mContext, playControlType);
     }
 }

@@ -182,7 +182,7 @@ public class LockScreenMusicWidgetV2 extends RelativeLayout implements
         }
 
         private void applyDefaultStyleColor() {
-            if (!BitUtils.isFlagSet(MusicWidgetManager.getInstance().getSupportEvent(), 32)) {
+            if (!BitUtils.hasFlag(MusicWidgetManager.getInstance().getSupportEvent(), 32)) {
                 SteepMusicStyleData.StyleData musicStyleData = DeviceSettingsUtils.getSettingsStyleData(mContext);
                 if (musicStyleData != null && musicStyleData.isDefaultColor()) {
                     musicStyleData.setCustomColor(new SteepMusicStyleData.MusicStyleColor("",
@@ -1100,7 +1100,7 @@ public class LockScreenMusicWidgetV2 extends RelativeLayout implements
                 setSupportPkgs();
                 LogUtils.d(TAG, "===setPlayState==== playState = " + playState);
                 if (isAppNotAuth) {
-                    int tempPlayState = AppUtils.getActivePlaybackState(mContext, packageName);
+                    int tempPlayState = AppUtils.getPlaybackStateOf(mContext, packageName);
                     if (Build.VERSION.SDK_INT == Build.VERSION_CODES.Q) {
                         tempPlayState = MusicWidgetManager.getInstance().getPkgPlayState(packageName);
                         LogUtils.d(TAG, "AndroidQ getPlayState by Manager; tempPlayState = " + tempPlayState);

@@ -536,7 +536,7 @@ public class LockFlipMusicFloatView extends RelativeLayout implements View.OnCli
             // shows, so the list stays current.
             setSupportPkgs(AppUtils.getSupportedUninstalledPackages(mContext));
             LogUtils.d(TAG, "showed");
-            int pkgPlayState = AppUtils.getActivePlaybackState(mContext, packageName);
+            int pkgPlayState = AppUtils.getPlaybackStateOf(mContext, packageName);
             // On Android Q the session state is taken from MusicWidgetManager instead of AppUtils.
             if (Build.VERSION.SDK_INT == Build.VERSION_CODES.Q) {
                 LogUtils.d(TAG, "AndroidQ getPlayState by Manager");

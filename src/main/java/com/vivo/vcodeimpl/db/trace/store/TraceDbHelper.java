@@ -13,9 +13,20 @@ import com.vivo.vcodeimpl.db.store.base.BaseDbHelper;
 import java.util.LinkedHashMap;
 import java.util.List;
 
-class TraceDbHelper extends BaseDbHelper {
+public class TraceDbHelper extends BaseDbHelper {
 
     private static final String TAG = RuleUtil.genTag(TraceDbHelper.class);
+
+    private static class InstanceHolder {
+        private static final TraceDbHelper INSTANCE = new TraceDbHelper();
+    }
+
+    /**
+     * The one helper of the trace database, shared by the DAO and the quality counts.
+     */
+    public static TraceDbHelper getInstance() {
+        return InstanceHolder.INSTANCE;
+    }
 
     /**
      * The database file name is derived per process, so each process gets its own trace database
@@ -54,6 +65,21 @@ class TraceDbHelper extends BaseDbHelper {
         }
     }
 
+    /**
+     * Tables from before version 2 are dropped, as in the SQLCipher twin; the later steps then
+     * find no tables.
+     */
+    private void upgradeToVersion2(SQLiteDatabase db) {
+        LogUtil.d(TAG, "upgradeToVersion2");
+        List<String> tables = getTableNames(db, "trace_event_");
+        if (tables == null || tables.size() == 0) {
+            return;
+        }
+        for (String tableName : tables) {
+            dropTable(db, tableName);
+        }
+    }
+
     private void upgradeToVersion3(SQLiteDatabase db) {
         LogUtil.d(TAG, "upgradeToVersion3");
         List<String> tables = getTableNames(db, "trace_event_");
@@ -72,7 +98,7 @@ class TraceDbHelper extends BaseDbHelper {
             return;
         }
         for (String tableName : tables) {
-            addColumn(db, tableName, "deleted", "INTEGER");
+            addColumn(db, tableName, "deleted", "INTEGER", "0");
         }
     }
 

@@ -75,7 +75,7 @@ public class TraceEventDao extends BaseEventDao implements DbDao<TraceDbEntity> 
 
 
     protected TraceDbHelper createTraceDbHelper() {
-        return new TraceDbHelper();
+        return TraceDbHelper.getInstance();
     }
 
     /**
@@ -440,7 +440,7 @@ public class TraceEventDao extends BaseEventDao implements DbDao<TraceDbEntity> 
     }
 
     protected int defaultInsertRow(final SQLiteDatabase db, final String tableName, TraceDbEntity entity) throws Exception {
-        return 0;
+        return insertRow(db, tableName, entity);
     }
 
     @Override

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.vivo.musicwidgetmix.R;
 import com.vivo.musicwidgetmix.utils.AppInfoUtils;
 import com.vivo.musicwidgetmix.utils.AppListUtils;
-import com.vivo.musicwidgetmix.utils.AppSettingUtils;
+import com.vivo.musicwidgetmix.utils.AppUtils;
 import com.vivo.musicwidgetmix.utils.LogUtils;
 import com.vivo.musicwidgetmix.utils.TextViewUtils;
 
@@ -34,7 +34,7 @@ public class AppSelectAdapter extends BaseAdapter {
 
     private boolean editMode = false;
     /**
-     * Unused here; the checked row is read from AppSettingUtils on every bind, so a change there
+     * Unused here; the checked row is read from AppUtils.getPlayControlType on every bind, so a change there
      * shows on the next notifyDataSetChanged.
      */
     private int selectedAppId = 0;
@@ -55,7 +55,7 @@ public class AppSelectAdapter extends BaseAdapter {
     public AppSelectAdapter(Context paramContext) {
         context = paramContext;
         inflater = LayoutInflater.from(context);
-        appIds = AppListUtils.getAppIds(context);
+        appIds = AppListUtils.getFavoriteList(context);
         // Appends the edit entry as the last row; getView treats id -1 as that row, so the id must
         // stay parseable as an int.
         appIds.add("-1");
@@ -129,9 +129,9 @@ public class AppSelectAdapter extends BaseAdapter {
         int appId = Integer.parseInt(appIds.get(position));
         // Selection is compared against the stored setting on each bind, so only rows matching it
         // show checked.
-        if (appId == AppSettingUtils.getSelectedAppId(context)) {
+        if (appId == AppUtils.getPlayControlType(context)) {
             holder.radioButton.setChecked(true);
-            holder.layout.setContentDescription(context.getResources().getString(R.string.text_description_selected) + AppInfoUtils.getAppName(context, appId));
+            holder.layout.setContentDescription(context.getResources().getString(R.string.text_description_selected) + AppInfoUtils.getMusicName(context, appId));
             // The selected row reports itself as not clickable and drops the click action, so
             // accessibility services offer nothing to re-select it.
             holder.layout.setAccessibilityDelegate(new View.AccessibilityDelegate() {
@@ -144,7 +144,7 @@ public class AppSelectAdapter extends BaseAdapter {
             });
         } else {
             holder.radioButton.setChecked(false);
-            holder.layout.setContentDescription(AppInfoUtils.getAppName(context, appId));
+            holder.layout.setContentDescription(AppInfoUtils.getMusicName(context, appId));
             // Unselected rows keep a labelled click action; a new delegate is set every bind so a
             // recycled view never keeps the previous row's delegate.
             holder.layout.setAccessibilityDelegate(new View.AccessibilityDelegate() {
@@ -158,8 +158,8 @@ public class AppSelectAdapter extends BaseAdapter {
             });
         }
         // Icon and title are set for every id first; the edit row then overwrites both below.
-        holder.icon.setImageBitmap(AppInfoUtils.getAppIcon(context, appId, null));
-        holder.title.setText(AppInfoUtils.getAppName(context, appId));
+        holder.icon.setImageBitmap(AppInfoUtils.getSingleAppIcon(context, appId, null));
+        holder.title.setText(AppInfoUtils.getMusicName(context, appId));
         // Must run after the generic icon and title so the edit row's own image and text win over
         // whatever AppInfoUtils returns for -1.
         if (appId == -1) {

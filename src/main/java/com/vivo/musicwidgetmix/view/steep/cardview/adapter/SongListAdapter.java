@@ -79,8 +79,8 @@ public class SongListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         mListType = listType;
         mLandscape = isLandscape;
         mFlipMode = flipMode;
-        mItemHeight = LandscapeUtils.getItemHeight(context, mFlipMode);
-        mLoadingHeight = LandscapeUtils.getLoadingHeight(context, mFlipMode);
+        mItemHeight = LandscapeUtils.getListItemHeight(context, mFlipMode);
+        mLoadingHeight = LandscapeUtils.getLoadingMoreItemHeight(context, mFlipMode);
     }
 
     public void setDisplayMode(int displayMode) {

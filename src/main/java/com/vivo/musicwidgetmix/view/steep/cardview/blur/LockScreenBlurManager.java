@@ -17,7 +17,8 @@ import android.view.DisplayAddress;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
-import com.vivo.musicwidgetmix.helper.ScreenMetrics;
+import com.vivo.musicwidgetmix.upslide.ScreenMetrics;
+import com.vivo.musicwidgetmix.utils.BitmapUtils;
 import com.vivo.musicwidgetmix.utils.ReflectUtils;
 import com.vivo.musicwidgetmix.utils.LogUtils;
 
@@ -114,7 +115,7 @@ public final class LockScreenBlurManager {
             if (bitmap != null) {
                 if (rect != null) {
                     Bitmap b = Bitmap.createBitmap(bitmap, rect.top, rect.left, rect.width(), rect.height());
-                    new BitmapRecycler(appContext).recycle(bitmap);
+                    BitmapUtils.recycle(bitmap);
                     bmp = blurBitmap(b, radius);
                 } else {
                     bmp = blurBitmap(bitmap, radius);
@@ -151,8 +152,8 @@ public final class LockScreenBlurManager {
      * by the scaled width and height.
      */
     public void updateScreenSize() {
-        mScreenWidth = ScreenMetrics.getInstance(appContext).getScreenWidth();
-        mScreenHeight = ScreenMetrics.getInstance(appContext).getScreenHeight();
+        mScreenWidth = ScreenMetrics.getInstance(appContext).getDisplayWidth();
+        mScreenHeight = ScreenMetrics.getInstance(appContext).getDisplayHeight();
         LogUtils.debug(TAG, "mScreenWidth " + mScreenWidth + " mScreenHeight " + mScreenHeight);
     }
 
@@ -235,7 +236,7 @@ public final class LockScreenBlurManager {
             }
             // The source screenshot is recycled once the copy exists. If the copy failed, or the
             // SDK is below 26, this method returns null.
-            BitmapRecycler.getInstance(appContext).recycle(screenshotBitmap);
+            BitmapUtils.recycle(screenshotBitmap);
         }
 
         LogUtils.info(TAG,
@@ -247,8 +248,8 @@ public final class LockScreenBlurManager {
                                        boolean captureSecureLayers) {
 
         Display display = ((WindowManager) appContext.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
-        Method getAddressMethod = ReflectUtils.getMethod(Display.class, "getAddress");
-        DisplayAddress.Physical address = (DisplayAddress.Physical) ReflectUtils.invoke(display, getAddressMethod);
+        Method getAddressMethod = ReflectUtils.findMethod(Display.class, "getAddress");
+        DisplayAddress.Physical address = (DisplayAddress.Physical) ReflectUtils.invokeMethod(display, getAddressMethod);
         LogUtils.info(TAG, "screenShotByReflect: " + (address == null));
         try {
             Bitmap bitmap;

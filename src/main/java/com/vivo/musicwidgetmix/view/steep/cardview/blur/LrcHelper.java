@@ -915,7 +915,7 @@ public class LrcHelper {
         if (isSupportLrcString) {
             return;
         }
-        boolean isListEmpty = BitUtils.isSongListEmptyState(lrcState);
+        boolean isListEmpty = BitUtils.needsPlay(lrcState, supportEvent, BitUtils.FLAG_LYRIC);
         showText(context.getResources().getString(isListEmpty ? R.string.lyrics_songlist_is_empty1 : R.string.lyrics_are_not_provided_yet1));
     }
 

@@ -1178,7 +1178,7 @@ public class MusicCardLandHelper {
                         // hides the card.
                         if (clickX && clickY) {
                             hideCard();
-                        } else if (deltaX > DensityUtils.dp2px(context, 20f)) {
+                        } else if (deltaX > DensityUtils.dpToPx(context, 20f)) {
                             org.greenrobot.eventbus.c_2.a().c(new SlideToRightToDismissEvent(0f, true));
                         } else {
                             org.greenrobot.eventbus.c_2.a().c(new CardSlideEvent(0, true));

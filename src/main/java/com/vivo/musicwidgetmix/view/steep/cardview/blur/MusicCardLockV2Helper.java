@@ -8,6 +8,7 @@ import android.graphics.Outline;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewOutlineProvider;
@@ -127,7 +128,7 @@ public class MusicCardLockV2Helper {
         }
 
         String musicId = MusicWidgetManager.getInstance().getMusicId();
-        isListEnabled = BitUtils.isListSupported(musicId);
+        isListEnabled = !TextUtils.isEmpty(musicId) && BitUtils.hasFlag(MusicWidgetManager.getInstance().getSupportEvent(), BitUtils.FLAG_CURRENT_LIST);
         keyguardColorMode = DeviceSettingsUtils.getSettingsInt(resContext, "vivo_keyguard_color_mode", 1);
         darkTheme = DeviceSettingsUtils.isNightModeUsed(resContext);
 
@@ -203,7 +204,7 @@ public class MusicCardLockV2Helper {
             this.screenWidth = this.screenHeight;
             this.screenHeight = temp;
             LogUtils.log(TAG, "lockV2 screenWidth==" + screenWidth + ", screenHeight=" + screenHeight);
-            DataCollectUtils.reportScreenSize("yes", screenWidth, screenHeight);
+            DataCollectUtils.reportReverseWidthAndHeightEvent("yes", screenWidth, screenHeight);
         }
         this.layoutWidth = this.screenWidth;
         if (z) {
@@ -619,8 +620,8 @@ public class MusicCardLockV2Helper {
         songNameView = panelContainer.findViewById(R.id.text_song_name);
         artistNameView = panelContainer.findViewById(R.id.text_artist_name);
 
-        TextViewUtils.setFontWeight(songNameView, 65);
-        TextViewUtils.setFontWeight(artistNameView, 55);
+        TextViewUtils.setHanyiVarTypeface(songNameView, 65);
+        TextViewUtils.setHanyiVarTypeface(artistNameView, 55);
 
         textPlayerIcon = panelContainer.findViewById(R.id.image_text_player);
         textPlayerIcon.setImageResource(darkTheme && wallpaperDark ?
@@ -1266,7 +1267,7 @@ public class MusicCardLockV2Helper {
             containerLayout = null;
             callback = null;
         } catch (Exception e) {
-            LogUtils.log(TAG, "releaseView error = " + e.toString(), e);
+            LogUtils.d(TAG, "releaseView error = " + e.toString(), e);
         }
     }
 

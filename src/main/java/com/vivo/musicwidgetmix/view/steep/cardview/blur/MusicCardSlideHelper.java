@@ -39,7 +39,7 @@ import com.vivo.blur.VivoBlurSurfaceView;
 import com.vivo.musicwidgetmix.MainApplication;
 import com.vivo.musicwidgetmix.R;
 import com.vivo.musicwidgetmix.callback.BooleanCallback;
-import com.vivo.musicwidgetmix.display.ScreenMetrics;
+import com.vivo.musicwidgetmix.upslide.ScreenMetrics;
 import com.vivo.musicwidgetmix.event.CardSlideEvent;
 import com.vivo.musicwidgetmix.event.MusicCardEvent;
 import com.vivo.musicwidgetmix.event.RemoveCardEvent;
@@ -977,7 +977,7 @@ public class MusicCardSlideHelper implements MusicCardLockV2Helper.LockV2Callbac
         if (DeviceInfoUtils.isFlipDevice()) {
             // Flip devices use the shorter screen side as the width, so slide math stays in
             // portrait units whatever the orientation.
-            screenWidth = Math.min(ScreenMetrics.getInstance(wallpaperContext).getWidth(), ScreenMetrics.getInstance(wallpaperContext).getHeight());
+            screenWidth = Math.min(ScreenMetrics.getInstance(wallpaperContext).getDisplayWidth(), ScreenMetrics.getInstance(wallpaperContext).getDisplayHeight());
         } else {
             screenWidth = DeviceSettingsUtils.getRealScreenWidth(wallpaperContext);
         }
@@ -1107,7 +1107,7 @@ public class MusicCardSlideHelper implements MusicCardLockV2Helper.LockV2Callbac
                 LogUtils.debug(TAG, "showCard mDismissAnimShow");
                 return;
             }
-            isKeyguardShowing = AppUtils2.isKeyguardLocked(wallpaperContext);
+            isKeyguardShowing = AppUtils2.isKeyguardLocked3(wallpaperContext);
             exposureFrom = callFrom;
             exposureStartTime = SystemClock.elapsedRealtime();
             DataCollectUtils.reportMusicPanelExposureEvent(callFrom, "portrait");

@@ -310,7 +310,7 @@ public class MusicIconsHelper implements View.OnClickListener, View.OnTouchListe
         LogUtils.d(TAG, "setFavorite favorite = " + favorite + " isPauseState = " + isFavoriteState);
         favoriteIcon.setFavorite(favorite);
         if (favorite) {
-            SteepMusicStyleData currentStyleData = DeviceSettingsUtils.getSettingsStyleData(this.context);
+            SteepMusicStyleData.StyleData currentStyleData = DeviceSettingsUtils.getSettingsStyleData(this.context);
             SteepMusicStyleData.MusicStyleColor currentColor = MusicStyleColorHolder.getColor(currentStyleData);
             boolean highlightColor = isFavoriteState
                     && Arrays.asList(highlightColors).contains(currentColor.getRightColor());
@@ -441,7 +441,7 @@ public class MusicIconsHelper implements View.OnClickListener, View.OnTouchListe
         if (!showing || audioType == 1) {
             return;
         }
-        SteepMusicStyleData currentStyleData = DeviceSettingsUtils.getSettingsStyleData(this.context);
+        SteepMusicStyleData.StyleData currentStyleData = DeviceSettingsUtils.getSettingsStyleData(this.context);
         SteepMusicStyleData.MusicStyleColor currentColor = MusicStyleColorHolder.getColor(currentStyleData);
         boolean highlightColor = Arrays.asList(highlightColors).contains(currentColor.getRightColor());
         // The tint applies only while active is false and the style's right-hand colour is one of

@@ -36,7 +36,7 @@ import com.vivo.musicwidgetmix.utils.TextViewUtils;
 import com.vivo.musicwidgetmix.utils.WeakHandler;
 import com.vivo.musicwidgetmix.view.steep.cardview.adapter.SongListAdapter;
 import com.vivo.musicwidgetmix.view.steep.cardview.list.fastscroll.views.FastScrollRecyclerView;
-import com.vivo.springkit.nestedScroll.NestedScrollLayout;
+import com.vivo.musicwidgetmix.view.steep.cardview.list.nested.view.NestedScrollLayout;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -526,7 +526,7 @@ public class FlipMusicListView extends LinearLayout {
             @Override
             public void onAnimationStart(Animator animation) {
                 // Sliding is disabled at start, end and cancel alike.
-                LandscapeUtils.setSlideEnabled(false);
+                MainApplication.getInstance().setUpSlideEnabled(false);
             }
 
             @Override
@@ -535,13 +535,13 @@ public class FlipMusicListView extends LinearLayout {
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                LandscapeUtils.setSlideEnabled(false);
+                MainApplication.getInstance().setUpSlideEnabled(false);
                 resetAnimators();
             }
 
             @Override
             public void onAnimationCancel(Animator animation) {
-                LandscapeUtils.setSlideEnabled(false);
+                MainApplication.getInstance().setUpSlideEnabled(false);
             }
         });
         mEmptyAnim.start();

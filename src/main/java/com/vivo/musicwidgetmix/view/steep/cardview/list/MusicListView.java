@@ -44,7 +44,7 @@ import com.vivo.musicwidgetmix.utils.WeakHandler;
 import com.vivo.musicwidgetmix.view.steep.cardview.adapter.SongListAdapter;
 import com.vivo.musicwidgetmix.view.steep.cardview.list.fastscroll.views.FastScrollRecyclerView;
 import com.vivo.musicwidgetmix.view.steep.cardview.list.fastscroll.views.FastScrollerBarView;
-import com.vivo.springkit.nestedScroll.NestedScrollLayout;
+import com.vivo.musicwidgetmix.view.steep.cardview.list.nested.view.NestedScrollLayout;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -745,7 +745,7 @@ public class MusicListView extends LinearLayout {
                 }
             }
             // Keep two songs above the current one visible
-            if (position >= LandscapeUtils.getScreenItemCount(landscape)) {
+            if (position >= LandscapeUtils.getColumnCount(landscape)) {
                 if (position >= 2) {
                     position = position - 2;
                 } else {
@@ -934,7 +934,7 @@ public class MusicListView extends LinearLayout {
                 // More rows than fit on one screen show the real fast scroll bar. Otherwise the
                 // fixed fake scroller is faded in instead. For example, with 6 rows per screen, 7
                 // songs use the bar and 6 songs use the fake scroller.
-                if (listAllCount > LandscapeUtils.getScreenItemCount(landscape)) {
+                if (listAllCount > LandscapeUtils.getColumnCount(landscape)) {
                     fastScrollBar.setAlpha(0f);
                     fastScrollBar.setVisibility(VISIBLE);
                     fakeScroller.setVisibility(GONE);
@@ -947,7 +947,7 @@ public class MusicListView extends LinearLayout {
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                if (listAllCount > LandscapeUtils.getScreenItemCount(landscape)) {
+                if (listAllCount > LandscapeUtils.getColumnCount(landscape)) {
                     fastScrollBar.setAlpha(1f);
                     fastScrollBar.setVisibility(VISIBLE);
                 } else {
@@ -959,7 +959,7 @@ public class MusicListView extends LinearLayout {
 
             @Override
             public void onAnimationCancel(Animator animation) {
-                if (listAllCount > LandscapeUtils.getScreenItemCount(landscape)) {
+                if (listAllCount > LandscapeUtils.getColumnCount(landscape)) {
                     fastScrollBar.setAlpha(1f);
                     fastScrollBar.setVisibility(VISIBLE);
                 } else {
@@ -973,7 +973,7 @@ public class MusicListView extends LinearLayout {
 
     private void onRevealUpdate(int listAllCount, ValueAnimator animation) {
         float alpha = (float)animation.getAnimatedValue();
-        if (listAllCount > LandscapeUtils.getScreenItemCount(landscape)) {
+        if (listAllCount > LandscapeUtils.getColumnCount(landscape)) {
             fastScrollBar.setAlpha(alpha);
         } else {
             fakeScroller.setAlpha(alpha);

@@ -188,13 +188,13 @@ public class ButtonSizeSeekBarV2 extends LinearLayout implements View.OnClickLis
         sizeBig.setOnClickListener(this);
 
         TextViewUtils.setHanyiVarTypeface(sizeSmall, 55);
-        FontUtils.setFontWeight(context, sizeSmall, 7);
+        FontUtils.limitFontScale(context, sizeSmall, 7);
 
         TextViewUtils.setHanyiVarTypeface(sizeMiddle, 55);
-        FontUtils.setFontWeight(context, sizeMiddle, 7);
+        FontUtils.limitFontScale(context, sizeMiddle, 7);
 
         TextViewUtils.setHanyiVarTypeface(sizeBig, 55);
-        FontUtils.setFontWeight(context, sizeBig, 7);
+        FontUtils.limitFontScale(context, sizeBig, 7);
         // Initial accessibility state follows the saved button size. No thumb position is set
         // here. If styleData is null, every dot stays announced as unselected.
         SteepMusicStyleData.StyleData styleData = DeviceSettingsUtils.getSettingsStyleData(context);

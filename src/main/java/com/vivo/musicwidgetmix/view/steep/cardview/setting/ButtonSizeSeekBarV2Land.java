@@ -127,11 +127,11 @@ public class ButtonSizeSeekBarV2Land extends LinearLayout implements View.OnClic
         middleText.setOnClickListener(this);
         bigText.setOnClickListener(this);
         TextViewUtils.setHanyiVarTypeface(smallText, 55);
-        FontUtils.adaptFontLevel(context, smallText, 7);
+        FontUtils.limitFontScale(context, smallText, 7);
         TextViewUtils.setHanyiVarTypeface(middleText, 55);
-        FontUtils.adaptFontLevel(context, middleText, 7);
+        FontUtils.limitFontScale(context, middleText, 7);
         TextViewUtils.setHanyiVarTypeface(bigText, 55);
-        FontUtils.adaptFontLevel(context, bigText, 7);
+        FontUtils.limitFontScale(context, bigText, 7);
         // Restores the stored button size for accessibility only; the thumb is not moved here. A
         // null style or a size outside 0..2 leaves every dot with its unselected description.
         SteepMusicStyleData.StyleData styleData = DeviceSettingsUtils.getSettingsStyleData(context);

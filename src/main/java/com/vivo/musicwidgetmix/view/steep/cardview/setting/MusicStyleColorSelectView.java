@@ -11,7 +11,7 @@ import com.vivo.musicwidgetmix.R;
 import com.vivo.musicwidgetmix.model.SteepMusicStyleData;
 import com.vivo.musicwidgetmix.utils.DataCollectUtils;
 import com.vivo.musicwidgetmix.utils.DisplayUtils;
-import com.vivo.springkit.nestedScroll.d;
+import com.vivo.musicwidgetmix.view.steep.cardview.list.nested.spring.SpringEffectHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -86,9 +86,9 @@ public class MusicStyleColorSelectView extends LinearLayout {
         // 绑定布局view
         View view = layoutInflater.inflate(R.layout.music_card_view_color, this);
         scrollView = view.findViewById(R.id.scrollview_color_select);
-        // d is used as it stands; it is given the scroll view right after inflation, before any
-        // swatches are added.
-        d.a(context, scrollView, true);
+        // The scroll view gets its spring effect right after inflation, before any swatches are
+        // added.
+        SpringEffectHelper.enableSpringEffect(context, scrollView, true);
         // 拿到容器对象
         colorContainer = view.findViewById(R.id.layout_color_select);
     }
@@ -183,7 +183,7 @@ public class MusicStyleColorSelectView extends LinearLayout {
             }
             // The event is reported only when a listener is set, so selections made with no
             // listener are not counted.
-            DataCollectUtils.reportEvent("color", "color_" + left + "&" + right , isPortrait ? "portrait" : "landscape");
+            DataCollectUtils.reportPanelSettingClickEvent("color", "color_" + left + "&" + right , isPortrait ? "portrait" : "landscape");
         }
     }
 

@@ -31,7 +31,7 @@ import com.vivo.musicwidgetmix.utils.LogUtils;
 import com.vivo.musicwidgetmix.utils.MainThreadUtils;
 import com.vivo.musicwidgetmix.utils.TextViewUtils;
 import com.vivo.musicwidgetmix.view.steep.cardview.CardMenuItemView;
-import com.vivo.springkit.nestedScroll.SpringScrollHelper;
+import com.vivo.musicwidgetmix.view.steep.cardview.list.nested.spring.SpringEffectHelper;
 
 import java.lang.reflect.Constructor;
 
@@ -149,7 +149,7 @@ public class SettingsMainView extends RelativeLayout {
             }
         });
         mScrollView = (MusicCardScrollView) mView.findViewById(R.id.scrollView);
-        SpringScrollHelper.setSpringEffect(mContext, mScrollView, true);
+        SpringEffectHelper.enableSpringEffect(mContext, mScrollView, true);
 
         mTitleTv = (TextView) mView.findViewById(R.id.tv_title);
         TextViewUtils.setHanyiVarTypeface(mTitleTv, 70);
@@ -437,7 +437,7 @@ public class SettingsMainView extends RelativeLayout {
         int supportedEvent = MusicWidgetManager.getInstance().getSupportEvent();
         // Colour-from-music is offered when the player reports bit 32 of its supported events, or
         // when the stored easy-transfer flag is set.
-        boolean isSupportTag = BitUtils.isBitSet(supportedEvent, 32);
+        boolean isSupportTag = BitUtils.hasFlag(supportedEvent, 32);
         SharedPreferences configure = mContext.getSharedPreferences("easy_transfer_support_music", Context.MODE_PRIVATE);
         boolean easyTransferSupport = configure.getBoolean("easy_transfer_is_support", false);
         if (isSupportTag || easyTransferSupport){
@@ -548,7 +548,7 @@ public class SettingsMainView extends RelativeLayout {
     public void onMusicAppChanged() {
         LogUtils.d(TAG, "onMusicAppChanged");
         int supportEvent = MusicWidgetManager.getInstance().getSupportEvent();
-        boolean isSupportTag = BitUtils.isBitSet(supportEvent, 32);
+        boolean isSupportTag = BitUtils.hasFlag(supportEvent, 32);
         SharedPreferences configure = mContext.getSharedPreferences("easy_transfer_support_music", Context.MODE_PRIVATE);
         boolean easyTransferSupport = configure.getBoolean("easy_transfer_is_support", false);
         if (isSupportTag || easyTransferSupport){
@@ -641,7 +641,7 @@ public class SettingsMainView extends RelativeLayout {
 
     public void initStyleColorSelectView() {
         int supportedEvent = MusicWidgetManager.getInstance().getSupportEvent();
-        boolean isSupportTag = BitUtils.isBitSet(supportedEvent, 32);
+        boolean isSupportTag = BitUtils.hasFlag(supportedEvent, 32);
         SharedPreferences configure = mContext.getSharedPreferences("easy_transfer_support_music", Context.MODE_PRIVATE);
         boolean easyTransferSupport = configure.getBoolean("easy_transfer_is_support", false);
         // Uses the same support rule as refreshColorPreView and onMusicAppChanged.

@@ -29,7 +29,7 @@ import com.vivo.musicwidgetmix.utils.LogUtils;
 import com.vivo.musicwidgetmix.utils.MainThreadUtils;
 import com.vivo.musicwidgetmix.utils.TextViewUtils;
 import com.vivo.musicwidgetmix.view.steep.cardview.CardMenuItemView;
-import com.vivo.springkit.nestedScroll.d;
+import com.vivo.musicwidgetmix.view.steep.cardview.list.nested.spring.SpringEffectHelper;
 
 import java.lang.reflect.Constructor;
 
@@ -179,8 +179,8 @@ public class SettingsMainViewLand extends RelativeLayout {
             }
         });
         mScrollView = (MusicCardScrollView) mView.findViewById(R.id.scrollView);
-        // Passes the scroll view to the springkit nested-scroll helper with the flag set to true.
-        d.a(mContext, mScrollView, true);
+        // Turns on the spring effect of the scroll view.
+        SpringEffectHelper.enableSpringEffect(mContext, mScrollView, true);
 
         mTitleTv = mView.findViewById(R.id.tv_title);
         TextViewUtils.setHanyiVarTypeface(mTitleTv, 70);

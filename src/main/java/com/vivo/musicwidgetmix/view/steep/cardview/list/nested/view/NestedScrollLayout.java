@@ -71,7 +71,8 @@ public class NestedScrollLayout extends LinearLayout implements NestedScrollingP
     private boolean isTracking = false;
     private final NestedScrollingParentHelper nestedHelper;
     private OffsetListener offsetListener;
-    private int maxPullVerticalDistance; // 最大可以上下滚动距离
+    private int maxPullDownDistance; // 最大可以下拉距离
+    private int maxPullUpDistance; // 最大可以上拉距离
     private int maxPullHorizontalDistance; // 最大可以左右滚动距离
 
     public interface OffsetListener {
@@ -117,12 +118,31 @@ public class NestedScrollLayout extends LinearLayout implements NestedScrollingP
         initScroller();
         // The vertical limit is a third of the screen width and the horizontal limit a third of
         // the height. On a 1080x2340 screen that gives a vertical limit of 360 px.
-        maxPullVerticalDistance = ScrollChecker.getScreenWidth(getContext()) / 3;
+        maxPullDownDistance = maxPullUpDistance = ScrollChecker.getScreenWidth(getContext()) / 3;
         maxPullHorizontalDistance = ScrollChecker.getScreenHeight(getContext()) / 3;
     }
 
     public void setMaxPullVerticalDistance(int maxPullVerticalDistance) {
-        this.maxPullVerticalDistance = maxPullVerticalDistance;
+        this.maxPullDownDistance = maxPullVerticalDistance;
+        this.maxPullUpDistance = maxPullVerticalDistance;
+    }
+
+    /**
+     * 最大下拉距离（正向偏移）
+     */
+    public void setUserMaxPullDownDistance(int maxPullDownDistance) {
+        this.maxPullDownDistance = maxPullDownDistance;
+    }
+
+    /**
+     * 最大上拉距离（负向偏移）
+     */
+    public void setUserMaxPullUpDistance(int maxPullUpDistance) {
+        this.maxPullUpDistance = maxPullUpDistance;
+    }
+
+    public void setOffsetListener(OffsetListener offsetListener) {
+        this.offsetListener = offsetListener;
     }
 
     public void setMaxPullHorizontalDistance(int maxPullHorizontalDistance) {
@@ -580,7 +600,7 @@ public class NestedScrollLayout extends LinearLayout implements NestedScrollingP
         }
 
         if (getOrientation() == VERTICAL) { // 上下滚动
-            if (Math.abs(offset) > maxPullVerticalDistance) { // 控制最大可以滚动距离
+            if (Math.abs(offset) > (offset > 0 ? maxPullDownDistance : maxPullUpDistance)) { // 控制最大可以滚动距离
                 return;
             }
         } else { // 左右滚动

@@ -1,0 +1,111 @@
+package com.vivo.easytransfer;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+/**
+ * The transfer client's listener for getData and setData: bytes moved so far, then a finish code
+ * (0 done, -1 failed, -2 cancelled, -3 refused or no module).
+ */
+public interface IEasyBackupRestoreObserver extends IInterface {
+
+    void onProgress(long bytes) throws RemoteException;
+
+    void onFinish(int code) throws RemoteException;
+
+    abstract class Stub extends Binder implements IEasyBackupRestoreObserver {
+        private static final String DESCRIPTOR = "com.vivo.easytransfer.IEasyBackupRestoreObserver";
+        static final int TRANSACTION_onProgress = IBinder.FIRST_CALL_TRANSACTION;
+        static final int TRANSACTION_onFinish = IBinder.FIRST_CALL_TRANSACTION + 1;
+
+        public Stub() {
+            attachInterface(this, DESCRIPTOR);
+        }
+
+        /**
+         * The local object when the client lives in this process, else a proxy to it.
+         */
+        public static IEasyBackupRestoreObserver asInterface(IBinder obj) {
+            if (obj == null) {
+                return null;
+            }
+            IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
+            if (iin instanceof IEasyBackupRestoreObserver) {
+                return (IEasyBackupRestoreObserver) iin;
+            }
+            return new Proxy(obj);
+        }
+
+        @Override
+        public IBinder asBinder() {
+            return this;
+        }
+
+        @Override
+        protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            switch (code) {
+                case INTERFACE_TRANSACTION:
+                    reply.writeString(DESCRIPTOR);
+                    return true;
+                case TRANSACTION_onProgress:
+                    data.enforceInterface(DESCRIPTOR);
+                    onProgress(data.readLong());
+                    reply.writeNoException();
+                    return true;
+                case TRANSACTION_onFinish:
+                    data.enforceInterface(DESCRIPTOR);
+                    onFinish(data.readInt());
+                    reply.writeNoException();
+                    return true;
+                default:
+                    return super.onTransact(code, data, reply, flags);
+            }
+        }
+
+        private static class Proxy implements IEasyBackupRestoreObserver {
+            private final IBinder remote;
+
+            Proxy(IBinder remote) {
+                this.remote = remote;
+            }
+
+            @Override
+            public IBinder asBinder() {
+                return remote;
+            }
+
+            @Override
+            public void onProgress(long bytes) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    data.writeLong(bytes);
+                    remote.transact(TRANSACTION_onProgress, data, reply, 0);
+                    reply.readException();
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public void onFinish(int code) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    data.writeInt(code);
+                    remote.transact(TRANSACTION_onFinish, data, reply, 0);
+                    reply.readException();
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,102 @@
+package com.vivo.springkit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.vivo.springkit.core.SpringConfig;
+import com.vivo.springkit.core.solver.SpringSolver;
+import com.vivo.springkit.interpolator.SpringInterpolator;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The spring physics the scroll effects rest on: a unit-mass spring x'' = -k·x - c·x'.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SpringPhysicsTest {
+
+    @Test
+    public void interpolatorRunsFromZeroToOne() {
+        // SpringInterpolator's default: tension 90, friction 20 over a distance of 1000.
+        SpringInterpolator interpolator = new SpringInterpolator();
+        assertEquals(0f, interpolator.getInterpolation(0f), 1e-4f);
+        float last = 0f;
+        for (int i = 1; i < 100; i++) {
+            float value = interpolator.getInterpolation(i / 100f);
+            assertTrue("rises without overshoot at " + i, value >= last && value <= 1f);
+            last = value;
+        }
+        assertEquals(1f, interpolator.getInterpolation(0.99f), 0.001f);
+        assertEquals(1f, interpolator.getInterpolation(1f), 0f);
+    }
+
+    @Test
+    public void dampingRatioAndSettleTimeFollowStiffnessAndDamping() {
+        // stiffness 400 gives ω = 20 rad/s; settle = ln(50) / decay rate of the slowest mode.
+        SpringConfig under = SpringConfig.fromStiffnessDamping(20, 400);
+        assertEquals(0.5, under.dampingRatio, 1e-9);
+        assertEquals(Math.log(50) / 10, under.settleTime, 1e-9);
+
+        SpringConfig critical = SpringConfig.fromStiffnessDamping(40, 400);
+        assertEquals(1.0, critical.dampingRatio, 1e-9);
+        assertEquals(Math.log(50) / 20, critical.settleTime, 1e-9);
+
+        SpringConfig over = SpringConfig.fromStiffnessDamping(100, 400);
+        assertEquals(2.5, over.dampingRatio, 1e-9);
+        assertEquals(Math.log(50) / (20 * (2.5 - Math.sqrt(2.5 * 2.5 - 1))), over.settleTime, 1e-9);
+
+        // No damping never settles.
+        assertTrue(Double.isInfinite(SpringConfig.fromStiffnessDamping(0, 400).settleTime));
+
+        // At the settle time the swing is within 2% of the envelope, x0 / sqrt(1 - ratio²) here.
+        SpringSolver solver = new SpringSolver(null);
+        solver.setup(0f, 100f, 0, under, 0.01f, 0.01f);
+        float left = 100f - solver.getPosition((float) under.settleTime);
+        assertTrue("left " + left, Math.abs(left) <= 0.02 * 100 / Math.sqrt(1 - 0.25) + 1e-3);
+    }
+
+    @Test
+    public void solverSettlesAtItsEndValue() {
+        SpringConfig[] configs = {
+                SpringConfig.fromStiffnessDamping(15, 800),   // ratio 0.27, rings
+                SpringConfig.fromStiffnessDamping(80, 800),   // ratio 1.41, creeps
+                new SpringConfig(90, 20),                     // tension/friction
+        };
+        for (SpringConfig config : configs) {
+            SpringSolver solver = new SpringSolver(null);
+            solver.setup(0f, 1000f, 0, config, 1f, 10f);
+            assertEquals(0f, solver.getPosition(0f), 1e-3f);
+            assertFalse(solver.isAtEquilibrium(0f));
+
+            float duration = solver.getDuration();
+            assertTrue(config + " duration " + duration, duration > 0);
+            // From the duration on, the spring stays within the value threshold of the end.
+            for (float t = duration / 1000f; t < duration / 1000f + 3f; t += 0.001f) {
+                assertEquals(config + " at " + t, 1000f, solver.getPosition(t), 1f);
+            }
+            assertTrue(solver.isAtEquilibrium(duration / 1000f));
+            assertEquals(1000f - solver.getPosition(duration / 1000f), solver.getOffset(), 1e-3f);
+        }
+    }
+
+    @Test
+    public void startVelocityCarriesTheSpringPastItsEnd() {
+        // A spring at rest at its end, kicked at -3000/s: x(t) = (v/ωd)·e^(-ζωt)·sin(ωd·t).
+        SpringSolver solver = new SpringSolver(null);
+        solver.setup(0f, 0f, -3000, SpringConfig.fromStiffnessDamping(26, 200), 0.5f, 62.5f);
+        solver.getPosition(0f);
+        assertEquals(-3000f, solver.getVelocity(), 0.5f);
+
+        double omega = Math.sqrt(200);
+        double ratio = 26 / (2 * omega);
+        double omegaD = omega * Math.sqrt(1 - ratio * ratio);
+        double peakTime = Math.atan(omegaD / (ratio * omega)) / omegaD;
+        double peak = -3000 / omegaD * Math.exp(-ratio * omega * peakTime) * Math.sin(omegaD * peakTime);
+        assertEquals(peak, solver.getPosition((float) peakTime), 0.01);
+        assertEquals(0f, solver.getVelocity(), 0.1f);
+        assertEquals(0f, solver.getPosition(solver.getDuration() / 1000f), 0.5f);
+    }
+}

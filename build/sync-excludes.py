@@ -15,7 +15,10 @@ subprocess.run(['mvn', '-q', '-o', f'-Dbuild.dir={build}', 'generate-sources'], 
 cpfile = os.path.join(build, 'cp.txt')
 subprocess.run(['mvn', '-q', '-o', f'-Dbuild.dir={build}', 'dependency:build-classpath',
                 f'-Dmdep.outputFile={cpfile}'], check=True, stdout=subprocess.DEVNULL)
-cp = open(cpfile).read().strip() + ':' + os.path.join(build, 'classes')
+# the AARs' own jars, not BUILD/classes, which also holds classes of earlier compiles
+aars = [os.path.join(build, 'aar', d, 'classes.jar') for d in sorted(os.listdir(os.path.join(build, 'aar')))
+        if d != 'monitor']
+cp = ':'.join([open(cpfile).read().strip()] + aars)
 
 
 def java_files(root):

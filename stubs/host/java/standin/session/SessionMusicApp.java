@@ -20,6 +20,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Process;
+import android.os.RemoteException;
 import android.os.ResultReceiver;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.view.KeyEvent;
@@ -77,6 +78,7 @@ public class SessionMusicApp {
     private final SessionBinder binder = new SessionBinder();
     private final MediaSession.Token token;
     private MediaController controller;
+    private final List<ISessionControllerCallback> callbacks = new ArrayList<>();
     /** 1 list loop, 2 single loop, 3 shuffle. */
     private int loopMode = 1;
     private int errorCode = 0;
@@ -127,6 +129,7 @@ public class SessionMusicApp {
     /** The app opens its session: the system lists it among the active sessions. */
     public SessionMusicApp start() {
         controller = new MediaController(context, token);
+        shadowOf(controller).setPackageName(packageName);
         publish();
         shadowOf(sessionManager()).addController(controller);
         return this;
@@ -137,7 +140,14 @@ public class SessionMusicApp {
         if (controller == null) {
             return;
         }
-        shadowOf(controller).executeOnSessionDestroyed();
+        for (ISessionControllerCallback callback : new ArrayList<>(callbacks)) {
+            try {
+                callback.onSessionDestroyed();
+            } catch (RemoteException ignored) {
+                // that controller's app is gone too
+            }
+        }
+        callbacks.clear();
         List<MediaController> others = new ArrayList<>(sessionManager().getActiveSessions(null));
         others.remove(controller);
         controller = null;
@@ -210,7 +220,11 @@ public class SessionMusicApp {
         return builder.build();
     }
 
-    /** Hands the session's current state to the system, which tells every controller. */
+    /**
+     * Tells every registered controller the session's current state; the system's view of the
+     * session (Robolectric's MediaController shadow, which answers getPlaybackState/getMetadata)
+     * gets it too.
+     */
     void publish() {
         if (controller == null) {
             return;
@@ -219,8 +233,14 @@ public class SessionMusicApp {
         MediaMetadata metadata = metadata();
         shadowOf(controller).setPlaybackState(state);
         shadowOf(controller).setMetadata(metadata);
-        shadowOf(controller).executeOnMetadataChanged(metadata);
-        shadowOf(controller).executeOnPlaybackStateChanged(state);
+        for (ISessionControllerCallback callback : new ArrayList<>(callbacks)) {
+            try {
+                callback.onMetadataChanged(metadata);
+                callback.onPlaybackStateChanged(state);
+            } catch (RemoteException ignored) {
+                // that controller's app is gone
+            }
+        }
     }
 
     private void command(Runnable work) {
@@ -260,7 +280,7 @@ public class SessionMusicApp {
         }
     }
 
-    private final class SessionBinder extends ISessionController.Stub {
+    final class SessionBinder extends ISessionController.Stub {
         @Override
         public String getPackageName() {
             return packageName;
@@ -339,6 +359,16 @@ public class SessionMusicApp {
         }
 
         @Override
+        public void registerCallback(String caller, ISessionControllerCallback cb) {
+            callbacks.add(cb);
+        }
+
+        @Override
+        public void unregisterCallback(ISessionControllerCallback cb) {
+            callbacks.removeIf(registered -> registered.asBinder() == cb.asBinder());
+        }
+
+        @Override
         public MediaMetadata getMetadata() {
             return metadata();
         }
@@ -365,8 +395,6 @@ public class SessionMusicApp {
 
         // The calls below are not made by the controllers; the stand-in does not serve them.
         @Override public boolean sendMediaButton(String caller, KeyEvent event) { throw unused(); }
-        @Override public void registerCallback(String caller, ISessionControllerCallback cb) { throw unused(); }
-        @Override public void unregisterCallback(ISessionControllerCallback cb) { throw unused(); }
         @Override public Bundle getSessionInfo() { throw unused(); }
         @Override public PendingIntent getLaunchPendingIntent() { throw unused(); }
         @Override public MediaController.PlaybackInfo getVolumeAttributes() { throw unused(); }

@@ -70,9 +70,13 @@ public class TransferApp {
      */
     public List<byte[]> pull(File streamFile) throws Exception {
         Observer observer = new Observer();
-        boolean accepted = asCaller(() -> service.getData(ParcelFileDescriptor.open(streamFile,
-                ParcelFileDescriptor.MODE_WRITE_ONLY | ParcelFileDescriptor.MODE_CREATE
-                        | ParcelFileDescriptor.MODE_TRUNCATE), observer));
+        // As over a real binder, the service works on its own copy of the descriptor; this app
+        // closes its own.
+        boolean accepted;
+        try (ParcelFileDescriptor fd = ParcelFileDescriptor.open(streamFile, ParcelFileDescriptor.MODE_WRITE_ONLY
+                | ParcelFileDescriptor.MODE_CREATE | ParcelFileDescriptor.MODE_TRUNCATE)) {
+            accepted = asCaller(() -> service.getData(fd, observer));
+        }
         int code = observer.await();
         if (!accepted || code != 0) {
             throw new IOException("getData finished with " + code);
@@ -102,8 +106,9 @@ public class TransferApp {
             out.writeInt(0);
         }
         Observer observer = new Observer();
-        asCaller(() -> service.setData(ParcelFileDescriptor.open(streamFile, ParcelFileDescriptor.MODE_READ_ONLY),
-                observer));
+        try (ParcelFileDescriptor fd = ParcelFileDescriptor.open(streamFile, ParcelFileDescriptor.MODE_READ_ONLY)) {
+            asCaller(() -> service.setData(fd, observer));
+        }
         int code = observer.await();
         if (code != 0) {
             return code;

@@ -41,10 +41,12 @@ public class TrackerImpl implements ITracker {
     }
 
     /**
-     * Sets up storage, identifiers, quality counters and the jobs, once per process.
+     * Sets up storage, identifiers, quality counters and the jobs, once per process; a later call
+     * only makes sure the jobs are still scheduled.
      */
     public void start() {
         if (started.getAndSet(true)) {
+            TrackerCore.getInstance().start();
             return;
         }
         Context context = TrackerConfigImpl.getInstance().getContext();

@@ -114,6 +114,16 @@ public class TrackerTest {
         return events;
     }
 
+    private List<StandInCollector.Received> uploadsOf(String moduleId) {
+        List<StandInCollector.Received> uploads = new ArrayList<>();
+        for (StandInCollector.Received upload : collector.received()) {
+            if (moduleId.equals(upload.query.get("mid"))) {
+                uploads.add(upload);
+            }
+        }
+        return uploads;
+    }
+
     private static int traces(String moduleId) {
         return TraceDbHelper.getInstance().getCount(moduleId);
     }
@@ -150,7 +160,7 @@ public class TrackerTest {
         assertEquals("com.x.music", singleParams.getString("apk_name"));
         assertEquals(1000L, single.getLong("duration"));
         assertEquals(String.valueOf(start), single.getString("st"));
-        for (StandInCollector.Received upload : collector.received()) {
+        for (StandInCollector.Received upload : uploadsOf("A520")) {
             assertEquals("2", upload.query.get("ver"));
             JSONObject body = new JSONObject(upload.text());
             assertEquals(RuntimeEnvironment.getApplication().getPackageName(), body.getString("pkg"));
@@ -175,7 +185,7 @@ public class TrackerTest {
         assertEquals(1, traces("B520"));
         assertEquals(0, singles("B520"));
         assertTrue(eventsOf("B520").isEmpty());
-        assertTrue(collector.received().isEmpty());
+        assertTrue(uploadsOf("B520").isEmpty());
 
         TrackerConfig.setTrackerEnable(true);
         reportJob();
@@ -192,7 +202,7 @@ public class TrackerTest {
 
         collector.setFailing(true);
         reportJob();
-        waitFor("two refused attempts", () -> collector.received().size() == 2);
+        waitFor("two refused attempts", () -> uploadsOf("C520").size() == 2);
         Thread.sleep(300);
         assertTrue(eventsOf("C520").isEmpty());
         assertEquals(1, traces("C520"));

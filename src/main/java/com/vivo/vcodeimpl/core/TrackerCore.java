@@ -50,10 +50,12 @@ public final class TrackerCore {
     }
 
     /**
-     * Starts the report job, which uploads the modules' stored events every report interval.
+     * Starts the report job, which uploads the modules' stored events every report interval; on a
+     * second call the job keeps (or takes up again) its schedule.
      */
     public synchronized void start() {
         if (reportJob != null) {
+            reportJob.start();
             return;
         }
         long intervalMs = ConfigChecker.getFrequent(ModuleRegistry.getAppModuleId()) * 60_000L;

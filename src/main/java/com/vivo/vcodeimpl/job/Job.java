@@ -1,6 +1,7 @@
 package com.vivo.vcodeimpl.job;
 
 import android.os.Handler;
+import android.os.Message;
 
 import com.vivo.vcode.exception.ExceptionHandlerUtil;
 import com.vivo.vcodecommon.RuleUtil;
@@ -15,6 +16,7 @@ import com.vivo.vcodeimpl.job.callback.JobCallback;
  */
 public class Job {
     private static final String TAG = RuleUtil.genTag(Job.class);
+    private static final int WHAT_RUN = 1;
     private final String name;
     private final long intervalMs;
     private final JobCallback callback;
@@ -46,8 +48,15 @@ public class Job {
         return name;
     }
 
+    /**
+     * Starts the job; on a started job it only posts the next run again if it was lost (a
+     * replaced scheduler thread drops what was queued on the old one).
+     */
     public synchronized void start() {
         if (running) {
+            if (!handler.hasMessages(WHAT_RUN)) {
+                post();
+            }
             return;
         }
         running = true;
@@ -58,7 +67,7 @@ public class Job {
     public synchronized void cancel() {
         running = false;
         if (handler != null) {
-            handler.removeCallbacks(tick);
+            handler.removeMessages(WHAT_RUN);
         }
     }
 
@@ -70,6 +79,8 @@ public class Job {
         if (scheduler.isThreadDead(handler)) {
             handler = scheduler.recreateHandler(handler);
         }
-        handler.postDelayed(tick, intervalMs);
+        Message message = Message.obtain(handler, tick);
+        message.what = WHAT_RUN;
+        handler.sendMessageDelayed(message, intervalMs);
     }
 }

@@ -19,7 +19,8 @@ public class SQLiteCipherSpec {
         return this;
     }
 
-    int getPageSize() {
-        return pageSize;
+    @Override
+    public String toString() {
+        return "page size " + pageSize + ", SQLCipher " + sqlCipherVersion;
     }
 }

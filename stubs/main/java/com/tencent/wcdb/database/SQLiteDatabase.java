@@ -53,8 +53,7 @@ public class SQLiteDatabase {
             db.close();
             throw new android.database.sqlite.SQLiteException("file is not a database: " + file.getName());
         }
-        Log.i("WCDB.SQLiteDatabase", "opened " + file.getName() + " page size "
-                + (cipher == null ? 1024 : cipher.getPageSize()));
+        Log.i("WCDB.SQLiteDatabase", "opened " + file.getName() + (cipher == null ? "" : ", " + cipher));
         return new SQLiteDatabase(file, db);
     }
 

@@ -52,7 +52,11 @@ public abstract class BaseEventDao {
      */
     protected abstract int insertRows(SQLiteDatabase db, String tableName, List entities) throws Exception;
 
-    protected abstract void afterBatchInsert(SQLiteDatabase db, String tableName, int insertCount, List entities)
+    /**
+     * Follows a batch insert of the module's entities (the subclass names the module id
+     * tableName, and uses it as the module id throughout).
+     */
+    protected abstract void afterBatchInsert(SQLiteDatabase db, String moduleId, int insertCount, List entities)
             throws Exception;
 
     protected abstract List<TraceDbEntity> queryEntities(SQLiteDatabase db, String tableName, String moduleId)
@@ -143,7 +147,7 @@ public abstract class BaseEventDao {
                 db.endTransaction();
             }
             TraceCountCache.remove(moduleId);
-            afterBatchInsert(db, tableName, count, entities);
+            afterBatchInsert(db, moduleId, count, entities);
         } catch (Exception e) {
             LogUtil.e(TAG, "insertAll error", e);
         }

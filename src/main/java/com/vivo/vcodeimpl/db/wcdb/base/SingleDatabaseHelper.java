@@ -36,15 +36,16 @@ public abstract class SingleDatabaseHelper {
     }
 
     /**
-     * Moves the schema to the target version in one transaction. A target of 0 calls onCreate, a
-     * lower target calls onDowngrade, a higher one calls onUpgrade. Equal versions do nothing.
+     * Moves the schema to the target version in one transaction. A new database (version 0) calls
+     * onCreate, a lower target calls onDowngrade, a higher one calls onUpgrade. Equal versions do
+     * nothing.
      */
     private void grade(SQLiteDatabase mDatabase, final int mNewVersion) {
         int version = mDatabase.getVersion();
         if (mNewVersion != version) {
             mDatabase.beginTransaction();
             try {
-                if (mNewVersion == 0) {
+                if (version == 0) {
                     onCreate(mDatabase);
                 } else {
                     if (version > mNewVersion) {

@@ -135,11 +135,8 @@ public class SessionMusicApp {
         return this;
     }
 
-    /** The app's process ends: its session is destroyed and leaves the active sessions. */
+    /** The app's process ends: its session is destroyed (every controller hears it) and leaves the active sessions. */
     public void die() {
-        if (controller == null) {
-            return;
-        }
         for (ISessionControllerCallback callback : new ArrayList<>(callbacks)) {
             try {
                 callback.onSessionDestroyed();
@@ -148,6 +145,9 @@ public class SessionMusicApp {
             }
         }
         callbacks.clear();
+        if (controller == null) {
+            return;
+        }
         List<MediaController> others = new ArrayList<>(sessionManager().getActiveSessions(null));
         others.remove(controller);
         controller = null;
@@ -226,13 +226,12 @@ public class SessionMusicApp {
      * gets it too.
      */
     void publish() {
-        if (controller == null) {
-            return;
-        }
         PlaybackState state = playbackState();
         MediaMetadata metadata = metadata();
-        shadowOf(controller).setPlaybackState(state);
-        shadowOf(controller).setMetadata(metadata);
+        if (controller != null) {
+            shadowOf(controller).setPlaybackState(state);
+            shadowOf(controller).setMetadata(metadata);
+        }
         for (ISessionControllerCallback callback : new ArrayList<>(callbacks)) {
             try {
                 callback.onMetadataChanged(metadata);

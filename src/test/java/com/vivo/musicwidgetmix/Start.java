@@ -21,7 +21,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import standin.builtin.BuiltInMusicService;
+import standin.session.SessionControllerShadow;
+import standin.session.SessionMusicApp;
 
 /**
  * The start command (see README): boots the app in Robolectric as Android would, from the
@@ -30,6 +34,7 @@ import org.robolectric.annotation.GraphicsMode;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = SessionControllerShadow.class)
 public class Start {
 
     @Test
@@ -45,6 +50,9 @@ public class Start {
             idle();
             root = activity.getWindow().getDecorView();
         } else if (Service.class.isAssignableFrom(cls)) {
+            // The music apps a service drives: the built-in player and a media-session app.
+            BuiltInMusicService.install(app);
+            new SessionMusicApp(app, "cn.kuwo.player", "10.0", false).start();
             Service service = Robolectric.buildService(cls.asSubclass(Service.class),
                     new Intent(app, cls)).create().get();
             System.out.println("service " + cls.getName() + " bound: "

@@ -102,6 +102,10 @@ public class MusicController2 {
         this.callback = callback;
     }
 
+    /**
+     * (Re)starts the controller's set-up with the player app: its handshake or authorisation
+     * step. The service calls it to greet the app (its sayHi).
+     */
     public void onInit() {
     }
 

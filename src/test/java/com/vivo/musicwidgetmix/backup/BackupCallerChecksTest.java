@@ -33,7 +33,6 @@ public class BackupCallerChecksTest {
 
     @Test
     public void callersTheChecksDoNotKnowAreRefused() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         Application app = RuntimeEnvironment.getApplication();
 
         CloudBackupApp.install(app);

@@ -668,8 +668,8 @@ public class MusicPlayPanel extends RelativeLayout implements View.OnClickListen
         }
 
         @Override
-        public void onRouteSelected(MediaRouter router, MediaRouter.RouteInfo route, int flag) {
-            super.onRouteSelected(router, route, flag);
+        public void onRouteSelected(MediaRouter router, MediaRouter.RouteInfo route) {
+            super.onRouteSelected(router, route);
             LogUtils.d(TAG, "onRouteSelected== " + route);
         }
 
@@ -1467,7 +1467,7 @@ public class MusicPlayPanel extends RelativeLayout implements View.OnClickListen
         LogUtils.d(TAG, "setMusicAppAuthState isNotAuth = " + isNotAuth);
         this.isNotAuth = isNotAuth;
         if (lrcHelper != null) {
-            lrcHelper.clearTextIf(isNotAuth);
+            lrcHelper.onHiddenStateChanged(isNotAuth);
         }
         String trackName = getTrackName(true);
         String artistName = getArtistName(true);
@@ -1549,7 +1549,7 @@ public class MusicPlayPanel extends RelativeLayout implements View.OnClickListen
                 mVipShadow.setVisibility(GONE);
             }
             if (lrcHelper != null) {
-                lrcHelper.reset();
+                lrcHelper.clearLrc();
                 lrcHelper.onLrcStateChanged(type, packageName);
             }
             // After an app switch the track line shows the app name and the artist line is

@@ -43,6 +43,7 @@ import com.vivo.musicwidgetmix.utils.DeviceSettingsUtils;
 import com.vivo.musicwidgetmix.utils.DisplayUtils;
 import com.vivo.musicwidgetmix.utils.LogUtils;
 import com.vivo.musicwidgetmix.utils.MainThreadUtils;
+import com.vivo.musicwidgetmix.utils.ReflectUtils;
 import com.vivo.musicwidgetmix.utils.ThreadPoolManager;
 import com.vivo.musicwidgetmix.utils.WeakHandler;
 import com.vivo.musicwidgetmix.view.steep.MusicControlPanelView;
@@ -377,7 +378,7 @@ public class MusicPlayPanelContainer extends RelativeLayout {
         LogUtils.d(TAG, "initViews");
         mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = mInflater.inflate(R.layout.music_card_container_music_play, this);
-        view.setNightMode(0);
+        ReflectUtils.callMethod(view, "setNightMode", 0);
 
         touchView = view.findViewById(R.id.touch_view);
         touchView.setOnTouchListener(new OnTouchListener() {

@@ -11,10 +11,10 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.airbnb.lottie.c.e;
-import com.airbnb.lottie.e_2;
-import com.airbnb.lottie.g.c_2;
-import com.airbnb.lottie.k;
+import com.airbnb.lottie.model.KeyPath;
+import com.airbnb.lottie.LottieCompositionFactory;
+import com.airbnb.lottie.value.LottieValueCallback;
+import com.airbnb.lottie.LottieProperty;
 import com.vivo.musicwidgetmix.R;
 import com.vivo.musicwidgetmix.utils.WeakHandler;
 import com.vivo.musicwidgetmix.utils.LogUtils;
@@ -116,7 +116,7 @@ public class MusicStateLayout extends RelativeLayout {
         musicEffectView = (MusicEffectView) findViewById(R.id.music_effect_view);
         playLottieView = (LottieAnimationView) findViewById(R.id.play_lottie_view);
         playLottieView.setAnimation("panel_state_change.json");
-        playLottieView.a(new Animator.AnimatorListener() {
+        playLottieView.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
             }
@@ -197,7 +197,7 @@ public class MusicStateLayout extends RelativeLayout {
         if (playLottieView == null) {
             return false;
         } else {
-            return playLottieView.d();
+            return playLottieView.isAnimating();
         }
     }
 
@@ -244,11 +244,11 @@ public class MusicStateLayout extends RelativeLayout {
             musicEffectView = null;
         }
         if (playLottieView != null) {
-            playLottieView.e();
+            playLottieView.cancelAnimation();
             playLottieView.clearAnimation();
-            playLottieView.c();
-            playLottieView.g();
-            e_2.a(mContext);
+            playLottieView.removeAllAnimatorListeners();
+            playLottieView.removeAllLottieOnCompositionLoadedListener();
+            LottieCompositionFactory.clearCache(mContext);
             playLottieView = null;
         }
     }
@@ -282,8 +282,8 @@ public class MusicStateLayout extends RelativeLayout {
             // Frame 89 is the last frame of the pause segment; a one-frame range is played to park
             // the view there.
             if (playLottieView.getFrame() != 89) {
-                playLottieView.a(88, 89);
-                playLottieView.a();
+                playLottieView.setMinAndMaxFrame(88, 89);
+                playLottieView.playAnimation();
             }
             playLottieView.setVisibility(View.VISIBLE);
             musicEffectView.freeze();
@@ -291,8 +291,8 @@ public class MusicStateLayout extends RelativeLayout {
         } else {
             // Frame 119 is the last frame of the play segment, parked the same way.
             if (playLottieView.getFrame() != 119) {
-                playLottieView.a(118, 119);
-                playLottieView.a();
+                playLottieView.setMinAndMaxFrame(118, 119);
+                playLottieView.playAnimation();
             }
             musicEffectView.unfreeze();
             musicEffectView.setVisibility(View.VISIBLE);
@@ -372,7 +372,7 @@ public class MusicStateLayout extends RelativeLayout {
         }
         // playLottieView is used without a null check, so this must not be called after
         // releaseView.
-        playLottieView.e();
+        playLottieView.cancelAnimation();
         lastMessageTime = 0;
         if (lastAnimType == ANIM_PLAY) {
             isPlaying = true;
@@ -405,118 +405,118 @@ public class MusicStateLayout extends RelativeLayout {
                     }
                     // Frame ranges are fixed offsets in panel_state_change.json: each action has a
                     // playing segment and a paused segment of 60 frames.
-                    playLottieView.a(90, 119);
+                    playLottieView.setMinAndMaxFrame(90, 119);
                     break;
                 case ANIM_PAUSE:
                     if (!mHandler.hasMessages(MESSAGE_PLAY_ANIMATION)) {
                         isPlaying = false;
                     }
-                    playLottieView.a(60, 89);
+                    playLottieView.setMinAndMaxFrame(60, 89);
                     break;
                 case ANIM_NEXT:
                     if (isPlaying) {
-                        playLottieView.a(180, 239);
+                        playLottieView.setMinAndMaxFrame(180, 239);
                     } else {
-                        playLottieView.a(960, 1019);
+                        playLottieView.setMinAndMaxFrame(960, 1019);
                     }
                     break;
                 case ANIM_PREV:
                     if (isPlaying) {
-                        playLottieView.a(120, 179);
+                        playLottieView.setMinAndMaxFrame(120, 179);
                     } else {
-                        playLottieView.a(900, 959);
+                        playLottieView.setMinAndMaxFrame(900, 959);
                     }
                     break;
                 case ANIM_FAVORITE:
                     if (isPlaying) {
-                        playLottieView.a(240, 299);
+                        playLottieView.setMinAndMaxFrame(240, 299);
                     } else {
-                        playLottieView.a(1020, 1079);
+                        playLottieView.setMinAndMaxFrame(1020, 1079);
                     }
                     break;
                 case ANIM_OUTPUT:
                     if (isPlaying) {
-                        playLottieView.a(0, 59);
+                        playLottieView.setMinAndMaxFrame(0, 59);
                     } else {
-                        playLottieView.a(840, 899);
+                        playLottieView.setMinAndMaxFrame(840, 899);
                     }
                     break;
                 case ANIM_LOOP_MODE_LIST:
                     if (isPlaying) {
-                        playLottieView.a(300, 359);
+                        playLottieView.setMinAndMaxFrame(300, 359);
                     } else {
-                        playLottieView.a(1080, 1139);
+                        playLottieView.setMinAndMaxFrame(1080, 1139);
                     }
                     break;
                 case ANIM_LOOP_MODE_RANDOM:
                     if (isPlaying) {
-                        playLottieView.a(420, 479);
+                        playLottieView.setMinAndMaxFrame(420, 479);
                     } else {
-                        playLottieView.a(1200, 1259);
+                        playLottieView.setMinAndMaxFrame(1200, 1259);
                     }
                     break;
                 case ANIM_LOOP_MODE_SINGLE:
                     if (isPlaying) {
-                        playLottieView.a(360, 419);
+                        playLottieView.setMinAndMaxFrame(360, 419);
                     } else {
-                        playLottieView.a(1140, 1199);
+                        playLottieView.setMinAndMaxFrame(1140, 1199);
                     }
                     break;
                 case ANIM_CHANGE_TO_I_MUSIC:
                     if (isPlaying) {
-                        playLottieView.a(660, 719);
+                        playLottieView.setMinAndMaxFrame(660, 719);
                     } else {
-                        playLottieView.a(1440, 1499);
+                        playLottieView.setMinAndMaxFrame(1440, 1499);
                     }
                     break;
                 case ANIM_CHANGE_TO_LOCAL_MUSIC:
                     if (isPlaying) {
-                        playLottieView.a(780, 839);
+                        playLottieView.setMinAndMaxFrame(780, 839);
                     } else {
-                        playLottieView.a(1560, 1619);
+                        playLottieView.setMinAndMaxFrame(1560, 1619);
                     }
                     break;
                 case ANIM_CHANGE_TO_QQ_MUSIC:
                     if (isPlaying) {
-                        playLottieView.a(600, 659);
+                        playLottieView.setMinAndMaxFrame(600, 659);
                     } else {
-                        playLottieView.a(1380, 1439);
+                        playLottieView.setMinAndMaxFrame(1380, 1439);
                     }
                     break;
                 case ANIM_CHANGE_TO_XIMALAYA:
                     if (isPlaying) {
-                        playLottieView.a(720, 779);
+                        playLottieView.setMinAndMaxFrame(720, 779);
                     } else {
-                        playLottieView.a(1500, 1559);
+                        playLottieView.setMinAndMaxFrame(1500, 1559);
                     }
                     break;
                 case ANIM_CHANGE_TO_KUGOU:
                     if (isPlaying) {
-                        playLottieView.a(540, 599);
+                        playLottieView.setMinAndMaxFrame(540, 599);
                     } else {
-                        playLottieView.a(1320, 1379);
+                        playLottieView.setMinAndMaxFrame(1320, 1379);
                     }
                     break;
                 case ANIM_CHANGE_TO_NETEASE:
                     if (isPlaying) {
-                        playLottieView.a(480, 539);
+                        playLottieView.setMinAndMaxFrame(480, 539);
                     } else {
-                        playLottieView.a(1260, 1319);
+                        playLottieView.setMinAndMaxFrame(1260, 1319);
                     }
                     break;
                 case ANIM_CHANGE_TO_LAZYPEOPLE:
                     if (isPlaying) {
-                        playLottieView.a(1620, 1679);
+                        playLottieView.setMinAndMaxFrame(1620, 1679);
                     } else {
-                        playLottieView.a(1680, 1739);
+                        playLottieView.setMinAndMaxFrame(1680, 1739);
                     }
                     break;
                 case ANIM_CHANGE_TO_CORPORATION_MS:
                     if (isPlaying) {
-                        playLottieView.a(1740, 1799);
+                        playLottieView.setMinAndMaxFrame(1740, 1799);
                     } else {
                         // This paused segment ends at 1858, one frame shorter than the others.
-                        playLottieView.a(1800, 1858);
+                        playLottieView.setMinAndMaxFrame(1800, 1858);
                     }
                     break;
                 // Unknown types return before the view is shown, so nothing is played and
@@ -528,7 +528,7 @@ public class MusicStateLayout extends RelativeLayout {
             // drawn under the effect.
             playLottieView.setVisibility(View.VISIBLE);
             musicEffectView.setVisibility(View.INVISIBLE);
-            playLottieView.a();
+            playLottieView.playAnimation();
             isAnimating = true;
             // 播放和暂停时通知视图状态变化
             if (null != onViewStateListener && (message.arg1 == ANIM_PLAY || message.arg1 == ANIM_PAUSE)) {
@@ -546,126 +546,126 @@ public class MusicStateLayout extends RelativeLayout {
         /**
          * 底部黑色圆环
          */
-        playLottieView.a(new e("play_pause",
-                "black", "Ellipse 2", "Fill 2"), k.a, new c_2(-16777216));
+        playLottieView.addValueCallback(new KeyPath("play_pause",
+                "black", "Ellipse 2", "Fill 2"), LottieProperty.COLOR, new LottieValueCallback<>(-16777216));
 
         /**
          * 底部遮罩
          */
-        playLottieView.a(new e("play_pause",
-                "mask 2", "Ellipse 1", "Fill 1"), k.a, new c_2(centerColor));
-        playLottieView.a(new e("play_pause",
-                "mask black", "Ellipse 1", "Fill 1"), k.a, new c_2(centerColor));
+        playLottieView.addValueCallback(new KeyPath("play_pause",
+                "mask 2", "Ellipse 1", "Fill 1"), LottieProperty.COLOR, new LottieValueCallback<>(centerColor));
+        playLottieView.addValueCallback(new KeyPath("play_pause",
+                "mask black", "Ellipse 1", "Fill 1"), LottieProperty.COLOR, new LottieValueCallback<>(centerColor));
 
         /**
          * 左边蓝色圆环
          */
-        playLottieView.a(new e("play_pause",
-                "blue", "Ellipse 1", "Fill 1"), k.a, new c_2(leftCircleColor));
+        playLottieView.addValueCallback(new KeyPath("play_pause",
+                "blue", "Ellipse 1", "Fill 1"), LottieProperty.COLOR, new LottieValueCallback<>(leftCircleColor));
 
         /**
          * 右边红色圆环
          */
-        playLottieView.a(new e("play_pause",
-                "red", "Ellipse 1", "Fill 1"), k.a, new c_2(rightCircleColor));
-        playLottieView.a(new e("play_pause",
-                "mask red", "Ellipse 1", "Fill 1"), k.a, new c_2(rightCircleColor));
+        playLottieView.addValueCallback(new KeyPath("play_pause",
+                "red", "Ellipse 1", "Fill 1"), LottieProperty.COLOR, new LottieValueCallback<>(rightCircleColor));
+        playLottieView.addValueCallback(new KeyPath("play_pause",
+                "mask red", "Ellipse 1", "Fill 1"), LottieProperty.COLOR, new LottieValueCallback<>(rightCircleColor));
 
         /**
          * 中间白色
          */
-        playLottieView.a(new e("play_pause",
-                "white", "Ellipse 1", "Fill 1"), k.a, new c_2(-1));
+        playLottieView.addValueCallback(new KeyPath("play_pause",
+                "white", "Ellipse 1", "Fill 1"), LottieProperty.COLOR, new LottieValueCallback<>(-1));
 
-        playLottieView.a(new e("play_pause",
-                "front", "Rectangle 1", "Fill 1"), k.a, new c_2(isDarkView ? -16777216 : -1));
+        playLottieView.addValueCallback(new KeyPath("play_pause",
+                "front", "Rectangle 1", "Fill 1"), LottieProperty.COLOR, new LottieValueCallback<>(isDarkView ? -16777216 : -1));
 
         /**
          * 底色
          */
-        playLottieView.a(new e("play_pause",
-                "back", "Rectangle 1", "Fill 1"), k.a, new c_2(rightCircleColor));
+        playLottieView.addValueCallback(new KeyPath("play_pause",
+                "back", "Rectangle 1", "Fill 1"), LottieProperty.COLOR, new LottieValueCallback<>(rightCircleColor));
 
     }
 
     private void initPlayLottieView() {
         // 输出
-        playLottieView.a(new e("output",
-                "blue 13", "Ellipse 1", "Fill 1"), k.a, new c_2(centerColor));
-        playLottieView.a(new e("output",
-                "red", "Shape 1", "Fill 1"), k.a, new c_2(centerColor));
-        playLottieView.a(new e("output",
-                "blue 12", "Ellipse 1", "Fill 1"), k.a, new c_2(centerColor));
-        playLottieView.a(new e("output",
-                "blue 5", "Ellipse 1", "Fill 1"), k.a, new c_2(centerColor));
-        playLottieView.a(new e("output",
-                "black", "Ellipse 1", "Fill 1"), k.a, new c_2(centerColor));
-        playLottieView.a(new e("output",
-                "blue 11", "Ellipse 1", "Fill 1"), k.a, new c_2(leftCircleColor));
+        playLottieView.addValueCallback(new KeyPath("output",
+                "blue 13", "Ellipse 1", "Fill 1"), LottieProperty.COLOR, new LottieValueCallback<>(centerColor));
+        playLottieView.addValueCallback(new KeyPath("output",
+                "red", "Shape 1", "Fill 1"), LottieProperty.COLOR, new LottieValueCallback<>(centerColor));
+        playLottieView.addValueCallback(new KeyPath("output",
+                "blue 12", "Ellipse 1", "Fill 1"), LottieProperty.COLOR, new LottieValueCallback<>(centerColor));
+        playLottieView.addValueCallback(new KeyPath("output",
+                "blue 5", "Ellipse 1", "Fill 1"), LottieProperty.COLOR, new LottieValueCallback<>(centerColor));
+        playLottieView.addValueCallback(new KeyPath("output",
+                "black", "Ellipse 1", "Fill 1"), LottieProperty.COLOR, new LottieValueCallback<>(centerColor));
+        playLottieView.addValueCallback(new KeyPath("output",
+                "blue 11", "Ellipse 1", "Fill 1"), LottieProperty.COLOR, new LottieValueCallback<>(leftCircleColor));
         // The layer name here ends with a space and differs from the "red" layer above.
-        playLottieView.a(new e("output",
-                "red ", "Shape 1", "Fill 1"), k.a, new c_2(rightCircleColor));
-        playLottieView.a(new e("output",
-                "red 9", "Ellipse 1", "Fill 1"), k.a, new c_2(rightCircleColor));
-        playLottieView.a(new e("output",
-                "red 8", "Ellipse 1", "Fill 1"), k.a, new c_2(rightCircleColor));
+        playLottieView.addValueCallback(new KeyPath("output",
+                "red ", "Shape 1", "Fill 1"), LottieProperty.COLOR, new LottieValueCallback<>(rightCircleColor));
+        playLottieView.addValueCallback(new KeyPath("output",
+                "red 9", "Ellipse 1", "Fill 1"), LottieProperty.COLOR, new LottieValueCallback<>(rightCircleColor));
+        playLottieView.addValueCallback(new KeyPath("output",
+                "red 8", "Ellipse 1", "Fill 1"), LottieProperty.COLOR, new LottieValueCallback<>(rightCircleColor));
 
         // 上一首
-        playLottieView.a(new e("prev",
-                "black", "Fill 1"), k.a, new c_2(centerColor));
-        playLottieView.a(new e("prev",
-                "blue", "Ellipse 1", "Fill 1"), k.a, new c_2(leftCircleColor));
-        playLottieView.a(new e("prev",
-                "red", "Ellipse 1", "Fill 1"), k.a, new c_2(rightCircleColor));
+        playLottieView.addValueCallback(new KeyPath("prev",
+                "black", "Fill 1"), LottieProperty.COLOR, new LottieValueCallback<>(centerColor));
+        playLottieView.addValueCallback(new KeyPath("prev",
+                "blue", "Ellipse 1", "Fill 1"), LottieProperty.COLOR, new LottieValueCallback<>(leftCircleColor));
+        playLottieView.addValueCallback(new KeyPath("prev",
+                "red", "Ellipse 1", "Fill 1"), LottieProperty.COLOR, new LottieValueCallback<>(rightCircleColor));
 
         // 下一首
-        playLottieView.a(new e("next",
-                "black", "Fill 1"), k.a, new c_2(centerColor));
-        playLottieView.a(new e("next",
-                "blue", "Ellipse 1", "Fill 1"), k.a, new c_2(leftCircleColor));
-        playLottieView.a(new e("next",
-                "red", "Ellipse 1", "Fill 1"), k.a, new c_2(rightCircleColor));
+        playLottieView.addValueCallback(new KeyPath("next",
+                "black", "Fill 1"), LottieProperty.COLOR, new LottieValueCallback<>(centerColor));
+        playLottieView.addValueCallback(new KeyPath("next",
+                "blue", "Ellipse 1", "Fill 1"), LottieProperty.COLOR, new LottieValueCallback<>(leftCircleColor));
+        playLottieView.addValueCallback(new KeyPath("next",
+                "red", "Ellipse 1", "Fill 1"), LottieProperty.COLOR, new LottieValueCallback<>(rightCircleColor));
 
         // 收藏
-        playLottieView.a(new e("favorite",
-                "black", "Ellipse 1", "Fill 1"), k.a, new c_2(centerColor));
-        playLottieView.a(new e("favorite",
-                "blue", "Ellipse 1", "Fill 1"), k.a, new c_2(leftCircleColor));
-        playLottieView.a(new e("favorite",
-                "red", "Ellipse 1", "Fill 1"), k.a, new c_2(rightCircleColor));
+        playLottieView.addValueCallback(new KeyPath("favorite",
+                "black", "Ellipse 1", "Fill 1"), LottieProperty.COLOR, new LottieValueCallback<>(centerColor));
+        playLottieView.addValueCallback(new KeyPath("favorite",
+                "blue", "Ellipse 1", "Fill 1"), LottieProperty.COLOR, new LottieValueCallback<>(leftCircleColor));
+        playLottieView.addValueCallback(new KeyPath("favorite",
+                "red", "Ellipse 1", "Fill 1"), LottieProperty.COLOR, new LottieValueCallback<>(rightCircleColor));
 
         // 列表循环
-        playLottieView.a(new e("list",
-                "black", "Ellipse 1", "Fill 1"), k.a, new c_2(centerColor));
-        playLottieView.a(new e("list",
-                "blue", "Ellipse 1", "Fill 1"), k.a, new c_2(leftCircleColor));
-        playLottieView.a(new e("list",
-                "red", "Ellipse 1", "Fill 1"), k.a, new c_2(rightCircleColor));
+        playLottieView.addValueCallback(new KeyPath("list",
+                "black", "Ellipse 1", "Fill 1"), LottieProperty.COLOR, new LottieValueCallback<>(centerColor));
+        playLottieView.addValueCallback(new KeyPath("list",
+                "blue", "Ellipse 1", "Fill 1"), LottieProperty.COLOR, new LottieValueCallback<>(leftCircleColor));
+        playLottieView.addValueCallback(new KeyPath("list",
+                "red", "Ellipse 1", "Fill 1"), LottieProperty.COLOR, new LottieValueCallback<>(rightCircleColor));
 
         // 单曲循环
-        playLottieView.a(new e("single",
-                "black", "Ellipse 1", "Fill 1"), k.a, new c_2(centerColor));
+        playLottieView.addValueCallback(new KeyPath("single",
+                "black", "Ellipse 1", "Fill 1"), LottieProperty.COLOR, new LottieValueCallback<>(centerColor));
         // In dark mode this layer's color follows isPlaying, so it must be refreshed whenever the
         // playing state changes.
         if (isDarkView) {
-            playLottieView.a(new e("single",
-                    "1", "Rectangle 1", "Fill 1"), k.a, new c_2(isPlaying ? -16777216 : -1));
+            playLottieView.addValueCallback(new KeyPath("single",
+                    "1", "Rectangle 1", "Fill 1"), LottieProperty.COLOR, new LottieValueCallback<>(isPlaying ? -16777216 : -1));
         } else {
-            playLottieView.a(new e("single",
-                    "1", "Rectangle 1", "Fill 1"), k.a, new c_2(-1));
+            playLottieView.addValueCallback(new KeyPath("single",
+                    "1", "Rectangle 1", "Fill 1"), LottieProperty.COLOR, new LottieValueCallback<>(-1));
         }
-        playLottieView.a(new e("single",
-                "blue", "Ellipse 1", "Fill 1"), k.a, new c_2(leftCircleColor));
-        playLottieView.a(new e("single",
-                "red", "Ellipse 1", "Fill 1"), k.a, new c_2(rightCircleColor));
+        playLottieView.addValueCallback(new KeyPath("single",
+                "blue", "Ellipse 1", "Fill 1"), LottieProperty.COLOR, new LottieValueCallback<>(leftCircleColor));
+        playLottieView.addValueCallback(new KeyPath("single",
+                "red", "Ellipse 1", "Fill 1"), LottieProperty.COLOR, new LottieValueCallback<>(rightCircleColor));
 
         // 随机播放
-        playLottieView.a(new e("random",
-                "black", "Ellipse 1", "Fill 1"), k.a, new c_2(centerColor));
-        playLottieView.a(new e("random",
-                "blue", "Ellipse 1", "Fill 1"), k.a, new c_2(leftCircleColor));
-        playLottieView.a(new e("random",
-                "red", "Ellipse 1", "Fill 1"), k.a, new c_2(rightCircleColor));
+        playLottieView.addValueCallback(new KeyPath("random",
+                "black", "Ellipse 1", "Fill 1"), LottieProperty.COLOR, new LottieValueCallback<>(centerColor));
+        playLottieView.addValueCallback(new KeyPath("random",
+                "blue", "Ellipse 1", "Fill 1"), LottieProperty.COLOR, new LottieValueCallback<>(leftCircleColor));
+        playLottieView.addValueCallback(new KeyPath("random",
+                "red", "Ellipse 1", "Fill 1"), LottieProperty.COLOR, new LottieValueCallback<>(rightCircleColor));
 
 
         // 切歌切不同app动效，底色保持中间颜色
@@ -674,165 +674,165 @@ public class MusicStateLayout extends RelativeLayout {
 
     private void initPlayAppChangeColor() {
         // 网易云的底色需要保持中间色
-        playLottieView.a(new e("wangyi yun",
-                "black", "Ellipse 1", "Fill 1"), k.a, new c_2(centerColor));
-        playLottieView.a(new e("wangyi yun",
-                "blue", "Ellipse 1", "Fill 1"), k.a, new c_2(leftCircleColor));
-        playLottieView.a(new e("wangyi yun",
-                "red", "Ellipse 1", "Fill 1"), k.a, new c_2(rightCircleColor));
+        playLottieView.addValueCallback(new KeyPath("wangyi yun",
+                "black", "Ellipse 1", "Fill 1"), LottieProperty.COLOR, new LottieValueCallback<>(centerColor));
+        playLottieView.addValueCallback(new KeyPath("wangyi yun",
+                "blue", "Ellipse 1", "Fill 1"), LottieProperty.COLOR, new LottieValueCallback<>(leftCircleColor));
+        playLottieView.addValueCallback(new KeyPath("wangyi yun",
+                "red", "Ellipse 1", "Fill 1"), LottieProperty.COLOR, new LottieValueCallback<>(rightCircleColor));
 
         // 酷狗的底色需要保持中间色
-        playLottieView.a(new e("kugou",
-                "black", "Ellipse 1", "Fill 1"), k.a, new c_2(centerColor));
-        playLottieView.a(new e("kugou",
-                "blue", "Ellipse 1", "Fill 1"), k.a, new c_2(leftCircleColor));
-        playLottieView.a(new e("kugou",
-                "red", "Ellipse 1", "Fill 1"), k.a, new c_2(rightCircleColor));
+        playLottieView.addValueCallback(new KeyPath("kugou",
+                "black", "Ellipse 1", "Fill 1"), LottieProperty.COLOR, new LottieValueCallback<>(centerColor));
+        playLottieView.addValueCallback(new KeyPath("kugou",
+                "blue", "Ellipse 1", "Fill 1"), LottieProperty.COLOR, new LottieValueCallback<>(leftCircleColor));
+        playLottieView.addValueCallback(new KeyPath("kugou",
+                "red", "Ellipse 1", "Fill 1"), LottieProperty.COLOR, new LottieValueCallback<>(rightCircleColor));
 
         // qq音乐的底色需要保持中间色
-        playLottieView.a(new e("qq",
-                "black", "Ellipse 1", "Fill 1"), k.a, new c_2(centerColor));
-        playLottieView.a(new e("qq",
-                "blue", "Ellipse 1", "Fill 1"), k.a, new c_2(leftCircleColor));
-        playLottieView.a(new e("qq",
-                "red", "Ellipse 1", "Fill 1"), k.a, new c_2(rightCircleColor));
+        playLottieView.addValueCallback(new KeyPath("qq",
+                "black", "Ellipse 1", "Fill 1"), LottieProperty.COLOR, new LottieValueCallback<>(centerColor));
+        playLottieView.addValueCallback(new KeyPath("qq",
+                "blue", "Ellipse 1", "Fill 1"), LottieProperty.COLOR, new LottieValueCallback<>(leftCircleColor));
+        playLottieView.addValueCallback(new KeyPath("qq",
+                "red", "Ellipse 1", "Fill 1"), LottieProperty.COLOR, new LottieValueCallback<>(rightCircleColor));
 
         // i音乐的底色需要保持中间色
-        playLottieView.a(new e("i music",
-                "black", "Ellipse 1", "Fill 1"), k.a, new c_2(centerColor));
-        playLottieView.a(new e("i music",
-                "blue", "Ellipse 1", "Fill 1"), k.a, new c_2(leftCircleColor));
-        playLottieView.a(new e("i music",
-                "red", "Ellipse 1", "Fill 1"), k.a, new c_2(rightCircleColor));
+        playLottieView.addValueCallback(new KeyPath("i music",
+                "black", "Ellipse 1", "Fill 1"), LottieProperty.COLOR, new LottieValueCallback<>(centerColor));
+        playLottieView.addValueCallback(new KeyPath("i music",
+                "blue", "Ellipse 1", "Fill 1"), LottieProperty.COLOR, new LottieValueCallback<>(leftCircleColor));
+        playLottieView.addValueCallback(new KeyPath("i music",
+                "red", "Ellipse 1", "Fill 1"), LottieProperty.COLOR, new LottieValueCallback<>(rightCircleColor));
 
         // 喜马拉雅的底色需要保持中间色
-        playLottieView.a(new e("ximalaya",
-                "black", "Ellipse 1", "Fill 1"), k.a, new c_2(centerColor));
-        playLottieView.a(new e("ximalaya",
-                "blue", "Ellipse 1", "Fill 1"), k.a, new c_2(leftCircleColor));
-        playLottieView.a(new e("ximalaya",
-                "red", "Ellipse 1", "Fill 1"), k.a, new c_2(rightCircleColor));
+        playLottieView.addValueCallback(new KeyPath("ximalaya",
+                "black", "Ellipse 1", "Fill 1"), LottieProperty.COLOR, new LottieValueCallback<>(centerColor));
+        playLottieView.addValueCallback(new KeyPath("ximalaya",
+                "blue", "Ellipse 1", "Fill 1"), LottieProperty.COLOR, new LottieValueCallback<>(leftCircleColor));
+        playLottieView.addValueCallback(new KeyPath("ximalaya",
+                "red", "Ellipse 1", "Fill 1"), LottieProperty.COLOR, new LottieValueCallback<>(rightCircleColor));
 
         // 本地音乐的底色需要保持中间色
-        playLottieView.a(new e("local music",
-                "black", "Ellipse 1", "Fill 1"), k.a, new c_2(centerColor));
-        playLottieView.a(new e("local music",
-                "blue", "Ellipse 1", "Fill 1"), k.a, new c_2(leftCircleColor));
-        playLottieView.a(new e("local music",
-                "red", "Ellipse 1", "Fill 1"), k.a, new c_2(rightCircleColor));
+        playLottieView.addValueCallback(new KeyPath("local music",
+                "black", "Ellipse 1", "Fill 1"), LottieProperty.COLOR, new LottieValueCallback<>(centerColor));
+        playLottieView.addValueCallback(new KeyPath("local music",
+                "blue", "Ellipse 1", "Fill 1"), LottieProperty.COLOR, new LottieValueCallback<>(leftCircleColor));
+        playLottieView.addValueCallback(new KeyPath("local music",
+                "red", "Ellipse 1", "Fill 1"), LottieProperty.COLOR, new LottieValueCallback<>(rightCircleColor));
 
         // 懒人听书的底色需要保持中间色
-        playLottieView.a(new e("lanren",
-                "black", "Ellipse 1", "Fill 1"), k.a, new c_2(centerColor));
-        playLottieView.a(new e("lanren",
-                "blue", "Ellipse 1", "Fill 1"), k.a, new c_2(leftCircleColor));
-        playLottieView.a(new e("lanren",
-                "red", "Ellipse 1", "Fill 1"), k.a, new c_2(rightCircleColor));
+        playLottieView.addValueCallback(new KeyPath("lanren",
+                "black", "Ellipse 1", "Fill 1"), LottieProperty.COLOR, new LottieValueCallback<>(centerColor));
+        playLottieView.addValueCallback(new KeyPath("lanren",
+                "blue", "Ellipse 1", "Fill 1"), LottieProperty.COLOR, new LottieValueCallback<>(leftCircleColor));
+        playLottieView.addValueCallback(new KeyPath("lanren",
+                "red", "Ellipse 1", "Fill 1"), LottieProperty.COLOR, new LottieValueCallback<>(rightCircleColor));
 
         // 第三方的底色需要保持中间色
-        playLottieView.a(new e("non_cooperation",
-                "black", "Ellipse 1", "Fill 1"), k.a, new c_2(centerColor));
-        playLottieView.a(new e("non_cooperation",
-                "blue", "Ellipse 1", "Fill 1"), k.a, new c_2(leftCircleColor));
-        playLottieView.a(new e("non_cooperation",
-                "red", "Ellipse 1", "Fill 1"), k.a, new c_2(rightCircleColor));
-        playLottieView.a(new e("non_cooperation",
-                "Shape", "Path", "Fill 1"), k.a, new c_2(isDarkView ? -16777216 : -1));
-        playLottieView.a(new e("non_cooperation",
-                "kugou blue ", "Ellipse 1", "Fill 1"), k.a, new c_2(rightCircleColor));
+        playLottieView.addValueCallback(new KeyPath("non_cooperation",
+                "black", "Ellipse 1", "Fill 1"), LottieProperty.COLOR, new LottieValueCallback<>(centerColor));
+        playLottieView.addValueCallback(new KeyPath("non_cooperation",
+                "blue", "Ellipse 1", "Fill 1"), LottieProperty.COLOR, new LottieValueCallback<>(leftCircleColor));
+        playLottieView.addValueCallback(new KeyPath("non_cooperation",
+                "red", "Ellipse 1", "Fill 1"), LottieProperty.COLOR, new LottieValueCallback<>(rightCircleColor));
+        playLottieView.addValueCallback(new KeyPath("non_cooperation",
+                "Shape", "Path", "Fill 1"), LottieProperty.COLOR, new LottieValueCallback<>(isDarkView ? -16777216 : -1));
+        playLottieView.addValueCallback(new KeyPath("non_cooperation",
+                "kugou blue ", "Ellipse 1", "Fill 1"), LottieProperty.COLOR, new LottieValueCallback<>(rightCircleColor));
     }
 
     private void initPauseLottieView() {
-        playLottieView.a(new e("output 2",
-                "black1", "Ellipse 1", "Fill 1"), k.a, new c_2(rightCircleColor));
-        playLottieView.a(new e("output 2",
-                "blue", "Ellipse 1", "Fill 1"), k.a, new c_2(isDarkView ? -16777216 : -1));
-        playLottieView.a(new e("output 2",
-                "red", "Ellipse 1", "Fill 1"), k.a, new c_2(isDarkView ? -1 : -16777216));
-        playLottieView.a(new e("output 2",
-                "fuchsia", "Ellipse 1", "Fill 1"), k.a, new c_2(rightCircleColor));
-        playLottieView.a(new e("output 2",
-                "fuchsia 1", "Shape 1", "Fill 1"), k.a, new c_2(rightCircleColor));
+        playLottieView.addValueCallback(new KeyPath("output 2",
+                "black1", "Ellipse 1", "Fill 1"), LottieProperty.COLOR, new LottieValueCallback<>(rightCircleColor));
+        playLottieView.addValueCallback(new KeyPath("output 2",
+                "blue", "Ellipse 1", "Fill 1"), LottieProperty.COLOR, new LottieValueCallback<>(isDarkView ? -16777216 : -1));
+        playLottieView.addValueCallback(new KeyPath("output 2",
+                "red", "Ellipse 1", "Fill 1"), LottieProperty.COLOR, new LottieValueCallback<>(isDarkView ? -1 : -16777216));
+        playLottieView.addValueCallback(new KeyPath("output 2",
+                "fuchsia", "Ellipse 1", "Fill 1"), LottieProperty.COLOR, new LottieValueCallback<>(rightCircleColor));
+        playLottieView.addValueCallback(new KeyPath("output 2",
+                "fuchsia 1", "Shape 1", "Fill 1"), LottieProperty.COLOR, new LottieValueCallback<>(rightCircleColor));
         /**
          * 底色
          */
-        playLottieView.a(new e("output 2",
-                "bg", "Rectangle 1", "Fill 1"), k.a, new c_2(rightCircleColor));
+        playLottieView.addValueCallback(new KeyPath("output 2",
+                "bg", "Rectangle 1", "Fill 1"), LottieProperty.COLOR, new LottieValueCallback<>(rightCircleColor));
 
-        playLottieView.a(new e("prev 2",
-                "black1", "Ellipse 1", "Fill 1"), k.a, new c_2(rightCircleColor));
-        playLottieView.a(new e("prev 2",
-                "blue", "Ellipse 1", "Fill 1"), k.a, new c_2(isDarkView ? -16777216 : -1));
-        playLottieView.a(new e("prev 2",
-                "red", "Ellipse 1", "Fill 1"), k.a, new c_2(isDarkView ? -1 : -16777216));
-        playLottieView.a(new e("prev 2",
-                "fuchsia", "Ellipse 1", "Fill 1"), k.a, new c_2(rightCircleColor));
-        playLottieView.a(new e("prev 2",
-                "bg", "Rectangle 1", "Fill 1"), k.a, new c_2(rightCircleColor));
+        playLottieView.addValueCallback(new KeyPath("prev 2",
+                "black1", "Ellipse 1", "Fill 1"), LottieProperty.COLOR, new LottieValueCallback<>(rightCircleColor));
+        playLottieView.addValueCallback(new KeyPath("prev 2",
+                "blue", "Ellipse 1", "Fill 1"), LottieProperty.COLOR, new LottieValueCallback<>(isDarkView ? -16777216 : -1));
+        playLottieView.addValueCallback(new KeyPath("prev 2",
+                "red", "Ellipse 1", "Fill 1"), LottieProperty.COLOR, new LottieValueCallback<>(isDarkView ? -1 : -16777216));
+        playLottieView.addValueCallback(new KeyPath("prev 2",
+                "fuchsia", "Ellipse 1", "Fill 1"), LottieProperty.COLOR, new LottieValueCallback<>(rightCircleColor));
+        playLottieView.addValueCallback(new KeyPath("prev 2",
+                "bg", "Rectangle 1", "Fill 1"), LottieProperty.COLOR, new LottieValueCallback<>(rightCircleColor));
 
-        playLottieView.a(new e("next 2",
-                "black1", "Ellipse 1", "Fill 1"), k.a, new c_2(rightCircleColor));
-        playLottieView.a(new e("next 2",
-                "black1", "Rectangle 1", "Fill 1"), k.a, new c_2(rightCircleColor));
-        playLottieView.a(new e("next 2",
-                "blue", "Ellipse 1", "Fill 1"), k.a, new c_2(isDarkView ? -1 : -16777216));
-        playLottieView.a(new e("next 2",
-                "red", "Ellipse 1", "Fill 1"), k.a, new c_2(isDarkView ? -16777216 : -1));
-        playLottieView.a(new e("next 2",
-                "fuchsia", "Ellipse 1", "Fill 1"), k.a, new c_2(rightCircleColor));
-        playLottieView.a(new e("next 2",
-                "bg", "Rectangle 1", "Fill 1"), k.a, new c_2(rightCircleColor));
+        playLottieView.addValueCallback(new KeyPath("next 2",
+                "black1", "Ellipse 1", "Fill 1"), LottieProperty.COLOR, new LottieValueCallback<>(rightCircleColor));
+        playLottieView.addValueCallback(new KeyPath("next 2",
+                "black1", "Rectangle 1", "Fill 1"), LottieProperty.COLOR, new LottieValueCallback<>(rightCircleColor));
+        playLottieView.addValueCallback(new KeyPath("next 2",
+                "blue", "Ellipse 1", "Fill 1"), LottieProperty.COLOR, new LottieValueCallback<>(isDarkView ? -1 : -16777216));
+        playLottieView.addValueCallback(new KeyPath("next 2",
+                "red", "Ellipse 1", "Fill 1"), LottieProperty.COLOR, new LottieValueCallback<>(isDarkView ? -16777216 : -1));
+        playLottieView.addValueCallback(new KeyPath("next 2",
+                "fuchsia", "Ellipse 1", "Fill 1"), LottieProperty.COLOR, new LottieValueCallback<>(rightCircleColor));
+        playLottieView.addValueCallback(new KeyPath("next 2",
+                "bg", "Rectangle 1", "Fill 1"), LottieProperty.COLOR, new LottieValueCallback<>(rightCircleColor));
 
-        playLottieView.a(new e("favorite 2",
-                "black1", "Ellipse 1", "Fill 1"), k.a, new c_2(rightCircleColor));
-        playLottieView.a(new e("favorite 2",
-                "blue", "Ellipse 1", "Fill 1"), k.a, new c_2(isDarkView ? -16777216 : -1));
-        playLottieView.a(new e("favorite 2",
-                "red", "Ellipse 1", "Fill 1"), k.a, new c_2(isDarkView ? -1 : -16777216));
-        playLottieView.a(new e("favorite 2",
-                "fuchsia", "Ellipse 1", "Fill 1"), k.a, new c_2(rightCircleColor));
-        playLottieView.a(new e("favorite 2",
-                "bg", "Rectangle 1", "Fill 1"), k.a, new c_2(rightCircleColor));
+        playLottieView.addValueCallback(new KeyPath("favorite 2",
+                "black1", "Ellipse 1", "Fill 1"), LottieProperty.COLOR, new LottieValueCallback<>(rightCircleColor));
+        playLottieView.addValueCallback(new KeyPath("favorite 2",
+                "blue", "Ellipse 1", "Fill 1"), LottieProperty.COLOR, new LottieValueCallback<>(isDarkView ? -16777216 : -1));
+        playLottieView.addValueCallback(new KeyPath("favorite 2",
+                "red", "Ellipse 1", "Fill 1"), LottieProperty.COLOR, new LottieValueCallback<>(isDarkView ? -1 : -16777216));
+        playLottieView.addValueCallback(new KeyPath("favorite 2",
+                "fuchsia", "Ellipse 1", "Fill 1"), LottieProperty.COLOR, new LottieValueCallback<>(rightCircleColor));
+        playLottieView.addValueCallback(new KeyPath("favorite 2",
+                "bg", "Rectangle 1", "Fill 1"), LottieProperty.COLOR, new LottieValueCallback<>(rightCircleColor));
 
-        playLottieView.a(new e("list 2", "black1",
-                "Ellipse 1", "Fill 1"), k.a, new c_2(rightCircleColor));
-        playLottieView.a(new e("list 2",
-                "blue", "Ellipse 1", "Fill 1"), k.a, new c_2(isDarkView ? -16777216 : -1));
-        playLottieView.a(new e("list 2",
-                "red", "Ellipse 1", "Fill 1"), k.a, new c_2(isDarkView ? -1 : -16777216));
-        playLottieView.a(new e("list 2", "fuchsia",
-                "Ellipse 1", "Fill 1"), k.a, new c_2(rightCircleColor));
-        playLottieView.a(new e("list 2", "bg",
-                "Rectangle 1", "Fill 1"), k.a, new c_2(rightCircleColor));
+        playLottieView.addValueCallback(new KeyPath("list 2", "black1",
+                "Ellipse 1", "Fill 1"), LottieProperty.COLOR, new LottieValueCallback<>(rightCircleColor));
+        playLottieView.addValueCallback(new KeyPath("list 2",
+                "blue", "Ellipse 1", "Fill 1"), LottieProperty.COLOR, new LottieValueCallback<>(isDarkView ? -16777216 : -1));
+        playLottieView.addValueCallback(new KeyPath("list 2",
+                "red", "Ellipse 1", "Fill 1"), LottieProperty.COLOR, new LottieValueCallback<>(isDarkView ? -1 : -16777216));
+        playLottieView.addValueCallback(new KeyPath("list 2", "fuchsia",
+                "Ellipse 1", "Fill 1"), LottieProperty.COLOR, new LottieValueCallback<>(rightCircleColor));
+        playLottieView.addValueCallback(new KeyPath("list 2", "bg",
+                "Rectangle 1", "Fill 1"), LottieProperty.COLOR, new LottieValueCallback<>(rightCircleColor));
 
         // Writes the same "single" layer as initPlayLottieView, not "single 2", so whichever of
         // the two methods runs last sets the value.
         if (isDarkView) {
-            playLottieView.a(new e("single",
-                    "1", "Rectangle 1", "Fill 1"), k.a, new c_2(isPlaying ? -16777216 : -1));
+            playLottieView.addValueCallback(new KeyPath("single",
+                    "1", "Rectangle 1", "Fill 1"), LottieProperty.COLOR, new LottieValueCallback<>(isPlaying ? -16777216 : -1));
         } else {
-            playLottieView.a(new e("single",
-                    "1", "Rectangle 1", "Fill 1"), k.a, new c_2(-1));
+            playLottieView.addValueCallback(new KeyPath("single",
+                    "1", "Rectangle 1", "Fill 1"), LottieProperty.COLOR, new LottieValueCallback<>(-1));
         }
-        playLottieView.a(new e("single 2",
-                "blue", "Ellipse 1", "Fill 1"), k.a, new c_2(isDarkView ? -16777216 : -1));
-        playLottieView.a(new e("single 2",
-                "red", "Ellipse 1", "Fill 1"), k.a, new c_2(isDarkView ? -1 : -16777216));
-        playLottieView.a(new e("single 2",
-                "fuchsia", "Ellipse 1", "Fill 1"), k.a, new c_2(rightCircleColor));
-        playLottieView.a(new e("single 2",
-                "bg", "Rectangle 1", "Fill 1"), k.a, new c_2(rightCircleColor));
+        playLottieView.addValueCallback(new KeyPath("single 2",
+                "blue", "Ellipse 1", "Fill 1"), LottieProperty.COLOR, new LottieValueCallback<>(isDarkView ? -16777216 : -1));
+        playLottieView.addValueCallback(new KeyPath("single 2",
+                "red", "Ellipse 1", "Fill 1"), LottieProperty.COLOR, new LottieValueCallback<>(isDarkView ? -1 : -16777216));
+        playLottieView.addValueCallback(new KeyPath("single 2",
+                "fuchsia", "Ellipse 1", "Fill 1"), LottieProperty.COLOR, new LottieValueCallback<>(rightCircleColor));
+        playLottieView.addValueCallback(new KeyPath("single 2",
+                "bg", "Rectangle 1", "Fill 1"), LottieProperty.COLOR, new LottieValueCallback<>(rightCircleColor));
 
-        playLottieView.a(new e("random 2",
-                "black1", "Ellipse 1", "Fill 1"), k.a, new c_2(rightCircleColor));
-        playLottieView.a(new e("random 2",
-                "blue", "Ellipse 1", "Fill 1"), k.a, new c_2(isDarkView ? -16777216 : -1));
-        playLottieView.a(new e("random 2",
-                "red", "Ellipse 1", "Fill 1"), k.a, new c_2(isDarkView ? -1 : -16777216));
-        playLottieView.a(new e("random 2",
-                "fuchsia", "Ellipse 1", "Fill 1"), k.a, new c_2(rightCircleColor));
-        playLottieView.a(new e("random 2",
-                "bg", "Rectangle 1", "Fill 1"), k.a, new c_2(rightCircleColor));
+        playLottieView.addValueCallback(new KeyPath("random 2",
+                "black1", "Ellipse 1", "Fill 1"), LottieProperty.COLOR, new LottieValueCallback<>(rightCircleColor));
+        playLottieView.addValueCallback(new KeyPath("random 2",
+                "blue", "Ellipse 1", "Fill 1"), LottieProperty.COLOR, new LottieValueCallback<>(isDarkView ? -16777216 : -1));
+        playLottieView.addValueCallback(new KeyPath("random 2",
+                "red", "Ellipse 1", "Fill 1"), LottieProperty.COLOR, new LottieValueCallback<>(isDarkView ? -1 : -16777216));
+        playLottieView.addValueCallback(new KeyPath("random 2",
+                "fuchsia", "Ellipse 1", "Fill 1"), LottieProperty.COLOR, new LottieValueCallback<>(rightCircleColor));
+        playLottieView.addValueCallback(new KeyPath("random 2",
+                "bg", "Rectangle 1", "Fill 1"), LottieProperty.COLOR, new LottieValueCallback<>(rightCircleColor));
 
         // 切歌切不同app动效
         initPauseAppChangeColor();
@@ -840,75 +840,75 @@ public class MusicStateLayout extends RelativeLayout {
 
     private void initPauseAppChangeColor() {
         // 网易云的背景颜色要保持一致
-        playLottieView.a(new e("wangyi yun 2", "black1", "Ellipse 1", "Fill 1"), k.a, new c_2(rightCircleColor));
-        playLottieView.a(new e("wangyi yun 2",
-                "blue", "Ellipse 1", "Fill 1"), k.a, new c_2(isDarkView ? -16777216 : -1));
-        playLottieView.a(new e("wangyi yun 2",
-                "red", "Ellipse 1", "Fill 1"), k.a, new c_2(isDarkView ? -1 : -16777216));
-        playLottieView.a(new e("wangyi yun 2", "fuchsia", "Ellipse 1", "Fill 1"), k.a, new c_2(rightCircleColor));
-        playLottieView.a(new e("wangyi yun 2", "bg", "Rectangle 1", "Fill 1"), k.a, new c_2(rightCircleColor));
+        playLottieView.addValueCallback(new KeyPath("wangyi yun 2", "black1", "Ellipse 1", "Fill 1"), LottieProperty.COLOR, new LottieValueCallback<>(rightCircleColor));
+        playLottieView.addValueCallback(new KeyPath("wangyi yun 2",
+                "blue", "Ellipse 1", "Fill 1"), LottieProperty.COLOR, new LottieValueCallback<>(isDarkView ? -16777216 : -1));
+        playLottieView.addValueCallback(new KeyPath("wangyi yun 2",
+                "red", "Ellipse 1", "Fill 1"), LottieProperty.COLOR, new LottieValueCallback<>(isDarkView ? -1 : -16777216));
+        playLottieView.addValueCallback(new KeyPath("wangyi yun 2", "fuchsia", "Ellipse 1", "Fill 1"), LottieProperty.COLOR, new LottieValueCallback<>(rightCircleColor));
+        playLottieView.addValueCallback(new KeyPath("wangyi yun 2", "bg", "Rectangle 1", "Fill 1"), LottieProperty.COLOR, new LottieValueCallback<>(rightCircleColor));
 
         // 酷狗的背景颜色要保持一致
-        playLottieView.a(new e("kugou 2", "black1", "Ellipse 1", "Fill 1"), k.a, new c_2(rightCircleColor));
-        playLottieView.a(new e("kugou 2",
-                "blue", "Ellipse 1", "Fill 1"), k.a, new c_2(isDarkView ? -16777216 : -1));
-        playLottieView.a(new e("kugou 2",
-                "red", "Ellipse 1", "Fill 1"), k.a, new c_2(isDarkView ? -1 : -16777216));
-        playLottieView.a(new e("kugou 2", "fuchsia", "Ellipse 1", "Fill 1"), k.a, new c_2(rightCircleColor));
-        playLottieView.a(new e("kugou 2", "bg", "Rectangle 1", "Fill 1"), k.a, new c_2(rightCircleColor));
+        playLottieView.addValueCallback(new KeyPath("kugou 2", "black1", "Ellipse 1", "Fill 1"), LottieProperty.COLOR, new LottieValueCallback<>(rightCircleColor));
+        playLottieView.addValueCallback(new KeyPath("kugou 2",
+                "blue", "Ellipse 1", "Fill 1"), LottieProperty.COLOR, new LottieValueCallback<>(isDarkView ? -16777216 : -1));
+        playLottieView.addValueCallback(new KeyPath("kugou 2",
+                "red", "Ellipse 1", "Fill 1"), LottieProperty.COLOR, new LottieValueCallback<>(isDarkView ? -1 : -16777216));
+        playLottieView.addValueCallback(new KeyPath("kugou 2", "fuchsia", "Ellipse 1", "Fill 1"), LottieProperty.COLOR, new LottieValueCallback<>(rightCircleColor));
+        playLottieView.addValueCallback(new KeyPath("kugou 2", "bg", "Rectangle 1", "Fill 1"), LottieProperty.COLOR, new LottieValueCallback<>(rightCircleColor));
 
         // qq音乐的背景颜色要保持一致
-        playLottieView.a(new e("qq 2", "black1", "Ellipse 1", "Fill 1"), k.a, new c_2(rightCircleColor));
-        playLottieView.a(new e("qq 2",
-                "blue", "Ellipse 1", "Fill 1"), k.a, new c_2(isDarkView ? -16777216 : -1));
-        playLottieView.a(new e("qq 2",
-                "red", "Ellipse 1", "Fill 1"), k.a, new c_2(isDarkView ? -1 : -16777216));
-        playLottieView.a(new e("qq 2", "fuchsia", "Ellipse 1", "Fill 1"), k.a, new c_2(rightCircleColor));
-        playLottieView.a(new e("qq 2", "bg", "Rectangle 1", "Fill 1"), k.a, new c_2(rightCircleColor));
+        playLottieView.addValueCallback(new KeyPath("qq 2", "black1", "Ellipse 1", "Fill 1"), LottieProperty.COLOR, new LottieValueCallback<>(rightCircleColor));
+        playLottieView.addValueCallback(new KeyPath("qq 2",
+                "blue", "Ellipse 1", "Fill 1"), LottieProperty.COLOR, new LottieValueCallback<>(isDarkView ? -16777216 : -1));
+        playLottieView.addValueCallback(new KeyPath("qq 2",
+                "red", "Ellipse 1", "Fill 1"), LottieProperty.COLOR, new LottieValueCallback<>(isDarkView ? -1 : -16777216));
+        playLottieView.addValueCallback(new KeyPath("qq 2", "fuchsia", "Ellipse 1", "Fill 1"), LottieProperty.COLOR, new LottieValueCallback<>(rightCircleColor));
+        playLottieView.addValueCallback(new KeyPath("qq 2", "bg", "Rectangle 1", "Fill 1"), LottieProperty.COLOR, new LottieValueCallback<>(rightCircleColor));
 
         // i音乐的背景颜色要保持一致
-        playLottieView.a(new e("i music 2", "black1", "Ellipse 1", "Fill 1"), k.a, new c_2(rightCircleColor));
-        playLottieView.a(new e("i music 2",
-                "blue", "Ellipse 1", "Fill 1"), k.a, new c_2(isDarkView ? -16777216 : -1));
-        playLottieView.a(new e("i music 2",
-                "red", "Ellipse 1", "Fill 1"), k.a, new c_2(isDarkView ? -1 : -16777216));
-        playLottieView.a(new e("i music 2", "fuchsia", "Ellipse 1", "Fill 1"), k.a, new c_2(rightCircleColor));
-        playLottieView.a(new e("i music 2", "bg", "Rectangle 1", "Fill 1"), k.a, new c_2(rightCircleColor));
+        playLottieView.addValueCallback(new KeyPath("i music 2", "black1", "Ellipse 1", "Fill 1"), LottieProperty.COLOR, new LottieValueCallback<>(rightCircleColor));
+        playLottieView.addValueCallback(new KeyPath("i music 2",
+                "blue", "Ellipse 1", "Fill 1"), LottieProperty.COLOR, new LottieValueCallback<>(isDarkView ? -16777216 : -1));
+        playLottieView.addValueCallback(new KeyPath("i music 2",
+                "red", "Ellipse 1", "Fill 1"), LottieProperty.COLOR, new LottieValueCallback<>(isDarkView ? -1 : -16777216));
+        playLottieView.addValueCallback(new KeyPath("i music 2", "fuchsia", "Ellipse 1", "Fill 1"), LottieProperty.COLOR, new LottieValueCallback<>(rightCircleColor));
+        playLottieView.addValueCallback(new KeyPath("i music 2", "bg", "Rectangle 1", "Fill 1"), LottieProperty.COLOR, new LottieValueCallback<>(rightCircleColor));
 
         // 喜马拉雅的背景颜色要保持一致
-        playLottieView.a(new e("ximalaya 2", "black1", "Ellipse 1", "Fill 1"), k.a, new c_2(rightCircleColor));
-        playLottieView.a(new e("ximalaya 2",
-                "blue", "Ellipse 1", "Fill 1"), k.a, new c_2(isDarkView ? -16777216 : -1));
-        playLottieView.a(new e("ximalaya 2",
-                "red", "Ellipse 1", "Fill 1"), k.a, new c_2(isDarkView ? -1 : -16777216));
-        playLottieView.a(new e("ximalaya 2", "fuchsia", "Ellipse 1", "Fill 1"), k.a, new c_2(rightCircleColor));
-        playLottieView.a(new e("ximalaya 2", "bg", "Rectangle 1", "Fill 1"), k.a, new c_2(rightCircleColor));
+        playLottieView.addValueCallback(new KeyPath("ximalaya 2", "black1", "Ellipse 1", "Fill 1"), LottieProperty.COLOR, new LottieValueCallback<>(rightCircleColor));
+        playLottieView.addValueCallback(new KeyPath("ximalaya 2",
+                "blue", "Ellipse 1", "Fill 1"), LottieProperty.COLOR, new LottieValueCallback<>(isDarkView ? -16777216 : -1));
+        playLottieView.addValueCallback(new KeyPath("ximalaya 2",
+                "red", "Ellipse 1", "Fill 1"), LottieProperty.COLOR, new LottieValueCallback<>(isDarkView ? -1 : -16777216));
+        playLottieView.addValueCallback(new KeyPath("ximalaya 2", "fuchsia", "Ellipse 1", "Fill 1"), LottieProperty.COLOR, new LottieValueCallback<>(rightCircleColor));
+        playLottieView.addValueCallback(new KeyPath("ximalaya 2", "bg", "Rectangle 1", "Fill 1"), LottieProperty.COLOR, new LottieValueCallback<>(rightCircleColor));
 
         // 本地音乐的背景颜色要保持一致
-        playLottieView.a(new e("local music 2", "black1", "Ellipse 1", "Fill 1"), k.a, new c_2(rightCircleColor));
-        playLottieView.a(new e("local music 2",
-                "blue", "Ellipse 1", "Fill 1"), k.a, new c_2(isDarkView ? -16777216 : -1));
-        playLottieView.a(new e("local music 2",
-                "red", "Ellipse 1", "Fill 1"), k.a, new c_2(isDarkView ? -1 : -16777216));
-        playLottieView.a(new e("local music 2", "fuchsia", "Ellipse 1", "Fill 1"), k.a, new c_2(rightCircleColor));
-        playLottieView.a(new e("local music 2", "bg", "Rectangle 1", "Fill 1"), k.a, new c_2(rightCircleColor));
+        playLottieView.addValueCallback(new KeyPath("local music 2", "black1", "Ellipse 1", "Fill 1"), LottieProperty.COLOR, new LottieValueCallback<>(rightCircleColor));
+        playLottieView.addValueCallback(new KeyPath("local music 2",
+                "blue", "Ellipse 1", "Fill 1"), LottieProperty.COLOR, new LottieValueCallback<>(isDarkView ? -16777216 : -1));
+        playLottieView.addValueCallback(new KeyPath("local music 2",
+                "red", "Ellipse 1", "Fill 1"), LottieProperty.COLOR, new LottieValueCallback<>(isDarkView ? -1 : -16777216));
+        playLottieView.addValueCallback(new KeyPath("local music 2", "fuchsia", "Ellipse 1", "Fill 1"), LottieProperty.COLOR, new LottieValueCallback<>(rightCircleColor));
+        playLottieView.addValueCallback(new KeyPath("local music 2", "bg", "Rectangle 1", "Fill 1"), LottieProperty.COLOR, new LottieValueCallback<>(rightCircleColor));
 
         // 懒人听书的背景颜色要保持一致
-        playLottieView.a(new e("lanren stop", "black1", "Ellipse 1", "Fill 1"), k.a, new c_2(rightCircleColor));
-        playLottieView.a(new e("lanren stop", "blue", "Ellipse 1", "Fill 1"), k.a, new c_2(isDarkView ? -16777216 : -1));
-        playLottieView.a(new e("lanren stop", "red", "Ellipse 1", "Fill 1"), k.a, new c_2(isDarkView ? -1 : -16777216));
-        playLottieView.a(new e("lanren stop", "fuchsia", "Ellipse 1", "Fill 1"), k.a, new c_2(rightCircleColor));
-        playLottieView.a(new e("lanren stop", "bg", "Rectangle 1", "Fill 1"), k.a, new c_2(rightCircleColor));
+        playLottieView.addValueCallback(new KeyPath("lanren stop", "black1", "Ellipse 1", "Fill 1"), LottieProperty.COLOR, new LottieValueCallback<>(rightCircleColor));
+        playLottieView.addValueCallback(new KeyPath("lanren stop", "blue", "Ellipse 1", "Fill 1"), LottieProperty.COLOR, new LottieValueCallback<>(isDarkView ? -16777216 : -1));
+        playLottieView.addValueCallback(new KeyPath("lanren stop", "red", "Ellipse 1", "Fill 1"), LottieProperty.COLOR, new LottieValueCallback<>(isDarkView ? -1 : -16777216));
+        playLottieView.addValueCallback(new KeyPath("lanren stop", "fuchsia", "Ellipse 1", "Fill 1"), LottieProperty.COLOR, new LottieValueCallback<>(rightCircleColor));
+        playLottieView.addValueCallback(new KeyPath("lanren stop", "bg", "Rectangle 1", "Fill 1"), LottieProperty.COLOR, new LottieValueCallback<>(rightCircleColor));
 
         // 第三方的背景颜色要保持一致
-        playLottieView.a(new e("non_cooperation stop", "black1", "Ellipse 1", "Fill 1"), k.a, new c_2(rightCircleColor));
-        playLottieView.a(new e("non_cooperation stop", "blue", "Ellipse 1", "Fill 1"), k.a, new c_2(isDarkView ? -16777216 : -1));
-        playLottieView.a(new e("non_cooperation stop", "red", "Ellipse 1", "Fill 1"), k.a, new c_2(isDarkView ? -1 : -16777216));
-        playLottieView.a(new e("non_cooperation stop", "fuchsia", "Ellipse 1", "Fill 1"), k.a, new c_2(rightCircleColor));
-        playLottieView.a(new e("non_cooperation stop", "bg", "Rectangle 1", "Fill 1"), k.a, new c_2(rightCircleColor));
-        playLottieView.a(new e("non_cooperation stop", "Shape", "Path", "Fill 1"), k.a, new c_2( rightCircleColor));
-        playLottieView.a(new e("non_cooperation stop", "kugou blue",
-                "Ellipse 1", "Fill 1"), k.a, new c_2(-16777216));
+        playLottieView.addValueCallback(new KeyPath("non_cooperation stop", "black1", "Ellipse 1", "Fill 1"), LottieProperty.COLOR, new LottieValueCallback<>(rightCircleColor));
+        playLottieView.addValueCallback(new KeyPath("non_cooperation stop", "blue", "Ellipse 1", "Fill 1"), LottieProperty.COLOR, new LottieValueCallback<>(isDarkView ? -16777216 : -1));
+        playLottieView.addValueCallback(new KeyPath("non_cooperation stop", "red", "Ellipse 1", "Fill 1"), LottieProperty.COLOR, new LottieValueCallback<>(isDarkView ? -1 : -16777216));
+        playLottieView.addValueCallback(new KeyPath("non_cooperation stop", "fuchsia", "Ellipse 1", "Fill 1"), LottieProperty.COLOR, new LottieValueCallback<>(rightCircleColor));
+        playLottieView.addValueCallback(new KeyPath("non_cooperation stop", "bg", "Rectangle 1", "Fill 1"), LottieProperty.COLOR, new LottieValueCallback<>(rightCircleColor));
+        playLottieView.addValueCallback(new KeyPath("non_cooperation stop", "Shape", "Path", "Fill 1"), LottieProperty.COLOR, new LottieValueCallback<>( rightCircleColor));
+        playLottieView.addValueCallback(new KeyPath("non_cooperation stop", "kugou blue",
+                "Ellipse 1", "Fill 1"), LottieProperty.COLOR, new LottieValueCallback<>(-16777216));
     }
 
     /**

@@ -243,7 +243,7 @@ public class SongListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         MainApplication.getInstance().showToast(String.format(toast, appLabel));
                     }
                 } else {
-                    AppUtils.enterWidgetEdit(mContext, AppUtils.getPlayControlType(mContext), localPlayer);
+                    AppUtils.enterWidgetEdit(mContext, mLandscape ? "music_panel_land" : "music_panel", "apk_sele");
                     MusicWidgetManager.getInstance().hideMusicCard(mContext, "music_panel");
                 }
                 return;

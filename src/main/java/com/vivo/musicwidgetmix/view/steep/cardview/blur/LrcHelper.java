@@ -17,8 +17,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.airbnb.lottie.e_2;
-import com.airbnb.lottie.k;
+import com.airbnb.lottie.LottieCompositionFactory;
+import com.airbnb.lottie.LottieProperty;
+import com.airbnb.lottie.model.KeyPath;
+import com.airbnb.lottie.value.LottieValueCallback;
 import com.vivo.musicwidgetmix.R;
 import com.vivo.musicwidgetmix.lrc.LyricLine;
 import com.vivo.musicwidgetmix.lrc.LyricLoader;
@@ -205,10 +207,10 @@ public class LrcHelper {
         noLrcView.setTextColor(shortTextColor);
         // Both the fill and the stroke of the same ellipse in the loading animation get the long
         // text color, so the dots match the divider.
-        loadingView.a(new com.airbnb.lottie.c.e("Shape Layer 6", "Ellipse 1", "Ellipse Path 1"),
-                k.a, new com.airbnb.lottie.g.c_2<Integer>(longTextColor));
-        loadingView.a(new com.airbnb.lottie.c.e("Shape Layer 6", "Ellipse 1", "Stroke 1"),
-                k.b, new com.airbnb.lottie.g.c_2<Integer>(longTextColor));
+        loadingView.addValueCallback(new KeyPath("Shape Layer 6", "Ellipse 1", "Ellipse Path 1"),
+                LottieProperty.COLOR, new LottieValueCallback<Integer>(longTextColor));
+        loadingView.addValueCallback(new KeyPath("Shape Layer 6", "Ellipse 1", "Stroke 1"),
+                LottieProperty.STROKE_COLOR, new LottieValueCallback<Integer>(longTextColor));
         if (mForceSolidBackground) {
             lrcLayout.setBackgroundColor(endColor);
         } else {
@@ -828,11 +830,11 @@ public class LrcHelper {
         cancelFadeOutAnimator();
         cancelColorAnimator();
         if (loadingView != null) {
-            loadingView.e();
+            loadingView.cancelAnimation();
             loadingView.clearAnimation();
-            loadingView.c();
-            loadingView.g();
-            e_2.a(context);
+            loadingView.removeAllAnimatorListeners();
+            loadingView.removeAllLottieOnCompositionLoadedListener();
+            LottieCompositionFactory.clearCache(context);
             // loadingView is set to null after release, so the null checks in showText,
             // showLrcContent and showLoading skip it from then on.
             loadingView = null;
@@ -855,7 +857,7 @@ public class LrcHelper {
         }
         if (loadingView != null) {
             loadingView.setVisibility(View.GONE);
-            loadingView.e();
+            loadingView.cancelAnimation();
         }
     }
 
@@ -871,7 +873,7 @@ public class LrcHelper {
         }
         if (loadingView != null) {
             loadingView.setVisibility(View.GONE);
-            loadingView.e();
+            loadingView.cancelAnimation();
         }
     }
 
@@ -890,7 +892,7 @@ public class LrcHelper {
             loadingView.setVisibility(View.VISIBLE);
             loadingView.setRepeatCount(Integer.MAX_VALUE);
             loadingView.setRepeatMode(1);
-            loadingView.a();
+            loadingView.playAnimation();
         }
     }
 

@@ -308,7 +308,7 @@ public class SeekBarHelper {
                         long progress = seekBar.getProgress() * MusicWidgetManager.getInstance().getDuration() / 10000;
                         String hideTimeText = DateUtils.formatDuration(context, (long) (seekBar.getProgress() * 1.0f / 10000 * mMusicDuration / 1000.0f));
                         LogUtils.d(TAG, "seek progress = " + isSeeking + ", showTime:" + showTimeText + ", hideTime:" + hideTimeText);
-                        DataCollectUtils.reportMusicPanelMusicInfoViewClickEvent(isSeeking, showTimeText, hideTimeText, isLandscape ? "landscape" : "portrait");
+                        DataCollectUtils.reportPlayProgressExitEvent(isSeeking, showTimeText, hideTimeText, isLandscape ? "landscape" : "portrait");
                         MusicWidgetManager.getInstance().seekTo(mAppContext, progress);
                     }
                     handler.sendEmptyMessage(103);

@@ -191,7 +191,7 @@ public class MusicListView extends LinearLayout {
                 songs.clear();
                 if (adapter != null) {
                     adapter.setHasMore(false);
-                    adapter.clearData();
+                    adapter.release();
                 }
                 if (recyclerView != null) {
                     recyclerView.getRecycledViewPool().clear();
@@ -223,7 +223,7 @@ public class MusicListView extends LinearLayout {
                 setEmptyVisibility(GONE);
                 break;
             case MSG_REFRESH_LIST_STATUS_KILL_PROCESS:
-                adapter.setAnimEnabled(false);
+                adapter.setAnimateItems(false);
                 break;
         }
     }
@@ -434,8 +434,8 @@ public class MusicListView extends LinearLayout {
             this.adapter.setRecyclerView(this.recyclerView);
             adapter.setListType(listType, false);
             adapter.setPlaying(playing);
-            adapter.setMusicType(musicType);
-            adapter.setOnItemClickListener((position, play) -> {
+            adapter.setDisplayMode(musicType);
+            adapter.setOnPlayListener((position, play) -> {
                 onItemClick(position, play);
             });
             this.recyclerView.setAdapter(adapter);
@@ -534,7 +534,7 @@ public class MusicListView extends LinearLayout {
         LogUtils.d("MusicListView", "onPlayStateChanged== "+playState);
         if (adapter != null) {
             // Play states of 2 and above are shown as playing.
-            adapter.updatePlayState(playState >= 2);
+            adapter.onPlayStateChanged(playState >= 2);
         }
     }
 
@@ -730,10 +730,10 @@ public class MusicListView extends LinearLayout {
     }
 
     private void appendSongs(MusicData.MusicList musicList) {
-        adapter.setFirstPage(currentPage == 0);
+        adapter.setStaggerAnimation(currentPage == 0);
         // Records the index of the last existing row before the append, which is -1 when there are
         // no songs yet. This lets the adapter tell old rows from new ones.
-        adapter.setLastPosition(songs == null ? -1 : songs.size() - 1);
+        adapter.setLastAnimatedPosition(songs == null ? -1 : songs.size() - 1);
         songs.addAll(musicList.getSongList());
         recyclerView.setVisibility(VISIBLE);
         if (listType == 1 && currentPage == 0) {
@@ -759,7 +759,7 @@ public class MusicListView extends LinearLayout {
                 }
             }
         }
-        adapter.setAnimEnabled(true);
+        adapter.setAnimateItems(true);
         adapter.setHasMore(musicList.isHasMore());
         // Bottom overscroll is allowed only when there are no more pages, so that the end of the
         // list can bounce while paging is still possible.
@@ -1064,7 +1064,7 @@ public class MusicListView extends LinearLayout {
 
     public void pauseList() {
         if (adapter != null) {
-            adapter.pause();
+            adapter.onMusicInfoChanged();
         }
     }
 

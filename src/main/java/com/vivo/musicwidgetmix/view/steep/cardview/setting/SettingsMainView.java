@@ -183,9 +183,9 @@ public class SettingsMainView extends RelativeLayout {
         // The background selector must start on the stored mode, otherwise its first toggle would
         // report the wrong state.
         mBgSetView.setIsDarkMode(musicStyleData.isDarkMode());
-        mBgSetView.setListener(new BackgroundSelectView.BgChangeListener() {
+        mBgSetView.setListener(new BackgroundSelectView.OnBackgroundChangedListener() {
             @Override
-            public void backgroundChange(boolean isDark) {
+            public void onBackgroundChanged(boolean isDark) {
                 // Each change is persisted before the refresh, so the preview always reflects what
                 // was saved.
                 musicStyleData.setDarkMode(isDark);
@@ -215,9 +215,9 @@ public class SettingsMainView extends RelativeLayout {
         mButtonStyleView = (ButtonStyleSelectView) mView.findViewById(R.id.view_buttonstyle);
         mButtonStyleView.updateContent(musicStyleData.isDarkMode(), musicStyleData.getButtonStyle());
         setButtonStyleDes(musicStyleData.getButtonStyle());
-        mButtonStyleView.setListener(new ButtonStyleSelectView.StyleChengeListener() {
+        mButtonStyleView.setListener(new ButtonStyleSelectView.ButtonStyleChangeListener() {
             @Override
-            public void styleChange(int style) {
+            public void onButtonStyleChanged(int style) {
                 // The previous style must be read before setButtonStyle overwrites it, because
                 // both the Lottie transition and the text animation need old and new values.
                 int previousStyle = musicStyleData.getButtonStyle();

@@ -313,9 +313,6 @@ public class BuiltInMusicService extends Service {
             case "get_is_playing":
                 result.putBoolean("data", player.state() == SmallPlayer.State.PLAYING);
                 break;
-            case "get_is_local":
-                result.putBoolean("data", localSource);
-                break;
             case "get_repeat_mode":
                 result.putInt("data", repeatMode);
                 break;
@@ -337,23 +334,15 @@ public class BuiltInMusicService extends Service {
             case "action_play_online":
                 code = startPlaying(false);
                 break;
-            case "action_play":
-                code = startPlaying(localSource);
-                break;
             case "action_pause":
                 player.pause();
                 emitState();
                 break;
             case "action_play_next_mix":
-            case "action_play_next":
                 code = skip(true);
                 break;
             case "action_play_prev_mix":
-            case "action_play_prev":
                 code = skip(false);
-                break;
-            case "action_seek_position":
-                player.seekTo(args == null ? 0 : args.getLong("position"));
                 break;
             case "action_start_auth":
                 agreed = true;

@@ -301,11 +301,6 @@ public class SessionMusicApp {
         }
 
         @Override
-        public void stop(String caller) {
-            command(player::stop);
-        }
-
-        @Override
         public void next(String caller) {
             command(() -> skip(true));
         }
@@ -377,21 +372,6 @@ public class SessionMusicApp {
             return playbackState();
         }
 
-        @Override
-        public Bundle getExtras() {
-            return null;
-        }
-
-        @Override
-        public int getRatingType() {
-            return partner ? Rating.RATING_HEART : Rating.RATING_NONE;
-        }
-
-        @Override
-        public long getFlags() {
-            return 0;
-        }
-
         // The calls below are not made by the controllers; the stand-in does not serve them.
         @Override public boolean sendMediaButton(String caller, KeyEvent event) { throw unused(); }
         @Override public Bundle getSessionInfo() { throw unused(); }
@@ -406,6 +386,10 @@ public class SessionMusicApp {
         @Override public void playFromSearch(String caller, String query, Bundle extras) { throw unused(); }
         @Override public void playFromUri(String caller, Uri uri, Bundle extras) { throw unused(); }
         @Override public void skipToQueueItem(String caller, long id) { throw unused(); }
+        @Override public void stop(String caller) { throw unused(); }
+        @Override public Bundle getExtras() { throw unused(); }
+        @Override public int getRatingType() { throw unused(); }
+        @Override public long getFlags() { throw unused(); }
         @Override public void fastForward(String caller) { throw unused(); }
         @Override public void rewind(String caller) { throw unused(); }
         @Override public void setPlaybackSpeed(String caller, float speed) { throw unused(); }

@@ -967,11 +967,11 @@ public class MainApplication extends Application {
     }
 
     private static void postLastSourceChange(SourceChangeEvent sourceChange) {
-        org.greenrobot.eventbus.EventBus.getDefault().post(sourceChange);
+        org.greenrobot.eventbus.EventBus.getDefault().postSticky(sourceChange);
     }
 
     private static void postSourceChange(SourceChangeEvent sourceChange) {
-        org.greenrobot.eventbus.EventBus.getDefault().post(sourceChange);
+        org.greenrobot.eventbus.EventBus.getDefault().postSticky(sourceChange);
     }
 
     private static void postProcessDied(ProcessDiedEvent e) {

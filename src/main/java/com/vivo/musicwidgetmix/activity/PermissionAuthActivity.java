@@ -88,7 +88,7 @@ public class PermissionAuthActivity extends Activity
                     Factory.makeJP(checkRecordPermissionJoinPoint, this, this);
             PmsAndPmsDialogAspect aspect = PmsAndPmsDialogAspect.aspectOf();
             ProceedingJoinPoint closureJoinPoint = new PermissionAuthCallback(new Object[]
-                    {this, proceedingJoinPoint}).a(69648);
+                    {this, proceedingJoinPoint}).linkClosureAndJoinPoint(69648);
             // The annotation is read once by reflection and cached in a static field shared by all
             // instances.
             Annotation annotation = permissionAnnotation;

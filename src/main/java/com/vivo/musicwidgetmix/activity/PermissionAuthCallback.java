@@ -1,6 +1,6 @@
 package com.vivo.musicwidgetmix.activity;
 
-public class PermissionAuthCallback extends org.a.b.a.a_2 {
+public class PermissionAuthCallback extends org.aspectj.runtime.internal.AroundClosure {
 
     public PermissionAuthCallback(Object[] args) {
         super(args);
@@ -11,9 +11,9 @@ public class PermissionAuthCallback extends org.a.b.a.a_2 {
      * 1 as the second argument, and always returns null.
      */
     @Override
-    public Object a(Object[] args) {
-        Object[] state = a;
-        PermissionAuthActivity.onRecordPermissionChecked((PermissionAuthActivity) state[0], (org.a.a.a_2) state[1]);
+    public Object run(Object[] args) {
+        Object[] state = this.state;
+        PermissionAuthActivity.onRecordPermissionChecked((PermissionAuthActivity) state[0], (org.aspectj.lang.JoinPoint) state[1]);
         return null;
     }
 }

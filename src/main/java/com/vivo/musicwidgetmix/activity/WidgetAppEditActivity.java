@@ -310,7 +310,7 @@ public class WidgetAppEditActivity extends Activity implements View.OnClickListe
         LogUtils.log("WidgetAppEditActivity", "==onResume==");
         LogUtils.log("WidgetAppEditActivity", "source== " + source + " expType == " + expType);
         String pkgName = AppUtils.getActivePlayControlPkg(getApplicationContext());
-        DataCollectUtils.reportPanelSettingClickEvent(source, AppUtils.getPkgTypeId(pkgName, AppUtils.isPlayLocal(getApplicationContext())), expType);
+        DataCollectUtils.reportSourceManageExposureEvent(source, AppUtils.getPkgTypeId(pkgName, AppUtils.isPlayLocal(getApplicationContext())), expType);
         adapter.loadData();
         int lockScreenThemeId = DeviceSettingsUtils.getSettingsInt(getApplicationContext(), "lock_screen_theme_id", 0);
         LogUtils.log("WidgetAppEditActivity", "lockMode== " + lockScreenThemeId);

@@ -194,7 +194,7 @@ public class AppEditAdapter extends RecyclerView.Adapter {
                 ThreadPoolManager.getInstance().execute(new Runnable() {
                     public void run() {
                         Map<String, String> hashMap = HttpUtils.getCommonParams(context);
-                        storeData = HttpUtils.requestData("https://recommend-service.example/third-service/recommend/atomic-walkman", hashMap, "UTF-8", context, false);
+                        storeData = HttpUtils.requestData(System.getProperty("musicwidgetmix.recommend", "https://recommend-service.example/") + "third-service/recommend/atomic-walkman", hashMap, "UTF-8", context, false);
                         try {
                             Thread.sleep(100L);
                             if (handler != null) {
@@ -228,7 +228,7 @@ public class AppEditAdapter extends RecyclerView.Adapter {
 
     /**
      * type is the stored key of an app. Text that does not parse falls back to 3. Any unlisted
-     * number, including 3, is shown as local music. MainApplication.packageStatusMap must hold an
+     * number, including 3, is shown as local music. MainApplication.packageSupportMap must hold an
      * entry for every package used here, because unboxing a missing entry throws.
      */
     private EditItem createEditItem(String type, int position, int flag) {
@@ -241,45 +241,45 @@ public class AppEditAdapter extends RecyclerView.Adapter {
         }
         switch (typeNum) {
             case 0:
-                return new EditItem(position, flag, AppInfoUtils.getEditAppIcon(context, typeNum, darkMode), typeNum, context.getString(R.string.i_music_name), "com.android.bbkmusic", !MainApplication.packageStatusMap.get("com.android.bbkmusic"), "");
+                return new EditItem(position, flag, AppInfoUtils.getEditAppIcon(context, typeNum, darkMode), typeNum, context.getString(R.string.i_music_name), "com.android.bbkmusic", !MainApplication.packageSupportMap.get("com.android.bbkmusic"), "");
             case 1:
-                return new EditItem(position, flag, AppInfoUtils.getEditAppIcon(context, typeNum, darkMode), typeNum, context.getString(R.string.qq_music_name), "com.tencent.qqmusic", !MainApplication.packageStatusMap.get("com.tencent.qqmusic"), "");
+                return new EditItem(position, flag, AppInfoUtils.getEditAppIcon(context, typeNum, darkMode), typeNum, context.getString(R.string.qq_music_name), "com.tencent.qqmusic", !MainApplication.packageSupportMap.get("com.tencent.qqmusic"), "");
             case 4:
-                return new EditItem(position, flag, AppInfoUtils.getEditAppIcon(context, typeNum, darkMode), typeNum, context.getString(R.string.ximalaya_music_name), "com.ximalaya.ting.android", !MainApplication.packageStatusMap.get("com.ximalaya.ting.android"), "");
+                return new EditItem(position, flag, AppInfoUtils.getEditAppIcon(context, typeNum, darkMode), typeNum, context.getString(R.string.ximalaya_music_name), "com.ximalaya.ting.android", !MainApplication.packageSupportMap.get("com.ximalaya.ting.android"), "");
             case 5:
-                return new EditItem(position, flag, AppInfoUtils.getEditAppIcon(context, typeNum, darkMode), typeNum, context.getString(R.string.kugou_music_name), "com.zaltatro.android", !MainApplication.packageStatusMap.get("com.zaltatro.android"), "");
+                return new EditItem(position, flag, AppInfoUtils.getEditAppIcon(context, typeNum, darkMode), typeNum, context.getString(R.string.kugou_music_name), "com.zaltatro.android", !MainApplication.packageSupportMap.get("com.zaltatro.android"), "");
             case 6:
-                return new EditItem(position, flag, AppInfoUtils.getEditAppIcon(context, typeNum, darkMode), typeNum, context.getString(R.string.netease_music_name), "com.netease.cloudmusic", !MainApplication.packageStatusMap.get("com.netease.cloudmusic"), "");
+                return new EditItem(position, flag, AppInfoUtils.getEditAppIcon(context, typeNum, darkMode), typeNum, context.getString(R.string.netease_music_name), "com.netease.cloudmusic", !MainApplication.packageSupportMap.get("com.netease.cloudmusic"), "");
             case 8:
-                return new EditItem(position, flag, AppInfoUtils.getEditAppIcon(context, typeNum, darkMode), typeNum, context.getString(R.string.lazypeople_music_name), "bubei.tingshu", !MainApplication.packageStatusMap.get("bubei.tingshu"), "");
+                return new EditItem(position, flag, AppInfoUtils.getEditAppIcon(context, typeNum, darkMode), typeNum, context.getString(R.string.lazypeople_music_name), "bubei.tingshu", !MainApplication.packageSupportMap.get("bubei.tingshu"), "");
             case 9:
-                return new EditItem(position, flag, AppInfoUtils.getEditAppIcon(context, typeNum, darkMode), typeNum, context.getString(R.string.kuwo_music_name), "cn.kuwo.player", !MainApplication.packageStatusMap.get("cn.kuwo.player"), "");
+                return new EditItem(position, flag, AppInfoUtils.getEditAppIcon(context, typeNum, darkMode), typeNum, context.getString(R.string.kuwo_music_name), "cn.kuwo.player", !MainApplication.packageSupportMap.get("cn.kuwo.player"), "");
             case 10:
-                return new EditItem(position, flag, AppInfoUtils.getEditAppIcon(context, typeNum, darkMode), typeNum, context.getString(R.string.migu_music_name), "cmccwm.mobilemusic", !MainApplication.packageStatusMap.get("cmccwm.mobilemusic"), "");
+                return new EditItem(position, flag, AppInfoUtils.getEditAppIcon(context, typeNum, darkMode), typeNum, context.getString(R.string.migu_music_name), "cmccwm.mobilemusic", !MainApplication.packageSupportMap.get("cmccwm.mobilemusic"), "");
             case 11:
-                return new EditItem(position, flag, AppInfoUtils.getEditAppIcon(context, typeNum, darkMode), typeNum, context.getString(R.string.kugou_lite_music_name), "com.zaltatro.android.lite", !MainApplication.packageStatusMap.get("com.zaltatro.android.lite"), "");
+                return new EditItem(position, flag, AppInfoUtils.getEditAppIcon(context, typeNum, darkMode), typeNum, context.getString(R.string.kugou_lite_music_name), "com.zaltatro.android.lite", !MainApplication.packageSupportMap.get("com.zaltatro.android.lite"), "");
             case 12:
-                return new EditItem(position, flag, AppInfoUtils.getEditAppIcon(context, typeNum, darkMode), typeNum, context.getString(R.string.kugou_elder_music_name), "com.zaltatro.android.elder", !MainApplication.packageStatusMap.get("com.zaltatro.android.elder"), "");
+                return new EditItem(position, flag, AppInfoUtils.getEditAppIcon(context, typeNum, darkMode), typeNum, context.getString(R.string.kugou_elder_music_name), "com.zaltatro.android.elder", !MainApplication.packageSupportMap.get("com.zaltatro.android.elder"), "");
             case 13:
-                return new EditItem(position, flag, AppInfoUtils.getEditAppIcon(context, typeNum, darkMode), typeNum, context.getString(R.string.xiaoyuzhou_music_name), "app.podcast.cosmos", !MainApplication.packageStatusMap.get("app.podcast.cosmos"), "");
+                return new EditItem(position, flag, AppInfoUtils.getEditAppIcon(context, typeNum, darkMode), typeNum, context.getString(R.string.xiaoyuzhou_music_name), "app.podcast.cosmos", !MainApplication.packageSupportMap.get("app.podcast.cosmos"), "");
             case 14:
-                return new EditItem(position, flag, AppInfoUtils.getEditAppIcon(context, typeNum, darkMode), typeNum, context.getString(R.string.qtradio_music_name), "fm.qingting.qtradio", !MainApplication.packageStatusMap.get("fm.qingting.qtradio"), "");
+                return new EditItem(position, flag, AppInfoUtils.getEditAppIcon(context, typeNum, darkMode), typeNum, context.getString(R.string.qtradio_music_name), "fm.qingting.qtradio", !MainApplication.packageSupportMap.get("fm.qingting.qtradio"), "");
             case 15:
-                return new EditItem(position, flag, AppInfoUtils.getEditAppIcon(context, typeNum, darkMode), typeNum, context.getString(R.string.lizhifm_music_name), "com.yibasan.lizhifm", !MainApplication.packageStatusMap.get("com.yibasan.lizhifm"), "");
+                return new EditItem(position, flag, AppInfoUtils.getEditAppIcon(context, typeNum, darkMode), typeNum, context.getString(R.string.lizhifm_music_name), "com.yibasan.lizhifm", !MainApplication.packageSupportMap.get("com.yibasan.lizhifm"), "");
             case 16:
-                return new EditItem(position, flag, AppInfoUtils.getEditAppIcon(context, typeNum, darkMode), typeNum, context.getString(R.string.qishui_music_name), "com.luna.music", !MainApplication.packageStatusMap.get("com.luna.music"), "");
+                return new EditItem(position, flag, AppInfoUtils.getEditAppIcon(context, typeNum, darkMode), typeNum, context.getString(R.string.qishui_music_name), "com.luna.music", !MainApplication.packageSupportMap.get("com.luna.music"), "");
             case 17:
-                return new EditItem(position, flag, AppInfoUtils.getEditAppIcon(context, typeNum, darkMode), typeNum, context.getString(R.string.hyby_music_name), "com.hiby.music", !MainApplication.packageStatusMap.get("com.hiby.music"), "");
+                return new EditItem(position, flag, AppInfoUtils.getEditAppIcon(context, typeNum, darkMode), typeNum, context.getString(R.string.hyby_music_name), "com.hiby.music", !MainApplication.packageSupportMap.get("com.hiby.music"), "");
             case 18:
-                return new EditItem(position, flag, AppInfoUtils.getEditAppIcon(context, typeNum, darkMode), typeNum, context.getString(R.string.moo_music_name), "com.tencent.blackkey", !MainApplication.packageStatusMap.get("com.tencent.blackkey"), "");
+                return new EditItem(position, flag, AppInfoUtils.getEditAppIcon(context, typeNum, darkMode), typeNum, context.getString(R.string.moo_music_name), "com.tencent.blackkey", !MainApplication.packageSupportMap.get("com.tencent.blackkey"), "");
             case 19:
-                return new EditItem(position, flag, AppInfoUtils.getEditAppIcon(context, typeNum, darkMode), typeNum, context.getString(R.string.fanqie_app_name), "com.xs.fm", !MainApplication.packageStatusMap.get("com.xs.fm"), "");
+                return new EditItem(position, flag, AppInfoUtils.getEditAppIcon(context, typeNum, darkMode), typeNum, context.getString(R.string.fanqie_app_name), "com.xs.fm", !MainApplication.packageSupportMap.get("com.xs.fm"), "");
             case 20:
-                return new EditItem(position, flag, AppInfoUtils.getEditAppIcon(context, typeNum, darkMode), typeNum, context.getString(R.string.fanqie_music_name), "com.xs.fm.lite", !MainApplication.packageStatusMap.get("com.xs.fm.lite"), "");
+                return new EditItem(position, flag, AppInfoUtils.getEditAppIcon(context, typeNum, darkMode), typeNum, context.getString(R.string.fanqie_music_name), "com.xs.fm.lite", !MainApplication.packageSupportMap.get("com.xs.fm.lite"), "");
             case 21:
-                return new EditItem(position, flag, AppInfoUtils.getEditAppIcon(context, typeNum, darkMode), typeNum, context.getString(R.string.apple_music_name), "com.apple.android.music", !MainApplication.packageStatusMap.get("com.apple.android.music"), "");
+                return new EditItem(position, flag, AppInfoUtils.getEditAppIcon(context, typeNum, darkMode), typeNum, context.getString(R.string.apple_music_name), "com.apple.android.music", !MainApplication.packageSupportMap.get("com.apple.android.music"), "");
             default:
-                return new EditItem(position, flag, AppInfoUtils.getEditAppIcon(context, typeNum, darkMode), typeNum, context.getString(R.string.local_music_name), "com.android.bbkmusic", !MainApplication.packageStatusMap.get("com.android.bbkmusic"), "");
+                return new EditItem(position, flag, AppInfoUtils.getEditAppIcon(context, typeNum, darkMode), typeNum, context.getString(R.string.local_music_name), "com.android.bbkmusic", !MainApplication.packageSupportMap.get("com.android.bbkmusic"), "");
         }
     }
 
@@ -373,7 +373,7 @@ public class AppEditAdapter extends RecyclerView.Adapter {
                 // Enlarged fonts with a visible tip need a taller row. Note that this reassigns
                 // the shared itemHeight field, so the new height also applies to rows bound later.
                 if (fontScale >= 1.12f && holder.itemLayout.findViewById(R.id.app_tip).getVisibility() == View.VISIBLE) {
-                    if (MainApplication.getInstance().useEnlargedLayout()) {
+                    if (MainApplication.getInstance().isFoldPhone()) {
                         itemHeight = (int) (DisplayUtils.dp2px(50f) * fontScale);
                     } else if (fontScale >= 1.54f) {
                         itemHeight = (int) (DisplayUtils.dp2px(40f) * fontScale);
@@ -404,7 +404,7 @@ public class AppEditAdapter extends RecyclerView.Adapter {
                 // The last item only serves as bottom spacing
                 if (holder.getLayoutPosition() == getItemCount() - 1) {
                     holder.moreTipLayout.setVisibility(View.INVISIBLE);
-                    RelativeLayout.LayoutParams tipLayoutParams = (RelativeLayout.LayoutParams) holder.itemLayout.getLayoutParams();
+                    RelativeLayout.LayoutParams tipLayoutParams = (RelativeLayout.LayoutParams) holder.moreTipLayout.getLayoutParams();
                     tipLayoutParams.height = fontScale >= 1.54f ? DisplayUtils.dp2px(85f) : moreTipHeight;
                     holder.moreTipLayout.setLayoutParams(tipLayoutParams);
                 }
@@ -708,7 +708,7 @@ public class AppEditAdapter extends RecyclerView.Adapter {
          */
         private void scaleInstallButton() {
             float f = MainApplication.getInstance().getFontScale();
-            if (MainApplication.getInstance().useEnlargedLayout()) {
+            if (MainApplication.getInstance().isFoldPhone()) {
                 ViewGroup.LayoutParams layoutParams = (ViewGroup.LayoutParams) installButton.getLayoutParams();
                 if (f < 1.54f) {
                     layoutParams.width = (int) (layoutParams.width * (f + 0.3d));

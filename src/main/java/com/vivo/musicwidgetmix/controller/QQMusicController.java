@@ -62,7 +62,7 @@ public class QQMusicController extends MusicSessionController {
             QQMusicController.this.qqMusicApi = IQQMusicApi.Stub.asInterface(service);
             QQMusicController.this.isBound = true;
             QQMusicController.this.registerListener();
-            QQMusicController.this.sayHi();
+            QQMusicController.this.onInit();
             if (QQMusicController.this.callback != null) {
                 QQMusicController.this.callback.onConnected();
             }
@@ -87,7 +87,7 @@ public class QQMusicController extends MusicSessionController {
     private List<String> eventNames;
     private final IQQMusicApiEventListener eventListener = new QQMusicEventListener(this);
 
-    public QQMusicController(Context context, MusicController.ControllerCallback listener) {
+    public QQMusicController(Context context, ControllerCallback listener) {
         super(context);
         this.packageName = "com.tencent.qqmusic";
         this.packageVersion = AppUtils.getPackageVersionName(this.context, this.packageName);
@@ -221,7 +221,7 @@ public class QQMusicController extends MusicSessionController {
     }
 
     @Override
-    public void sayHi() {
+    public void onInit() {
         ThreadPoolManager.getInstance().execute(new Runnable() {
             @Override
             public void run() {

@@ -1001,7 +1001,7 @@ public class MusicWidgetManager {
         try {
             LogUtils.i(TAG, "getMusicTag  musicWidgetMixService = " + musicWidgetMixService);
             if (musicWidgetMixService != null) {
-                musicTag = musicWidgetMixService.getHeight();
+                musicTag = musicWidgetMixService.getRepeatMode();
             }
             LogUtils.i(TAG, "getMusicTag:musicTag=" + musicTag);
         } catch (Exception e) {
@@ -1069,7 +1069,7 @@ public class MusicWidgetManager {
         try {
             LogUtils.i(TAG, "getLoopMode  musicWidgetMixService = " + musicWidgetMixService);
             if (musicWidgetMixService != null) {
-                loopMode = musicWidgetMixService.getRepeatMode();
+                loopMode = musicWidgetMixService.getWidth();
             }
         } catch (Exception e) {
             LogUtils.d(TAG, "getLoopMode error:", e);
@@ -1081,7 +1081,7 @@ public class MusicWidgetManager {
         try {
             LogUtils.i(TAG, "getMusicTag  musicWidgetMixService = " + musicWidgetMixService);
             if (musicWidgetMixService != null) {
-                vipState = musicWidgetMixService.getVipState();
+                vipState = musicWidgetMixService.getHeight();
             }
         } catch (Exception e) {
             LogUtils.d(TAG, "getVipState error:", e);
@@ -1110,7 +1110,7 @@ public class MusicWidgetManager {
         try {
             LogUtils.i(TAG, "hideMusicCard  musicWidgetMixService = " + musicWidgetMixService);
             if (musicWidgetMixService != null) {
-                musicWidgetMixService.removeTrack(source);
+                musicWidgetMixService.setTrackInfo(source);
             } else {
                 // Without a connection, the card is hidden locally through the application object.
                 MainApplication.getInstance().hideMusicCard();
@@ -1150,7 +1150,7 @@ public class MusicWidgetManager {
         try {
             LogUtils.i(TAG, "getLrcPath  musicWidgetMixService = " + musicWidgetMixService);
             if (musicWidgetMixService != null) {
-                musicWidgetMixService.requestLrcPath();
+                musicWidgetMixService.previous();
             }
         } catch (Exception e) {
             LogUtils.d(TAG, "getLrcPath error:", e);

@@ -41,6 +41,7 @@ import com.vivo.musicwidgetmix.event.PackageRemoveEvent;
 import com.vivo.musicwidgetmix.event.PmsGrantedEvent;
 import com.vivo.musicwidgetmix.event.ProcessDiedEvent;
 import com.vivo.musicwidgetmix.event.QQAuthEvent;
+import com.vivo.musicwidgetmix.event.RemoveCardEvent;
 import com.vivo.musicwidgetmix.event.SongInfoChangeEvent;
 import com.vivo.musicwidgetmix.event.SongListGotEvent;
 import com.vivo.musicwidgetmix.event.SourceChangeEvent;
@@ -62,6 +63,7 @@ import com.vivo.musicwidgetmix.utils.MainThreadUtils;
 import com.vivo.musicwidgetmix.utils.NetworkUtils2;
 import com.vivo.musicwidgetmix.utils.PermissionRequestUtil;
 import com.vivo.musicwidgetmix.utils.PermissionUtils;
+import com.vivo.musicwidgetmix.utils.ReflectUtils;
 import com.vivo.musicwidgetmix.utils.StatementUtils;
 import com.vivo.musicwidgetmix.utils.StringUtils;
 import com.vivo.musicwidgetmix.utils.SystemVolumeUtils;
@@ -165,10 +167,10 @@ public class MusicWidgetMixService extends Service implements VisualizerAudioMan
     private IAudioService audioService;
     private int loudness = 0;
     /**
-     * Sized to half the largest Visualizer capture size, matching the sample count that one
-     * capture buffer yields after conversion.
+     * Sized to the largest Visualizer capture size, matching the sample count that one capture
+     * buffer yields after conversion (one sample per byte).
      */
-    private final BeatDetector visualizerHelper = new BeatDetector(Visualizer.getCaptureSizeRange()[1] / 2);
+    private final BeatDetector visualizerHelper = new BeatDetector(Visualizer.getCaptureSizeRange()[1]);
     private int playControlType = -1;
     private String packageName = "";
     private String musicId = "";
@@ -214,7 +216,7 @@ public class MusicWidgetMixService extends Service implements VisualizerAudioMan
             widgetProvider = MusicCompactWidgetProvider.getInstance(getApplicationContext());
         }
 
-        VisualizerAudioManager.getInstance().addCallback(this);
+        VisualizerAudioManager.getInstance().registerCallback(this);
         String controlPkg = AppUtils.getLastPlayControlPkg(getApplicationContext());
         // An unavailable or missing saved package falls back to Vivo Music, so the service always
         // starts with a controllable source.
@@ -240,9 +242,8 @@ public class MusicWidgetMixService extends Service implements VisualizerAudioMan
         filter.addAction("android.media.VOLUME_CHANGED_ACTION");
         filter.addAction("com.android.music.close.widget.panel");
         registerReceiver(screenReceiver, filter);
-        // Set here and cleared in releaseSelf. It marks that a running service will reset the card
-        // state.
-        MainApplication.isPendingReset = true;
+        // Set here and cleared in releaseSelf. It tells MainApplication that the service is running.
+        MainApplication.isServiceBound = true;
     }
 
     @Override
@@ -259,7 +260,7 @@ public class MusicWidgetMixService extends Service implements VisualizerAudioMan
     public void onDataCaptured(byte[] data, int samplingRate) {
         float musicVolume = 1.0f;
         try {
-            String param = audioService.getAudioFeature("avrcpSupportsAbsoluteVolume");
+            String param = (String) ReflectUtils.callMethod(audioService, "getAudioFeature", "avrcpSupportsAbsoluteVolume");
             if(param == null || !"true".equalsIgnoreCase(param)) {
                 musicVolume = DeviceSettingsUtils.dbToLinear(musicVolumeDb);
             }
@@ -370,7 +371,7 @@ public class MusicWidgetMixService extends Service implements VisualizerAudioMan
                 }
                 sendHandlerMessage(MSG_REFRESH_STATE_AND_INFO, null, -1);
                 broadcastErrorCode(ERROR_CODE_APP_NOT_OPEN);
-                if (DeviceInfoUtils.isFlipDevice() && MainApplication.getInstance().isFlipOutside() && AppUtils2.isKeyguardLocked3(appContext)) {
+                if (DeviceInfoUtils.isFlipDevice() && MainApplication.getInstance().isFolded() && AppUtils2.isKeyguardLocked3(appContext)) {
                     String appName = AppInfoUtils.getAppName(appContext, playControlType, packageName);
                     DialogUtils.showAuthDialog(MainApplication.getInstance().getDisplayContext(), appName, new BooleanCallback() {
                         @Override
@@ -437,7 +438,7 @@ public class MusicWidgetMixService extends Service implements VisualizerAudioMan
                 break;
             }
             case MSG_SHOW_UPDATE_DIALOG:
-                MainApplication.getInstance().showUpdateDialog(new BooleanCallback() {
+                MainApplication.getInstance().showStatementDialog(new BooleanCallback() {
                     @Override
                     public void onResult(boolean onResponse) {
                         if(onResponse) {
@@ -510,16 +511,16 @@ public class MusicWidgetMixService extends Service implements VisualizerAudioMan
                     isRecording = true;
                     postHandlerMessage(MSG_START_AUDIO_CAPTURE, null, -1, true);
                     if (DeviceSettingsUtils.isPmsSkipSupported(appContext)) {
-                        VisualizerAudioManager.getInstance().setCaptureEnabled(true);
+                        VisualizerAudioManager.getInstance().setEnabled(true);
                     } else if (PermissionUtils.hasPermission(appContext, "android.permission.RECORD_AUDIO")) {
-                        VisualizerAudioManager.getInstance().setCaptureEnabled(true);
+                        VisualizerAudioManager.getInstance().setEnabled(true);
                     }
                 }
                 break;
             case MSG_RELEASE_AUDIO_CAPTURE:
                 isRecording = false;
                 postHandlerMessage(MSG_RELEASE_AUDIO_CAPTURE, null, -1, true);
-                VisualizerAudioManager.getInstance().setCaptureEnabled(false);
+                VisualizerAudioManager.getInstance().setEnabled(false);
                 break;
         }
     }
@@ -626,37 +627,37 @@ public class MusicWidgetMixService extends Service implements VisualizerAudioMan
                 break;
             case MSG_SHOW_MUSIC_CARD: {
                 Bundle bundle = msg.getData();
-                MainApplication.getInstance().showMusicCard(bundle);
+                MainApplication.getInstance().showMusicCardView(bundle);
                 break;
             }
             case MSG_HIDE_MUSIC_CARD:
                 // "lock_screen" and "new_ls" callers hide the lock-screen card; every other caller
                 // hides the normal card.
                 if("lock_screen".equals(msg.obj) || "new_ls".equals(msg.obj)) {
-                    MainApplication.getInstance().hideLockScreenMusicCard();
+                    EventBus.getDefault().post(new RemoveCardEvent(true));
                 } else{
                     MainApplication.getInstance().hideMusicCard();
                 }
                 break;
             case MSG_REFRESH_MUSIC_CARD:
-                MainApplication.getInstance().refreshMusicCard(true);
+                MainApplication.getInstance().finishHideCard(true);
                 break;
             case MSG_RESET_MUSIC_CARD:
-                MainApplication.getInstance().resetMusicCard("MusicWidgetMixService:resetMusicCardAndToast");
+                MainApplication.getInstance().resetMusicCardAndToast("MusicWidgetMixService:resetMusicCardAndToast");
                 break;
             case MSG_REMOVE_MUSIC_CARD:
-                MainApplication.getInstance().removeMusicCard();
+                MainApplication.getInstance().preCreateCardView();
                 break;
             case MSG_SHOW_LAND_MUSIC_CARD: {
                 Bundle settings = msg.getData();
-                MainApplication.getInstance().showLandMusicCard(settings);
+                MainApplication.getInstance().showMusicCardLand(settings);
                 break;
             }
             case MSG_HIDE_LAND_MUSIC_CARD:
-                MainApplication.getInstance().hideLandMusicCard();
+                MainApplication.getInstance().hideLandCard();
                 break;
             case MSG_UPDATE_MUSIC_CARD:
-                MainApplication.getInstance().updateMusicCard(true);
+                MainApplication.getInstance().refreshMusicCard();
                 break;
         }
     }
@@ -695,7 +696,7 @@ public class MusicWidgetMixService extends Service implements VisualizerAudioMan
                 AppUtils.openMusicByType(appContext, newType, newPackageName);
                 if(MainApplication.getInstance().isMusicCardShowing()) {
                     MainApplication.getInstance().hideMusicCard();
-                    MainApplication.getInstance().hideLandMusicCard();
+                    MainApplication.getInstance().hideLandCard();
                 }
             }
             return;
@@ -819,7 +820,7 @@ public class MusicWidgetMixService extends Service implements VisualizerAudioMan
         // ERROR_CODE_NEED_AUTH. Elsewhere the auth flow is started. The action is queued either
         // way.
         if (!isAppAuthed) {
-            if(DeviceInfoUtils.isFlipDevice() && MainApplication.getInstance().isFlipOutside() && !AppUtils2.isKeyguardLocked3(appContext)) {
+            if(DeviceInfoUtils.isFlipDevice() && MainApplication.getInstance().isFolded() && !AppUtils2.isKeyguardLocked3(appContext)) {
                 broadcastErrorCode(ERROR_CODE_NEED_AUTH);
             } else {
                 sendHandlerMessage(MSG_REQUEST_AUTH, null, -1);
@@ -850,7 +851,7 @@ public class MusicWidgetMixService extends Service implements VisualizerAudioMan
             return;
         }
         if (!isAppAuthed) {
-            if(DeviceInfoUtils.isFlipDevice() && MainApplication.getInstance().isFlipOutside() && !AppUtils2.isKeyguardLocked3(appContext)) {
+            if(DeviceInfoUtils.isFlipDevice() && MainApplication.getInstance().isFolded() && !AppUtils2.isKeyguardLocked3(appContext)) {
                 broadcastErrorCode(ERROR_CODE_NEED_AUTH);
             } else {
                 sendHandlerMessage(MSG_REQUEST_AUTH, null, -1);
@@ -876,7 +877,7 @@ public class MusicWidgetMixService extends Service implements VisualizerAudioMan
             return;
         }
         if (!isAppAuthed) {
-            if(DeviceInfoUtils.isFlipDevice() && MainApplication.getInstance().isFlipOutside() && !AppUtils2.isKeyguardLocked3(appContext)) {
+            if(DeviceInfoUtils.isFlipDevice() && MainApplication.getInstance().isFolded() && !AppUtils2.isKeyguardLocked3(appContext)) {
                 broadcastErrorCode(ERROR_CODE_NEED_AUTH);
             } else {
                 sendHandlerMessage(MSG_REQUEST_AUTH, null, -1);
@@ -902,7 +903,7 @@ public class MusicWidgetMixService extends Service implements VisualizerAudioMan
             return;
         }
         if (!isAppAuthed) {
-            if(DeviceInfoUtils.isFlipDevice() && MainApplication.getInstance().isFlipOutside() && !AppUtils2.isKeyguardLocked3(appContext)) {
+            if(DeviceInfoUtils.isFlipDevice() && MainApplication.getInstance().isFolded() && !AppUtils2.isKeyguardLocked3(appContext)) {
                 broadcastErrorCode(ERROR_CODE_NEED_AUTH);
             } else{
                 sendHandlerMessage(MSG_REQUEST_AUTH, null, -1);
@@ -981,7 +982,7 @@ public class MusicWidgetMixService extends Service implements VisualizerAudioMan
             return;
         }
         if (!isAppAuthed) {
-            if(DeviceInfoUtils.isFlipDevice() && MainApplication.getInstance().isFlipOutside() && !AppUtils2.isKeyguardLocked3(appContext)) {
+            if(DeviceInfoUtils.isFlipDevice() && MainApplication.getInstance().isFolded() && !AppUtils2.isKeyguardLocked3(appContext)) {
                 broadcastErrorCode(ERROR_CODE_NEED_AUTH);
             } else {
                 sendHandlerMessage(MSG_REQUEST_AUTH, null, -1);
@@ -1431,7 +1432,7 @@ public class MusicWidgetMixService extends Service implements VisualizerAudioMan
                 musicController.onInit();
                 return;
             }
-            if(MainApplication.getInstance().isFlipOutside() && !AppUtils2.isKeyguardLocked3(MainApplication.getInstance().getDisplayContext())) {
+            if(MainApplication.getInstance().isFolded() && !AppUtils2.isKeyguardLocked3(MainApplication.getInstance().getDisplayContext())) {
                 LogUtils.debug(TAG, "showEnterDialog isFlipOutsideSmallDesk");
                 return;
             }
@@ -1455,7 +1456,7 @@ public class MusicWidgetMixService extends Service implements VisualizerAudioMan
                             AppUtils.openMusicByType(MusicWidgetMixService.this, playControlType, packageName);
                         }
                         MainApplication.getInstance().hideMusicCard();
-                        if (DeviceInfoUtils.isFlipDevice() && MainApplication.getInstance().isFlipOutside() && AppUtils2.isKeyguardLocked3(appContext)) {
+                        if (DeviceInfoUtils.isFlipDevice() && MainApplication.getInstance().isFolded() && AppUtils2.isKeyguardLocked3(appContext)) {
                             LogUtils.debug(TAG, "isFlipOutsideSmall isKeyguardShowing");
                         } else if(AppUtils2.isKeyguardLocked3(appContext)) {
                             AppUtils.sendDismissKeyguardBroadcast(appContext);
@@ -1495,7 +1496,7 @@ public class MusicWidgetMixService extends Service implements VisualizerAudioMan
                     widgetRetryCount = 3;
                 }
                 if (widgetProvider != null) {
-                    widgetProvider.updateWidget(this, "EVENT_PLAY_STATE_CHANGED", bundle);
+                    widgetProvider.handleServiceEvent(this, "EVENT_PLAY_STATE_CHANGED", bundle);
                 }
                 LogUtils.debug(TAG, "refreshWidgetState playState = " + playState);
                 break;
@@ -1547,7 +1548,7 @@ public class MusicWidgetMixService extends Service implements VisualizerAudioMan
                     DataCollectUtils.reportMusicInfoCollectEvent(packageName, newTrackName, newArtistName);
                 }
                 if (widgetProvider != null) {
-                    widgetProvider.updateWidget(this, "EVENT_SONG_INFO_CHANGED", bundle);
+                    widgetProvider.handleServiceEvent(this, "EVENT_SONG_INFO_CHANGED", bundle);
                 }
                 // Track and artist are only cached after a real update. A suppressed refresh keeps
                 // the old values for the next comparison.
@@ -1580,7 +1581,7 @@ public class MusicWidgetMixService extends Service implements VisualizerAudioMan
                 bundle.putInt("playControlType", playControlType);
                 bundle.putString("packageName", packageName);
                 if (widgetProvider != null) {
-                    widgetProvider.updateWidget(this, "EVENT_PLAYING_APP_CHANGED", bundle);
+                    widgetProvider.handleServiceEvent(this, "EVENT_PLAYING_APP_CHANGED", bundle);
                 }
                 break;
         }
@@ -1611,7 +1612,7 @@ public class MusicWidgetMixService extends Service implements VisualizerAudioMan
                     Callback cb = callbackList.getBroadcastItem(i);
                     List<String> eventSubscribed = (List<String>) callbackList.getBroadcastCookie(i);
                     if (eventSubscribed.contains(event) && cb != null) {
-                        cb.onEvent(event, bundle);
+                        cb.onMusicEvent(event, bundle);
                     }
                 }
             } catch (Exception e) {
@@ -1636,7 +1637,7 @@ public class MusicWidgetMixService extends Service implements VisualizerAudioMan
                 for (int i = 0; i < count; i++) {
                     Callback cb = callbackList.getBroadcastItem(i);
                     if (cb != null) {
-                        cb.onErrorCode(errorCode);
+                        cb.onMusicPlayError(errorCode);
                     }
                 }
             } catch (Exception e) {
@@ -1711,8 +1712,8 @@ public class MusicWidgetMixService extends Service implements VisualizerAudioMan
         if (musicController != null) {
             musicController.release();
         }
-        VisualizerAudioManager.getInstance().setCaptureEnabled(false);
-        VisualizerAudioManager.getInstance().removeCallback(this);
+        VisualizerAudioManager.getInstance().setEnabled(false);
+        VisualizerAudioManager.getInstance().unregisterCallback(this);
         EventBus.getDefault().unregister(this);
         unregisterReceiver(screenReceiver);
         if (serviceHandler != null) {
@@ -1991,7 +1992,7 @@ public class MusicWidgetMixService extends Service implements VisualizerAudioMan
 
         @Override
         public void setTextAt(int type, String from) throws RemoteException {
-            if(!MainApplication.getInstance().needUpdate()) {
+            if(!MainApplication.getInstance().shouldShowStatement()) {
                 // A new source request resets the rebind budget used by MSG_REBIND_SERVICE_RETRY.
                 retryCount = 0;
                 DataCollectUtils.reportSourceChangeEvent(appContext, false, from, playControlType, type);
@@ -2030,7 +2031,7 @@ public class MusicWidgetMixService extends Service implements VisualizerAudioMan
             // Kept so a slow-start report can name where the play request came from.
             lastSource = from;
             DataCollectUtils.reportClickViewEvent(playControlType, "play", playState, from);
-            if(!MainApplication.getInstance().needUpdate()) {
+            if(!MainApplication.getInstance().shouldShowStatement()) {
                 if(DeviceSettingsUtils.isHealthyUseAllowed(appContext, packageName)) {
                     forbidActionForHealthUse(from);
                 } else {
@@ -2051,7 +2052,7 @@ public class MusicWidgetMixService extends Service implements VisualizerAudioMan
         @Override
         public void setAlbum(String from) throws RemoteException {
             DataCollectUtils.reportClickViewEvent(playControlType, "pause", playState, from);
-            if(!MainApplication.getInstance().needUpdate()) {
+            if(!MainApplication.getInstance().shouldShowStatement()) {
                 sendHandlerMessage(MSG_PAUSE, null, -1);
                 sendPermissionGuide(from);
             } else {
@@ -2068,7 +2069,7 @@ public class MusicWidgetMixService extends Service implements VisualizerAudioMan
         @Override
         public void setCoverUrl(String from) throws RemoteException {
             DataCollectUtils.reportClickViewEvent(playControlType, "next", playState, from);
-            if(!MainApplication.getInstance().needUpdate()) {
+            if(!MainApplication.getInstance().shouldShowStatement()) {
                 if(DeviceSettingsUtils.isHealthyUseAllowed(appContext, packageName)) {
                     forbidActionForHealthUse(from);
                 } else {
@@ -2099,7 +2100,7 @@ public class MusicWidgetMixService extends Service implements VisualizerAudioMan
         @Override
         public void setLyric(String from) throws RemoteException {
             DataCollectUtils.reportClickViewEvent(playControlType, "pre", playState, from);
-            if(!MainApplication.getInstance().needUpdate()) {
+            if(!MainApplication.getInstance().shouldShowStatement()) {
                 if(DeviceSettingsUtils.isHealthyUseAllowed(appContext, packageName)) {
                     forbidActionForHealthUse(from);
                 } else {
@@ -2161,7 +2162,7 @@ public class MusicWidgetMixService extends Service implements VisualizerAudioMan
 
         @Override
         public void setSize(int position, int size) throws RemoteException {
-            if(!MainApplication.getInstance().needUpdate()) {
+            if(!MainApplication.getInstance().shouldShowStatement()) {
                 Message msg = new Message();
                 msg.what = MSG_PLAY_MUSIC_ID;
                 msg.arg1 = position;
@@ -2212,7 +2213,7 @@ public class MusicWidgetMixService extends Service implements VisualizerAudioMan
                 }
             }
 
-            if(!MainApplication.getInstance().needUpdate()) {
+            if(!MainApplication.getInstance().shouldShowStatement()) {
                 Message msg = new Message();
                 msg.what = MSG_SHOW_MUSIC_CARD;
                 msg.setData(bundle);
@@ -2266,7 +2267,7 @@ public class MusicWidgetMixService extends Service implements VisualizerAudioMan
         @Override
         public void previous() throws RemoteException {
             if(musicController != null) {
-                musicController.refreshState();
+                musicController.requestLyric();
             }
         }
 
@@ -2322,7 +2323,7 @@ public class MusicWidgetMixService extends Service implements VisualizerAudioMan
                 bundle.putInt("loopMode", musicController != null ? musicController.getLoopMode() : 1);
                 bundle.putInt("musicTag", musicController != null ? musicController.getMusicTag() : 0);
                 if (cb != null) {
-                    cb.onEvent("EVENT_MUSIC_INFO_INIT", bundle);
+                    cb.onMusicEvent("EVENT_MUSIC_INFO_INIT", bundle);
                 }
             } catch(Exception e) {
                 LogUtils.error(TAG, "refreshMusicInfoInit error:", e);
@@ -2354,7 +2355,7 @@ public class MusicWidgetMixService extends Service implements VisualizerAudioMan
         @Override
         public void updateSettings(Bundle bundle) throws RemoteException {
             LogUtils.debug(TAG, "showLandMusicCard");
-            if(!MainApplication.getInstance().needUpdate()) {
+            if(!MainApplication.getInstance().shouldShowStatement()) {
                 Message msg = new Message();
                 msg.what = MSG_SHOW_LAND_MUSIC_CARD;
                 msg.setData(bundle);
@@ -2465,15 +2466,15 @@ public class MusicWidgetMixService extends Service implements VisualizerAudioMan
         }
         isAppAuthed = true;
         isServiceAuthed = true;
-        MainApplication.isPendingReset = false;
+        MainApplication.isServiceBound = false;
         synchronized (callbackList) {
             try {
                 int count = callbackList.beginBroadcast();
                 for (int i = 0; i < count; ++i) {
                     Callback cb = callbackList.getBroadcastItem(i);
                     if (cb != null) {
-                        cb.onErrorCode(ERROR_CODE_EXIT);
-                        cb.onRelease();
+                        cb.onMusicPlayError(ERROR_CODE_EXIT);
+                        cb.onMusicServiceRelease();
                     }
                 }
             } catch (Exception e) {
@@ -2489,7 +2490,7 @@ public class MusicWidgetMixService extends Service implements VisualizerAudioMan
         stopSelf();
         Bundle bundle = new Bundle();
         if (widgetProvider != null) {
-            widgetProvider.updateWidget(this, "vivo.intent.action.MUSIC_WIDGET_SERVICE_BIND", bundle);
+            widgetProvider.handleServiceEvent(this, "vivo.intent.action.MUSIC_WIDGET_SERVICE_BIND", bundle);
         }
         LogUtils.debug(TAG, "start packageName:" + packageName + ", playControlType:" + playControlType);
         // State is reloaded from the saved control package so that values still read before
@@ -2528,7 +2529,7 @@ public class MusicWidgetMixService extends Service implements VisualizerAudioMan
                     break;
                 case "music_panel_land":
                     AppUtils.openMusicByType(appContext, playControlType, packageName);
-                    MainApplication.getInstance().hideLandMusicCard();
+                    MainApplication.getInstance().hideLandCard();
                     break;
                 default:
                     AppUtils.openMusicByType(appContext, playControlType, packageName);

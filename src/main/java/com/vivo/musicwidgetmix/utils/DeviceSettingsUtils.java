@@ -41,16 +41,15 @@ public class DeviceSettingsUtils {
     }
 
     /**
-     * Each pair of bytes forms one sample, so a trailing odd byte is dropped; a divisor of 0 turns
-     * every sample into 0 or a saturated value through the float-to-int cast.
+     * Each byte is one sample of the Visualizer waveform; a divisor of 0 turns every sample into 0
+     * or a saturated value through the float-to-int cast.
      */
     public static short[] pcmBytesToScaledShorts(byte[] bytes, float divisor) {
-        short[] samples = new short[bytes.length / 2];
+        short[] samples = new short[bytes.length];
 
         for(int index = 0; index < samples.length; ++index) {
-            int byteIndex = index * 2;
-            // little-endian 16-bit PCM sample
-            samples[index] = (short)((bytes[byteIndex + 1] << 8 | bytes[byteIndex] & 255) & '\uffff');
+            // 8-bit unsigned sample (128 is silence) widened to the 16-bit range
+            samples[index] = (short)(((bytes[index] & 255) - 128) << 8);
             // The float division result is cast to int and then to short, so a divisor below 1 can
             // wrap the value outside the short range.
             samples[index] = (short)((int)((float)samples[index] / divisor));

@@ -23,18 +23,17 @@ public class BeatDetectorTest {
         assertEquals(0, detector.detect(null));
     }
 
-    /** 16-bit little-endian PCM of one value repeated. */
+    /** A Visualizer waveform (8-bit unsigned, 128 is silence) of one 16-bit value repeated. */
     private static byte[] pcm(int frames, short value) {
-        byte[] bytes = new byte[frames * 2];
+        byte[] bytes = new byte[frames];
         for (int i = 0; i < frames; i++) {
-            bytes[2 * i] = (byte) value;
-            bytes[2 * i + 1] = (byte) (value >> 8);
+            bytes[i] = (byte) (128 + (value >> 8));
         }
         return bytes;
     }
 
     /**
-     * The service's loudness: PCM scaled by the volume, mapped onto 0..100 and smoothed by
+     * The service's loudness: the waveform scaled by the volume, mapped onto 0..100 and smoothed by
      * ValueSmoother, which moves 65% of the way to each new level.
      */
     @Test

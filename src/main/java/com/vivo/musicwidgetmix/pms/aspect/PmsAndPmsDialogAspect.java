@@ -9,8 +9,8 @@ import com.vivo.musicwidgetmix.utils.PermissionRequestUtil;
 import com.vivo.musicwidgetmix.utils.StringUtils;
 import com.vivo.musicwidgetmix.utils.LogUtils;
 
-import org.a.a.b_2;
-import org.a.a.c_2;
+import org.aspectj.lang.NoAspectBoundException;
+import org.aspectj.lang.ProceedingJoinPoint;
 
 /**
  * Singleton aspect that checks the annotated permission before the intercepted method body runs.
@@ -38,7 +38,7 @@ public class PmsAndPmsDialogAspect {
         PmsAndPmsDialogAspect aspect = instance;
         if (aspect == null) {
             // Thrown on every call when static setup failed and no instance exists.
-            throw new b_2("com.vivo.musicwidgetmix.pms.aspect.PmsAndPmsDialogAspect", initFailureCause);
+            throw new NoAspectBoundException("com.vivo.musicwidgetmix.pms.aspect.PmsAndPmsDialogAspect", initFailureCause);
         }
         return aspect;
     }
@@ -50,9 +50,9 @@ public class PmsAndPmsDialogAspect {
     /**
      * 拦截指定注解的切面
      */
-    public void checkPermission(c_2 joinPoint, PermissionRequest permissionRequest)
+    public void checkPermission(ProceedingJoinPoint joinPoint, PermissionRequest permissionRequest)
             throws Throwable {
-        Object instance = joinPoint.a();
+        Object instance = joinPoint.getTarget();
         LogUtils.debug(TAG, instance.getClass().getSimpleName() + " , proceedJointPoint");
         // Targets that do not implement PermissionCallBack are skipped entirely: the method body
         // does not run and no callback is made.
@@ -90,7 +90,7 @@ public class PmsAndPmsDialogAspect {
         showPermissionDialog(joinPoint, permissionRequest, instance, permissionRequest.requestCode());
     }
 
-    private void showPermissionDialog(c_2 joinPoint, PermissionRequest annotation,
+    private void showPermissionDialog(ProceedingJoinPoint joinPoint, PermissionRequest annotation,
                                       Object instance, int requestCode) {
         // 发起权限申请
         PmsAndPmsDialogActivity.startRequest(MainApplication.getInstance(),
@@ -123,9 +123,9 @@ public class PmsAndPmsDialogAspect {
      * Exceptions thrown by the intercepted method are logged and swallowed, never passed back to
      * the caller.
      */
-    private void proceedJoinPoint(c_2 joinPoint) {
+    private void proceedJoinPoint(ProceedingJoinPoint joinPoint) {
         try {
-            joinPoint.b();
+            joinPoint.proceed();
         } catch (Throwable throwable) {
             LogUtils.debug(TAG, "point proceed error:", throwable);
         }

@@ -630,9 +630,9 @@ public class MusicPlayPanelContainer extends RelativeLayout {
                 if (mHandler != null) {
                     mHandler.removeMessages(MESSAGE_AUTO_GET_LRC);
                 }
-                // Although the message is named for lyrics, it refreshes the song list. It is
-                // removed first so that a copy queued again cannot run twice.
-                MusicWidgetManager.getInstance().refreshSongList();
+                // Asks the service for the current song's lyric path. It is removed first so that
+                // a copy queued again cannot run twice.
+                MusicWidgetManager.getInstance().requestLrcPath();
             }
             break;
             case MESSAGE_REFRESH_STYLE_DATA:

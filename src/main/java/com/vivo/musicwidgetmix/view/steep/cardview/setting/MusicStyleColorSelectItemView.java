@@ -56,7 +56,7 @@ public class MusicStyleColorSelectItemView extends AnimRelativeLayout {
         this.mDefColorItemView = view.findViewById(R.id.iv_default_color_item);
         this.mColorItemView = view.findViewById(R.id.view_color_item);
         this.mSelectedIv = view.findViewById(R.id.iv_selected);
-        this.mLeftIv = view.findViewById(R.id.iv_center);
+        this.mLeftIv = view.findViewById(R.id.iv_left);
         this.mRightIv = view.findViewById(R.id.iv_right);
         this.mCenterIv = view.findViewById(R.id.iv_center);
         setOnClickListener((View v) -> {

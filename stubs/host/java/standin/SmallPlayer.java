@@ -45,10 +45,6 @@ public class SmallPlayer<T> {
         return new ArrayList<>(queue);
     }
 
-    public synchronized int index() {
-        return index;
-    }
-
     public synchronized T current() {
         return index < 0 ? null : queue.get(index);
     }
@@ -83,11 +79,6 @@ public class SmallPlayer<T> {
             positionAtMark = position();
             state = State.PAUSED;
         }
-    }
-
-    public synchronized void stop() {
-        state = State.STOPPED;
-        positionAtMark = 0;
     }
 
     public synchronized boolean skipTo(int newIndex) {

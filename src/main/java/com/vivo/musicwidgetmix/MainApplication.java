@@ -1106,6 +1106,9 @@ public class MainApplication extends Application {
 
     public class MixProcessObserver extends IProcessObserver.Stub {
         @Override
+        public void onProcessStarted(int pid, int processUid, int packageUid, String packageName, String processName) {}
+
+        @Override
         public void onForegroundActivitiesChanged(int pid, int uid, boolean foregroundActivities) {
         }
 
@@ -1307,7 +1310,6 @@ public class MainApplication extends Application {
         }
     }
     DeviceStateManager.DeviceStateCallback deviceStateCallback = new DeviceStateManager.DeviceStateCallback() {
-        @Override
         public void onFoldStatusChanged(int foldStatus) {
             LogUtils.i(TAG, "DeviceStateManagerCallback  onStateChanged  = " + foldStatus);
             isFolded = foldStatus == 0;
@@ -1315,8 +1317,8 @@ public class MainApplication extends Application {
         }
 
         @Override
-        public void onStateChanged(int state) {
-
+        public void onDeviceStateChanged(android.hardware.devicestate.DeviceState state) {
+            onFoldStatusChanged(state.getIdentifier());
         }
     };
 

@@ -77,9 +77,7 @@ public class KeyguardMusicRemoteManager implements MusicSwipeView.SwipeListener 
     private LockFlipMusicFloatView mLockFlipMusicFloatView;
 
     public KeyguardMusicRemoteManager() {
-        // In this constructor mKeyguardContext is still null, so the sensor type is read with a
-        // null context.
-        fingerPrintType = DeviceSettingsUtils.getFingerprintSensorType(mKeyguardContext);
+        // No keyguard context is known here, so the sensor type keeps its default (0).
     }
 
     public KeyguardMusicRemoteManager(Context pluginContext, Context context, IKeyguardMusicCallback callback) {

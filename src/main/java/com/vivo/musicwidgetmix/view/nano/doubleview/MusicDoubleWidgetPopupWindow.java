@@ -241,7 +241,7 @@ public class MusicDoubleWidgetPopupWindow extends PopupWindow implements MusicDo
         // Outside desktop layout 2, the pan view is scaled by a factor chosen from the icon size
         // setting (0, 1 or other) and divided by the host's x scale.
         float dispZoomDeficiency = DeviceSettingsUtils.getDesktopLayout(this.context, this.isCompact, this.widgetStyle) != 2 ? (cusDispSize == 0 ? 0.89041096f : cusDispSize == 1 ? 0.9315069f : 0.9726027f) / xScale : 1.0f;
-        this.popupView.setNightMode(0);
+        ReflectUtils.callMethod(this.popupView, "setNightMode", 0);
         this.backgroundLayout = (MusicWidgetBackgroundLayout) this.popupView.findViewById(R.id.music_background_layout);
         this.backgroundLayout.initView(this.isNightMode, this.isDarkMode, false);
         this.widgetLayout = (RelativeLayout) this.popupView.findViewById(R.id.widget_layout);

@@ -158,13 +158,13 @@ public class LockScreenMusicWidgetV1 extends RelativeLayout implements View.OnCl
     private MusicWidgetManager.MusicWidgetListener aidlListener = new MusicWidgetManager.MusicWidgetListener() {
 
         @Override
-        public void onRebindService() {
+        public void onStartBind() {
             LogUtils.debug(TAG, "==onRebindService==");
             MusicWidgetManager.getInstance().startMusicService(mContext);
         }
 
         @Override
-        public void onRecheckInfo() {
+        public void onUnbind() {
             LogUtils.debug(TAG, "==onRecheckInfo==");
             String packageName = AppUtils.getLastPlayControlPkg(mContext);
             int playControlType = AppUtils.getPlayControlType(mContext);
@@ -175,7 +175,7 @@ public class LockScreenMusicWidgetV1 extends RelativeLayout implements View.OnCl
         }
 
         @Override
-        public void onMusicAppChanged(int controlType, String packageName) {
+        public void onPlayControlChanged(int controlType, String packageName) {
             LogUtils.debug(TAG, "==onMusicAppChanged== playControlType = " + controlType
                     + " packageName = " + packageName);
             if (controlType != -1 && !TextUtils.isEmpty(packageName)) {
@@ -285,7 +285,7 @@ public class LockScreenMusicWidgetV1 extends RelativeLayout implements View.OnCl
         }
 
         @Override
-        public void onMusicInfoChanged(String source, String title, String artist, int controlType, int extra) {
+        public void onSongInfoChanged(String source, String title, String artist, int controlType, int extra) {
             LogUtils.debug(TAG, "==onMusicInfoChanged== trackName:" + title
                         + " artistName = " + artist + " this.trackName = " + trackName
                         + " isAppNotAuth = " + isAppNotAuth);
@@ -360,7 +360,7 @@ public class LockScreenMusicWidgetV1 extends RelativeLayout implements View.OnCl
         }
 
         @Override
-        public void onPlayError(int code) {
+        public void onMusicError(int code) {
             LogUtils.debug(TAG, "==onPlayError== errorType = " + code);
             switch (code) {
                 case 4098:
@@ -628,7 +628,7 @@ public class LockScreenMusicWidgetV1 extends RelativeLayout implements View.OnCl
     }
 
     private void initView() {
-        setNightMode(0);
+        ReflectUtils.callMethod(this, "setNightMode", 0);
         musicWidgetBackground = this.findViewById(R.id.lock_screen_music_widget);
         musicWidgetBackground.setOutlineProvider(new ViewOutlineProvider() {
             @Override
@@ -1437,6 +1437,11 @@ public class LockScreenMusicWidgetV1 extends RelativeLayout implements View.OnCl
 
         MixProcessObserver(LockScreenMusicWidgetV1 widget) {
             weakWidget = new WeakReference<>(widget);
+        }
+
+        @Override
+        public void onProcessStarted(int pid, int processUid, int packageUid, String packageName,
+                String processName) {
         }
 
         @Override

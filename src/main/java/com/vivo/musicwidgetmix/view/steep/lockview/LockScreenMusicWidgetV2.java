@@ -151,13 +151,13 @@ public class LockScreenMusicWidgetV2 extends RelativeLayout implements
     private MusicWidgetManager.MusicWidgetListener aidlListener = new MusicWidgetManager.MusicWidgetListener() {
 
         @Override
-        public void onRebindService() {
+        public void onStartBind() {
             LogUtils.d(TAG, "==onRebindService==");
-            MusicWidgetManager.getInstance().rebindService(mContext);
+            MusicWidgetManager.getInstance().startMusicService(mContext);
         }
 
         @Override
-        public void onMusicAppChanged(int playControlSource, String pkgNameParam) {
+        public void onPlayControlChanged(int playControlSource, String pkgNameParam) {
             LogUtils.d(TAG, "==onMusicAppChanged==" + trackName + "=" + artistName);
             if (inactiveLayout.getVisibility() == GONE) {
                 startAnim(itemView);
@@ -230,7 +230,7 @@ public class LockScreenMusicWidgetV2 extends RelativeLayout implements
         }
 
         @Override
-        public void onMusicInfoChanged(String albumPath, String name, String artist, int duration, int lyricType) {
+        public void onSongInfoChanged(String albumPath, String name, String artist, int duration, int lyricType) {
             LogUtils.d(TAG, "==onMusicInfoChanged==");
             if (!trackName.equals(name)) {
                 trackName = name;
@@ -265,7 +265,7 @@ public class LockScreenMusicWidgetV2 extends RelativeLayout implements
         }
 
         @Override
-        public void onRecheckInfo() {
+        public void onUnbind() {
             LogUtils.d(TAG, "==onRecheckInfo==");
             String lastPlayControlPkg = AppUtils.getLastPlayControlPkg(mContext);
             int playControlType = AppUtils.getPlayControlType(mContext);
@@ -276,7 +276,7 @@ public class LockScreenMusicWidgetV2 extends RelativeLayout implements
         }
 
         @Override
-        public void onPlayError(int error) {
+        public void onMusicError(int error) {
             LogUtils.d(TAG, "==onPlayError== errorType = " + error);
             switch (error) {
                 case 4096:
@@ -929,7 +929,7 @@ public class LockScreenMusicWidgetV2 extends RelativeLayout implements
                 }
                 break;
             case MESSAGE_READY_TO_ACTIVE:
-                MusicWidgetManager.getInstance().notifyLrcPath(mContext);
+                MusicWidgetManager.getInstance().requestLrcPath();
                 break;
             case MESSAGE_CANCEL_TO_ACTIVE:
                 break;
@@ -1489,6 +1489,12 @@ public class LockScreenMusicWidgetV2 extends RelativeLayout implements
 
         MixProcessObserver(LockScreenMusicWidgetV2 widget) {
             weakWidget = new WeakReference<>(widget);
+        }
+
+        @Override
+        public void onProcessStarted(int pid, int processUid, int packageUid, String packageName,
+                String processName) {
+            //Do Nothing
         }
 
         @Override

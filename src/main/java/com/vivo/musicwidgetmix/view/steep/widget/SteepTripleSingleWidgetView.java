@@ -545,7 +545,7 @@ public class SteepTripleSingleWidgetView extends RelativeLayout implements View.
      */
     private void playLottieAnim() {
         mPlayControlView.setMinAndMaxFrame(minFrame, maxFrame);
-        mPlayControlView.a();
+        mPlayControlView.playAnimation();
         // Reaching 180 means the last segment was just played, so the next click starts the cycle
         // again from frame 0.
         if (maxFrame == 180) {

@@ -97,8 +97,8 @@ public class LockFlipMusicFloatView extends RelativeLayout implements View.OnCli
     private PendingIntent pendingSender;
 
     private static class MessageHandler extends WeakHandler {
-        protected MessageHandler() {
-            super(null);
+        protected MessageHandler(LockFlipMusicFloatView owner) {
+            super(owner);
         }
 
         @Override
@@ -143,6 +143,7 @@ public class LockFlipMusicFloatView extends RelativeLayout implements View.OnCli
         super.onFinishInflate();
 
         LogUtils.d(TAG, "onFinishInflate");
+        mHandler = new MessageHandler(this);
         initView();
         initBroadCast();
         // A null saved package falls back to the default player package, so later code never sees

@@ -43,6 +43,13 @@ import com.vivo.musicwidgetmix.utils.MainThreadUtils;
 import com.vivo.musicwidgetmix.utils.ThreadPoolManager;
 import com.vivo.musicwidgetmix.view.steep.cardview.MusicPlayPanelContainerLand;
 
+import androidx.dynamicanimation.animation.DynamicAnimation;
+import androidx.dynamicanimation.animation.FloatValueHolder;
+import androidx.dynamicanimation.animation.SpringAnimation;
+import androidx.dynamicanimation.animation.SpringForce;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import java.lang.reflect.Method;
@@ -150,20 +157,20 @@ public class MusicCardLandHelper {
      * running.
      */
     public static class SpringDriver {
-        private androidx.d.a.e springAnimation;
-        private androidx.d.a.b_2.c_2 updateListener;
-        private androidx.d.a.b_2.b_3 endListener;
+        private SpringAnimation springAnimation;
+        private DynamicAnimation.OnAnimationUpdateListener updateListener;
+        private DynamicAnimation.OnAnimationEndListener endListener;
         private float startValue = -1;
 
         public void setStartValue(float v) {
             startValue = v;
         }
 
-        public void setUpdateListener(androidx.d.a.b_2.c_2 onUpdate) {
+        public void setUpdateListener(DynamicAnimation.OnAnimationUpdateListener onUpdate) {
             updateListener = onUpdate;
         }
 
-        public void setEndListener(androidx.d.a.b_2.b_3 onEnd) {
+        public void setEndListener(DynamicAnimation.OnAnimationEndListener onEnd) {
             endListener = onEnd;
         }
 
@@ -173,38 +180,38 @@ public class MusicCardLandHelper {
 
         public void animateFromTo(float fromX, float toX, boolean highStiffness) {
             LogUtils.d("MusicCardLandHelper", "start anim = " + fromX + ", to " + toX + ", " + springAnimation + ", " + startValue);
-            springAnimation = new androidx.d.a.e(new androidx.d.a.d(toX));
-            springAnimation.a(fromX);
-            androidx.d.a.f springForce = new androidx.d.a.f(toX);
-            springAnimation.a(springForce);
+            springAnimation = new SpringAnimation(new FloatValueHolder(toX));
+            springAnimation.setStartValue(fromX);
+            SpringForce springForce = new SpringForce(toX);
+            springAnimation.setSpring(springForce);
             // Damping ratio 1 is critical damping, so the spring settles without overshooting past
             // the target.
-            springAnimation.e().b(1f);
+            springAnimation.getSpring().setDampingRatio(1f);
             // The flag named highStiffness gives the lower stiffness, 150, and is used for release
             // and settle springs; finger tracking passes false and gets 1500 so the panel follows
             // the finger closely.
             if (highStiffness) {
-                springAnimation.e().a(150f);
+                springAnimation.getSpring().setStiffness(150f);
             } else {
-                springAnimation.e().a(1500f);
+                springAnimation.getSpring().setStiffness(1500f);
             }
-            springAnimation.a(new androidx.d.a.b_2.c_2() {
+            springAnimation.addUpdateListener(new DynamicAnimation.OnAnimationUpdateListener() {
                 @Override
-                public void a(androidx.d.a.b_2 dynamicAnimation, float value, float velocity) {
+                public void onAnimationUpdate(DynamicAnimation dynamicAnimation, float value, float velocity) {
                     if (updateListener != null) {
-                        updateListener.a(dynamicAnimation, value, velocity);
+                        updateListener.onAnimationUpdate(dynamicAnimation, value, velocity);
                     }
                 }
             });
-            springAnimation.a(new androidx.d.a.b_2.b_3() {
+            springAnimation.addEndListener(new DynamicAnimation.OnAnimationEndListener() {
                 @Override
-                public void a(androidx.d.a.b_2 dynamicAnimation, boolean canceled, float value, float velocity) {
+                public void onAnimationEnd(DynamicAnimation dynamicAnimation, boolean canceled, float value, float velocity) {
                     if (endListener != null) {
-                        endListener.a(dynamicAnimation, canceled, value, velocity);
+                        endListener.onAnimationEnd(dynamicAnimation, canceled, value, velocity);
                     }
                 }
             });
-            springAnimation.a();
+            springAnimation.start();
         }
 
         public void reset() {
@@ -219,40 +226,40 @@ public class MusicCardLandHelper {
         }
 
         public boolean isRunning() {
-            return springAnimation != null && springAnimation.c();
+            return springAnimation != null && springAnimation.isRunning();
         }
 
         public void stopAndReset() {
-            if (springAnimation != null && springAnimation.c()) {
-                springAnimation.b();
+            if (springAnimation != null && springAnimation.isRunning()) {
+                springAnimation.cancel();
             }
             reset();
         }
 
         public void retarget(float toX) {
-            if (springAnimation != null && springAnimation.c()) {
-                if (springAnimation.e() != null) {
-                    springAnimation.e().c(toX);
+            if (springAnimation != null && springAnimation.isRunning()) {
+                if (springAnimation.getSpring() != null) {
+                    springAnimation.getSpring().setFinalPosition(toX);
                 }
             }
         }
 
         public void retargetSnappy(float toX) {
-            if (springAnimation != null && springAnimation.c()) {
-                if (springAnimation.e() != null) {
-                    springAnimation.e().c(toX);
+            if (springAnimation != null && springAnimation.isRunning()) {
+                if (springAnimation.getSpring() != null) {
+                    springAnimation.getSpring().setFinalPosition(toX);
                 }
             }
             // Stiffness is set even when no spring is running, so springAnimation must be non-null
             // here; after reset() it is null.
-            springAnimation.e().a(300f);
+            springAnimation.getSpring().setStiffness(300f);
         }
     }
 
     private SpringDriver springDriver = new SpringDriver();
-    private androidx.d.a.b_2.c_2 springUpdateListener = new androidx.d.a.b_2.c_2() {
+    private DynamicAnimation.OnAnimationUpdateListener springUpdateListener = new DynamicAnimation.OnAnimationUpdateListener() {
         @Override
-        public void a(androidx.d.a.b_2 dynamicAnimation, float value, float velocity) {
+        public void onAnimationUpdate(DynamicAnimation dynamicAnimation, float value, float velocity) {
             applySlideProgress(Float.valueOf(value).floatValue());
         }
     };
@@ -262,7 +269,7 @@ public class MusicCardLandHelper {
         // The application context is used so the overlay window and the receiver do not hold on to
         // the caller.
         context = mContext.getApplicationContext();
-        org.greenrobot.eventbus.c_2.a().a(this);
+        EventBus.getDefault().register(this);
         windowManager = context.getSystemService(WindowManager.class);
         // This Binder is only a token that identifies this client in the reflective wallpaper
         // visibility call.
@@ -326,7 +333,7 @@ public class MusicCardLandHelper {
     /**
      * 处理 MusicCardEvent 事件
      */
-    @org.greenrobot.eventbus.m(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMusicCardEvent(MusicCardEvent event) {
         if (event == null) {
             return;
@@ -346,7 +353,7 @@ public class MusicCardLandHelper {
      * 处理 RemoveCardEvent 事件
      *
      */
-    @org.greenrobot.eventbus.m(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRemoveCardEvent(RemoveCardEvent event) {
         if (windowManager != null) {
             dismissCard();
@@ -356,7 +363,7 @@ public class MusicCardLandHelper {
     /**
      * 触摸事件处理
      */
-    @org.greenrobot.eventbus.m(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCardSlideMotionEvent(SlideMotionEvent event) {
         if (event.isDown()) {
             LogUtils.d("MusicCardLandHelper", "reset by down event");
@@ -378,7 +385,7 @@ public class MusicCardLandHelper {
      * 处理 CardSlideEvent 事件
      *
      */
-    @org.greenrobot.eventbus.m(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCardSlideEvent(CardSlideEvent event) {
         if (!event.isLand()) {
             return;
@@ -431,9 +438,9 @@ public class MusicCardLandHelper {
             MainApplication.getInstance().showStatementDialog((BooleanCallback) null);
         }
 
-        springDriver.setEndListener(new androidx.d.a.b_2.b_3() {
+        springDriver.setEndListener(new DynamicAnimation.OnAnimationEndListener() {
             @Override
-            public void a(androidx.d.a.b_2 dynamicAnimation, boolean canceled, float value, float velocity) {
+            public void onAnimationEnd(DynamicAnimation dynamicAnimation, boolean canceled, float value, float velocity) {
                 // The end listener fires for every spring that finishes while it is set; only a
                 // spring that lands at or past panelWidth counts as fully shown, so a canceled or
                 // short spring leaves the state unchanged.
@@ -454,17 +461,17 @@ public class MusicCardLandHelper {
         // starts from the dragged position.
         if (springDriver.isRunning()) {
             springDriver.retargetSnappy(panelWidth);
-            springDriver.setUpdateListener(new androidx.d.a.b_2.c_2() {
+            springDriver.setUpdateListener(new DynamicAnimation.OnAnimationUpdateListener() {
                 @Override
-                public void a(androidx.d.a.b_2 dynamicAnimation, float value, float velocity) {
+                public void onAnimationUpdate(DynamicAnimation dynamicAnimation, float value, float velocity) {
                     applySlideProgress(value);
                 }
             });
         } else {
             springDriver.stopAndReset();
-            springDriver.setUpdateListener(new androidx.d.a.b_2.c_2() {
+            springDriver.setUpdateListener(new DynamicAnimation.OnAnimationUpdateListener() {
                 @Override
-                public void a(androidx.d.a.b_2 dynamicAnimation, float value, float velocity) {
+                public void onAnimationUpdate(DynamicAnimation dynamicAnimation, float value, float velocity) {
                     applySlideProgress(value);
                 }
             });
@@ -508,7 +515,7 @@ public class MusicCardLandHelper {
         springDriver.setStartValue(x);
     }
 
-    @org.greenrobot.eventbus.m(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSlideToRightToDismissEvent(SlideToRightToDismissEvent slideToRightToDismissEvent) {
         if (!slideToRightToDismissEvent.isLand()) {
             return;
@@ -552,9 +559,9 @@ public class MusicCardLandHelper {
     }
 
     private void startDismissSlide() {
-        springDriver.setEndListener(new androidx.d.a.b_2.b_3() {
+        springDriver.setEndListener(new DynamicAnimation.OnAnimationEndListener() {
             @Override
-            public void a(androidx.d.a.b_2 dynamicAnimation, boolean canceled, float value, float velocity) {
+            public void onAnimationEnd(DynamicAnimation dynamicAnimation, boolean canceled, float value, float velocity) {
                 // Only a spring that settles at 0 or below finishes the dismiss; a spring that
                 // ends elsewhere, including a canceled one, leaves dismissAnimRunning set.
                 if (value > 0) {
@@ -565,17 +572,17 @@ public class MusicCardLandHelper {
         });
         if (springDriver.isRunning()) {
             springDriver.retargetSnappy(0f);
-            springDriver.setUpdateListener(new androidx.d.a.b_2.c_2() {
+            springDriver.setUpdateListener(new DynamicAnimation.OnAnimationUpdateListener() {
                 @Override
-                public void a(androidx.d.a.b_2 dynamicAnimation, float value, float velocity) {
+                public void onAnimationUpdate(DynamicAnimation dynamicAnimation, float value, float velocity) {
                     applySlideProgress(value);
                 }
             });
         } else {
             springDriver.stopAndReset();
-            springDriver.setUpdateListener(new androidx.d.a.b_2.c_2() {
+            springDriver.setUpdateListener(new DynamicAnimation.OnAnimationUpdateListener() {
                 @Override
-                public void a(androidx.d.a.b_2 dynamicAnimation, float value, float velocity) {
+                public void onAnimationUpdate(DynamicAnimation dynamicAnimation, float value, float velocity) {
                     applySlideProgress(value);
                 }
             });
@@ -1084,7 +1091,7 @@ public class MusicCardLandHelper {
         }
 
         cardViewState = 0;
-        org.greenrobot.eventbus.c_2.a().b(this);
+        EventBus.getDefault().unregister(this);
         if (panelContainer != null) {
             panelContainer.releaseView();
             panelContainer = null;
@@ -1162,7 +1169,7 @@ public class MusicCardLandHelper {
                             deltaX = downPoint.x - touchOrigin.x;
                             deltaY = downPoint.y - touchOrigin.y;
                             if (deltaX > 0) {
-                                org.greenrobot.eventbus.c_2.a().c(new SlideToRightToDismissEvent(deltaX, true));
+                                EventBus.getDefault().post(new SlideToRightToDismissEvent(deltaX, true));
                             }
                         } else {
                             LogUtils.i("MusicCardLandHelper", "Invalid touch event ACTION_MOVE.");
@@ -1179,9 +1186,9 @@ public class MusicCardLandHelper {
                         if (clickX && clickY) {
                             hideCard();
                         } else if (deltaX > DensityUtils.dpToPx(context, 20f)) {
-                            org.greenrobot.eventbus.c_2.a().c(new SlideToRightToDismissEvent(0f, true));
+                            EventBus.getDefault().post(new SlideToRightToDismissEvent(0f, true));
                         } else {
-                            org.greenrobot.eventbus.c_2.a().c(new CardSlideEvent(0, true));
+                            EventBus.getDefault().post(new CardSlideEvent(0, true));
                         }
                         touchIgnored = false;
                         break;

@@ -1,0 +1,146 @@
+package com.vivo.musicwidgetmix.controller;
+
+import static com.zaltatro.kgmusicaidlcop.KugouRig.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.vivo.musicwidgetmix.event.SongListGotEvent;
+import com.vivo.musicwidgetmix.thirdparty.mix.MusicData;
+import com.zaltatro.kgmusicaidlcop.KugouRig;
+import com.zaltatro.standin.KugouBackend;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * KugouMusicController as the service drives it (type 5), against the stand-in music app and
+ * open-API server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class KugouMusicControllerTest {
+    private final List<String> events = new CopyOnWriteArrayList<>();
+    private final List<MusicData.MusicList> lists = new CopyOnWriteArrayList<>();
+    private KugouRig rig;
+    private KugouMusicController controller;
+
+    private final MusicController2.ControllerCallback callback = new MusicController2.ControllerCallback() {
+        @Override
+        public void onConnected() {
+            events.add("connected");
+        }
+
+        @Override
+        public void onDisconnected() {
+            events.add("disconnected");
+        }
+
+        @Override
+        public void onBindFailed() {
+            events.add("bindFailed");
+        }
+
+        @Override
+        public void onEvent(String event, Bundle extras) {
+            events.add(event);
+        }
+    };
+
+    @Subscribe
+    public void onSongList(SongListGotEvent event) {
+        lists.add(event.getMusicList());
+    }
+
+    @After
+    public void tearDown() {
+        EventBus.getDefault().unregister(this);
+        if (controller != null) {
+            controller.release();
+        }
+        rig.close();
+    }
+
+    /** Not authorised at first; the service's onInit opens the consent screen, the listener allows. */
+    private KugouBackend.Track authorise() throws Exception {
+        rig = new KugouRig(10540);
+        EventBus.getDefault().register(this);
+        controller = new KugouMusicController(rig.app, callback);
+        waitFor("not authorised", () -> events.contains("EVENT_APP_NOT_AUTH"));
+        controller.onInit();
+        waitFor("consent screen", () -> {
+            Intent i = shadowOf(rig.app).peekNextStartedActivity();
+            return i != null && "com.zaltatro.android.show_permission_fragment".equals(i.getAction());
+        });
+        rig.music.userAnswersConsent(rig.app.getPackageName(), KugouRig.APP_ID, true);
+        waitFor("authorised", () -> events.contains("EVENT_APP_AUTH_SUCCESS"));
+        KugouBackend.Track track = rig.music.currentTrack();
+        waitFor("current song", () -> track.name.equals(controller.getTrackName()));
+        return track;
+    }
+
+    @Test
+    public void authorisedControllerPlaysPausesSkipsSeeksLoopsAndFavourites() throws Exception {
+        KugouBackend.Track first = authorise();
+        assertEquals(first.singer, controller.getArtistName());
+
+        controller.play();
+        waitFor("playing", () -> controller.isPlaying());
+        assertTrue(rig.music.isPlaying());
+        controller.pause();
+        waitFor("paused", () -> controller.getPlayState() == 0);
+        assertFalse(rig.music.isPlaying());
+
+        controller.playNext();
+        KugouBackend.Track second = KugouBackend.get().catalogue().get(1);
+        waitFor("next song", () -> second.name.equals(controller.getTrackName()));
+        controller.pause();
+        waitFor("duration", () -> controller.getDuration() == second.durationMs);
+        controller.seekTo(second.durationMs / 4);
+        assertEquals(second.durationMs / 4, rig.music.position());
+
+        controller.switchLoopMode();
+        waitFor("single loop", () -> controller.getLoopMode() == 2);
+
+        boolean liked = KugouBackend.get().isLiked(second.hash);
+        assertEquals(liked, controller.isFavorite());
+        controller.setFavorite(!liked);
+        assertEquals(!liked, KugouBackend.get().isLiked(second.hash));
+        assertEquals(!liked, controller.isFavorite());
+    }
+
+    @Test
+    public void currentSongGetsCoverTagAndLyricFromTheServer() throws Exception {
+        KugouBackend.Track track = authorise();
+        // Tag 1706 (Happy) is mood type 1 in the controller's table.
+        waitFor("mood tag", () -> controller.getMusicTag() == 1);
+        assertEquals(1706, track.tagId);
+        waitFor("lyric", () -> track.lyric.equals(controller.lyric));
+        assertEquals(track.hash, controller.getMusicId());
+    }
+
+    @Test
+    public void currentListSecondPageAndPlayingAnIndexInIt() throws Exception {
+        authorise();
+        controller.getCurrentList(1);
+        waitFor("page 2 of the queue", () -> !lists.isEmpty());
+        MusicData.MusicList page = lists.get(0);
+        assertEquals(1, page.getListType());
+        assertEquals(10, page.getSongList().size());
+        assertFalse(page.isHasMore());
+
+        controller.playSongAt(1, 33);
+        assertEquals(page.getSongList().get(3).getMusicId(), rig.music.currentTrack().hash);
+        waitFor("song 34", () -> rig.music.currentTrack().name.equals(controller.getTrackName()));
+    }
+}

@@ -1,0 +1,48 @@
+package com.vivo.musicwidgetmix.controller;
+
+import static com.vivo.musicwidgetmix.controller.PlayerAppTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.newsreader.NewsReaderApp;
+
+@RunWith(RobolectricTestRunner.class)
+public class NewsReaderControllerTest {
+
+    @Test
+    public void connectsReadsAloudAndShowsTheArticle() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        NewsReaderApp reader = NewsReaderApp.install(app);
+        PlayerAppTestSupport.RecordingCallback callback = new PlayerAppTestSupport.RecordingCallback();
+        MusicController2 controller = MusicControllerFactory.create(app, 7, NewsReaderApp.PACKAGE, callback);
+        waitFor(() -> callback.events.contains("EVENT_APP_INIT_SUCCESS"));
+        assertTrue(callback.connected);
+
+        controller.play();
+        waitFor(() -> controller.isPlaying());
+        assertEquals("PLAY", reader.state());
+        assertEquals("City parks open late this summer", controller.getTrackName());
+        assertEquals("Evening Desk", controller.getArtistName());
+        assertEquals(95_000L, controller.getDuration());
+
+        // The widget's next and previous buttons pause and resume the reading.
+        controller.playNext();
+        assertEquals("PAUSE", reader.state());
+        assertFalse(controller.isPlaying());
+        controller.playPrevious();
+        assertEquals("PLAY", reader.state());
+
+        controller.pause();
+        assertEquals("STOP", reader.state());
+        assertFalse(controller.isPlaying());
+        controller.release();
+    }
+}

@@ -1,0 +1,34 @@
+package standin.audio;
+
+import android.media.AudioManager;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAudioManager;
+
+/**
+ * Stand-in for the device's audio HAL parameters behind AudioManager.getParameters under
+ * Robolectric: like the platform it answers "key=value" for each asked key the HAL knows (here:
+ * set through setParameters) and an empty string for the rest, where Robolectric's own shadow
+ * answers null. Everything else stays Robolectric's. Use with
+ * {@code @Config(shadows = AudioManagerStandIn.class)}.
+ */
+@Implements(AudioManager.class)
+public class AudioManagerStandIn extends ShadowAudioManager {
+
+    @Implementation
+    @Override
+    protected String getParameters(String keys) {
+        StringBuilder answer = new StringBuilder();
+        for (String key : keys.split(";")) {
+            String value = getParameter(key);
+            if (value != null) {
+                if (answer.length() > 0) {
+                    answer.append(';');
+                }
+                answer.append(key).append('=').append(value);
+            }
+        }
+        return answer.toString();
+    }
+}

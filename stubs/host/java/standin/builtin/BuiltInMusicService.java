@@ -22,6 +22,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -155,14 +158,19 @@ public class BuiltInMusicService extends Service {
 
     /**
      * The app's process ends: its binder is dead from now on and every connection to the service
-     * hears onServiceDisconnected, as the system tells them.
+     * hears onServiceDisconnected, as the system tells them; connections to other services stay.
      */
     public void die(Application app) {
         dead = true;
         List<ServiceConnection> live = new ArrayList<>(shadowOf(app).getBoundServiceConnections());
         live.removeAll(shadowOf(app).getUnboundServiceConnections());
+        Map<ServiceConnection, Object> bound = ReflectionHelpers.getField(
+                Shadow.extract(ShadowInstrumentation.getInstrumentation()), "serviceConnectionDataForServiceConnection");
         for (ServiceConnection connection : live) {
-            if (!connection.getClass().getName().startsWith("android.")) {
+            Object data = bound.get(connection);
+            boolean toThisService = data == null
+                    || COMPONENT.equals(ReflectionHelpers.getField(data, "componentNameForBindService"));
+            if (toThisService && !connection.getClass().getName().startsWith("android.")) {
                 connection.onServiceDisconnected(COMPONENT);
             }
         }

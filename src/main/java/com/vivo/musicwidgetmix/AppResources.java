@@ -18,5 +18,6 @@ public final class AppResources {
         public static final int[] MusicAnimTextView = R.styleable.MusicAnimTextView;
         public static final int[] MusicListView = R.styleable.MusicListView;
         public static final int[] NestedScrollLayout = R.styleable.NestedScrollLayout;
+        public static final int[] AnimButton = R.styleable.AnimButton;
     }
 }

@@ -23,9 +23,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import standin.audio.AudioManagerStandIn;
+import standin.audio.VisualizerStandIn;
 import standin.builtin.BuiltInMusicService;
 import standin.session.SessionControllerShadow;
 import standin.session.SessionMusicApp;
+import standin.widget.AppWidgetManagerStandIn;
 
 /**
  * The start command (see README): boots the app in Robolectric as Android would, from the
@@ -34,7 +37,8 @@ import standin.session.SessionMusicApp;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = SessionControllerShadow.class)
+@Config(shadows = {SessionControllerShadow.class, VisualizerStandIn.class, AudioManagerStandIn.class,
+        AppWidgetManagerStandIn.class})
 public class Start {
 
     @Test

@@ -15,7 +15,7 @@ import android.view.animation.PathInterpolator;
 import androidx.appcompat.widget.AppCompatImageView;
 
 import com.vivo.musicwidgetmix.R;
-import com.vivo.vivoblurview.BlurViewResources;
+import com.vivo.musicwidgetmix.AppResources;
 
 /**
  * 长按缩小
@@ -64,7 +64,7 @@ public class AnimImageView extends AppCompatImageView {
     private void initAnimStyle(Context context, AttributeSet attrs) {
         // Styleable values fall back to the AnimButton style and then to the defaults given here;
         // the TypedArray must be recycled once read.
-        TypedArray ta = context.obtainStyledAttributes(attrs, BlurViewResources.Styleable.AnimButton, 0, R.style.AnimButton);
+        TypedArray ta = context.obtainStyledAttributes(attrs, AppResources.Styleable.AnimButton, 0, R.style.AnimButton);
         // attribute indices within the AnimButton styleable
         endXScale = ta.getFloat(5, 0.95F);
         endYScale = ta.getFloat(6, 0.95F);

@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 
 import com.vivo.musicwidgetmix.R;
 import com.vivo.musicwidgetmix.utils.LogUtils;
-import com.vivo.vivoblurview.BlurViewResources;
+import com.vivo.musicwidgetmix.AppResources;
 
 /**
  * 长按缩小
@@ -61,7 +61,7 @@ public class AnimRelativeLayout extends RelativeLayout {
     }
 
     private void initAnimStyle(Context context, AttributeSet attrs) {
-        TypedArray ta = context.obtainStyledAttributes(attrs, BlurViewResources.Styleable.AnimButton, 0, R.style.AnimButton);
+        TypedArray ta = context.obtainStyledAttributes(attrs, AppResources.Styleable.AnimButton, 0, R.style.AnimButton);
         // attribute indices within the AnimButton styleable
         endXScale = ta.getFloat(5, 0.95F);
         endYScale = ta.getFloat(6, 0.95F);

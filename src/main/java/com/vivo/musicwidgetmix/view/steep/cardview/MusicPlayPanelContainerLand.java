@@ -41,6 +41,7 @@ import com.vivo.musicwidgetmix.utils.DensityUtils;
 import com.vivo.musicwidgetmix.utils.DeviceSettingsUtils;
 import com.vivo.musicwidgetmix.utils.DisplayUtils;
 import com.vivo.musicwidgetmix.utils.LogUtils;
+import com.vivo.musicwidgetmix.utils.ReflectUtils;
 import com.vivo.musicwidgetmix.utils.MainThreadUtils;
 import com.vivo.musicwidgetmix.utils.ThreadPoolManager;
 import com.vivo.musicwidgetmix.utils.WeakHandler;
@@ -427,7 +428,7 @@ public class MusicPlayPanelContainerLand extends RelativeLayout {
         mInflater = (LayoutInflater) mContext.getSystemService(
                 Context.LAYOUT_INFLATER_SERVICE);
         View containerView = mInflater.inflate(R.layout.music_card_container_land, this);
-        containerView.setNightMode(0);
+        ReflectUtils.callMethod(containerView, "setNightMode", 0);
         touchView = containerView.findViewById(R.id.touch_view);
         touchView.setOnTouchListener(new OnTouchListener() {
             @Override
@@ -465,7 +466,7 @@ public class MusicPlayPanelContainerLand extends RelativeLayout {
         mSettingView.setClipToOutline(true);
         mSettingView.setListener(new SettingsMainViewLand.BackPressListener() {
             @Override
-            public void onBackPressed(SteepMusicStyleData.StyleData data) {
+            public void onBackPress(SteepMusicStyleData.StyleData data) {
                 // After leaving settings the style data is re-read from system settings so the
                 // other pages show what the user picked.
                 hideSettingView();

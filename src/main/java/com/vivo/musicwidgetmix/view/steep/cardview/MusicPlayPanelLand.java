@@ -237,7 +237,7 @@ public class MusicPlayPanelLand extends RelativeLayout implements View.OnClickLi
                         // keeps ticking in those cases, so updates resume as soon as the condition
                         // clears.
                         boolean shouldUpdateEffectLevel = true;
-                        if (null != lrcHelper && lrcHelper.isShowing()) {
+                        if (null != lrcHelper && lrcHelper.isLrcVisible()) {
                             shouldUpdateEffectLevel = false;
                         }
                         if (null != seekBarHelper && seekBarHelper.isShowing()) {
@@ -471,8 +471,8 @@ public class MusicPlayPanelLand extends RelativeLayout implements View.OnClickLi
 
 
         @Override
-        public void onRouteSelected(MediaRouter router, MediaRouter.RouteInfo info, int reason) {
-            super.onRouteSelected(router, info, reason);
+        public void onRouteSelected(MediaRouter router, MediaRouter.RouteInfo info) {
+            super.onRouteSelected(router, info);
             //路由选择,进入路由选择的类型
             LogUtils.d(TAG, "onRouteSelected== " + info);
         }
@@ -520,7 +520,7 @@ public class MusicPlayPanelLand extends RelativeLayout implements View.OnClickLi
         //初始化歌曲名
         String _mTrackName = getTrackName(true);
         String _mArtistName = getArtistName(true);
-        if (isViewShowing && null != lrcHelper && !lrcHelper.isShowing()) {
+        if (isViewShowing && null != lrcHelper && !lrcHelper.isLrcVisible()) {
             mTrackNameTv.setText(_mTrackName, isNextClicked);
         } else {
             mTrackNameTv.setTextNoAnim(_mTrackName);
@@ -533,7 +533,7 @@ public class MusicPlayPanelLand extends RelativeLayout implements View.OnClickLi
         } else {
             mArtistNameTv.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
         }
-        if (isViewShowing && null != lrcHelper && !lrcHelper.isShowing()) {
+        if (isViewShowing && null != lrcHelper && !lrcHelper.isLrcVisible()) {
             mArtistNameTv.setText(_mArtistName, isNextClicked);
         } else {
             mArtistNameTv.setTextNoAnim(_mArtistName);
@@ -769,7 +769,7 @@ public class MusicPlayPanelLand extends RelativeLayout implements View.OnClickLi
     }
 
     public boolean isLrcShowing() {
-        return null != lrcHelper && lrcHelper.isShowing();
+        return null != lrcHelper && lrcHelper.isLrcVisible();
     }
 
     public boolean isSwitchOutputVisible() {
@@ -824,7 +824,7 @@ public class MusicPlayPanelLand extends RelativeLayout implements View.OnClickLi
                 }
 
                 private void applySelectedType(int selectedType) {
-                    if (lrcHelper != null && !lrcHelper.isShowing() && (1 != selectedType)) {
+                    if (lrcHelper != null && !lrcHelper.isLrcVisible() && (1 != selectedType)) {
                         LogUtils.d(TAG, "ANIM_OUTPUT");
                         playAnimation(6);
                     }
@@ -1358,7 +1358,7 @@ public class MusicPlayPanelLand extends RelativeLayout implements View.OnClickLi
             } else {
                 mArtistNameTv.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
             }
-            if (isViewShowing && null != lrcHelper && !lrcHelper.isShowing()) {
+            if (isViewShowing && null != lrcHelper && !lrcHelper.isLrcVisible()) {
                 mArtistNameTv.setText(artistName, isNextClicked);
             } else {
                 mArtistNameTv.setTextNoAnim(artistName);
@@ -1369,7 +1369,7 @@ public class MusicPlayPanelLand extends RelativeLayout implements View.OnClickLi
         // be shown.
         if (!mTrackName.equals(trackName)) {
             mTrackName = trackName;
-            if (isViewShowing && null != lrcHelper && !lrcHelper.isShowing()) {
+            if (isViewShowing && null != lrcHelper && !lrcHelper.isLrcVisible()) {
                 if (TextUtils.isEmpty(trackName)) {
                     trackName = AppInfoUtils.getAppName(mContext, playControlType,
                             playPackageName);
@@ -1389,7 +1389,7 @@ public class MusicPlayPanelLand extends RelativeLayout implements View.OnClickLi
         LogUtils.d(TAG, "onMusicInfoChanged:artistName=" + (TextUtils.isEmpty(artistName) ? "" : artistName)
                 + ",mArtistName=" + mArtistName);
         if (null != seekBarHelper) {
-            seekBarHelper.onSongChanged();
+            seekBarHelper.hideSeekLayoutFromAuto();
         }
         // isNextClicked is reset so that a song change not triggered by the previous button
         // animates as "next". onPlayPrevClicked sets it to false for a single change.
@@ -1433,7 +1433,7 @@ public class MusicPlayPanelLand extends RelativeLayout implements View.OnClickLi
             default:
                 break;
         }
-        if (isViewShowing && null != lrcHelper && !lrcHelper.isShowing() && isLoopModeClicked) {
+        if (isViewShowing && null != lrcHelper && !lrcHelper.isLrcVisible() && isLoopModeClicked) {
             if (loopMode != 0 && mode != 0) {
                 // The click flag is cleared only when the animation branch is taken. A mode change
                 // that arrives while the lyrics are showing leaves the flag set for a later
@@ -1465,11 +1465,11 @@ public class MusicPlayPanelLand extends RelativeLayout implements View.OnClickLi
         LogUtils.d(TAG, "setMusicAppAuthState isNotAuth = " + isNotAuth);
         this.isNotAuth = isNotAuth;
         if (null != lrcHelper) {
-            lrcHelper.clearTextIf(isNotAuth);
+            lrcHelper.onHiddenStateChanged(isNotAuth);
         }
         String _mTrackName = getTrackName(true);
         String _mArtistName = getArtistName(true);
-        if (isViewShowing && null != lrcHelper && !lrcHelper.isShowing()) {
+        if (isViewShowing && null != lrcHelper && !lrcHelper.isLrcVisible()) {
             mTrackNameTv.setText(_mTrackName);
             mArtistNameTv.setText(_mArtistName);
         } else {
@@ -1497,7 +1497,7 @@ public class MusicPlayPanelLand extends RelativeLayout implements View.OnClickLi
         // The play or pause animation starts only when the card is visible, the lyrics are hidden
         // and no other animation is running. In every other case the layout state and icon colors
         // are updated directly, without animating.
-        if (isViewShowing && null != lrcHelper && !lrcHelper.isShowing()) {
+        if (isViewShowing && null != lrcHelper && !lrcHelper.isLrcVisible()) {
             if (null != musicStateLayout && !musicStateLayout.isViewAnimating()) {
                 playAnimation(isPlaying ? 1 : 2);
                 musicStateLayout.setPlaying(isPlaying);
@@ -1554,7 +1554,7 @@ public class MusicPlayPanelLand extends RelativeLayout implements View.OnClickLi
         }
         String appName = AppInfoUtils.getAppName(mContext, playControlType, playPackageName);
         if (null != mTrackNameTv) {
-            if (isViewShowing && null != lrcHelper && !lrcHelper.isShowing()) {
+            if (isViewShowing && null != lrcHelper && !lrcHelper.isLrcVisible()) {
                 mTrackNameTv.setText(appName);
             } else {
                 mTrackNameTv.setTextNoAnim(appName);
@@ -1578,7 +1578,7 @@ public class MusicPlayPanelLand extends RelativeLayout implements View.OnClickLi
                 musicIconsHelper.resetListToPlay();
             }
         }
-        if (isViewShowing && null != lrcHelper && !lrcHelper.isShowing()) {
+        if (isViewShowing && null != lrcHelper && !lrcHelper.isLrcVisible()) {
             // Each app type gets its own switch animation. Types 9 through 21 share animation 17,
             // and types 2 and 7 have none.
             switch (playControlType) {
@@ -2022,7 +2022,7 @@ public class MusicPlayPanelLand extends RelativeLayout implements View.OnClickLi
     private void playAnimation(int anim) {
         // Nothing animates while the lyrics are showing. The feature-not-provided tip is hidden
         // before the visibility check, so even a dropped animation 6 removes the tip.
-        if (null != lrcHelper && lrcHelper.isShowing()) {
+        if (null != lrcHelper && lrcHelper.isLrcVisible()) {
             return;
         }
         if (null != mFeatureNotProvidedShowAnimator

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.airbnb.lottie.LottieProperty;
-import com.airbnb.lottie.e_2;
+import com.airbnb.lottie.LottieCompositionFactory;
 import com.airbnb.lottie.model.KeyPath;
 import com.airbnb.lottie.value.LottieValueCallback;
 import com.vivo.musicwidgetmix.R;
@@ -364,7 +364,7 @@ public class MusicStateLayoutLand extends RelativeLayout {
             // is visible at once.
             playLottieView.setVisibility(VISIBLE);
             musicEffectView.setVisibility(INVISIBLE);
-            playLottieView.a();
+            playLottieView.playAnimation();
             isAnimating = true;
             // Only play and pause change the icon. The other effects do not notify
             // onStateRefreshed.
@@ -404,7 +404,7 @@ public class MusicStateLayoutLand extends RelativeLayout {
      * has been released.
      */
     public boolean isAnimating() {
-        return playLottieView == null ? false : playLottieView.d();
+        return playLottieView == null ? false : playLottieView.isAnimating();
     }
 
     /**
@@ -455,11 +455,11 @@ public class MusicStateLayoutLand extends RelativeLayout {
             musicEffectView = null;
         }
         if (playLottieView != null) {
-            playLottieView.e();
+            playLottieView.cancelAnimation();
             playLottieView.clearAnimation();
-            playLottieView.c();
-            playLottieView.g();
-            e_2.a(mContext);
+            playLottieView.removeAllAnimatorListeners();
+            playLottieView.removeAllLottieOnCompositionLoadedListener();
+            LottieCompositionFactory.clearCache(mContext);
             playLottieView = null;
         }
     }
@@ -506,7 +506,7 @@ public class MusicStateLayoutLand extends RelativeLayout {
             // 暂停处理.
             if (playLottieView.getFrame() != 89) {
                 playLottieView.setMinAndMaxFrame(88, 89);
-                playLottieView.a();
+                playLottieView.playAnimation();
             }
             // When paused, the Lottie view stays visible to show the paused icon, and the frozen
             // effect view is hidden.
@@ -517,7 +517,7 @@ public class MusicStateLayoutLand extends RelativeLayout {
             // 播放处理
             if (playLottieView.getFrame() != 119) {
                 playLottieView.setMinAndMaxFrame(118, 119);
-                playLottieView.a();
+                playLottieView.playAnimation();
             }
             musicEffectView.unfreeze();
             musicEffectView.setVisibility(VISIBLE);
@@ -610,7 +610,7 @@ public class MusicStateLayoutLand extends RelativeLayout {
         if (mHandler != null) {
             mHandler.removeMessages(MESSAGE_PLAY_ANIMATION);
         }
-        playLottieView.e();
+        playLottieView.cancelAnimation();
         lastMessageTime = 0;
         if (lastAnimType == ANIM_PLAY) {
             isPlaying = true;

@@ -1,0 +1,173 @@
+package standin.keyguard;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.vivo.musicwidgetmix.remote.IKeyguardMusicCallback;
+import com.vivo.musicwidgetmix.remote.KeyguardMusicRemoteManager;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Stand-in for the phone's keyguard (the lock screen of the system UI): it loads the music app's
+ * KeyguardMusicRemoteManager as a plugin, from the app's package context and with its own context
+ * and IKeyguardMusicCallback, asks it for the lock-screen music view of the type the intent names
+ * ("type": 1 the V1 swipe card, 2 the V2 card, 3 the flip float view), places it at the size the
+ * plugin gives, and tells it when the lock screen and the screen show. The plugin's reports decide
+ * what the lock screen does: the card shows only while the plugin calls it active, a dismiss
+ * request unlocks, a start request opens the music app.
+ */
+public class KeyguardHost extends Activity implements IKeyguardMusicCallback {
+    public static final String EXTRA_TYPE = "type";
+    private static final String PLUGIN_PACKAGE = "com.vivo.musicwidgetmix";
+    private static final String PLUGIN_CLASS = "com.vivo.musicwidgetmix.remote.KeyguardMusicRemoteManager";
+
+    private KeyguardMusicRemoteManager plugin;
+    private FrameLayout cardSlot;
+    private View card;
+    private boolean showing;
+
+    /** What the plugin reported, newest last. */
+    public final List<String> reports = new ArrayList<>();
+    public boolean widgetActive;
+    public boolean musicPlaying;
+    public boolean floatActive;
+    public boolean occluded;
+    public ArrayList<String> supportPackages = new ArrayList<>();
+    public final List<String> startedPackages = new ArrayList<>();
+    public int dismissRequests;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        FrameLayout lockScreen = new FrameLayout(this);
+        lockScreen.setBackgroundColor(Color.parseColor("#FF263238"));
+        cardSlot = new FrameLayout(this);
+        lockScreen.addView(cardSlot, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
+                FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM));
+        setContentView(lockScreen);
+        try {
+            Context pluginContext = createPackageContext(PLUGIN_PACKAGE,
+                    Context.CONTEXT_INCLUDE_CODE | Context.CONTEXT_IGNORE_SECURITY);
+            plugin = (KeyguardMusicRemoteManager) pluginContext.getClassLoader().loadClass(PLUGIN_CLASS)
+                    .getConstructor(Context.class, Context.class, IKeyguardMusicCallback.class)
+                    .newInstance(pluginContext, this, this);
+        } catch (ReflectiveOperationException | ClassCastException e) {
+            throw new IllegalStateException("cannot load the music plugin", e);
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException("the music app is not installed", e);
+        }
+        plugin.initVersion(2);
+        card = plugin.getLockScreenMusicWidgetWithType(getIntent().getIntExtra(EXTRA_TYPE, 1));
+        Map<String, Integer> dimens = plugin.getWidgetLayoutDimens();
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
+                dimens.get("lockscreen_music_widget_width"), dimens.get("lockscreen_music_widget_height"));
+        params.bottomMargin = dimens.get("lockscreen_music_widget_button_margin_bottom");
+        cardSlot.addView(card, params);
+        cardSlot.setVisibility(View.GONE);
+        setShowing(true);
+        plugin.onScreenStateChange(true);
+    }
+
+    public KeyguardMusicRemoteManager plugin() {
+        return plugin;
+    }
+
+    /** The view the plugin built (for V1, its swipe container). */
+    public View card() {
+        return card;
+    }
+
+    public boolean isShowing() {
+        return showing;
+    }
+
+    public boolean isCardShown() {
+        return cardSlot.getVisibility() == View.VISIBLE;
+    }
+
+    /** The lock screen comes up (true) or goes away (false). */
+    public void setShowing(boolean showing) {
+        this.showing = showing;
+        plugin.onKeyguardShowingStateChange(showing);
+        plugin.onKeyguardShowingStateChangeForFlipFloat(showing);
+        if (!showing) {
+            cardSlot.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        plugin.releaseAllLock();
+        super.onDestroy();
+    }
+
+    @Override
+    public void onMusicPlayStateChange(boolean isPlaying) {
+        reports.add("onMusicPlayStateChange " + isPlaying);
+        musicPlaying = isPlaying;
+    }
+
+    @Override
+    public void onWidgetStateChange(boolean isActive, boolean isPlaying) {
+        reports.add("onWidgetStateChange " + isActive + " " + isPlaying);
+        widgetActive = isActive;
+        musicPlaying = isPlaying;
+        cardSlot.setVisibility(showing && isActive ? View.VISIBLE : View.GONE);
+    }
+
+    @Override
+    public void onFloatWidgetStateChange(boolean isActive, boolean isPlaying) {
+        reports.add("onFloatWidgetStateChange " + isActive + " " + isPlaying);
+        floatActive = isActive;
+        musicPlaying = isPlaying;
+        cardSlot.setVisibility(showing && isActive ? View.VISIBLE : View.GONE);
+    }
+
+    @Override
+    public void onMusicExtraStateChange(Bundle data) {
+        reports.add("onMusicExtraStateChange");
+        ArrayList<String> packages = data.getStringArrayList("support_packages");
+        supportPackages = packages == null ? new ArrayList<>() : packages;
+    }
+
+    /** The lock screen opens the music app and unlocks. */
+    @Override
+    public void onStartMusic(String packageName) {
+        reports.add("onStartMusic " + packageName);
+        startedPackages.add(packageName);
+        Intent launch = getPackageManager().getLaunchIntentForPackage(packageName);
+        if (launch != null) {
+            startActivity(launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        }
+        requestDismissKeyguard();
+    }
+
+    @Override
+    public void requestDismissKeyguard() {
+        reports.add("requestDismissKeyguard");
+        dismissRequests++;
+        if (showing) {
+            setShowing(false);
+        }
+    }
+
+    @Override
+    public void onPanelOccluded(boolean occluded) {
+        reports.add("onPanelOccluded " + occluded);
+        this.occluded = occluded;
+    }
+
+    @Override
+    public void onSlideRequestChanged(int direction) {
+        reports.add("onSlideRequestChanged " + direction);
+    }
+}

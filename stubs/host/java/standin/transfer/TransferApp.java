@@ -119,6 +119,16 @@ public class TransferApp {
     }
 
     /**
+     * Asks the service to stop the transfer under way.
+     */
+    public void cancel() throws Exception {
+        asCaller(() -> {
+            service.cancel();
+            return true;
+        });
+    }
+
+    /**
      * Joins chunks into the data they carry.
      */
     public static byte[] join(List<byte[]> chunks) {

@@ -20,7 +20,22 @@ public class MainActivity extends Activity {
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        // The card shows while the activity is in front, as the lock-screen card does while it is
+        // slid in: the lyrics, seek and output layouts come up and the effect runs.
+        panelContainer.onMusicCardStateChanged(true);
+    }
+
+    @Override
+    protected void onPause() {
+        panelContainer.onMusicCardStateChanged(false);
+        super.onPause();
+    }
+
+    @Override
     protected void onDestroy() {
+        panelContainer.releaseView();
         super.onDestroy();
     }
 

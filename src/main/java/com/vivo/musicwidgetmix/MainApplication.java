@@ -464,7 +464,7 @@ public class MainApplication extends Application {
     public void setShouldShowStatement(boolean shouldShow) {
         LogUtils.d(TAG, "setShouldShowStatement:" + shouldShow);
         this.shouldShowStatement = shouldShow;
-        StatementUtils.setSystemStatementAgreed(instance, shouldShow);
+        StatementUtils.setSystemStatementAgreed(instance, !shouldShow);
     }
 
     public boolean shouldShowStatement() {

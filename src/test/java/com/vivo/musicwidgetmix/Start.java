@@ -11,18 +11,24 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import com.vivo.musicwidgetmix.utils.AppUtils;
+import com.vivo.vcode.host.StandInCollector;
 import java.io.File;
+import java.time.Duration;
 import java.io.FileOutputStream;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemProperties;
+import standin.AudioServer;
 import standin.audio.AudioManagerStandIn;
 import standin.audio.VisualizerStandIn;
 import standin.builtin.BuiltInMusicService;
@@ -33,9 +39,12 @@ import standin.widget.AppWidgetManagerStandIn;
 /**
  * The start command (see README): boots the app in Robolectric as Android would, from the
  * Application the manifest names, then opens the activity, service or widget provider named by
- * -Dstart=..., prints what it shows and writes target/start-NAME.png.
+ * -Dstart=..., prints what it shows and writes target/start-NAME.png. Before that the app's own
+ * start has bound its service, and a stand-in music app plays: the app hears the track start
+ * from the audio server and switches its source to it. With -Dtrack=true tracking is on (plan
+ * joined, statement agreed) and the events reach a stand-in collector.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = {SessionControllerShadow.class, VisualizerStandIn.class, AudioManagerStandIn.class,
         AppWidgetManagerStandIn.class})
@@ -47,16 +56,31 @@ public class Start {
         Class<?> cls = find(name);
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("application: " + app.getClass().getName());
+        StandInCollector collector = Boolean.getBoolean("track") ? track(app) : null;
+        // The music apps around it: the built-in player and a media-session app, which plays.
+        BuiltInMusicService.install(app);
+        SessionMusicApp player = new SessionMusicApp(app, "cn.kuwo.player", "10.0", false).start();
+        idle();
+        player.player().play();
+        new AudioServer(app).trackStarted(player.packageName());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        System.out.println("service bound: " + MainApplication.isServiceBound + ", playing app: "
+                + AppUtils.getLastPlayControlPkg(app));
+        if (collector != null) {
+            System.out.println("tracked: " + collected(collector) + " events at the stand-in collector");
+            collector.stop();
+        }
         View root = null;
         if (Activity.class.isAssignableFrom(cls)) {
-            Activity activity = Robolectric.buildActivity(cls.asSubclass(Activity.class),
-                    new Intent(app, cls)).setup().get();
+            Intent intent = new Intent(app, cls);
+            if (Integer.getInteger("layout") != null) {
+                // the layout a widget window shows (FullScreenActivity's "resId")
+                intent.putExtra("resId", Integer.getInteger("layout").intValue());
+            }
+            Activity activity = Robolectric.buildActivity(cls.asSubclass(Activity.class), intent).setup().get();
             idle();
             root = activity.getWindow().getDecorView();
         } else if (Service.class.isAssignableFrom(cls)) {
-            // The music apps a service drives: the built-in player and a media-session app.
-            BuiltInMusicService.install(app);
-            new SessionMusicApp(app, "cn.kuwo.player", "10.0", false).start();
             Service service = Robolectric.buildService(cls.asSubclass(Service.class),
                     new Intent(app, cls)).create().get();
             System.out.println("service " + cls.getName() + " bound: "
@@ -77,7 +101,49 @@ public class Start {
         }
     }
 
+    /** Tracking as a user who joined the plan and agreed to the statement has it. */
+    private static StandInCollector track(Application app) throws Exception {
+        StandInCollector collector = new StandInCollector();
+        ShadowSystemProperties.override("vcode.upload.url", collector.url());
+        Settings.System.putInt(app.getContentResolver(), "musicwidgetmix_service_and_statement_key", 1);
+        Settings.System.putInt(app.getContentResolver(), "user_experience_improve_plan", 1);
+        app.getContentResolver().notifyChange(Settings.System.getUriFor("user_experience_improve_plan"), null);
+        app.getContentResolver().notifyChange(
+                Settings.System.getUriFor("musicwidgetmix_service_and_statement_key"), null);
+        idle();
+        return collector;
+    }
+
+    /**
+     * Lets the tracker's threads hand the events on, write their batch (60 s) and run the report
+     * job (every 30 minutes), then waits for the upload.
+     */
+    private static int collected(StandInCollector collector) throws Exception {
+        idle("TrackerCore", Duration.ZERO);
+        idle("OperationManager", Duration.ofSeconds(61));
+        idle("VCodeScheduler", Duration.ofMinutes(31));
+        long end = System.currentTimeMillis() + 10000;
+        while (collector.events().isEmpty() && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
+        return collector.events().size();
+    }
+
+    private static void idle(String thread, Duration duration) {
+        for (Looper looper : ShadowLooper.getAllLoopers()) {
+            if (thread.equals(looper.getThread().getName())) {
+                shadowOf(looper).idleFor(duration);
+            }
+        }
+    }
+
     private static Class<?> find(String name) throws ClassNotFoundException {
+        // host:keyguard and host:launcher name the stand-in hosts (standin.keyguard.KeyguardHost,
+        // standin.launcher.LauncherHost) that load the app's lock-screen and launcher views
+        if (name.startsWith("host:")) {
+            String host = name.substring(5);
+            name = "standin." + host + "." + Character.toUpperCase(host.charAt(0)) + host.substring(1) + "Host";
+        }
         String pkg = "com.vivo.musicwidgetmix";
         for (String candidate : new String[] {name, pkg + "." + name, pkg + name}) {
             try {

@@ -23,15 +23,26 @@ import org.robolectric.annotation.Config;
 
 import standin.builtin.BuiltInMusicService;
 
-@RunWith(RobolectricTestRunner.class)
-@Config(application = MainApplication.class)
+@RunWith(com.vivo.musicwidgetmix.AppRunner.class)
+@Config(application = MainApplication.class, shadows = {standin.display.WindowManagerStandIn.class, standin.audio.VisualizerStandIn.class, standin.audio.AudioManagerStandIn.class})
 public class ScratchCardTest {
     @Test
     public void t() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         Application app = RuntimeEnvironment.getApplication();
+        System.out.println("V density " + com.vivo.musicwidgetmix.utils.DisplayUtils.getDefaultDisplayDensity(0)+" "+com.vivo.musicwidgetmix.utils.DisplayUtils.dp2px(10));
         BuiltInMusicService player = BuiltInMusicService.install(app);
+        MainApplication.getInstance().setShouldShowStatement(false);
+        android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
+        info.packageName = "com.android.bbkmusic"; info.versionName = "9.8.0.0";
+        info.applicationInfo = new android.content.pm.ApplicationInfo(); info.applicationInfo.packageName = info.packageName;
+        shadowOf(app.getPackageManager()).installPackage(info);
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, android.net.Uri.parse("package:com.android.bbkmusic")));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        com.vivo.musicwidgetmix.manager.MusicWidgetManager.getInstance().play(app, "x");
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        for (int i = 0; i < 50; i++) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20); }
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
         print(activity.getWindow().getDecorView(), "");
     }
 

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.vivo.musicwidgetmix.event.ImageUpdateEvent;
 import com.vivo.musicwidgetmix.event.SongListGotEvent;
 import com.vivo.musicwidgetmix.thirdparty.mix.MusicData;
 import com.zaltatro.kgmusicaidlcop.KugouRig;
@@ -21,17 +22,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import javax.imageio.ImageIO;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * KugouMusicController as the service drives it (type 5), against the stand-in music app and
- * open-API server.
+ * KugouMusicController as the service builds and drives it (player type 5), against the stand-in
+ * music app and open-API server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class KugouMusicControllerTest {
     private final List<String> events = new CopyOnWriteArrayList<>();
     private final List<MusicData.MusicList> lists = new CopyOnWriteArrayList<>();
+    private final List<String> covers = new CopyOnWriteArrayList<>();
     private KugouRig rig;
     private KugouMusicController controller;
 
@@ -62,6 +68,13 @@ public class KugouMusicControllerTest {
         lists.add(event.getMusicList());
     }
 
+    @Subscribe
+    public void onCover(ImageUpdateEvent event) {
+        if (!event.getPath().isEmpty()) {
+            covers.add(event.getPath());
+        }
+    }
+
     @After
     public void tearDown() {
         EventBus.getDefault().unregister(this);
@@ -75,7 +88,8 @@ public class KugouMusicControllerTest {
     private KugouBackend.Track authorise() throws Exception {
         rig = new KugouRig(10540);
         EventBus.getDefault().register(this);
-        controller = new KugouMusicController(rig.app, callback);
+        // Built as the service builds the controller of player type 5.
+        controller = (KugouMusicController) MusicControllerFactory.create(rig.app, 5, "com.zaltatro.android", callback);
         waitFor("not authorised", () -> events.contains("EVENT_APP_NOT_AUTH"));
         controller.onInit();
         waitFor("consent screen", () -> {
@@ -122,25 +136,41 @@ public class KugouMusicControllerTest {
     @Test
     public void currentSongGetsCoverTagAndLyricFromTheServer() throws Exception {
         KugouBackend.Track track = authorise();
-        // Tag 1706 (Happy) is mood type 1 in the controller's table.
-        waitFor("mood tag", () -> controller.getMusicTag() == 1);
-        assertEquals(1706, track.tagId);
-        waitFor("lyric", () -> track.lyric.equals(controller.lyric));
         assertEquals(track.hash, controller.getMusicId());
+        // Tag 1706 (Happy) is mood type 1 in the controller's table.
+        assertEquals(1706, track.tagId);
+        waitFor("mood tag", () -> controller.getMusicTag() == 1);
+        // The lyric comes base64-encoded from the server and is decoded with its charset.
+        waitFor("lyric", () -> track.lyric.equals(controller.lyric));
+        // The cover is the server's PNG for this song, one colour taken from its hash.
+        waitFor("cover", () -> !covers.isEmpty());
+        BufferedImage cover = ImageIO.read(new File(covers.get(0)));
+        assertEquals(480, cover.getWidth());
+        assertEquals(Integer.parseInt(track.hash.substring(0, 6), 16), cover.getRGB(0, 0) & 0xffffff);
     }
 
     @Test
-    public void currentListSecondPageAndPlayingAnIndexInIt() throws Exception {
+    public void listPagesAndPlayingAnIndexInThem() throws Exception {
         authorise();
         controller.getCurrentList(1);
-        waitFor("page 2 of the queue", () -> !lists.isEmpty());
+        waitFor("page 2 of the queue", () -> lists.size() == 1);
         MusicData.MusicList page = lists.get(0);
         assertEquals(1, page.getListType());
         assertEquals(10, page.getSongList().size());
         assertFalse(page.isHasMore());
-
         controller.playSongAt(1, 33);
         assertEquals(page.getSongList().get(3).getMusicId(), rig.music.currentTrack().hash);
         waitFor("song 34", () -> rig.music.currentTrack().name.equals(controller.getTrackName()));
+
+        // Favourites come from the open API, 30 a page; playing one hands the page to the app.
+        List<KugouBackend.Track> liked = KugouBackend.get().likedSongs();
+        controller.getFavoriteList(0);
+        waitFor("favourites page 1", () -> lists.size() == 2);
+        MusicData.MusicList favourites = lists.get(1);
+        assertEquals(2, favourites.getListType());
+        assertEquals(liked.size(), favourites.getSongList().size());
+        assertEquals(liked.get(4).hash, favourites.getSongList().get(4).getMusicId());
+        controller.playSongAt(2, 4);
+        waitFor("favourite 5 playing", () -> liked.get(4).hash.equals(rig.music.currentTrack().hash));
     }
 }

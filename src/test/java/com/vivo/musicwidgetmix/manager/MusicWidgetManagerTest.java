@@ -11,14 +11,19 @@ import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.media.audiofx.Visualizer;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.vivo.musicwidgetmix.MainApplication;
 import com.vivo.musicwidgetmix.R;
 import com.vivo.musicwidgetmix.service.MusicWidgetMixService;
 import com.vivo.musicwidgetmix.thirdparty.mix.MusicData;
+import com.vivo.musicwidgetmix.utils.StatementUtils;
 import com.vivo.musicwidgetmix.visualizer.VisualizerAudioManager;
 import com.vivo.musicwidgetmix.widget.MusicCompactWidgetProvider;
 
@@ -126,8 +131,20 @@ public class MusicWidgetManagerTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
+        // the user has agreed to the privacy statement, as its dialog records it
+        StatementUtils.setStatementAgreed(app, true);
+        MainApplication.getInstance().setShouldShowStatement(false);
         EventBus.getDefault().removeAllStickyEvents();
         ReflectionHelpers.setStaticField(MusicWidgetManager.class, "sInstance", null);
+        // the built-in player is installed in a supported version; Android announces it
+        PackageInfo info = new PackageInfo();
+        info.packageName = "com.android.bbkmusic";
+        info.versionName = "10.3.1.0";
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = info.packageName;
+        shadowOf(app.getPackageManager()).installPackage(info);
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + info.packageName)));
+        idle(0);
         player = BuiltInMusicService.install(app);
         // the system starts the app's own service when the manager binds it by class name
         service = Robolectric.buildService(MusicWidgetMixService.class).create();

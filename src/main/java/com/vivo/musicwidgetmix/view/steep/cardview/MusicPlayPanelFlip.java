@@ -224,7 +224,7 @@ public class MusicPlayPanelFlip extends RelativeLayout implements View.OnClickLi
         mHandler.removeMessages(MESSAGE_CHECK_AUDIO_DEVICE);
         mHandler.sendEmptyMessageDelayed(MESSAGE_CHECK_AUDIO_DEVICE, 100);
       }
-      outputSwitchHelper.refreshOutput();
+      outputSwitchHelper.refreshDeviceAdapter();
     }
 
     @Override
@@ -235,7 +235,7 @@ public class MusicPlayPanelFlip extends RelativeLayout implements View.OnClickLi
       }
 
       if (isSwitchOutputVisible()) {
-        outputSwitchHelper.refreshOutput();
+        outputSwitchHelper.refreshDeviceAdapter();
       }
     }
 
@@ -253,8 +253,8 @@ public class MusicPlayPanelFlip extends RelativeLayout implements View.OnClickLi
     }
 
     @Override
-    public void onRouteSelected(MediaRouter router, MediaRouter.RouteInfo route, int reason) {
-      super.onRouteSelected(router, route, reason);
+    public void onRouteSelected(MediaRouter router, MediaRouter.RouteInfo route) {
+      super.onRouteSelected(router, route);
       LogUtils.debug(TAG,"onRouteSelected== "+route);
     }
 
@@ -332,7 +332,7 @@ public class MusicPlayPanelFlip extends RelativeLayout implements View.OnClickLi
         if(musicEffectView != null) {
           boolean isLrcShowing = false;
           if (lrcHelper != null) {
-            isLrcShowing = lrcHelper.isShowing();
+            isLrcShowing = lrcHelper.isLrcVisible();
           }
           if (!isLrcShowing) {
             updateAudioLevelCount ++;
@@ -378,7 +378,7 @@ public class MusicPlayPanelFlip extends RelativeLayout implements View.OnClickLi
           isInit = (boolean) message.obj;
         }
         if (lrcHelper != null) {
-          lrcHelper.updateLrc(isInit);
+          lrcHelper.updateLrcPosition(isInit);
         }
         if (musicControlPanelView != null) {
           LogUtils.debug(TAG, "musicControlPanelView setTalkBack == " + isNextTalkBack
@@ -412,8 +412,8 @@ public class MusicPlayPanelFlip extends RelativeLayout implements View.OnClickLi
       case MESSAGE_CHECK_AUDIO_DEVICE:
         if(musicIconsHelper != null) {
           if(outputSwitchHelper != null) {
-            LogUtils.debug(TAG, "checkAudioDeviceConnected" + outputSwitchHelper.isAudioDeviceConnected());
-            musicIconsHelper.updateOutputIcon(outputSwitchHelper.isAudioDeviceConnected());
+            LogUtils.debug(TAG, "checkAudioDeviceConnected" + outputSwitchHelper.hasExternalOutput());
+            musicIconsHelper.setShowing(outputSwitchHelper.hasExternalOutput());
           }
           if(mHandler != null && isSwitchOutputVisible()) {
             mHandler.removeMessages(MESSAGE_REFRESH_OUTPUT);
@@ -426,10 +426,10 @@ public class MusicPlayPanelFlip extends RelativeLayout implements View.OnClickLi
           mHandler.removeMessages(MESSAGE_BLUE_HEADSET);
         }
         if(outputSwitchHelper != null && musicIconsHelper != null
-            && outputSwitchHelper.isAudioDeviceConnected()) {
-          musicIconsHelper.updateOutputIcon(outputSwitchHelper.isAudioDeviceConnected());
+            && outputSwitchHelper.hasExternalOutput()) {
+          musicIconsHelper.setShowing(outputSwitchHelper.hasExternalOutput());
           if(isSwitchOutputVisible()) {
-            outputSwitchHelper.refreshOutput();
+            outputSwitchHelper.refreshDeviceAdapter();
           }
         }else {
           if(mHandler != null){
@@ -444,7 +444,7 @@ public class MusicPlayPanelFlip extends RelativeLayout implements View.OnClickLi
         break;
       case MESSAGE_REFRESH_OUTPUT:
         if(outputSwitchHelper != null){
-          outputSwitchHelper.refreshOutput();
+          outputSwitchHelper.refreshDeviceAdapter();
         }
         break;
       case MESSAGE_LOCK_EFFECT_VIEW:
@@ -465,7 +465,7 @@ public class MusicPlayPanelFlip extends RelativeLayout implements View.OnClickLi
     LogUtils.debug(TAG, "mTrackName:" + mTrackName + ", mArtistName:" + mArtistName);
     String trackName = getTrackName(true);
     String artistName = getArtistName(true);
-    if (isViewShowing && lrcHelper != null && !lrcHelper.isShowing()) {
+    if (isViewShowing && lrcHelper != null && !lrcHelper.isLrcVisible()) {
       mTrackNameTv.setText(trackName, isNextClicked);
     } else {
       mTrackNameTv.setTextNoAnim(trackName);
@@ -474,7 +474,7 @@ public class MusicPlayPanelFlip extends RelativeLayout implements View.OnClickLi
       lrcHelper.setTrackName(trackName);
     }
 
-    if (isViewShowing && lrcHelper != null && !lrcHelper.isShowing()) {
+    if (isViewShowing && lrcHelper != null && !lrcHelper.isLrcVisible()) {
       mArtistNameTv.setText(artistName, isNextClicked);
     } else {
       mArtistNameTv.setTextNoAnim(artistName);
@@ -494,7 +494,7 @@ public class MusicPlayPanelFlip extends RelativeLayout implements View.OnClickLi
     musicIconsHelper = new MusicIconsHelper(mContext, mView, this, true, true);
     musicIconsHelper.updateLocalIcon(playControlType == 3? false : true);
     if(playControlType == 4 || playControlType == 6) {
-      musicIconsHelper.hideUnsupportedIcons();
+      musicIconsHelper.resetListToPlay();
     }
     musicIconsHelper.setSupportEvent(playControlType, MusicWidgetManager.getInstance().getSupportEvent(),"MusicPlayPanelFlipinitViews");
     musicIconsHelper.setPlayState(isLightIconStyle(), isPlaying);
@@ -570,18 +570,18 @@ public class MusicPlayPanelFlip extends RelativeLayout implements View.OnClickLi
       lrcHelper.setStyleData(musicStyleData);
       lrcHelper.setPlaying(isPlaying);
       lrcHelper
-          .setLrcInfo(playControlType, true, MusicWidgetManager.getInstance().getLrcPath(),
+          .setLrcString(playControlType, true, MusicWidgetManager.getInstance().getLrcPath(),
               MusicWidgetManager.getInstance().getMusicId());
     }
   }
 
   public boolean isLrcShowing() {
-    return lrcHelper != null && lrcHelper.isShowing();
+    return lrcHelper != null && lrcHelper.isLrcVisible();
   }
 
   public boolean isSwitchOutputVisible(){
     if(outputSwitchHelper != null) {
-      return outputSwitchHelper.isShowing();
+      return outputSwitchHelper.isDialogShowing();
     }
     return false;
   }
@@ -662,7 +662,7 @@ public class MusicPlayPanelFlip extends RelativeLayout implements View.OnClickLi
       DataCollectUtils
           .reportMusicPanelAnimationViewClickEvent(playControlType, "lyric", "flip");
       if (lrcHelper != null) {
-        lrcHelper.showLrc(musicStyleData,isPlaying);
+        lrcHelper.showLrcView(musicStyleData,isPlaying);
         mView.findViewById(R.id.lrc_click_layout)
             .setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS);
       }
@@ -707,7 +707,7 @@ public class MusicPlayPanelFlip extends RelativeLayout implements View.OnClickLi
     }
 
     if(musicIconsHelper != null){
-      musicIconsHelper.showTalkBack();
+      musicIconsHelper.showAllToAccessibility();
     }
   }
 
@@ -736,7 +736,7 @@ public class MusicPlayPanelFlip extends RelativeLayout implements View.OnClickLi
     }
 
     if(musicIconsHelper != null){
-      musicIconsHelper.release();
+      musicIconsHelper.cancelAnimators();
       musicIconsHelper = null;
     }
 
@@ -802,7 +802,7 @@ public class MusicPlayPanelFlip extends RelativeLayout implements View.OnClickLi
     LogUtils.debug(TAG, "setMusicStyleData style = " + style);
     musicStyleData = style;
     if(outputSwitchHelper != null){
-      outputSwitchHelper.setNightMode(DeviceSettingsUtils.isNightModeUsed(mContext));
+      outputSwitchHelper.setNeedShow(DeviceSettingsUtils.isNightModeUsed(mContext));
     }
     setBackground();
     SteepMusicStyleData.MusicStyleColor color = MusicStyleColorHolder.getColor(musicStyleData);
@@ -839,7 +839,7 @@ public class MusicPlayPanelFlip extends RelativeLayout implements View.OnClickLi
     if (musicControlPanelView != null) {
       boolean isLrcShowing = false;
       if(lrcHelper != null) {
-        isLrcShowing = lrcHelper.isShowing();
+        isLrcShowing = lrcHelper.isLrcVisible();
       }
       if (isLrcShowing) {
         musicControlPanelView.setIsPlayingForCard(isPlaying, lightIconStyle);
@@ -882,7 +882,7 @@ public class MusicPlayPanelFlip extends RelativeLayout implements View.OnClickLi
     LogUtils.debug(TAG, "onMusicInfoChanged:trackName=" + trackName + ",mTrackName=" + mTrackName);
     if (!mArtistName.equals(artistName)) {
       mArtistName = artistName;
-      if (isViewShowing && lrcHelper != null && !lrcHelper.isShowing()) {
+      if (isViewShowing && lrcHelper != null && !lrcHelper.isLrcVisible()) {
         mArtistNameTv.setText(artistName, isNextClicked);
       } else {
         mArtistNameTv.setTextNoAnim(artistName);
@@ -890,7 +890,7 @@ public class MusicPlayPanelFlip extends RelativeLayout implements View.OnClickLi
     }
     if (!mTrackName.equals(trackName)) {
       mTrackName = trackName;
-      if (isViewShowing && lrcHelper != null && !lrcHelper.isShowing()) {
+      if (isViewShowing && lrcHelper != null && !lrcHelper.isLrcVisible()) {
         if(TextUtils.isEmpty(trackName)){
           trackName = AppInfoUtils.getAppName(mContext, playControlType, playPackageName);
         }
@@ -937,7 +937,7 @@ public class MusicPlayPanelFlip extends RelativeLayout implements View.OnClickLi
         break;
     }
     if (isViewShowing) {
-      if (lrcHelper != null && !lrcHelper.isShowing()&& isLoopModeClicked) {
+      if (lrcHelper != null && !lrcHelper.isLrcVisible()&& isLoopModeClicked) {
         if (this.loopMode != 0 && loopMode != 0) {
           isLoopModeClicked = false;
         }
@@ -953,11 +953,11 @@ public class MusicPlayPanelFlip extends RelativeLayout implements View.OnClickLi
     LogUtils.debug(TAG, "setMusicAppAuthState isNotAuth = " + isNotAuth);
     this.isNotAuth = isNotAuth;
     if (lrcHelper != null) {
-      lrcHelper.setNotAuth(this.isNotAuth);
+      lrcHelper.onHiddenStateChanged(this.isNotAuth);
     }
     String trackName = getTrackName(true);
     String artistName = getArtistName(true);
-    if (isViewShowing && lrcHelper != null && !lrcHelper.isShowing()) {
+    if (isViewShowing && lrcHelper != null && !lrcHelper.isLrcVisible()) {
       mTrackNameTv.setText(trackName);
       mArtistNameTv.setText(artistName);
     } else {
@@ -987,7 +987,7 @@ public class MusicPlayPanelFlip extends RelativeLayout implements View.OnClickLi
     refreshIconStyle();
     if (state == -1) {
       if(musicIconsHelper != null) {
-        musicIconsHelper.clearSupportEvent();
+        musicIconsHelper.refreshSupportState();
       }
     } else {
       if(musicIconsHelper != null) {
@@ -1017,12 +1017,12 @@ public class MusicPlayPanelFlip extends RelativeLayout implements View.OnClickLi
       musicControlPanelView.setMusicAppInfo(type, pkg);
     }
     if (lrcHelper != null) {
-      lrcHelper.reset();
-      lrcHelper.setMusicApp(type, pkg);
+      lrcHelper.clearLrc();
+      lrcHelper.onLrcStateChanged(type, pkg);
     }
     String appName = AppInfoUtils.getAppName(mContext, playControlType, playPackageName);
     if (mTrackNameTv != null) {
-      if (isViewShowing && lrcHelper != null && !lrcHelper.isShowing()) {
+      if (isViewShowing && lrcHelper != null && !lrcHelper.isLrcVisible()) {
         mTrackNameTv.setText(appName);
       } else {
         mTrackNameTv.setTextNoAnim(appName);
@@ -1037,7 +1037,7 @@ public class MusicPlayPanelFlip extends RelativeLayout implements View.OnClickLi
     if(musicIconsHelper != null) {
       musicIconsHelper.updateLocalIcon(!(type == 3 && pkg.equals("com.android.bbkmusic")));
       if(type == 4 || type == 6) {
-        musicIconsHelper.hideUnsupportedIcons();
+        musicIconsHelper.resetListToPlay();
       }
     }
   }
@@ -1055,7 +1055,7 @@ public class MusicPlayPanelFlip extends RelativeLayout implements View.OnClickLi
     LogUtils.debug(TAG, "onLrcChanged:lrcString=" + TextUtils.isEmpty(lrcPath) + ",musicId="
         + musicId + ",from=" + from);
     if (lrcHelper != null) {
-      lrcHelper.setLrcInfo(playControlType, isEmpty, lrcPath, musicId);
+      lrcHelper.setLrcString(playControlType, isEmpty, lrcPath, musicId);
     }
   }
 
@@ -1065,7 +1065,7 @@ public class MusicPlayPanelFlip extends RelativeLayout implements View.OnClickLi
         .reportMusicPanelAnimationViewClickEvent(playControlType, "device", "flip");
     DataCollectUtils.reportPannelOutputDeviceExposureEvent(playControlType,"flip");
     if(outputSwitchHelper != null){
-      outputSwitchHelper.show();
+      outputSwitchHelper.refreshAndShowDialog();
     }
   }
 
@@ -1203,7 +1203,7 @@ public class MusicPlayPanelFlip extends RelativeLayout implements View.OnClickLi
       showFeatureNotSupportTip(resId);
     }
     if (musicIconsHelper != null) {
-      musicIconsHelper.refreshListIcon();
+      musicIconsHelper.hideAllFromAccessibility();
     }
   }
 
@@ -1334,7 +1334,7 @@ public class MusicPlayPanelFlip extends RelativeLayout implements View.OnClickLi
 
   public void setListTalkBack() {
     if(musicIconsHelper != null){
-      musicIconsHelper.setListTalkBack();
+      musicIconsHelper.focusCurrentListIcon();
     }
     showTalkBack();
   }

@@ -1,0 +1,113 @@
+package com.vivo.musicwidgetmix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.Settings;
+
+import com.vivo.musicwidgetmix.manager.MusicWidgetManager;
+import com.vivo.musicwidgetmix.utils.AppListUtils;
+import com.vivo.musicwidgetmix.utils.AppUtils;
+import com.vivo.vcode.TrackerConfig;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+
+import standin.AudioServer;
+import standin.audio.AudioManagerStandIn;
+import standin.audio.VisualizerStandIn;
+import standin.builtin.BuiltInMusicService;
+import standin.session.SessionControllerShadow;
+import standin.session.SessionMusicApp;
+
+/** MainApplication as Android starts it from the manifest, with stand-in music apps around it. */
+@RunWith(AppRunner.class)
+@Config(shadows = {SessionControllerShadow.class, VisualizerStandIn.class, AudioManagerStandIn.class})
+public class MainApplicationTest {
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void appStartsFromTheManifestAndBindsTheService() {
+        Application app = RuntimeEnvironment.getApplication();
+        idle();
+        assertTrue(app instanceof MainApplication);
+        assertTrue(MainApplication.isServiceBound);
+        assertNotNull(ReflectionHelpers.getField(MusicWidgetManager.getInstance(), "musicWidgetMixService"));
+    }
+
+    @Test
+    public void playbackOfAStandInPlayerSwitchesTheSource() {
+        Application app = RuntimeEnvironment.getApplication();
+        BuiltInMusicService.install(app);
+        SessionMusicApp kuwo = new SessionMusicApp(app, "cn.kuwo.player", "10.0", false).start();
+        idle();
+        kuwo.player().play();
+        new AudioServer(app).trackStarted("cn.kuwo.player");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("cn.kuwo.player", AppUtils.getLastPlayControlPkg(app));
+    }
+
+    @Test
+    public void removedPackageLeavesTheLists() {
+        Application app = RuntimeEnvironment.getApplication();
+        new SessionMusicApp(app, "cn.kuwo.player", "10.0", false);
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:cn.kuwo.player")));
+        idle();
+        assertTrue(AppListUtils.loadList(app, "musicwidget_list_type_key").contains("9"));
+
+        shadowOf(app.getPackageManager()).removePackage("cn.kuwo.player");
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:cn.kuwo.player")));
+        idle();
+        assertFalse(AppListUtils.loadList(app, "musicwidget_list_type_key").contains("9"));
+        assertFalse(AppListUtils.loadList(app, "musicwidget_list_other_type_key").contains("9"));
+        // an update (remove with EXTRA_REPLACING) keeps an app in the lists
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:cn.kuwo.player")));
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:cn.kuwo.player"))
+                .putExtra(Intent.EXTRA_REPLACING, true));
+        idle();
+        assertTrue(AppListUtils.loadList(app, "musicwidget_list_type_key").contains("9"));
+    }
+
+    @Test
+    public void declinedStatementKeepsTrackingOff() {
+        MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
+        // the user has turned on the user-experience plan, but has not agreed to the statement yet
+        Settings.System.putInt(app.getContentResolver(), "user_experience_improve_plan", 1);
+        app.getContentResolver().notifyChange(Settings.System.getUriFor("user_experience_improve_plan"), null);
+        idle();
+        assertTrue(app.shouldShowStatement());
+        assertFalse(TrackerConfig.isTrackerEnabled());
+
+        app.showStatementDialog(null);
+        idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertFalse(TrackerConfig.isTrackerEnabled());
+        assertTrue(app.shouldShowStatement());
+
+        app.showStatementDialog(null);
+        idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(TrackerConfig.isTrackerEnabled());
+        assertFalse(app.shouldShowStatement());
+    }
+}

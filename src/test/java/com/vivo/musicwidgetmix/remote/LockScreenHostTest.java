@@ -1,0 +1,173 @@
+package com.vivo.musicwidgetmix.remote;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.vivo.musicwidgetmix.MainApplication;
+import com.vivo.musicwidgetmix.R;
+import com.vivo.musicwidgetmix.manager.MusicWidgetManager;
+import com.vivo.musicwidgetmix.service.MusicWidgetMixService;
+import com.vivo.musicwidgetmix.utils.StatementUtils;
+import com.vivo.musicwidgetmix.view.MusicSwipeView;
+import com.vivo.musicwidgetmix.view.steep.MusicAnimTextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+
+import standin.SmallPlayer;
+import standin.audio.AudioManagerStandIn;
+import standin.audio.VisualizerStandIn;
+import standin.builtin.BuiltInMusicService;
+import standin.keyguard.KeyguardHost;
+import standin.widget.AppWidgetManagerStandIn;
+
+/**
+ * The lock-screen cards as the keyguard loads them through KeyguardMusicRemoteManager, with the
+ * stand-in built-in player as the music app the service controls.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {VisualizerStandIn.class, AudioManagerStandIn.class, AppWidgetManagerStandIn.class})
+public class LockScreenHostTest {
+    private Application app;
+    private BuiltInMusicService player;
+    private ServiceController<MusicWidgetMixService> service;
+    private ActivityController<KeyguardHost> keyguard;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        // the user has agreed to the privacy statement, as its dialog records it
+        StatementUtils.setStatementAgreed(app, true);
+        MainApplication.getInstance().setShouldShowStatement(false);
+        ReflectionHelpers.setStaticField(MusicWidgetManager.class, "sInstance", null);
+        // the built-in player is installed in a supported version; Android announces it
+        PackageInfo info = new PackageInfo();
+        info.packageName = "com.android.bbkmusic";
+        info.versionName = "10.3.1.0";
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = info.packageName;
+        shadowOf(app.getPackageManager()).installPackage(info);
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + info.packageName)));
+        idle(0);
+        player = BuiltInMusicService.install(app);
+        // the system starts the app's own service when a card binds it by class name
+        service = Robolectric.buildService(MusicWidgetMixService.class).create();
+        Intent bind = new Intent().setClassName(app, MusicWidgetMixService.class.getName());
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName(app, MusicWidgetMixService.class), service.get().onBind(bind));
+    }
+
+    @After
+    public void tearDown() {
+        if (keyguard != null) {
+            keyguard.pause().stop().destroy();
+        }
+        service.destroy();
+    }
+
+    private KeyguardHost lock(int type) {
+        Intent intent = new Intent(app, KeyguardHost.class).putExtra(KeyguardHost.EXTRA_TYPE, type);
+        keyguard = Robolectric.buildActivity(KeyguardHost.class, intent).setup();
+        // a music app started playing: the app asks its screens to bind the service
+        app.sendBroadcast(new Intent("vivo.intent.action.MUSIC_WIDGET_SERVICE_BIND"));
+        idle(2);
+        return keyguard.get();
+    }
+
+    private static void idle(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    private static String text(View root, int id) {
+        return ((MusicAnimTextView) root.findViewById(id)).getText();
+    }
+
+    @Test
+    public void v1CardShowsTheSongAndItsPlayButtonPlaysIt() {
+        KeyguardHost host = lock(1);
+        View card = host.card();
+
+        assertTrue(host.isCardShown());
+        card.findViewById(R.id.music_control_panel).findViewById(R.id.menu_play_control).performClick();
+        idle(1);
+
+        assertEquals(SmallPlayer.State.PLAYING, player.player().state());
+        assertTrue(host.musicPlaying);
+        assertEquals("Old Radio", text(card, R.id.track_name));
+        assertEquals("Dan Ray", text(card, R.id.artist_name));
+    }
+
+    @Test
+    public void v1SwipedRightClosesTheCardAndPausesTheMusic() {
+        KeyguardHost host = lock(1);
+        MusicWidgetManager.getInstance().play(app, "test");
+        idle(1);
+        assertTrue(host.musicPlaying);
+        MusicSwipeView swipe = card(host).findViewById(R.id.swipe_view);
+
+        swipe(swipe, 0.1f, 0.9f);
+        idle(2);
+
+        assertFalse(host.widgetActive);
+        assertFalse(host.isCardShown());
+        assertEquals(SmallPlayer.State.PAUSED, player.player().state());
+    }
+
+    private static View card(KeyguardHost host) {
+        return host.card();
+    }
+
+    private static void swipe(View view, float fromFraction, float toFraction) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1000, 400);
+        long down = SystemClock.uptimeMillis();
+        float y = 200;
+        float from = 1000 * fromFraction;
+        float to = 1000 * toFraction;
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, from, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 10, MotionEvent.ACTION_MOVE,
+                    from + (to - from) * i / 10, y, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 120, MotionEvent.ACTION_UP, to, y, 0));
+    }
+
+    @Test
+    public void v2CardShowsTheSongAndItsPlayButtonPlaysIt() {
+        KeyguardHost host = lock(2);
+        View card = host.card();
+
+        card.findViewById(R.id.item_play_pause).performClick();
+        idle(1);
+
+        assertEquals(SmallPlayer.State.PLAYING, player.player().state());
+        assertTrue(host.isCardShown());
+        assertEquals("Old Radio", text(card, R.id.text_song_name));
+        assertEquals("Dan Ray", text(card, R.id.text_artist_name));
+    }
+}

@@ -1,0 +1,141 @@
+package com.vivo.musicwidgetmix.widget;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+
+import com.vivo.musicwidgetmix.MainApplication;
+import com.vivo.musicwidgetmix.R;
+import com.vivo.musicwidgetmix.manager.MusicWidgetManager;
+import com.vivo.musicwidgetmix.service.MusicWidgetMixService;
+import com.vivo.musicwidgetmix.utils.AppListUtils;
+import com.vivo.musicwidgetmix.utils.StatementUtils;
+import com.vivo.musicwidgetmix.view.steep.MusicAnimTextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.Arrays;
+
+import standin.SmallPlayer;
+import standin.audio.AudioManagerStandIn;
+import standin.audio.VisualizerStandIn;
+import standin.builtin.BuiltInMusicService;
+import standin.launcher.LauncherHost;
+import standin.widget.AppWidgetManagerStandIn;
+
+/**
+ * The launcher widgets and the double widget's popup as the launcher hosts them, with the
+ * stand-in built-in player as the music app the service controls.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {VisualizerStandIn.class, AudioManagerStandIn.class, AppWidgetManagerStandIn.class})
+public class LauncherHostTest {
+    private Application app;
+    private BuiltInMusicService player;
+    private ServiceController<MusicWidgetMixService> service;
+    private ActivityController<LauncherHost> launcher;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        // the user has agreed to the privacy statement, as its dialog records it
+        StatementUtils.setStatementAgreed(app, true);
+        MainApplication.getInstance().setShouldShowStatement(false);
+        ReflectionHelpers.setStaticField(MusicWidgetManager.class, "sInstance", null);
+        // the built-in player is installed in a supported version; Android announces it
+        PackageInfo info = new PackageInfo();
+        info.packageName = "com.android.bbkmusic";
+        info.versionName = "10.3.1.0";
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = info.packageName;
+        shadowOf(app.getPackageManager()).installPackage(info);
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + info.packageName)));
+        idle(0);
+        player = BuiltInMusicService.install(app);
+        // the system starts the app's own service when a widget binds it by class name
+        service = Robolectric.buildService(MusicWidgetMixService.class).create();
+        Intent bind = new Intent().setClassName(app, MusicWidgetMixService.class.getName());
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName(app, MusicWidgetMixService.class), service.get().onBind(bind));
+    }
+
+    @After
+    public void tearDown() {
+        launcher.pause().stop().destroy();
+        service.destroy();
+    }
+
+    private LauncherHost home() {
+        launcher = Robolectric.buildActivity(LauncherHost.class).setup();
+        // a music app started playing: the app asks its widgets to bind the service
+        app.sendBroadcast(new Intent("vivo.intent.action.MUSIC_WIDGET_SERVICE_BIND"));
+        idle(2);
+        return launcher.get();
+    }
+
+    private static void idle(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    @Test
+    public void widgetsShowTheSongAndTheirPlayButtonsReachThePlayer() {
+        LauncherHost home = home();
+        View twoByThree = home.widget(LauncherHost.ID_DOUBLE);
+
+        twoByThree.findViewById(R.id.music_control_panel).findViewById(R.id.menu_play_control).performClick();
+        idle(1);
+
+        assertEquals(SmallPlayer.State.PLAYING, player.player().state());
+        assertEquals("Old Radio", ((MusicAnimTextView) twoByThree.findViewById(R.id.track_name)).getText());
+        assertEquals("Dan Ray", ((MusicAnimTextView) twoByThree.findViewById(R.id.artist_name)).getText());
+        // the 1x3 widget sends the song to the launcher as the title under it
+        assertEquals("Old Radio", home.title(LauncherHost.ID_SINGLE).toString());
+
+        home.widget(LauncherHost.ID_SINGLE).findViewById(R.id.iv_play_control).performClick();
+        idle(1);
+        assertEquals(SmallPlayer.State.PAUSED, player.player().state());
+    }
+
+    @Test
+    public void popupOpensAndSwitchesTheSourceApp() {
+        // the user's sources: the built-in player's local songs (3) and its online songs (0)
+        AppListUtils.saveList(app, "musicwidget_list_type_key", Arrays.asList("3", "0"));
+        LauncherHost home = home();
+        MusicWidgetManager.getInstance().play(app, "test");
+        idle(1);
+
+        home.nanoTile().performClick();
+        idle(1);
+        assertTrue(home.popup().isShowing());
+        assertTrue(home.popupReports.contains("onPopupWindowShowed"));
+        View panel = home.popup().getContentView();
+        panel.findViewById(R.id.music_app_2).performClick();
+        idle(2);
+
+        assertTrue(home.popupReports.contains("onMusicAppSelected 0"));
+        assertEquals(0, MusicWidgetManager.getInstance().getPlayControlType());
+        assertFalse(player.isLocalSource());
+        assertFalse(home.popup().isShowing());
+    }
+}

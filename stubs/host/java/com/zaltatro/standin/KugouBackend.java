@@ -14,7 +14,7 @@ import java.util.UUID;
  * Stand-in for the music vendor's back end, shared by the stand-in music app (KGMusicUnityService)
  * and the stand-in open-API server (OpenApiServer): a small catalogue of songs with mood tags and
  * lyrics, the registered partner apps with their signing secrets, and one signed-in listener with
- * favourites, local songs, issued tokens and a VIP gift.
+ * favourites, local songs, issued tokens and an untaken VIP gift.
  */
 public final class KugouBackend {
 
@@ -38,7 +38,6 @@ public final class KugouBackend {
     private final LinkedHashSet<String> liked = new LinkedHashSet<>();
     private final List<Track> local = new ArrayList<>();
     private final String userId = "10086";
-    private boolean vipGiftReceived;
 
     /** One back end per process, like the vendor's servers for every client. */
     public static synchronized KugouBackend get() {
@@ -185,14 +184,9 @@ public final class KugouBackend {
         return out;
     }
 
-    /** The VIP gift answer: receive_code 0 while the listener can still take the gift, else 1. */
-    public synchronized String vipCheckJson() {
-        return "{\"status\":1,\"error_code\":0,\"data\":{\"receive_code\":" + (vipGiftReceived ? 1 : 0)
-                + ",\"userid\":\"" + userId + "\"}}";
-    }
-
-    public synchronized void setVipGiftReceived(boolean received) {
-        vipGiftReceived = received;
+    /** The VIP gift check: receive_code 0, the listener has not taken the gift yet. */
+    public String vipCheckJson() {
+        return "{\"status\":1,\"error_code\":0,\"data\":{\"receive_code\":0,\"userid\":\"" + userId + "\"}}";
     }
 
     /** Access key of a lyric candidate: tied to the lyric id so a download can be checked. */

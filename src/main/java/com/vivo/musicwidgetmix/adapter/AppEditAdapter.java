@@ -701,8 +701,8 @@ public class AppEditAdapter extends RecyclerView.Adapter {
         }
 
         /**
-         * The install button is scaled once, when the holder is created. Enlarged layouts scale by
-         * font scale + 0.3 below 1.54, and by the font scale itself from 1.54 up. Other layouts
+         * The install button is scaled once, when the holder is created. Enlarged layouts (a
+         * foldable open in its tablet layout) scale by font scale + 0.3 below 1.54, and by the font scale itself from 1.54 up. Other layouts
          * scale only above 1.0, capped at 1.54. For example, 1.2 gives 1.5x in the enlarged layout
          * and 1.2x otherwise.
          */

@@ -39,7 +39,16 @@ public class FlipActivityTest {
 
     @Test
     public void showsTheSongPicksFromTheListAndSwitchesOutput() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         Application app = RuntimeEnvironment.getApplication();
+        com.vivo.musicwidgetmix.utils.StatementUtils.setStatementAgreed(app, true);
+        com.vivo.musicwidgetmix.MainApplication.getInstance().setShouldShowStatement(false);
+        android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
+        info.packageName = "com.android.bbkmusic";
+        info.versionName = "10.3.1.0";
+        info.applicationInfo = new android.content.pm.ApplicationInfo();
+        info.applicationInfo.packageName = info.packageName;
+        shadowOf(app.getPackageManager()).installPackage(info);
         BuiltInMusicService player = BuiltInMusicService.install(app);
         settle();
         MusicWidgetManager.getInstance().play(app, "test");

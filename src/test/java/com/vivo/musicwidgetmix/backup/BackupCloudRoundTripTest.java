@@ -66,7 +66,8 @@ public class BackupCloudRoundTripTest {
         Application app = RuntimeEnvironment.getApplication();
         BackupSettings.setUp(app);
         Robolectric.buildService(BackupService.class).create();
-        BackupManager.getInstance().setBackupData(new BackupHandlerImpl(app));
+        // MainApplication.onCreate has handed the app's handler to the SDK.
+        assertTrue(BackupManager.getInstance().getBackupData() instanceof BackupHandlerImpl);
         File cloudDir = new File(app.getFilesDir(), "cloud");
         CloudBackupApp cloud = new CloudBackupApp(behindTheBinder(new BackupServiceImpl()), cloudDir);
 

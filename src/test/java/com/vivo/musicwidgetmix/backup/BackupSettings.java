@@ -8,6 +8,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
 
@@ -22,6 +23,7 @@ import com.vivo.musicwidgetmix.utils.DeviceSettingsUtils;
 import com.vivo.musicwidgetmix.utils.StatementUtils;
 
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -60,6 +62,8 @@ final class BackupSettings {
     static void setUp(Application app) {
         StatementUtils.setStatementAgreed(app, true);
         MainApplication.getInstance().setShouldShowStatement(false);
+        // a manager bound by an earlier test in this process goes, as in a new process
+        ReflectionHelpers.setStaticField(MusicWidgetManager.class, "sInstance", null);
         for (String pkg : new String[] {"com.android.bbkmusic", "com.tencent.qqmusic", "com.netease.cloudmusic",
                 "com.ximalaya.ting.android"}) {
             PackageInfo info = new PackageInfo();
@@ -68,7 +72,9 @@ final class BackupSettings {
             info.applicationInfo = new ApplicationInfo();
             info.applicationInfo.packageName = pkg;
             shadowOf(app.getPackageManager()).installPackage(info);
+            app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + pkg)));
         }
+        shadowOf(Looper.getMainLooper()).idle();
         BuiltInMusicService.install(app);
         MusicWidgetMixService service = Robolectric.buildService(MusicWidgetMixService.class).create().get();
         Intent bind = new Intent().setClassName(app, MusicWidgetMixService.class.getName());
@@ -77,7 +83,6 @@ final class BackupSettings {
         MusicWidgetManager.getInstance().play(app, "music_panel");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 
-        System.out.println("DBG support=" + MusicWidgetManager.getInstance().getSupportEvent() + " type=" + MusicWidgetManager.getInstance().getPlayControlType() + " playing=" + MusicWidgetManager.getInstance().isPlaying());
         AppListUtils.saveList(app, "musicwidget_list_type_key", FAVOURITES);
         AppListUtils.saveList(app, "musicwidget_list_other_type_key", OTHERS);
         AppUtils.setKeyguardWidgetMusic(app, 0);

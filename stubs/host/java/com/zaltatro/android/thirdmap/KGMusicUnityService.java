@@ -106,10 +106,6 @@ public class KGMusicUnityService extends Service {
         return Math.min(pos, t.durationMs);
     }
 
-    public synchronized int playMode() {
-        return mode;
-    }
-
     private final IKGMapApi.Stub binder = new IKGMapApi.Stub() {
         @Override
         public Bundle execute(String method, Bundle args) {
@@ -162,14 +158,6 @@ public class KGMusicUnityService extends Service {
             return code(0);
         }
     };
-
-    /** Number of listeners registered for an event. */
-    public int listenerCount(String event) {
-        synchronized (listeners) {
-            List<IKGMapApiEventListener> list = listeners.get(event);
-            return list == null ? 0 : list.size();
-        }
-    }
 
     private static int indexOf(List<IKGMapApiEventListener> list, IKGMapApiEventListener l) {
         for (int i = 0; i < list.size(); i++) {

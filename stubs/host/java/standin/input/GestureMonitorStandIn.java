@@ -9,10 +9,12 @@ import android.view.InputEvent;
 import android.view.InputEventReceiver;
 import android.view.InputMonitor;
 import android.view.MotionEvent;
+import android.view.SurfaceControl;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.annotation.Resetter;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowInputEventReceiver;
 import org.robolectric.shadows.ShadowInputManager;
@@ -52,7 +54,7 @@ public class GestureMonitorStandIn extends ShadowInputManager {
                 channels.remove(channel);
             }
         };
-        return new InputMonitor(channel, host, null);
+        return new InputMonitor(channel, host, new SurfaceControl());
     }
 
     /** The system delivers one touch event to the gesture monitors. */
@@ -69,6 +71,14 @@ public class GestureMonitorStandIn extends ShadowInputManager {
 
     public static int pilferedCount() {
         return pilfered;
+    }
+
+    @Resetter
+    public static void resetMonitors() {
+        ShadowInputManager.reset();
+        channels.clear();
+        receivers.clear();
+        pilfered = 0;
     }
 
     /** The receiving end: the system knows each receiver by the channel it reads. */

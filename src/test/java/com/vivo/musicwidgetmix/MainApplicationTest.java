@@ -12,7 +12,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.MotionEvent;
 
 import com.vivo.musicwidgetmix.manager.MusicWidgetManager;
 import com.vivo.musicwidgetmix.utils.AppListUtils;
@@ -32,12 +34,15 @@ import standin.AudioServer;
 import standin.audio.AudioManagerStandIn;
 import standin.audio.VisualizerStandIn;
 import standin.builtin.BuiltInMusicService;
+import standin.display.WindowManagerStandIn;
+import standin.input.GestureMonitorStandIn;
 import standin.session.SessionControllerShadow;
 import standin.session.SessionMusicApp;
 
 /** MainApplication as Android starts it from the manifest, with stand-in music apps around it. */
 @RunWith(AppRunner.class)
-@Config(shadows = {SessionControllerShadow.class, VisualizerStandIn.class, AudioManagerStandIn.class})
+@Config(shadows = {SessionControllerShadow.class, VisualizerStandIn.class, AudioManagerStandIn.class,
+        GestureMonitorStandIn.class, GestureMonitorStandIn.Receiver.class, WindowManagerStandIn.class})
 public class MainApplicationTest {
 
     private static void idle() {
@@ -109,5 +114,27 @@ public class MainApplicationTest {
         idle();
         assertTrue(TrackerConfig.isTrackerEnabled());
         assertFalse(app.shouldShowStatement());
+    }
+
+    @Test
+    public void edgeSwipeOpensTheCard() {
+        MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
+        // the side-music gesture is on, along the right edge (left;top;right;bottom in dp)
+        Settings.Secure.putString(app.getContentResolver(), "navigation_slide_music_range", "300;100;320;460");
+        Settings.Secure.putString(app.getContentResolver(), "navigation_gesture_right_side", "side_music");
+        app.getContentResolver().notifyChange(Settings.Secure.getUriFor("navigation_gesture_right_side"), null);
+        idle();
+        assertFalse(app.isMusicCardShowing());
+
+        long down = SystemClock.uptimeMillis();
+        GestureMonitorStandIn.touch(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 315, 300, 0));
+        for (int i = 1; i <= 10; i++) {
+            GestureMonitorStandIn.touch(MotionEvent.obtain(down, down + i * 16, MotionEvent.ACTION_MOVE,
+                    315 - i * 20, 300, 0));
+        }
+        GestureMonitorStandIn.touch(MotionEvent.obtain(down, down + 176, MotionEvent.ACTION_UP, 115, 300, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(app.isMusicCardShowing());
+        assertEquals(1, GestureMonitorStandIn.pilferedCount());
     }
 }

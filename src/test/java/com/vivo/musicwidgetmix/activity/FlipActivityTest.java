@@ -49,6 +49,7 @@ public class FlipActivityTest {
         info.applicationInfo = new android.content.pm.ApplicationInfo();
         info.applicationInfo.packageName = info.packageName;
         shadowOf(app.getPackageManager()).installPackage(info);
+        app.sendBroadcast(new android.content.Intent(android.content.Intent.ACTION_PACKAGE_ADDED, android.net.Uri.parse("package:" + info.packageName)));
         BuiltInMusicService player = BuiltInMusicService.install(app);
         settle();
         MusicWidgetManager.getInstance().play(app, "test");
@@ -75,6 +76,27 @@ public class FlipActivityTest {
         dark = 0; for (int x = 20; x < 300; x++) for (int y = 28; y < 56; y++) if (rb.getPixel(x, y) != 0xffffffff && rb.getPixel(x, y) != 0) dark++;
         System.out.println("painted panel " + dark);
         System.out.println("player " + player.player().state() + " " + player.player().current().title);
+        activity.findViewById(R.id.iv_list_current).performClick();
+        settle();
+        android.app.AlertDialog list = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        System.out.println("list dialog " + list + " " + (list != null && list.isShowing()));
+        print(list.getWindow().getDecorView(), "");
+        androidx.recyclerview.widget.RecyclerView rv = list.findViewById(R.id.rv_song);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(260, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 300, 260);
+        System.out.println("rows " + rv.getChildCount());
+        rv.getChildAt(1).performClick();
+        settle();
+        System.out.println("player " + player.player().state() + " " + player.player().current().title);
+        android.media.AudioManager am = app.getSystemService(android.media.AudioManager.class);
+        shadowOf(am).setOutputDevices(java.util.Arrays.asList(
+                org.robolectric.shadows.AudioDeviceInfoBuilder.newBuilder().setType(android.media.AudioDeviceInfo.TYPE_BUILTIN_SPEAKER).build(),
+                org.robolectric.shadows.AudioDeviceInfoBuilder.newBuilder().setType(android.media.AudioDeviceInfo.TYPE_WIRED_HEADSET).build()));
+        activity.findViewById(R.id.iv_output).performClick();
+        settle();
+        android.app.AlertDialog out = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        System.out.println("out dialog " + out + " " + (out != null && out.isShowing()) + " " + (out == list));
+        print(out.getWindow().getDecorView(), "");
     }
 
     private static void print(View view, String indent) {

@@ -1,0 +1,337 @@
+package com.vivo.musicwidgetmix.view.steep.cardview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.bluetooth.BluetoothA2dp;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothHeadset;
+import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothProfile;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.graphics.drawable.ColorDrawable;
+import android.media.AudioDeviceInfo;
+import android.media.AudioManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.vivo.musicwidgetmix.AppRunner;
+import com.vivo.musicwidgetmix.MainActivity;
+import com.vivo.musicwidgetmix.MainApplication;
+import com.vivo.musicwidgetmix.R;
+import com.vivo.musicwidgetmix.manager.MusicWidgetManager;
+import com.vivo.musicwidgetmix.model.SteepMusicStyleData;
+import com.vivo.musicwidgetmix.utils.DeviceSettingsUtils;
+import com.vivo.musicwidgetmix.utils.StatementUtils;
+import com.vivo.musicwidgetmix.view.steep.MusicAnimTextView;
+import com.vivo.musicwidgetmix.view.steep.MusicControlPanelView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.AudioDeviceInfoBuilder;
+import org.robolectric.shadows.ShadowBluetoothA2dp;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.SmallPlayer;
+import standin.audio.AudioManagerStandIn;
+import standin.audio.AudioRoutingStandIn;
+import standin.audio.VisualizerStandIn;
+import standin.builtin.BuiltInMusicService;
+import standin.display.WindowManagerStandIn;
+
+/**
+ * The music card as MainActivity shows it, on the app as Android starts it, with the stand-in
+ * built-in player as the music app: each of the card's jobs, done by tapping the card.
+ */
+@RunWith(AppRunner.class)
+@Config(application = MainApplication.class, shadows = {WindowManagerStandIn.class, VisualizerStandIn.class,
+        AudioManagerStandIn.class, AudioRoutingStandIn.class})
+public class MusicCardTest {
+    private Application app;
+    private BuiltInMusicService player;
+    private ActivityController<MainActivity> card;
+
+    @Before
+    public void setUp() {
+        org.robolectric.shadows.ShadowLog.stream = System.out; //DEBUG
+        app = RuntimeEnvironment.getApplication();
+        player = BuiltInMusicService.install(app);
+        // the player app is on the phone: the system lists its package and tells the app
+        PackageInfo info = new PackageInfo();
+        info.packageName = "com.android.bbkmusic";
+        info.versionName = "9.8.0.0";
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = info.packageName;
+        shadowOf(app.getPackageManager()).installPackage(info);
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.android.bbkmusic")));
+        // the user agreed to the app's statement earlier
+        StatementUtils.setStatementAgreed(app, true);
+        MainApplication.getInstance().setShouldShowStatement(false);
+        idle(1);
+        card = Robolectric.buildActivity(MainActivity.class).setup();
+        idle(1);
+    }
+
+    @After
+    public void tearDown() {
+        card.pause().stop().destroy();
+    }
+
+    private static void idle(double seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((long) (seconds * 1000)));
+    }
+
+    /** Lets pool threads finish and their results reach the main thread. */
+    private static void settle(double seconds) throws InterruptedException {
+        for (int i = 0; i < seconds * 10; i++) {
+            Thread.sleep(50);
+            idle(0.1);
+        }
+    }
+
+    private <T extends View> T view(int id) {
+        return card.get().findViewById(id);
+    }
+
+    private void tap(int id) {
+        assertTrue(view(id).performClick());
+        idle(1.5);
+    }
+
+    private String shownTrack() {
+        return ((MusicAnimTextView) view(R.id.tv_trackname)).getText();
+    }
+
+    private void playFromTheCard() {
+        tap(R.id.menu_play_control);
+        assertEquals(SmallPlayer.State.PLAYING, player.player().state());
+    }
+
+    @Test
+    public void playPauseNextAndPreviousReachThePlayer() {
+        playFromTheCard();
+        assertEquals("Old Radio", shownTrack());
+        assertEquals("Dan Ray", ((MusicAnimTextView) view(R.id.tv_artistname)).getText());
+
+        tap(R.id.menu_play_control);
+        assertEquals(SmallPlayer.State.PAUSED, player.player().state());
+
+        tap(R.id.menu_next);
+        assertEquals("Night Train", player.player().current().title);
+        assertEquals("Night Train", shownTrack());
+
+        tap(R.id.menu_prev);
+        assertEquals("Old Radio", player.player().current().title);
+        assertEquals("Old Radio", shownTrack());
+    }
+
+    @Test
+    public void longPressThenSlideSeeksThePlayer() {
+        playFromTheCard();
+        View panel = view(R.id.music_panel_layout);
+        long down = SystemClock.uptimeMillis();
+        panel.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 100, 200, 0));
+        idle(0.6);
+        assertEquals(View.VISIBLE, view(R.id.seek_layout).getVisibility());
+        panel.dispatchTouchEvent(MotionEvent.obtain(down, down + 700, MotionEvent.ACTION_MOVE, 100, 200, 0));
+        panel.dispatchTouchEvent(MotionEvent.obtain(down, down + 800, MotionEvent.ACTION_MOVE, 200, 200, 0));
+        int progress = ((android.widget.SeekBar) view(R.id.play_time_seekbar)).getProgress();
+        panel.dispatchTouchEvent(MotionEvent.obtain(down, down + 900, MotionEvent.ACTION_UP, 200, 200, 0));
+        idle(1);
+
+        // sliding 100 of the 200 dp the bar spans moves about half of the song
+        assertTrue("progress " + progress, progress > 4000);
+        long duration = player.player().duration();
+        assertEquals(progress * duration / 10000, player.player().position(), 2000);
+    }
+
+    @Test
+    public void favouriteIconMarksTheSongInThePlayer() {
+        playFromTheCard();
+        tap(R.id.iv_favorite);
+        assertTrue(player.isFavourite(player.player().current()));
+        assertEquals(app.getString(R.string.text_description_favorite), view(R.id.iv_favorite).getContentDescription());
+
+        tap(R.id.iv_favorite);
+        assertFalse(player.isFavourite(player.player().current()));
+    }
+
+    @Test
+    public void loopModeIconChangesThePlayersRepeatMode() {
+        playFromTheCard();
+        int before = player.repeatMode();
+        CharSequence shownBefore = view(R.id.iv_loop_mode).getContentDescription();
+        tap(R.id.iv_loop_mode);
+        assertNotEquals(before, player.repeatMode());
+        assertNotEquals(shownBefore, view(R.id.iv_loop_mode).getContentDescription());
+    }
+
+    @Test
+    public void songListShowsThePlayersQueueAndPlaysThePickedSong() throws InterruptedException {
+        playFromTheCard();
+        tap(R.id.iv_list_current);
+        settle(2);
+        assertEquals(View.VISIBLE, view(R.id.view_list).getVisibility());
+        RecyclerView list = view(R.id.rv_song);
+        assertEquals(player.player().queue().size(), list.getAdapter().getItemCount());
+
+        RecyclerView.ViewHolder second = list.findViewHolderForAdapterPosition(1);
+        assertNotNull(second);
+        second.itemView.performClick();
+        idle(2);
+        assertEquals("Night Train", player.player().current().title);
+        assertEquals(SmallPlayer.State.PLAYING, player.player().state());
+    }
+
+    @Test
+    public void lyricsOpenOnTheStateAreaWithTheSongsLines() throws InterruptedException {
+        playFromTheCard();
+        tap(R.id.lrc_click_layout);
+        settle(1);
+        assertEquals(View.VISIBLE, view(R.id.lrc_layout).getVisibility());
+        assertEquals("Old Radio", ((android.widget.TextView) view(R.id.tv_lrc_trackname)).getText().toString());
+        ListView lines = view(R.id.lv_lyric);
+        assertEquals(View.VISIBLE, view(R.id.lyricview).getVisibility());
+        assertEquals("Old radio", ((com.vivo.musicwidgetmix.lrc.LyricLine) lines.getAdapter().getItem(0)).getText());
+
+        // a tap on the lyrics closes them
+        view(R.id.layout_lyric).performClick();
+        idle(1);
+        assertEquals(View.GONE, view(R.id.lrc_layout).getVisibility());
+    }
+
+    @Test
+    public void outputListShowsTheDevicesAndSwitchesToTheBluetoothHeadset() throws InterruptedException {
+        AudioManager audio = app.getSystemService(AudioManager.class);
+        shadowOf(audio).setOutputDevices(List.of(
+                AudioDeviceInfoBuilder.newBuilder().setType(AudioDeviceInfo.TYPE_BUILTIN_SPEAKER).build(),
+                AudioDeviceInfoBuilder.newBuilder().setType(AudioDeviceInfo.TYPE_WIRED_HEADSET).build()));
+        // the host's Bluetooth headset, connected over A2DP
+        BluetoothAdapter adapter = app.getSystemService(BluetoothManager.class).getAdapter();
+        BluetoothDevice headset = adapter.getRemoteDevice("00:11:22:33:44:55");
+        shadowOf(headset).setName("Stand-in Buds");
+        BluetoothA2dp a2dp = Shadow.newInstanceOf(BluetoothA2dp.class);
+        ((ShadowBluetoothA2dp) Shadow.extract(a2dp)).addDevice(headset, BluetoothProfile.STATE_CONNECTED);
+        shadowOf(adapter).setProfileProxy(BluetoothProfile.A2DP, a2dp);
+        shadowOf(adapter).setProfileProxy(BluetoothProfile.HEADSET, Shadow.newInstanceOf(BluetoothHeadset.class));
+        playFromTheCard();
+
+        tap(R.id.iv_output);
+        settle(2);
+        assertEquals(View.VISIBLE, view(R.id.output_switch_layout).getVisibility());
+        ListView devices = view(R.id.output_list);
+        assertEquals(3, devices.getAdapter().getCount());
+        assertEquals(headset, devices.getAdapter().getItem(2));
+
+        devices.performItemClick(devices.getAdapter().getView(2, null, devices), 2, 2);
+        settle(1);
+        assertEquals(headset, ReflectionHelpers.callInstanceMethod(a2dp, "getActiveDevice"));
+        assertEquals(4, (int) ReflectionHelpers.callStaticMethod(android.media.AudioSystem.class, "getForceUse",
+                ReflectionHelpers.ClassParameter.from(int.class, 1)));
+
+        // the speaker row routes the music back to the speaker
+        devices.performItemClick(devices.getAdapter().getView(0, null, devices), 0, 0);
+        settle(1);
+        assertEquals(1, (int) ReflectionHelpers.callStaticMethod(android.media.AudioSystem.class, "getForceUse",
+                ReflectionHelpers.ClassParameter.from(int.class, 1)));
+    }
+
+    @Test
+    public void appListSwitchesTheSourceToThePickedApp() {
+        playFromTheCard();
+        assertEquals(3, MusicWidgetManager.getInstance().getPlayControlType());
+        tap(R.id.menu_media);
+        MusicControlPanelView controls = view(R.id.music_control_panel);
+        assertTrue(controls.isAppListVisible());
+        ListView apps = (ListView) shadowOf(app).getLatestPopupWindow().getContentView();
+        int row = -1;
+        for (int i = 0; i < apps.getAdapter().getCount(); i++) {
+            if ("0".equals(apps.getAdapter().getItem(i))) {
+                row = i;
+            }
+        }
+        assertTrue("the built-in player's online music is listed", row >= 0);
+        apps.performItemClick(apps.getAdapter().getView(row, null, apps), row, row);
+        idle(2);
+
+        assertFalse(controls.isAppListVisible());
+        assertEquals(0, MusicWidgetManager.getInstance().getPlayControlType());
+        assertFalse(player.isLocalSource());
+    }
+
+    @Test
+    public void styleAndColourChosenInSettingsAreReadBackAfterARestart() throws InterruptedException {
+        tap(R.id.iv_setting);
+        assertEquals(View.VISIBLE, view(R.id.view_setting).getVisibility());
+        tap(R.id.layout_black);
+        tap(R.id.view_circle);
+        tap(R.id.tv_big);
+        android.view.ViewGroup swatches = view(R.id.layout_color_select);
+        swatches.getChildAt(2).performClick();
+        idle(1);
+
+        SteepMusicStyleData.StyleData saved = DeviceSettingsUtils.getSettingsStyleData(app);
+        assertTrue(saved.isDarkMode());
+        assertEquals(SteepMusicStyleData.ButtonStyle.BUTTON_STYLE_CIRCLE, saved.getButtonStyle());
+        assertEquals(SteepMusicStyleData.ButtonSize.BUTTON_SIZE_BIG, saved.getButtonSize());
+        assertFalse(saved.isDefaultColor());
+
+        // the card starts again and shows what was chosen
+        card.pause().stop().destroy();
+        card = Robolectric.buildActivity(MainActivity.class).setup();
+        idle(1);
+        int dark = app.getColor(R.color.color_background_dark);
+        assertEquals(dark, ((ColorDrawable) view(R.id.view_music_playpanel).getBackground()).getColor());
+        SteepMusicStyleData.StyleData shown = DeviceSettingsUtils.getSettingsStyleData(app);
+        assertEquals(saved.getCustomColor(), shown.getCustomColor());
+    }
+
+    @Test
+    public void trackNameOpensTheSourceApp() {
+        playFromTheCard();
+        tap(R.id.tv_trackname);
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertNotNull(started);
+        assertTrue(String.valueOf(started), started.getData() != null
+                && "vivomusic".equals(started.getData().getScheme())
+                || "com.android.bbkmusic".equals(started.getPackage()));
+    }
+
+    @Test
+    public void backClosesTheOpenPageFirstThenTheCard() throws InterruptedException {
+        tap(R.id.iv_setting);
+        card.get().onBackPressed();
+        idle(1);
+        assertEquals(View.GONE, view(R.id.view_setting).getVisibility());
+        assertFalse(card.get().isFinishing());
+
+        card.get().onBackPressed();
+        assertTrue(card.get().isFinishing());
+    }
+}

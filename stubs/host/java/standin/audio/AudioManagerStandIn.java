@@ -31,4 +31,13 @@ public class AudioManagerStandIn extends ShadowAudioManager {
         }
         return answer.toString();
     }
+
+    /**
+     * The devices a stream plays on, as the audio policy routes it (AudioSystem; see
+     * AudioRoutingStandIn), where Robolectric's audio service answers 0.
+     */
+    @Implementation
+    protected int getDevicesForStream(int streamType) {
+        return android.media.AudioSystem.getDevicesForStream(streamType);
+    }
 }

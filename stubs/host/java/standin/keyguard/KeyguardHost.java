@@ -21,9 +21,10 @@ import java.util.Map;
  * KeyguardMusicRemoteManager as a plugin, from the app's package context and with its own context
  * and IKeyguardMusicCallback, asks it for the lock-screen music view of the type the intent names
  * ("type": 1 the V1 swipe card, 2 the V2 card, 3 the flip float view), places it at the size the
- * plugin gives, and tells it when the lock screen and the screen show. The plugin's reports decide
- * what the lock screen does: the card shows only while the plugin calls it active, a dismiss
- * request unlocks, a start request opens the music app.
+ * plugin gives (default 2: the V1 card shows only for the lock screen's partner apps), and tells it
+ * when the lock screen and the screen show. The plugin's reports decide what the lock screen does:
+ * the card shows only while the plugin calls it active, a dismiss request unlocks, a start request
+ * opens the music app.
  */
 public class KeyguardHost extends Activity implements IKeyguardMusicCallback {
     public static final String EXTRA_TYPE = "type";
@@ -66,7 +67,7 @@ public class KeyguardHost extends Activity implements IKeyguardMusicCallback {
             throw new IllegalStateException("the music app is not installed", e);
         }
         plugin.initVersion(2);
-        card = plugin.getLockScreenMusicWidgetWithType(getIntent().getIntExtra(EXTRA_TYPE, 1));
+        card = plugin.getLockScreenMusicWidgetWithType(getIntent().getIntExtra(EXTRA_TYPE, 2));
         Map<String, Integer> dimens = plugin.getWidgetLayoutDimens();
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                 dimens.get("lockscreen_music_widget_width"), dimens.get("lockscreen_music_widget_height"));

@@ -77,6 +77,10 @@ public class Start {
                 // the layout a widget window shows (FullScreenActivity's "resId")
                 intent.putExtra("resId", Integer.getInteger("layout").intValue());
             }
+            if (Integer.getInteger("type") != null) {
+                // the card the keyguard host loads (KeyguardHost's "type": 1 V1, 2 V2, 3 flip float)
+                intent.putExtra("type", Integer.getInteger("type").intValue());
+            }
             Activity activity = Robolectric.buildActivity(cls.asSubclass(Activity.class), intent).setup().get();
             idle();
             root = activity.getWindow().getDecorView();

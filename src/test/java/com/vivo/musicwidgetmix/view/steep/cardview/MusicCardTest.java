@@ -228,7 +228,8 @@ public class MusicCardTest {
 
     @Test
     public void outputListShowsTheDevicesAndSwitchesToTheBluetoothHeadset() throws InterruptedException {
-        AudioManager audio = app.getSystemService(AudioManager.class);
+        // the outputs as the card's context sees them
+        AudioManager audio = view(R.id.view_music_playpanel).getContext().getSystemService(AudioManager.class);
         shadowOf(audio).setOutputDevices(List.of(
                 AudioDeviceInfoBuilder.newBuilder().setType(AudioDeviceInfo.TYPE_BUILTIN_SPEAKER).build(),
                 AudioDeviceInfoBuilder.newBuilder().setType(AudioDeviceInfo.TYPE_WIRED_HEADSET).build()));

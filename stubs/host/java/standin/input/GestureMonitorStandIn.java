@@ -3,6 +3,8 @@ package standin.input;
 import android.hardware.input.InputManager;
 import android.os.Looper;
 import android.os.RemoteException;
+import android.view.BatchedInputEventReceiver;
+import android.view.Choreographer;
 import android.view.IInputMonitorHost;
 import android.view.InputChannel;
 import android.view.InputEvent;
@@ -61,7 +63,7 @@ public class GestureMonitorStandIn extends ShadowInputManager {
     public static void touch(MotionEvent event) {
         for (InputEventReceiver receiver : new ArrayList<>(receivers)) {
             InputChannel channel = ReflectionHelpers.getField(receiver, "mInputChannel");
-            if (channels.contains(channel)) {
+            if (channel != null && channels.contains(channel)) {
                 ReflectionHelpers.callInstanceMethod(receiver, "dispatchInputEvent",
                         ClassParameter.from(int.class, ++sequence),
                         ClassParameter.from(InputEvent.class, MotionEvent.obtain(event)));
@@ -81,24 +83,21 @@ public class GestureMonitorStandIn extends ShadowInputManager {
         pilfered = 0;
     }
 
-    /** The receiving end: the system knows each receiver by the channel it reads. */
-    @Implements(InputEventReceiver.class)
+    /**
+     * The receiving end: a batched receiver (the kind gesture monitors read with) is known by the
+     * channel it reads; a disposed receiver lets go of its channel.
+     */
+    @Implements(value = BatchedInputEventReceiver.class, isInAndroidSdk = false)
     public static class Receiver extends ShadowInputEventReceiver {
         @RealObject
-        private InputEventReceiver realReceiver;
+        private BatchedInputEventReceiver realReceiver;
 
         @Implementation
-        protected void __constructor__(InputChannel channel, Looper looper) {
-            Shadow.invokeConstructor(InputEventReceiver.class, realReceiver,
-                    ClassParameter.from(InputChannel.class, channel), ClassParameter.from(Looper.class, looper));
+        protected void __constructor__(InputChannel channel, Looper looper, Choreographer choreographer) {
+            Shadow.invokeConstructor(BatchedInputEventReceiver.class, realReceiver,
+                    ClassParameter.from(InputChannel.class, channel), ClassParameter.from(Looper.class, looper),
+                    ClassParameter.from(Choreographer.class, choreographer));
             receivers.add(realReceiver);
-        }
-
-        @Implementation
-        @Override
-        protected void dispose(boolean finalized) {
-            receivers.remove(realReceiver);
-            super.dispose(finalized);
         }
     }
 }

@@ -69,8 +69,10 @@ public class KeyguardHost extends Activity implements IKeyguardMusicCallback {
         plugin.initVersion(2);
         card = plugin.getLockScreenMusicWidgetWithType(getIntent().getIntExtra(EXTRA_TYPE, 2));
         Map<String, Integer> dimens = plugin.getWidgetLayoutDimens();
+        // a card wider than the screen is narrowed to it
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
-                dimens.get("lockscreen_music_widget_width"), dimens.get("lockscreen_music_widget_height"));
+                Math.min(dimens.get("lockscreen_music_widget_width"), getResources().getDisplayMetrics().widthPixels),
+                dimens.get("lockscreen_music_widget_height"));
         params.bottomMargin = dimens.get("lockscreen_music_widget_button_margin_bottom");
         cardSlot.addView(card, params);
         cardSlot.setVisibility(View.GONE);

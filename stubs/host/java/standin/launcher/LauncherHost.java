@@ -242,6 +242,7 @@ public class LauncherHost extends Activity implements MusicWidgetCallback, Music
             popup.updateFromBundle(extra, 0);
         }
         popup.setAppInfo(nanoType, nanoPackage);
+        popup.updateIconStyle();
         popup.setSongName(nanoSong);
         popup.setPlaying(nanoPlayState >= 2);
         popup.showWidget(nanoTile);

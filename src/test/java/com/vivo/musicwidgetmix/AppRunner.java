@@ -7,9 +7,10 @@ import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.internal.bytecode.Sandbox;
-import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 
 /**
  * Runs tests on the app as Android starts it: Robolectric creates the Application the manifest
@@ -17,14 +18,18 @@ import java.lang.reflect.Method;
  * robolectric.bindRealServices, for these tests only), so MainApplication's bind of
  * MusicWidgetMixService starts the service. The tracker SDK that MainApplication sets up keeps its
  * key in the device's AndroidKeyStore, here the stand-in. Each test is a fresh start of the app's
- * process: the process-wide singletons the app start fills (the service client, the event bus)
- * begin empty, as Robolectric keeps static fields from one test to the next.
+ * process: the process-wide state the app start fills (the service client, the event bus, the open
+ * dialogs) begins empty, as Robolectric keeps static fields from one test to the next.
  */
 public class AppRunner extends RobolectricTestRunner {
     private static final String BIND_REAL_SERVICES = "robolectric.bindRealServices";
-    private static final String[][] PROCESS_SINGLETONS = {
-            {"com.vivo.musicwidgetmix.manager.MusicWidgetManager", "sInstance"},
-            {"org.greenrobot.eventbus.EventBus", "defaultInstance"},
+    /** Classes whose static object fields hold process state: the service client, the event bus, the dialogs, ... */
+    private static final String[] PROCESS_STATE = {
+            "com.vivo.musicwidgetmix.manager.MusicWidgetManager",
+            "org.greenrobot.eventbus.EventBus",
+            "com.vivo.musicwidgetmix.utils.DialogUtils",
+            "com.vivo.musicwidgetmix.gesture.MusicPanelSlideGestureHelper",
+            "com.vivo.musicwidgetmix.view.ToastHelper",
     };
 
     public AppRunner(Class<?> testClass) throws InitializationError {
@@ -49,9 +54,15 @@ public class AppRunner extends RobolectricTestRunner {
 
     @Override
     protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
-        for (String[] singleton : PROCESS_SINGLETONS) {
-            Class<?> cls = sandbox.getRobolectricClassLoader().loadClass(singleton[0]);
-            ReflectionHelpers.setStaticField(cls, singleton[1], null);
+        for (String name : PROCESS_STATE) {
+            for (Field field : sandbox.getRobolectricClassLoader().loadClass(name).getDeclaredFields()) {
+                int modifiers = field.getModifiers();
+                if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers) && !field.getType().isPrimitive()
+                        && !field.isSynthetic() && !field.getName().startsWith("__")) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
         }
         super.beforeTest(sandbox, method, bootstrappedMethod);
     }

@@ -30,8 +30,10 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemProperties;
 import standin.AudioServer;
 import standin.audio.AudioManagerStandIn;
+import standin.audio.AudioRoutingStandIn;
 import standin.audio.VisualizerStandIn;
 import standin.builtin.BuiltInMusicService;
+import standin.display.WindowManagerStandIn;
 import standin.session.SessionControllerShadow;
 import standin.session.SessionMusicApp;
 import standin.widget.AppWidgetManagerStandIn;
@@ -47,7 +49,7 @@ import standin.widget.AppWidgetManagerStandIn;
 @RunWith(AppRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = {SessionControllerShadow.class, VisualizerStandIn.class, AudioManagerStandIn.class,
-        AppWidgetManagerStandIn.class})
+        AppWidgetManagerStandIn.class, WindowManagerStandIn.class, AudioRoutingStandIn.class})
 public class Start {
 
     @Test
@@ -96,6 +98,19 @@ public class Start {
             int id = shadowOf(manager).createWidget(cls.asSubclass(AppWidgetProvider.class), layout);
             idle();
             root = shadowOf(manager).getViewFor(id);
+        } else if (cls == com.vivo.musicwidgetmix.view.steep.cardview.blur.MusicCardLandHelper.class) {
+            // the landscape card's window, as MainApplication shows it on a landscape screen
+            RuntimeEnvironment.setQualifiers("w800dp-h360dp-land");
+            android.os.Bundle bundle = new android.os.Bundle();
+            bundle.putString("from", "slide");
+            MainApplication.getInstance().showMusicCardLand(bundle);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            for (View window : ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow
+                    .extract(app.getSystemService(android.view.WindowManager.class))).getViews()) {
+                if (window.findViewById(R.id.view_music_playpanel) != null) {
+                    root = window;
+                }
+            }
         } else {
             throw new IllegalArgumentException("not an activity, service or widget provider: " + name);
         }

@@ -108,7 +108,7 @@ public class AnimImageView extends AppCompatImageView {
     public void show() {
         setScaleX(0);
         setScaleY(0);
-        setAlpha(0);
+        setAlpha(0f);
         setVisibility(VISIBLE);
         fadeAnimator.start();
     }

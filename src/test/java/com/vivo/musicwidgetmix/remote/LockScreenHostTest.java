@@ -37,11 +37,13 @@ import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 import standin.SmallPlayer;
 import standin.audio.AudioManagerStandIn;
 import standin.audio.VisualizerStandIn;
 import standin.builtin.BuiltInMusicService;
+import standin.display.WindowManagerStandIn;
 import standin.keyguard.KeyguardHost;
 import standin.widget.AppWidgetManagerStandIn;
 
@@ -50,7 +52,8 @@ import standin.widget.AppWidgetManagerStandIn;
  * stand-in built-in player as the music app the service controls.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {VisualizerStandIn.class, AudioManagerStandIn.class, AppWidgetManagerStandIn.class})
+@Config(shadows = {VisualizerStandIn.class, AudioManagerStandIn.class, AppWidgetManagerStandIn.class,
+        WindowManagerStandIn.class})
 public class LockScreenHostTest {
     private Application app;
     private BuiltInMusicService player;
@@ -155,6 +158,20 @@ public class LockScreenHostTest {
                     from + (to - from) * i / 10, y, 0));
         }
         view.dispatchTouchEvent(MotionEvent.obtain(down, down + 120, MotionEvent.ACTION_UP, to, y, 0));
+    }
+
+    @Test
+    public void v1DoubleTapOnTheSongOpensTheMusicAppAndUnlocks() {
+        KeyguardHost host = lock(1);
+        View song = host.card().findViewById(R.id.track_name);
+
+        song.performClick();
+        assertTrue(host.startedPackages.isEmpty());
+        song.performClick();
+        idle(1);
+
+        assertEquals(Arrays.asList("com.android.bbkmusic"), host.startedPackages);
+        assertFalse(host.isShowing());
     }
 
     @Test

@@ -16,12 +16,14 @@ import android.view.View;
 
 import com.vivo.musicwidgetmix.MainApplication;
 import com.vivo.musicwidgetmix.R;
+import com.vivo.musicwidgetmix.activity.WidgetAppEditActivity;
 import com.vivo.musicwidgetmix.manager.MusicWidgetManager;
 import com.vivo.musicwidgetmix.service.MusicWidgetMixService;
 import com.vivo.musicwidgetmix.utils.AppListUtils;
 import com.vivo.musicwidgetmix.utils.StatementUtils;
 import com.vivo.musicwidgetmix.view.steep.MusicAnimTextView;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -41,6 +43,7 @@ import standin.SmallPlayer;
 import standin.audio.AudioManagerStandIn;
 import standin.audio.VisualizerStandIn;
 import standin.builtin.BuiltInMusicService;
+import standin.display.WindowManagerStandIn;
 import standin.launcher.LauncherHost;
 import standin.widget.AppWidgetManagerStandIn;
 
@@ -49,7 +52,8 @@ import standin.widget.AppWidgetManagerStandIn;
  * stand-in built-in player as the music app the service controls.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {VisualizerStandIn.class, AudioManagerStandIn.class, AppWidgetManagerStandIn.class})
+@Config(shadows = {VisualizerStandIn.class, AudioManagerStandIn.class, AppWidgetManagerStandIn.class,
+        WindowManagerStandIn.class})
 public class LauncherHostTest {
     private Application app;
     private BuiltInMusicService player;
@@ -115,6 +119,17 @@ public class LauncherHostTest {
         home.widget(LauncherHost.ID_SINGLE).findViewById(R.id.iv_play_control).performClick();
         idle(1);
         assertEquals(SmallPlayer.State.PAUSED, player.player().state());
+    }
+
+    @Test
+    public void longPressMenuOpensTheAppListEditPage() throws Exception {
+        LauncherHost home = home();
+
+        home.openShortcut(LauncherHost.ID_DOUBLE, 0);
+
+        Intent started = shadowOf(home).getNextStartedActivity();
+        assertEquals(new ComponentName(app, WidgetAppEditActivity.class), started.getComponent());
+        assertEquals("comp_2*3c", new JSONObject(started.getStringExtra("value")).getString("source"));
     }
 
     @Test

@@ -14,7 +14,6 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothHeadset;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothProfile;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -26,6 +25,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -36,6 +36,8 @@ import com.vivo.musicwidgetmix.MainApplication;
 import com.vivo.musicwidgetmix.R;
 import com.vivo.musicwidgetmix.manager.MusicWidgetManager;
 import com.vivo.musicwidgetmix.model.SteepMusicStyleData;
+import com.vivo.musicwidgetmix.utils.AppInfoUtils;
+import com.vivo.musicwidgetmix.utils.AppUtils;
 import com.vivo.musicwidgetmix.utils.DeviceSettingsUtils;
 import com.vivo.musicwidgetmix.utils.StatementUtils;
 import com.vivo.musicwidgetmix.view.steep.MusicAnimTextView;
@@ -55,15 +57,17 @@ import org.robolectric.shadows.ShadowBluetoothA2dp;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
+import standin.AudioServer;
 import standin.SmallPlayer;
 import standin.audio.AudioManagerStandIn;
 import standin.audio.AudioRoutingStandIn;
 import standin.audio.VisualizerStandIn;
 import standin.builtin.BuiltInMusicService;
 import standin.display.WindowManagerStandIn;
+import standin.session.SessionControllerShadow;
+import standin.session.SessionMusicApp;
 
 /**
  * The music card as MainActivity shows it, on the app as Android starts it, with the stand-in
@@ -71,7 +75,7 @@ import standin.display.WindowManagerStandIn;
  */
 @RunWith(AppRunner.class)
 @Config(application = MainApplication.class, shadows = {WindowManagerStandIn.class, VisualizerStandIn.class,
-        AudioManagerStandIn.class, AudioRoutingStandIn.class})
+        AudioManagerStandIn.class, AudioRoutingStandIn.class, SessionControllerShadow.class})
 public class MusicCardTest {
     private Application app;
     private BuiltInMusicService player;
@@ -79,7 +83,6 @@ public class MusicCardTest {
 
     @Before
     public void setUp() {
-        org.robolectric.shadows.ShadowLog.stream = System.out; //DEBUG
         app = RuntimeEnvironment.getApplication();
         player = BuiltInMusicService.install(app);
         // the player app is on the phone: the system lists its package and tells the app
@@ -227,6 +230,33 @@ public class MusicCardTest {
     }
 
     @Test
+    public void featuresTheSourceAppLacksShowATipNamingTheApp() {
+        // a media-session app that can only play, skip and seek becomes the source
+        SessionMusicApp kuwo = new SessionMusicApp(app, "cn.kuwo.player", "10.0", false).start();
+        idle(1);
+        kuwo.player().play();
+        new AudioServer(app).trackStarted(kuwo.packageName());
+        idle(2);
+        assertEquals("cn.kuwo.player", AppUtils.getLastPlayControlPkg(app));
+        String appName = AppInfoUtils.getAppName(app, MusicWidgetManager.getInstance().getPlayControlType(),
+                "cn.kuwo.player");
+        android.widget.TextView tip = view(R.id.tv_feature_are_not_provided);
+
+        tap(R.id.iv_favorite);
+        assertEquals(View.VISIBLE, tip.getVisibility());
+        assertEquals(app.getString(R.string.card_main_feature_not_supported_yet, appName), tip.getText().toString());
+        idle(3);
+        assertEquals(View.GONE, tip.getVisibility());
+
+        tap(R.id.iv_loop_mode);
+        assertEquals(app.getString(R.string.card_main_feature_not_supported_yet, appName), tip.getText().toString());
+
+        tap(R.id.lrc_click_layout);
+        assertEquals(app.getString(R.string.lyrics_are_not_provided_yet, appName), tip.getText().toString());
+        assertEquals(View.GONE, view(R.id.lrc_layout).getVisibility());
+    }
+
+    @Test
     public void outputListShowsTheDevicesAndSwitchesToTheBluetoothHeadset() throws InterruptedException {
         // the outputs as the card's context sees them
         AudioManager audio = view(R.id.view_music_playpanel).getContext().getSystemService(AudioManager.class);
@@ -287,13 +317,13 @@ public class MusicCardTest {
     }
 
     @Test
-    public void styleAndColourChosenInSettingsAreReadBackAfterARestart() throws InterruptedException {
+    public void styleAndColourChosenInSettingsAreReadBackAfterARestart() {
         tap(R.id.iv_setting);
         assertEquals(View.VISIBLE, view(R.id.view_setting).getVisibility());
         tap(R.id.layout_black);
         tap(R.id.view_circle);
         tap(R.id.tv_big);
-        android.view.ViewGroup swatches = view(R.id.layout_color_select);
+        ViewGroup swatches = view(R.id.layout_color_select);
         swatches.getChildAt(2).performClick();
         idle(1);
 
@@ -303,14 +333,19 @@ public class MusicCardTest {
         assertEquals(SteepMusicStyleData.ButtonSize.BUTTON_SIZE_BIG, saved.getButtonSize());
         assertFalse(saved.isDefaultColor());
 
-        // the card starts again and shows what was chosen
+        // the card starts again: it is dark, and its settings page shows what was chosen
         card.pause().stop().destroy();
         card = Robolectric.buildActivity(MainActivity.class).setup();
         idle(1);
-        int dark = app.getColor(R.color.color_background_dark);
-        assertEquals(dark, ((ColorDrawable) view(R.id.view_music_playpanel).getBackground()).getColor());
-        SteepMusicStyleData.StyleData shown = DeviceSettingsUtils.getSettingsStyleData(app);
-        assertEquals(saved.getCustomColor(), shown.getCustomColor());
+        assertEquals(app.getColor(R.color.color_background_dark),
+                ((ColorDrawable) view(R.id.view_music_playpanel).getBackground()).getColor());
+        tap(R.id.iv_setting);
+        assertEquals(View.VISIBLE, view(R.id.iv_black_selected).getVisibility());
+        assertEquals(View.VISIBLE, view(R.id.view_circle).findViewById(R.id.iv_selected).getVisibility());
+        assertEquals(View.INVISIBLE, view(R.id.view_normal).findViewById(R.id.iv_selected).getVisibility());
+        ViewGroup shownSwatches = view(R.id.layout_color_select);
+        assertEquals(View.VISIBLE, shownSwatches.getChildAt(2).findViewById(R.id.iv_selected).getVisibility());
+        assertNotEquals(View.VISIBLE, shownSwatches.getChildAt(0).findViewById(R.id.iv_selected).getVisibility());
     }
 
     @Test

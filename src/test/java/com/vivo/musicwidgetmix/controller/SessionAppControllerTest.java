@@ -108,6 +108,9 @@ public class SessionAppControllerTest {
         controller.seekTo(10_000);
         idle();
         assertEquals(10_000, controller.getPosition());
+        controller.pause();
+        idle();
+        assertEquals(SmallPlayer.State.PAUSED, music.player().state());
 
         music.die();
         idle();

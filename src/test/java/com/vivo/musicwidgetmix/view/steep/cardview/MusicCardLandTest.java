@@ -1,0 +1,96 @@
+package com.vivo.musicwidgetmix.view.steep.cardview;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.view.WindowManager;
+
+import com.vivo.musicwidgetmix.AppRunner;
+import com.vivo.musicwidgetmix.MainApplication;
+import com.vivo.musicwidgetmix.R;
+import com.vivo.musicwidgetmix.manager.MusicWidgetManager;
+import com.vivo.musicwidgetmix.utils.StatementUtils;
+import com.vivo.musicwidgetmix.view.steep.MusicAnimTextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.time.Duration;
+
+import standin.SmallPlayer;
+import standin.audio.AudioManagerStandIn;
+import standin.audio.AudioRoutingStandIn;
+import standin.audio.VisualizerStandIn;
+import standin.builtin.BuiltInMusicService;
+import standin.display.WindowManagerStandIn;
+
+/**
+ * The landscape card as MainApplication shows it on a landscape screen (showMusicCardLand, which
+ * the service calls for the system's landscape request), with the stand-in built-in player playing.
+ */
+@RunWith(AppRunner.class)
+@Config(qualifiers = "w800dp-h360dp-land", shadows = {WindowManagerStandIn.class, VisualizerStandIn.class,
+        AudioManagerStandIn.class, AudioRoutingStandIn.class})
+public class MusicCardLandTest {
+
+    /** Runs the main looper for two seconds while the app's pool threads do their part. */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
+    }
+
+    @Test
+    public void showsTheSongAndPlaysAndPausesThePlayer() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        StatementUtils.setStatementAgreed(app, true);
+        MainApplication.getInstance().setShouldShowStatement(false);
+        PackageInfo info = new PackageInfo();
+        info.packageName = "com.android.bbkmusic";
+        info.versionName = "10.3.1.0";
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = info.packageName;
+        shadowOf(app.getPackageManager()).installPackage(info);
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + info.packageName)));
+        BuiltInMusicService player = BuiltInMusicService.install(app);
+        MusicWidgetManager.getInstance().play(app, "test");
+        settle();
+
+        Bundle bundle = new Bundle();
+        bundle.putString("from", "slide");
+        MainApplication.getInstance().showMusicCardLand(bundle);
+        settle();
+        View card = null;
+        for (View window : ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(WindowManager.class))).getViews()) {
+            if (window.findViewById(R.id.view_music_playpanel) instanceof MusicPlayPanelLand) {
+                card = window;
+            }
+        }
+        assertEquals(View.VISIBLE, card.getVisibility());
+        assertEquals(player.player().current().title,
+                ((MusicAnimTextView) card.findViewById(R.id.tv_trackname)).getText().toString());
+        assertEquals(player.player().current().artist,
+                ((MusicAnimTextView) card.findViewById(R.id.tv_artistname)).getText().toString());
+
+        View playPause = card.findViewById(R.id.view_music_playpanel).findViewById(R.id.menu_play_control);
+        playPause.performClick();
+        settle();
+        assertEquals(SmallPlayer.State.PAUSED, player.player().state());
+        playPause.performClick();
+        settle();
+        assertEquals(SmallPlayer.State.PLAYING, player.player().state());
+    }
+}

@@ -3,6 +3,7 @@ package standin.keyguard;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -36,15 +37,13 @@ public class KeyguardHost extends Activity implements IKeyguardMusicCallback {
     private View card;
     private boolean showing;
 
-    /** What the plugin reported, newest last. */
-    public final List<String> reports = new ArrayList<>();
+    /** What the plugin last reported. */
     public boolean widgetActive;
     public boolean musicPlaying;
     public boolean floatActive;
     public boolean occluded;
     public ArrayList<String> supportPackages = new ArrayList<>();
     public final List<String> startedPackages = new ArrayList<>();
-    public int dismissRequests;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -63,7 +62,7 @@ public class KeyguardHost extends Activity implements IKeyguardMusicCallback {
                     .newInstance(pluginContext, this, this);
         } catch (ReflectiveOperationException | ClassCastException e) {
             throw new IllegalStateException("cannot load the music plugin", e);
-        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+        } catch (PackageManager.NameNotFoundException e) {
             throw new IllegalStateException("the music app is not installed", e);
         }
         plugin.initVersion(2);
@@ -78,10 +77,6 @@ public class KeyguardHost extends Activity implements IKeyguardMusicCallback {
         cardSlot.setVisibility(View.GONE);
         setShowing(true);
         plugin.onScreenStateChange(true);
-    }
-
-    public KeyguardMusicRemoteManager plugin() {
-        return plugin;
     }
 
     /** The view the plugin built (for V1, its swipe container). */
@@ -115,13 +110,11 @@ public class KeyguardHost extends Activity implements IKeyguardMusicCallback {
 
     @Override
     public void onMusicPlayStateChange(boolean isPlaying) {
-        reports.add("onMusicPlayStateChange " + isPlaying);
         musicPlaying = isPlaying;
     }
 
     @Override
     public void onWidgetStateChange(boolean isActive, boolean isPlaying) {
-        reports.add("onWidgetStateChange " + isActive + " " + isPlaying);
         widgetActive = isActive;
         musicPlaying = isPlaying;
         cardSlot.setVisibility(showing && isActive ? View.VISIBLE : View.GONE);
@@ -129,7 +122,6 @@ public class KeyguardHost extends Activity implements IKeyguardMusicCallback {
 
     @Override
     public void onFloatWidgetStateChange(boolean isActive, boolean isPlaying) {
-        reports.add("onFloatWidgetStateChange " + isActive + " " + isPlaying);
         floatActive = isActive;
         musicPlaying = isPlaying;
         cardSlot.setVisibility(showing && isActive ? View.VISIBLE : View.GONE);
@@ -137,7 +129,6 @@ public class KeyguardHost extends Activity implements IKeyguardMusicCallback {
 
     @Override
     public void onMusicExtraStateChange(Bundle data) {
-        reports.add("onMusicExtraStateChange");
         ArrayList<String> packages = data.getStringArrayList("support_packages");
         supportPackages = packages == null ? new ArrayList<>() : packages;
     }
@@ -145,7 +136,6 @@ public class KeyguardHost extends Activity implements IKeyguardMusicCallback {
     /** The lock screen opens the music app and unlocks. */
     @Override
     public void onStartMusic(String packageName) {
-        reports.add("onStartMusic " + packageName);
         startedPackages.add(packageName);
         Intent launch = getPackageManager().getLaunchIntentForPackage(packageName);
         if (launch != null) {
@@ -156,8 +146,6 @@ public class KeyguardHost extends Activity implements IKeyguardMusicCallback {
 
     @Override
     public void requestDismissKeyguard() {
-        reports.add("requestDismissKeyguard");
-        dismissRequests++;
         if (showing) {
             setShowing(false);
         }
@@ -165,12 +153,11 @@ public class KeyguardHost extends Activity implements IKeyguardMusicCallback {
 
     @Override
     public void onPanelOccluded(boolean occluded) {
-        reports.add("onPanelOccluded " + occluded);
         this.occluded = occluded;
     }
 
+    /** The lock screen's own swipes (unlocking, pages) are not modelled, so there is none to hold. */
     @Override
     public void onSlideRequestChanged(int direction) {
-        reports.add("onSlideRequestChanged " + direction);
     }
 }

@@ -5,6 +5,7 @@ import android.appwidget.AppWidgetHostView;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Bundle;
@@ -124,7 +125,7 @@ public class LauncherHost extends Activity implements MusicWidgetCallback, Music
         super.onCreate(savedInstanceState);
         try {
             appContext = createPackageContext(APP, Context.CONTEXT_INCLUDE_CODE | Context.CONTEXT_IGNORE_SECURITY);
-        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+        } catch (PackageManager.NameNotFoundException e) {
             throw new IllegalStateException("the music app is not installed", e);
         }
         LinearLayout page = new LinearLayout(this);
@@ -193,10 +194,6 @@ public class LauncherHost extends Activity implements MusicWidgetCallback, Music
     /** The title the launcher shows under a widget. */
     public CharSequence title(int widgetId) {
         return hostViews.get(widgetId - 1).title.getText();
-    }
-
-    public HostView hostView(int widgetId) {
-        return hostViews.get(widgetId - 1);
     }
 
     public View nanoTile() {

@@ -130,18 +130,15 @@ public class LockScreenHostTest {
         MusicWidgetManager.getInstance().play(app, "test");
         idle(1);
         assertTrue(host.musicPlaying);
-        MusicSwipeView swipe = card(host).findViewById(R.id.swipe_view);
+        MusicSwipeView swipe = host.card().findViewById(R.id.swipe_view);
 
+        // to the right, most of the card's width
         swipe(swipe, 0.1f, 0.9f);
         idle(2);
 
         assertFalse(host.widgetActive);
         assertFalse(host.isCardShown());
         assertEquals(SmallPlayer.State.PAUSED, player.player().state());
-    }
-
-    private static View card(KeyguardHost host) {
-        return host.card();
     }
 
     private static void swipe(View view, float fromFraction, float toFraction) {

@@ -34,7 +34,7 @@ import standin.display.WindowManagerStandIn;
  * The music card as the app lays it over the screen (MusicCardSlideHelper): closing it.
  */
 @RunWith(AppRunner.class)
-@Config(application = MainApplication.class, shadows = {WindowManagerStandIn.class, VisualizerStandIn.class,
+@Config(shadows = {WindowManagerStandIn.class, VisualizerStandIn.class,
         AudioManagerStandIn.class, AudioRoutingStandIn.class})
 public class MusicCardOverlayTest {
     private MainApplication app;

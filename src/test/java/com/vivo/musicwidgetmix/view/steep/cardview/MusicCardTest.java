@@ -74,7 +74,7 @@ import standin.session.SessionMusicApp;
  * built-in player as the music app: each of the card's jobs, done by tapping the card.
  */
 @RunWith(AppRunner.class)
-@Config(application = MainApplication.class, shadows = {WindowManagerStandIn.class, VisualizerStandIn.class,
+@Config(shadows = {WindowManagerStandIn.class, VisualizerStandIn.class,
         AudioManagerStandIn.class, AudioRoutingStandIn.class, SessionControllerShadow.class})
 public class MusicCardTest {
     private Application app;
@@ -352,11 +352,10 @@ public class MusicCardTest {
     public void trackNameOpensTheSourceApp() {
         playFromTheCard();
         tap(R.id.tv_trackname);
+        // the built-in player's local music opens on its local songs page
         Intent started = shadowOf(app).getNextStartedActivity();
         assertNotNull(started);
-        assertTrue(String.valueOf(started), started.getData() != null
-                && "vivomusic".equals(started.getData().getScheme())
-                || "com.android.bbkmusic".equals(started.getPackage()));
+        assertEquals("vivomusic://nodesign?from=deeplink&cmd=act_local&type=2&tab=0", started.getDataString());
     }
 
     @Test

@@ -59,7 +59,6 @@ public class MusicControlPanelView extends RelativeLayout implements View.OnClic
     private OnMusicControlListener listener;
     private View.OnTouchListener touchListener;
     private SteepMusicStyleData.StyleData styleData;
-    private int viewType = 1;
     private boolean showMedia = true;
     private boolean appSelectEnabled = true;
     private boolean seekMode = false;
@@ -96,7 +95,6 @@ public class MusicControlPanelView extends RelativeLayout implements View.OnClic
      * lets touches through (the seek overlay), showText shows the labels under the buttons.
      */
     public void initView(int viewType, boolean showMedia, boolean appSelectEnabled, boolean seekMode, boolean showText) {
-        this.viewType = viewType;
         this.showMedia = showMedia;
         this.appSelectEnabled = appSelectEnabled;
         this.seekMode = seekMode;

@@ -38,6 +38,7 @@ import standin.display.WindowManagerStandIn;
 import standin.input.GestureMonitorStandIn;
 import standin.session.SessionControllerShadow;
 import standin.session.SessionMusicApp;
+import standin.upslide.SidePanelService;
 
 /** MainApplication as Android starts it from the manifest, with stand-in music apps around it. */
 @RunWith(AppRunner.class)
@@ -119,6 +120,7 @@ public class MainApplicationTest {
     @Test
     public void edgeSwipeOpensTheCard() {
         MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
+        SidePanelService sidePanel = SidePanelService.install(app);
         // the side-music gesture is on, along the right edge (left;top;right;bottom in dp)
         Settings.Secure.putString(app.getContentResolver(), "navigation_slide_music_range", "300;100;320;460");
         Settings.Secure.putString(app.getContentResolver(), "navigation_gesture_right_side", "side_music");
@@ -136,5 +138,8 @@ public class MainApplicationTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(app.isMusicCardShowing());
         assertEquals(1, GestureMonitorStandIn.pilferedCount());
+        // with the gesture on, the app holds the side panel, enabled while the card is up
+        assertTrue(sidePanel.isShown("music_panel"));
+        assertTrue(sidePanel.isEnabled("music_panel"));
     }
 }

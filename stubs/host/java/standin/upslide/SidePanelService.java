@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.IBinder;
 
 import com.vivo.upslide.sidepanel.SidePanelListener;
 import com.vivo.upslide.sidepanel.UpSlideSidePanelService;
@@ -31,6 +32,11 @@ public class SidePanelService extends UpSlideSidePanelService.UpSlideServiceStub
         Intent intent = new Intent("vivo.intent.action.SIDE_PANEL_REQUEST_BINDING").setComponent(COMPONENT);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, COMPONENT, service);
         return service;
+    }
+
+    @Override
+    public IBinder asBinder() {
+        return this;
     }
 
     @Override

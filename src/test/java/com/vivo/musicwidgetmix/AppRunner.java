@@ -19,7 +19,8 @@ import java.lang.reflect.Modifier;
  * MusicWidgetMixService starts the service. The tracker SDK that MainApplication sets up keeps its
  * key in the device's AndroidKeyStore, here the stand-in. Each test is a fresh start of the app's
  * process: the process-wide state the app start fills (the service client, the event bus, the open
- * dialogs) begins empty, as Robolectric keeps static fields from one test to the next.
+ * dialogs) begins empty, as Robolectric keeps static fields from one test to the next. The app's
+ * thread pool counts its tasks (TestApp.settle waits for them).
  */
 public class AppRunner extends RobolectricTestRunner {
     private static final String BIND_REAL_SERVICES = "robolectric.bindRealServices";
@@ -64,6 +65,11 @@ public class AppRunner extends RobolectricTestRunner {
                 }
             }
         }
+        // the app's thread pool counts its tasks, so TestApp.settle can wait for them
+        Method countPoolTasks = sandbox.getRobolectricClassLoader().loadClass(TestApp.class.getName())
+                .getDeclaredMethod("countPoolTasks");
+        countPoolTasks.setAccessible(true);
+        countPoolTasks.invoke(null);
         super.beforeTest(sandbox, method, bootstrappedMethod);
     }
 }

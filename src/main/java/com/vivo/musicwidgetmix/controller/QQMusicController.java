@@ -91,7 +91,7 @@ public class QQMusicController extends MusicSessionController {
         super(context);
         this.packageName = "com.tencent.qqmusic";
         this.packageVersion = AppUtils.getPackageVersionName(this.context, this.packageName);
-        // actionMask is set to 4095 here.
+        // supportEvent is set to 4095 here.
         this.supportEvent = 4095;
         this.playState = AppUtils.getPlaybackStateOf(context, this.packageName);
         // A reported state of 0 is stored as -1, so the first play() sends playMusic instead of

@@ -8,14 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.media.AudioDeviceInfo;
 import android.media.AudioManager;
 import android.media.AudioSystem;
-import android.net.Uri;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,10 +18,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.vivo.musicwidgetmix.AppRunner;
-import com.vivo.musicwidgetmix.MainApplication;
 import com.vivo.musicwidgetmix.R;
+import com.vivo.musicwidgetmix.TestApp;
 import com.vivo.musicwidgetmix.manager.MusicWidgetManager;
-import com.vivo.musicwidgetmix.utils.StatementUtils;
 import com.vivo.musicwidgetmix.view.steep.MusicAnimTextView;
 
 import org.junit.Test;
@@ -56,27 +50,14 @@ import standin.display.WindowManagerStandIn;
         AudioRoutingStandIn.class})
 public class FlipActivityTest {
 
-    /** Runs the main looper for two seconds while the app's pool threads do their part. */
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 40; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(10);
-        }
+    private static void settle() {
+        TestApp.settle(Duration.ofSeconds(2));
     }
 
     @Test
-    public void showsTheSongPlaysASongPickedFromTheListAndSwitchesTheOutput() throws Exception {
+    public void showsTheSongPlaysASongPickedFromTheListAndSwitchesTheOutput() {
         Application app = RuntimeEnvironment.getApplication();
-        StatementUtils.setStatementAgreed(app, true);
-        MainApplication.getInstance().setShouldShowStatement(false);
-        PackageInfo info = new PackageInfo();
-        info.packageName = "com.android.bbkmusic";
-        info.versionName = "10.3.1.0";
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = info.packageName;
-        shadowOf(app.getPackageManager()).installPackage(info);
-        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + info.packageName)));
-        BuiltInMusicService player = BuiltInMusicService.install(app);
+        BuiltInMusicService player = TestApp.withBuiltInPlayer(app, "10.3.1.0");
         MusicWidgetManager.getInstance().play(app, "test");
         settle();
         FlipActivity activity = Robolectric.buildActivity(FlipActivity.class).setup().get();

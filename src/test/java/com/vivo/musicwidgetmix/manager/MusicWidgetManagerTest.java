@@ -11,19 +11,15 @@ import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.net.Uri;
 import android.media.audiofx.Visualizer;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import com.vivo.musicwidgetmix.MainApplication;
 import com.vivo.musicwidgetmix.R;
+import com.vivo.musicwidgetmix.TestApp;
 import com.vivo.musicwidgetmix.service.MusicWidgetMixService;
 import com.vivo.musicwidgetmix.thirdparty.mix.MusicData;
-import com.vivo.musicwidgetmix.utils.StatementUtils;
 import com.vivo.musicwidgetmix.visualizer.VisualizerAudioManager;
 import com.vivo.musicwidgetmix.widget.MusicCompactWidgetProvider;
 
@@ -131,21 +127,11 @@ public class MusicWidgetManagerTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        // the user has agreed to the privacy statement, as its dialog records it
-        StatementUtils.setStatementAgreed(app, true);
-        MainApplication.getInstance().setShouldShowStatement(false);
-        EventBus.getDefault().removeAllStickyEvents();
+        // a manager bound by an earlier test in this process goes, as in a new process
         ReflectionHelpers.setStaticField(MusicWidgetManager.class, "sInstance", null);
-        // the built-in player is installed in a supported version; Android announces it
-        PackageInfo info = new PackageInfo();
-        info.packageName = "com.android.bbkmusic";
-        info.versionName = "10.3.1.0";
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = info.packageName;
-        shadowOf(app.getPackageManager()).installPackage(info);
-        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + info.packageName)));
+        EventBus.getDefault().removeAllStickyEvents();
+        player = TestApp.withBuiltInPlayer(app, "10.3.1.0");
         idle(0);
-        player = BuiltInMusicService.install(app);
         // the system starts the app's own service when the manager binds it by class name
         service = Robolectric.buildService(MusicWidgetMixService.class).create();
         Intent bind = new Intent().setClassName(app, MusicWidgetMixService.class.getName());
@@ -275,7 +261,6 @@ public class MusicWidgetManagerTest {
         player.die(app);
         EventBus.getDefault().post(new com.vivo.musicwidgetmix.event.ProcessDiedEvent("com.android.bbkmusic"));
         idle(2);
-
         assertTrue(listener.errors.contains(4249));
         assertTrue(listener.released);
         assertEquals(-1, manager.getPlayState());

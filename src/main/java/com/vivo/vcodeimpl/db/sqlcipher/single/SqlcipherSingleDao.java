@@ -196,9 +196,10 @@ public class SqlcipherSingleDao implements DbDao<SingleDbEntity> {
         }
         if (curCount >= maxCount) {
             int delCount = curCount - maxCount + Math.min((int) (maxCount * 0.1F), 100);
-            String clause = "_id in (select _id from " + tableName + " order by _id limit " + delCount + ")";
-            eventIds = readEventIds(db.query(tableName, new String[]{"event_id"}, clause, null, null, null, null, null));
-            deleted = db.delete(tableName, clause, null);
+            String clause = "_id in (select _id from " + tableName + " order by _id limit ?)";
+            String[] limit = {String.valueOf(delCount)};
+            eventIds = readEventIds(db.query(tableName, new String[]{"event_id"}, clause, limit, null, null, null, null));
+            deleted = db.delete(tableName, clause, limit);
             if (deleted > 0) {
                 QualityManager.getInstance().onDiscardDetails(moduleId, 0, eventIds);
             }

@@ -1,23 +1,17 @@
 package com.vivo.musicwidgetmix.view.steep.cardview;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.net.Uri;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.view.WindowManager;
 
 import com.vivo.musicwidgetmix.AppRunner;
 import com.vivo.musicwidgetmix.MainApplication;
 import com.vivo.musicwidgetmix.R;
+import com.vivo.musicwidgetmix.TestApp;
 import com.vivo.musicwidgetmix.manager.MusicWidgetManager;
-import com.vivo.musicwidgetmix.utils.StatementUtils;
 import com.vivo.musicwidgetmix.view.steep.MusicAnimTextView;
 
 import org.junit.Test;
@@ -45,27 +39,14 @@ import standin.display.WindowManagerStandIn;
         AudioManagerStandIn.class, AudioRoutingStandIn.class})
 public class MusicCardLandTest {
 
-    /** Runs the main looper for two seconds while the app's pool threads do their part. */
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 40; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(10);
-        }
+    private static void settle() {
+        TestApp.settle(Duration.ofSeconds(2));
     }
 
     @Test
-    public void showsTheSongAndPlaysAndPausesThePlayer() throws Exception {
+    public void showsTheSongAndPlaysAndPausesThePlayer() {
         Application app = RuntimeEnvironment.getApplication();
-        StatementUtils.setStatementAgreed(app, true);
-        MainApplication.getInstance().setShouldShowStatement(false);
-        PackageInfo info = new PackageInfo();
-        info.packageName = "com.android.bbkmusic";
-        info.versionName = "10.3.1.0";
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = info.packageName;
-        shadowOf(app.getPackageManager()).installPackage(info);
-        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + info.packageName)));
-        BuiltInMusicService player = BuiltInMusicService.install(app);
+        BuiltInMusicService player = TestApp.withBuiltInPlayer(app, "10.3.1.0");
         MusicWidgetManager.getInstance().play(app, "test");
         settle();
 

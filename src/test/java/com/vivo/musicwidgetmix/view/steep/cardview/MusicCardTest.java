@@ -15,13 +15,9 @@ import android.bluetooth.BluetoothHeadset;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.graphics.drawable.ColorDrawable;
 import android.media.AudioDeviceInfo;
 import android.media.AudioManager;
-import android.net.Uri;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -32,14 +28,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.vivo.musicwidgetmix.AppRunner;
 import com.vivo.musicwidgetmix.MainActivity;
-import com.vivo.musicwidgetmix.MainApplication;
 import com.vivo.musicwidgetmix.R;
+import com.vivo.musicwidgetmix.TestApp;
 import com.vivo.musicwidgetmix.manager.MusicWidgetManager;
 import com.vivo.musicwidgetmix.model.SteepMusicStyleData;
 import com.vivo.musicwidgetmix.utils.AppInfoUtils;
 import com.vivo.musicwidgetmix.utils.AppUtils;
 import com.vivo.musicwidgetmix.utils.DeviceSettingsUtils;
-import com.vivo.musicwidgetmix.utils.StatementUtils;
 import com.vivo.musicwidgetmix.view.steep.MusicAnimTextView;
 import com.vivo.musicwidgetmix.view.steep.MusicControlPanelView;
 
@@ -84,18 +79,8 @@ public class MusicCardTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        player = BuiltInMusicService.install(app);
-        // the player app is on the phone: the system lists its package and tells the app
-        PackageInfo info = new PackageInfo();
-        info.packageName = "com.android.bbkmusic";
-        info.versionName = "9.8.0.0";
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = info.packageName;
-        shadowOf(app.getPackageManager()).installPackage(info);
-        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.android.bbkmusic")));
-        // the user agreed to the app's statement earlier
-        StatementUtils.setStatementAgreed(app, true);
-        MainApplication.getInstance().setShouldShowStatement(false);
+        // the player app is on the phone and the user agreed to the app's statement earlier
+        player = TestApp.withBuiltInPlayer(app, "9.8.0.0");
         idle(1);
         card = Robolectric.buildActivity(MainActivity.class).setup();
         idle(1);
@@ -106,16 +91,9 @@ public class MusicCardTest {
         card.pause().stop().destroy();
     }
 
+    /** Runs the card for that long, its pool threads finishing their work as it goes. */
     private static void idle(double seconds) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((long) (seconds * 1000)));
-    }
-
-    /** Lets pool threads finish and their results reach the main thread. */
-    private static void settle(double seconds) throws InterruptedException {
-        for (int i = 0; i < seconds * 10; i++) {
-            Thread.sleep(50);
-            idle(0.1);
-        }
+        TestApp.settle(Duration.ofMillis((long) (seconds * 1000)));
     }
 
     private <T extends View> T view(int id) {
@@ -196,10 +174,10 @@ public class MusicCardTest {
     }
 
     @Test
-    public void songListShowsThePlayersQueueAndPlaysThePickedSong() throws InterruptedException {
+    public void songListShowsThePlayersQueueAndPlaysThePickedSong() {
         playFromTheCard();
         tap(R.id.iv_list_current);
-        settle(2);
+        idle(2);
         assertEquals(View.VISIBLE, view(R.id.view_list).getVisibility());
         RecyclerView list = view(R.id.rv_song);
         assertEquals(player.player().queue().size(), list.getAdapter().getItemCount());
@@ -213,10 +191,10 @@ public class MusicCardTest {
     }
 
     @Test
-    public void lyricsOpenOnTheStateAreaWithTheSongsLines() throws InterruptedException {
+    public void lyricsOpenOnTheStateAreaWithTheSongsLines() {
         playFromTheCard();
         tap(R.id.lrc_click_layout);
-        settle(1);
+        idle(1);
         assertEquals(View.VISIBLE, view(R.id.lrc_layout).getVisibility());
         assertEquals("Old Radio", ((android.widget.TextView) view(R.id.tv_lrc_trackname)).getText().toString());
         ListView lines = view(R.id.lv_lyric);
@@ -257,7 +235,7 @@ public class MusicCardTest {
     }
 
     @Test
-    public void outputListShowsTheDevicesAndSwitchesToTheBluetoothHeadset() throws InterruptedException {
+    public void outputListShowsTheDevicesAndSwitchesToTheBluetoothHeadset() {
         // the outputs as the card's context sees them
         AudioManager audio = view(R.id.view_music_playpanel).getContext().getSystemService(AudioManager.class);
         shadowOf(audio).setOutputDevices(List.of(
@@ -274,21 +252,21 @@ public class MusicCardTest {
         playFromTheCard();
 
         tap(R.id.iv_output);
-        settle(2);
+        idle(2);
         assertEquals(View.VISIBLE, view(R.id.output_switch_layout).getVisibility());
         ListView devices = view(R.id.output_list);
         assertEquals(3, devices.getAdapter().getCount());
         assertEquals(headset, devices.getAdapter().getItem(2));
 
         devices.performItemClick(devices.getAdapter().getView(2, null, devices), 2, 2);
-        settle(1);
+        idle(1);
         assertEquals(headset, ReflectionHelpers.callInstanceMethod(a2dp, "getActiveDevice"));
         assertEquals(4, (int) ReflectionHelpers.callStaticMethod(android.media.AudioSystem.class, "getForceUse",
                 ReflectionHelpers.ClassParameter.from(int.class, 1)));
 
         // the speaker row routes the music back to the speaker
         devices.performItemClick(devices.getAdapter().getView(0, null, devices), 0, 0);
-        settle(1);
+        idle(1);
         assertEquals(1, (int) ReflectionHelpers.callStaticMethod(android.media.AudioSystem.class, "getForceUse",
                 ReflectionHelpers.ClassParameter.from(int.class, 1)));
     }
@@ -359,7 +337,7 @@ public class MusicCardTest {
     }
 
     @Test
-    public void backClosesTheOpenPageFirstThenTheCard() throws InterruptedException {
+    public void backClosesTheOpenPageFirstThenTheCard() {
         tap(R.id.iv_setting);
         card.get().onBackPressed();
         idle(1);

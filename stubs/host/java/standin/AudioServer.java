@@ -19,7 +19,7 @@ import java.util.Map;
 
 /**
  * Stand-in for the system's audio server as an app meets another app's playback: when a stand-in
- * music app's player starts or stops a track, the system knows the app by a uid and a running
+ * music app's player starts a track, the system knows the app by a uid and a running
  * process (the package manager's uid table, ActivityManager's process list), lists a started
  * player for it among AudioManager's active playback configurations, and the vendor audio server
  * reports the track to the "TrackState:" callbacks of android.media.AudioFeatures as
@@ -30,12 +30,11 @@ public final class AudioServer {
     private static final int FIRST_PID = 4_000;
     private static final int STREAM_MUSIC = 3;
 
-    /** One app the server has seen, with its player's state. */
+    /** One app the server has seen playing. */
     private static final class App {
         final String packageName;
         final int uid;
         final int pid;
-        boolean playing;
 
         App(String packageName, int uid, int pid) {
             this.packageName = packageName;
@@ -54,21 +53,8 @@ public final class AudioServer {
     /** The app's player starts a track. */
     public void trackStarted(String packageName) {
         App app = app(packageName);
-        app.playing = true;
         publish();
         AudioFeatures.dispatch(report(app, 1));
-    }
-
-    /** The app's player stops or pauses its track. */
-    public void trackStopped(String packageName) {
-        App app = app(packageName);
-        app.playing = false;
-        publish();
-        AudioFeatures.dispatch(report(app, 0));
-    }
-
-    public int uidOf(String packageName) {
-        return app(packageName).uid;
     }
 
     private App app(String packageName) {
@@ -94,9 +80,7 @@ public final class AudioServer {
                     new ActivityManager.RunningAppProcessInfo(app.packageName, app.pid, new String[] {app.packageName});
             info.uid = app.uid;
             processes.add(info);
-            if (app.playing) {
-                configurations.add(startedPlayer(app));
-            }
+            configurations.add(startedPlayer(app));
         }
         ActivityManager activityManager = context.getSystemService(ActivityManager.class);
         shadowOf(activityManager).setProcesses(processes);

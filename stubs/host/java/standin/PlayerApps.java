@@ -21,8 +21,14 @@ public final class PlayerApps {
 
     public static void install(Application app, String packageName, String versionName, String action,
                                String serviceClass, IBinder binder) {
+        install(app, packageName, 0, versionName, action, serviceClass, binder);
+    }
+
+    public static void install(Application app, String packageName, int versionCode, String versionName,
+                               String action, String serviceClass, IBinder binder) {
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
+        info.versionCode = versionCode;
         info.versionName = versionName;
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = packageName;

@@ -49,6 +49,11 @@ public class SmallPlayer<T> {
         return index < 0 ? null : queue.get(index);
     }
 
+    /** Where the current item stands in the queue; -1 with an empty queue. */
+    public synchronized int index() {
+        return index;
+    }
+
     public synchronized State state() {
         return state;
     }

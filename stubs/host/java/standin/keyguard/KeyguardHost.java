@@ -40,9 +40,6 @@ public class KeyguardHost extends Activity implements IKeyguardMusicCallback {
     /** What the plugin last reported. */
     public boolean widgetActive;
     public boolean musicPlaying;
-    public boolean floatActive;
-    public boolean occluded;
-    public ArrayList<String> supportPackages = new ArrayList<>();
     public final List<String> startedPackages = new ArrayList<>();
 
     @Override
@@ -122,15 +119,13 @@ public class KeyguardHost extends Activity implements IKeyguardMusicCallback {
 
     @Override
     public void onFloatWidgetStateChange(boolean isActive, boolean isPlaying) {
-        floatActive = isActive;
         musicPlaying = isPlaying;
         cardSlot.setVisibility(showing && isActive ? View.VISIBLE : View.GONE);
     }
 
+    /** This lock screen lists no partner apps. */
     @Override
     public void onMusicExtraStateChange(Bundle data) {
-        ArrayList<String> packages = data.getStringArrayList("support_packages");
-        supportPackages = packages == null ? new ArrayList<>() : packages;
     }
 
     /** The lock screen opens the music app and unlocks. */
@@ -151,9 +146,9 @@ public class KeyguardHost extends Activity implements IKeyguardMusicCallback {
         }
     }
 
+    /** Nothing on this lock screen depends on the card's panel covering it. */
     @Override
     public void onPanelOccluded(boolean occluded) {
-        this.occluded = occluded;
     }
 
     /** The lock screen's own swipes (unlocking, pages) are not modelled, so there is none to hold. */

@@ -34,7 +34,7 @@ import java.util.List;
  * Stand-in for the phone's launcher: one home-screen page with the music app's launcher widgets.
  * For the 1x3 and 2x3 widgets (MusicSteepTripleSingle/DoubleWidgetProvider) it builds the app's own
  * widget views from the app's package context, each in a host view that takes the widgets' extra
- * commands (30 sets the title under the widget, 200 lets the widget keep horizontal swipes), hands
+ * command 30 (it sets the title under the widget), hands
  * them their widget ids, tells the animated one when the page shows or hides, passes a tap on the
  * title as command 50 and starts the entries of their long-press menus. The app's 1x2 widget view
  * is not in the app, so for it the page shows a plain tile and plays that view's part: a tap on the
@@ -54,7 +54,6 @@ public class LauncherHost extends Activity implements MusicWidgetCallback, Music
     public class HostView extends AppWidgetHostView {
         final int widgetId;
         final TextView title;
-        public boolean horizontalIntercepted;
 
         HostView(Context context, int widgetId, TextView title) {
             super(context);
@@ -63,11 +62,8 @@ public class LauncherHost extends Activity implements MusicWidgetCallback, Music
         }
 
         public void onCommandToLauncherExtra(int cmd, Bundle extras) {
-            commands.add(cmd);
             if (cmd == 30 && extras.getInt("widgetId", -1) == widgetId) {
                 title.setText(extras.getString("title"));
-            } else if (cmd == 200) {
-                horizontalIntercepted = extras.getBoolean("horizontal_intercepted");
             }
         }
     }
@@ -115,8 +111,6 @@ public class LauncherHost extends Activity implements MusicWidgetCallback, Music
     private String nanoSong = "";
     private int nanoPlayState = -1;
 
-    /** Extra commands the widgets sent, in order. */
-    public final List<Integer> commands = new ArrayList<>();
     /** What the popup reported, in order. */
     public final List<String> popupReports = new ArrayList<>();
 

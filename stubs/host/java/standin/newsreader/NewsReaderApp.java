@@ -19,15 +19,14 @@ import standin.PlayerApps;
  * com.vivo.newsreader.MusicWidgetService) reading one article aloud. start/stop/pause/resume move
  * the reading state (PLAY, PAUSE, STOP) and the position, which runs on the system clock while
  * reading; each change goes to the registered callbacks as onStateChanged, the article info as
- * onTextChanged JSON (title, author, duration) and the position as onTimeChanged. With no article
- * open, starting answers onStateChanged with a message and error code 4.
+ * onTextChanged JSON (title, author, duration) and the position as onTimeChanged.
  */
 public class NewsReaderApp {
     public static final String PACKAGE = "com.vivo.newsreader";
     public static final String ACTION = "com.vivo.newsreader.MusicWidgetService";
 
     private final List<INewsReaderCallBack> callbacks = new ArrayList<>();
-    private String title = "City parks open late this summer";
+    private final String title = "City parks open late this summer";
     private final String author = "Evening Desk";
     private final long duration = 95_000L;
     private String state = "STOP";
@@ -38,13 +37,6 @@ public class NewsReaderApp {
         NewsReaderApp reader = new NewsReaderApp();
         PlayerApps.install(app, PACKAGE, "3.2.0", ACTION, PACKAGE + ".MusicWidgetService", reader.binder);
         return reader;
-    }
-
-    /** Closes the open article, as when the user leaves it. */
-    public synchronized void closeArticle() {
-        title = null;
-        state = "STOP";
-        positionAtMark = 0;
     }
 
     public synchronized String state() {
@@ -71,9 +63,7 @@ public class NewsReaderApp {
         @Override
         public void startReading() {
             synchronized (NewsReaderApp.this) {
-                if (title != null) {
-                    positionAtMark = 0;
-                }
+                positionAtMark = 0;
             }
             moveTo("PLAY");
         }
@@ -98,16 +88,6 @@ public class NewsReaderApp {
         List<INewsReaderCallBack> targets;
         synchronized (this) {
             targets = new ArrayList<>(callbacks);
-            if (title == null && "PLAY".equals(newState)) {
-                for (INewsReaderCallBack callback : targets) {
-                    try {
-                        callback.onStateChanged("No article is open", 4);
-                    } catch (RemoteException e) {
-                        callbacks.remove(callback);
-                    }
-                }
-                return;
-            }
             long now = position();
             if ("STOP".equals(newState)) {
                 now = 0;
@@ -133,17 +113,14 @@ public class NewsReaderApp {
         long position;
         synchronized (this) {
             try {
-                json = title == null ? null
-                        : new JSONObject().put("title", title).put("author", author).put("duration", duration).toString();
+                json = new JSONObject().put("title", title).put("author", author).put("duration", duration).toString();
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
             currentState = state;
             position = position();
         }
-        if (json != null) {
-            callback.onTextChanged(json);
-        }
+        callback.onTextChanged(json);
         callback.onStateChanged(currentState, 0);
         callback.onTimeChanged(position);
     }

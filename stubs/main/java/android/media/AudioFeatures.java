@@ -3,7 +3,7 @@
  * for a feature key (such as "TrackState:") with the vendor audio server, and the server reports
  * each change of that feature to them as a "KEY..." text. Here the server side is dispatch(), which
  * the stand-in audio server on the test and start path (stubs/host/java/standin/AudioServer) calls
- * when a player's track starts or stops.
+ * when a player's track starts.
  */
 package android.media;
 

@@ -67,7 +67,7 @@ public class MainApplicationTest {
         idle();
         kuwo.player().play();
         new AudioServer(app).trackStarted("cn.kuwo.player");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        TestApp.settle(Duration.ofSeconds(2));
         assertEquals("cn.kuwo.player", AppUtils.getLastPlayControlPkg(app));
     }
 
@@ -135,7 +135,7 @@ public class MainApplicationTest {
                     315 - i * 20, 300, 0));
         }
         GestureMonitorStandIn.touch(MotionEvent.obtain(down, down + 176, MotionEvent.ACTION_UP, 115, 300, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        TestApp.settle(Duration.ofSeconds(2));
         assertTrue(app.isMusicCardShowing());
         assertEquals(1, GestureMonitorStandIn.pilferedCount());
         // with the gesture on, the app holds the side panel, enabled while the card is up

@@ -62,9 +62,17 @@ public final class TestApp {
 
     /** Runs the main looper (without moving its clock) until the condition holds. */
     public static void waitFor(String what, BooleanSupplier condition) {
+        waitFor(what, Duration.ZERO, condition);
+    }
+
+    /**
+     * Runs the main looper, its clock moving on by the step each round, until the condition holds:
+     * for work that the app's other threads schedule on the main looper with a delay.
+     */
+    public static void waitFor(String what, Duration clockStep, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + LIMIT_MS;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(clockStep);
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -72,7 +80,7 @@ public final class TestApp {
                 throw new AssertionError("timed out waiting for " + what);
             }
             try {
-                Thread.sleep(2);
+                Thread.sleep(5);
             } catch (InterruptedException e) {
                 throw new IllegalStateException(e);
             }

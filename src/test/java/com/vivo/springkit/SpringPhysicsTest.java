@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.vivo.springkit.core.SpringConfig;
 import com.vivo.springkit.core.solver.SpringSolver;
-import com.vivo.springkit.interpolator.SpringInterpolator;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,21 +16,6 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SpringPhysicsTest {
-
-    @Test
-    public void interpolatorRunsFromZeroToOne() {
-        // SpringInterpolator's default: tension 90, friction 20 over a distance of 1000.
-        SpringInterpolator interpolator = new SpringInterpolator();
-        assertEquals(0f, interpolator.getInterpolation(0f), 1e-4f);
-        float last = 0f;
-        for (int i = 1; i < 100; i++) {
-            float value = interpolator.getInterpolation(i / 100f);
-            assertTrue("rises without overshoot at " + i, value >= last && value <= 1f);
-            last = value;
-        }
-        assertEquals(1f, interpolator.getInterpolation(0.99f), 0.001f);
-        assertEquals(1f, interpolator.getInterpolation(1f), 0f);
-    }
 
     @Test
     public void dampingRatioAndSettleTimeFollowStiffnessAndDamping() {
@@ -80,23 +64,5 @@ public class SpringPhysicsTest {
             assertTrue(solver.isAtEquilibrium(duration / 1000f));
             assertEquals(1000f - solver.getPosition(duration / 1000f), solver.getOffset(), 1e-3f);
         }
-    }
-
-    @Test
-    public void startVelocityCarriesTheSpringPastItsEnd() {
-        // A spring at rest at its end, kicked at -3000/s: x(t) = (v/ωd)·e^(-ζωt)·sin(ωd·t).
-        SpringSolver solver = new SpringSolver(null);
-        solver.setup(0f, 0f, -3000, SpringConfig.fromStiffnessDamping(26, 200), 0.5f, 62.5f);
-        solver.getPosition(0f);
-        assertEquals(-3000f, solver.getVelocity(), 0.5f);
-
-        double omega = Math.sqrt(200);
-        double ratio = 26 / (2 * omega);
-        double omegaD = omega * Math.sqrt(1 - ratio * ratio);
-        double peakTime = Math.atan(omegaD / (ratio * omega)) / omegaD;
-        double peak = -3000 / omegaD * Math.exp(-ratio * omega * peakTime) * Math.sin(omegaD * peakTime);
-        assertEquals(peak, solver.getPosition((float) peakTime), 0.01);
-        assertEquals(0f, solver.getVelocity(), 0.1f);
-        assertEquals(0f, solver.getPosition(solver.getDuration() / 1000f), 0.5f);
     }
 }

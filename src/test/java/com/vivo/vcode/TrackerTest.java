@@ -58,7 +58,8 @@ public class TrackerTest {
 
     @After
     public void tearDown() {
-        TrackerConfig.setTrackerEnable(true);
+        // Off before the collector goes: no upload may go on after the test to the SDK's own address.
+        TrackerConfig.setTrackerEnable(false);
         collector.stop();
     }
 

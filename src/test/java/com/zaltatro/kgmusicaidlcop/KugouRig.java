@@ -1,10 +1,6 @@
 package com.zaltatro.kgmusicaidlcop;
 
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Application;
-import android.os.Looper;
 
 import com.zaltatro.android.thirdmap.KGMusicUnityService;
 import com.zaltatro.standin.KugouBackend;
@@ -14,8 +10,6 @@ import com.zaltatro.standin.StandInKugouApp;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /**
  * Test set-up shared by the SDK and controller tests: the stand-in open-API server on 127.0.0.1
@@ -44,23 +38,6 @@ public final class KugouRig {
     public void close() {
         server.stop();
         System.clearProperty(BuildConfig.OPEN_API_PROPERTY);
-    }
-
-    /** Runs the main looper (and the clock) until the condition holds, for at most 10 s. */
-    public static void waitFor(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out waiting for " + what);
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void clear(Class<?> cls, String field) throws Exception {

@@ -239,9 +239,6 @@ public class MusicController2 {
         return vipState;
     }
 
-    public void refreshState() {
-    }
-
     protected void handleMessage(Message msg) {}
 
     public int getRetryCount() {

@@ -44,10 +44,6 @@ public class Job {
         this.callback = callback;
     }
 
-    public String getName() {
-        return name;
-    }
-
     /**
      * Starts the job; on a started job it only posts the next run again if it was lost (a
      * replaced scheduler thread drops what was queued on the old one).

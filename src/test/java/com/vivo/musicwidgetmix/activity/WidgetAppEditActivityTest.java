@@ -19,6 +19,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.vivo.musicwidgetmix.R;
+import com.vivo.musicwidgetmix.TestApp;
 import com.vivo.musicwidgetmix.utils.AppListUtils;
 import com.vivo.musicwidgetmix.utils.StatementUtils;
 
@@ -164,10 +165,8 @@ public class WidgetAppEditActivityTest {
         System.setProperty("musicwidgetmix.recommend", server.baseUrl());
         StatementUtils.setStatementAgreed(app, true);
         open();
-        for (int i = 0; i < 100 && !app.getSharedPreferences("data_from_store", 0).contains("effective_data"); i++) {
-            Thread.sleep(50);
-            idle(Duration.ofMillis(50));
-        }
+        TestApp.waitFor("the recommended apps", Duration.ofMillis(50),
+                () -> app.getSharedPreferences("data_from_store", 0).contains("effective_data"));
         idle(Duration.ofMillis(50));
 
         // the apps not installed are listed to install, NetEase among them

@@ -14,6 +14,7 @@ import com.evmerel.cloud.backupsdk.aidl.BackupAidlFromServer;
 import com.evmerel.cloud.backupsdk.aidl.BackupCallBackAidlToClient;
 import com.evmerel.cloud.backupsdk.binder.BackupServiceImpl;
 import com.evmerel.cloud.backupsdk.service.BackupService;
+import com.vivo.musicwidgetmix.AppRunner;
 import com.vivo.musicwidgetmix.utils.AppListUtils;
 import com.vivo.musicwidgetmix.utils.AppUtils;
 import com.vivo.musicwidgetmix.utils.DeviceSettingsUtils;
@@ -22,7 +23,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
@@ -40,7 +40,7 @@ import standin.cloudbackup.CloudBackupApp;
  * Cloud backup through the SDK's BackupServiceImpl: the app's settings go out as JSON and a restore
  * writes them into a fresh app.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppRunner.class)
 @Config(shadows = {VisualizerStandIn.class, AudioManagerStandIn.class, AppWidgetManagerStandIn.class})
 public class BackupCloudRoundTripTest {
 

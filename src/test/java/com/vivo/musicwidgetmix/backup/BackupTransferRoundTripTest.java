@@ -8,6 +8,8 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.vivo.easytransfer.binder.EasyTransferBinder;
+import com.vivo.musicwidgetmix.AppRunner;
+import com.vivo.musicwidgetmix.TestApp;
 import com.vivo.musicwidgetmix.easytransfer.BackupRestoreValueService;
 import com.vivo.musicwidgetmix.utils.AppListUtils;
 import com.vivo.musicwidgetmix.utils.AppUtils;
@@ -17,7 +19,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
@@ -34,7 +35,7 @@ import standin.transfer.TransferApp;
  * Phone-to-phone transfer through EasyTransferBinder: getData streams the app's settings out in
  * length-prefixed chunks, setData takes them in chunks on a fresh app, and the restore writes them.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppRunner.class)
 @Config(shadows = {VisualizerStandIn.class, AudioManagerStandIn.class, AppWidgetManagerStandIn.class})
 public class BackupTransferRoundTripTest {
 
@@ -53,11 +54,7 @@ public class BackupTransferRoundTripTest {
 
         // A cancel stops only the transfer under way; the next getData sends everything.
         transfer.cancel();
-        long end = System.currentTimeMillis() + 10_000;
-        while (!sender.cancelled && System.currentTimeMillis() < end) {
-            Thread.sleep(10);
-        }
-        assertTrue(sender.cancelled);
+        TestApp.waitFor("the cancel", () -> sender.cancelled);
         List<byte[]> chunks = transfer.pull(new File(app.getFilesDir(), "sent.stream"));
         assertEquals(1, chunks.size());
         byte[] data = TransferApp.join(chunks);

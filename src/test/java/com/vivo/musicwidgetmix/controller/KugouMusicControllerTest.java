@@ -1,16 +1,14 @@
 package com.vivo.musicwidgetmix.controller;
 
-import static com.zaltatro.kgmusicaidlcop.KugouRig.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Bundle;
 
+import com.vivo.musicwidgetmix.TestApp;
 import com.vivo.musicwidgetmix.event.ImageUpdateEvent;
-import com.vivo.musicwidgetmix.event.SongListGotEvent;
 import com.vivo.musicwidgetmix.thirdparty.mix.MusicData;
 import com.zaltatro.kgmusicaidlcop.KugouRig;
 import com.zaltatro.standin.KugouBackend;
@@ -26,8 +24,10 @@ import javax.imageio.ImageIO;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
 
 /**
  * KugouMusicController as the service builds and drives it (player type 5), against the stand-in
@@ -35,38 +35,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 @RunWith(RobolectricTestRunner.class)
 public class KugouMusicControllerTest {
-    private final List<String> events = new CopyOnWriteArrayList<>();
-    private final List<MusicData.MusicList> lists = new CopyOnWriteArrayList<>();
     private final List<String> covers = new CopyOnWriteArrayList<>();
     private KugouRig rig;
+    private RecordingCallback callback;
     private KugouMusicController controller;
-
-    private final MusicController2.ControllerCallback callback = new MusicController2.ControllerCallback() {
-        @Override
-        public void onConnected() {
-            events.add("connected");
-        }
-
-        @Override
-        public void onDisconnected() {
-            events.add("disconnected");
-        }
-
-        @Override
-        public void onBindFailed() {
-            events.add("bindFailed");
-        }
-
-        @Override
-        public void onEvent(String event, Bundle extras) {
-            events.add(event);
-        }
-    };
-
-    @Subscribe
-    public void onSongList(SongListGotEvent event) {
-        lists.add(event.getMusicList());
-    }
 
     @Subscribe
     public void onCover(ImageUpdateEvent event) {
@@ -75,9 +47,15 @@ public class KugouMusicControllerTest {
         }
     }
 
+    /** The SDK and the controller retry and poll after short delays: the clock moves on while waiting. */
+    private static void waitFor(String what, BooleanSupplier condition) {
+        TestApp.waitFor(what, Duration.ofMillis(20), condition);
+    }
+
     @After
     public void tearDown() {
         EventBus.getDefault().unregister(this);
+        callback.close();
         if (controller != null) {
             controller.release();
         }
@@ -88,16 +66,17 @@ public class KugouMusicControllerTest {
     private KugouBackend.Track authorise() throws Exception {
         rig = new KugouRig(10540);
         EventBus.getDefault().register(this);
+        callback = new RecordingCallback();
         // Built as the service builds the controller of player type 5.
         controller = (KugouMusicController) MusicControllerFactory.create(rig.app, 5, "com.zaltatro.android", callback);
-        waitFor("not authorised", () -> events.contains("EVENT_APP_NOT_AUTH"));
+        waitFor("not authorised", () -> callback.calls.contains("EVENT_APP_NOT_AUTH"));
         controller.onInit();
         waitFor("consent screen", () -> {
             Intent i = shadowOf(rig.app).peekNextStartedActivity();
             return i != null && "com.zaltatro.android.show_permission_fragment".equals(i.getAction());
         });
         rig.music.userAnswersConsent(rig.app.getPackageName(), KugouRig.APP_ID, true);
-        waitFor("authorised", () -> events.contains("EVENT_APP_AUTH_SUCCESS"));
+        waitFor("authorised", () -> callback.calls.contains("EVENT_APP_AUTH_SUCCESS"));
         KugouBackend.Track track = rig.music.currentTrack();
         waitFor("current song", () -> track.name.equals(controller.getTrackName()));
         return track;
@@ -153,8 +132,8 @@ public class KugouMusicControllerTest {
     public void listPagesAndPlayingAnIndexInThem() throws Exception {
         authorise();
         controller.getCurrentList(1);
-        waitFor("page 2 of the queue", () -> lists.size() == 1);
-        MusicData.MusicList page = lists.get(0);
+        waitFor("page 2 of the queue", () -> callback.lists.size() == 1);
+        MusicData.MusicList page = callback.lists.get(0).getMusicList();
         assertEquals(1, page.getListType());
         assertEquals(10, page.getSongList().size());
         assertFalse(page.isHasMore());
@@ -165,8 +144,8 @@ public class KugouMusicControllerTest {
         // Favourites come from the open API, 30 a page; playing one hands the page to the app.
         List<KugouBackend.Track> liked = KugouBackend.get().likedSongs();
         controller.getFavoriteList(0);
-        waitFor("favourites page 1", () -> lists.size() == 2);
-        MusicData.MusicList favourites = lists.get(1);
+        waitFor("favourites page 1", () -> callback.lists.size() == 2);
+        MusicData.MusicList favourites = callback.lists.get(1).getMusicList();
         assertEquals(2, favourites.getListType());
         assertEquals(liked.size(), favourites.getSongList().size());
         assertEquals(liked.get(4).hash, favourites.getSongList().get(4).getMusicId());

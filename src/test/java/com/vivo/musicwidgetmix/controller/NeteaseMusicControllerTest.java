@@ -1,6 +1,6 @@
 package com.vivo.musicwidgetmix.controller;
 
-import static com.vivo.musicwidgetmix.controller.PlayerAppTestSupport.waitFor;
+import static com.vivo.musicwidgetmix.TestApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -23,7 +23,7 @@ import standin.netease.CloudMusicApp;
 public class NeteaseMusicControllerTest {
     private Application app;
     private CloudMusicApp cloudMusic;
-    private final PlayerAppTestSupport.RecordingCallback callback = new PlayerAppTestSupport.RecordingCallback();
+    private final RecordingCallback callback = new RecordingCallback();
     private MusicController2 controller;
 
     @Before
@@ -37,35 +37,36 @@ public class NeteaseMusicControllerTest {
 
     @After
     public void tearDown() {
+        callback.close();
         if (controller != null) {
             controller.release();
         }
     }
 
-    private void connect() throws InterruptedException {
+    private void connect() {
         controller = MusicControllerFactory.create(app, 6, CloudMusicApp.PACKAGE, callback);
-        waitFor(() -> callback.events.contains("EVENT_APP_INIT_SUCCESS"));
-        waitFor(() -> cloudMusic.currentName().equals(controller.getTrackName()));
+        waitFor("init", () -> callback.calls.contains("EVENT_APP_INIT_SUCCESS"));
+        waitFor("the current song", () -> cloudMusic.currentName().equals(controller.getTrackName()));
     }
 
     @Test
-    public void connectsControlsAndReadsTheCurrentSong() throws Exception {
+    public void connectsControlsAndReadsTheCurrentSong() {
         connect();
         assertEquals("Wen Qi", controller.getArtistName());
 
         controller.play();
-        waitFor(() -> controller.isPlaying());
+        waitFor("playing", () -> controller.isPlaying());
         assertTrue(cloudMusic.isPlaying());
 
         String first = controller.getTrackName();
         controller.playNext();
-        waitFor(() -> !first.equals(controller.getTrackName()));
+        waitFor("the next song", () -> !first.equals(controller.getTrackName()));
         assertEquals(cloudMusic.currentName(), controller.getTrackName());
         // The song that is now current is a liked one.
         assertTrue(controller.isFavorite());
 
         controller.pause();
-        waitFor(() -> !controller.isPlaying());
+        waitFor("paused", () -> !controller.isPlaying());
         assertFalse(cloudMusic.isPlaying());
 
         controller.seekTo(30_000L);
@@ -73,26 +74,26 @@ public class NeteaseMusicControllerTest {
     }
 
     @Test
-    public void anExpiredTokenIsRefreshedBeforeTheAction() throws Exception {
+    public void anExpiredTokenIsRefreshedBeforeTheAction() {
         cloudMusic.setTokenLifetime(0);
         connect();
         int issued = cloudMusic.tokensIssued();
 
         cloudMusic.setTokenLifetime(60_000L);
         controller.play();
-        waitFor(() -> cloudMusic.isPlaying());
+        waitFor("playing", () -> cloudMusic.isPlaying());
         assertEquals(issued + 1, cloudMusic.tokensIssued());
     }
 
     @Test
-    public void aRevokedTokenIsFetchedAgain() throws Exception {
+    public void aRevokedTokenIsFetchedAgain() {
         connect();
         cloudMusic.revokeTokens();
 
         controller.play();
-        waitFor(() -> cloudMusic.tokensIssued() == 2);
+        waitFor("a second token", () -> cloudMusic.tokensIssued() == 2);
         assertFalse(cloudMusic.isPlaying());
         controller.play();
-        waitFor(() -> cloudMusic.isPlaying());
+        waitFor("playing", () -> cloudMusic.isPlaying());
     }
 }

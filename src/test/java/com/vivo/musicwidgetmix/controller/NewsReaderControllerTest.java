@@ -1,6 +1,6 @@
 package com.vivo.musicwidgetmix.controller;
 
-import static com.vivo.musicwidgetmix.controller.PlayerAppTestSupport.waitFor;
+import static com.vivo.musicwidgetmix.TestApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -18,16 +18,16 @@ import standin.newsreader.NewsReaderApp;
 public class NewsReaderControllerTest {
 
     @Test
-    public void connectsReadsAloudAndShowsTheArticle() throws Exception {
+    public void connectsReadsAloudAndShowsTheArticle() {
         Application app = RuntimeEnvironment.getApplication();
         NewsReaderApp reader = NewsReaderApp.install(app);
-        PlayerAppTestSupport.RecordingCallback callback = new PlayerAppTestSupport.RecordingCallback();
+        RecordingCallback callback = new RecordingCallback();
         MusicController2 controller = MusicControllerFactory.create(app, 7, NewsReaderApp.PACKAGE, callback);
-        waitFor(() -> callback.events.contains("EVENT_APP_INIT_SUCCESS"));
-        assertTrue(callback.connected);
+        waitFor("init", () -> callback.calls.contains("EVENT_APP_INIT_SUCCESS"));
+        assertTrue(callback.calls.contains("onConnected"));
 
         controller.play();
-        waitFor(() -> controller.isPlaying());
+        waitFor("playing", () -> controller.isPlaying());
         assertEquals("PLAY", reader.state());
         assertEquals("City parks open late this summer", controller.getTrackName());
         assertEquals("Evening Desk", controller.getArtistName());
@@ -44,5 +44,6 @@ public class NewsReaderControllerTest {
         assertEquals("STOP", reader.state());
         assertFalse(controller.isPlaying());
         controller.release();
+        callback.close();
     }
 }

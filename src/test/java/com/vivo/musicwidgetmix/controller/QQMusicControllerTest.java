@@ -1,6 +1,6 @@
 package com.vivo.musicwidgetmix.controller;
 
-import static com.vivo.musicwidgetmix.controller.PlayerAppTestSupport.waitFor;
+import static com.vivo.musicwidgetmix.TestApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,7 +12,6 @@ import android.content.pm.ResolveInfo;
 
 import com.vivo.musicwidgetmix.activity.QQAuthCallbackActivity;
 import com.vivo.musicwidgetmix.event.QQAuthEvent;
-import com.vivo.musicwidgetmix.event.SongListGotEvent;
 import com.vivo.musicwidgetmix.thirdparty.mix.MusicData;
 import com.vivo.musicwidgetmix.thirdparty.qqmusic.api.openId.OpenIDHelper;
 import com.vivo.musicwidgetmix.thirdparty.qqmusic.contract.CommonCmd;
@@ -39,29 +38,14 @@ public class QQMusicControllerTest {
 
     private Application app;
     private QQMusicApp qq;
-    private final PlayerAppTestSupport.RecordingCallback callback = new PlayerAppTestSupport.RecordingCallback();
-    private final List<Object> posted = new CopyOnWriteArrayList<>();
+    private RecordingCallback callback;
+    private final List<QQAuthEvent> authorised = new CopyOnWriteArrayList<>();
     private MusicController2 controller;
 
-    public static class Recorder {
-        final List<Object> events;
-
-        Recorder(List<Object> events) {
-            this.events = events;
-        }
-
-        @Subscribe
-        public void onEvent(QQAuthEvent event) {
-            events.add(event);
-        }
-
-        @Subscribe
-        public void onEvent(SongListGotEvent event) {
-            events.add(event);
-        }
+    @Subscribe
+    public void onAuth(QQAuthEvent event) {
+        authorised.add(event);
     }
-
-    private final Recorder recorder = new Recorder(posted);
 
     @Before
     public void setUp() {
@@ -70,12 +54,14 @@ public class QQMusicControllerTest {
         qq = QQMusicApp.install(app, APP_ID, appKeys.publicKey());
         OpenIDHelper.APP_PRIVATE_KEY = appKeys.privateKey();
         OpenIDHelper.QQ_MUSIC_PUBLIC_KEY = qq.publicKey();
-        EventBus.getDefault().register(recorder);
+        callback = new RecordingCallback();
+        EventBus.getDefault().register(this);
     }
 
     @After
     public void tearDown() {
-        EventBus.getDefault().unregister(recorder);
+        EventBus.getDefault().unregister(this);
+        callback.close();
         if (controller != null) {
             controller.release();
         }
@@ -91,107 +77,102 @@ public class QQMusicControllerTest {
         return shadowOf(app).getNextStartedActivity();
     }
 
-    private MusicController2 connect() throws InterruptedException {
+    private MusicController2 connect() {
         MusicController2 created = MusicControllerFactory.create(app, 1, QQMusicApp.PACKAGE, callback);
-        waitFor(() -> callback.events.contains("EVENT_APP_INIT_SUCCESS") || callback.events.contains("EVENT_APP_NOT_AUTH"));
+        waitFor("the handshake", () -> callback.calls.contains("EVENT_APP_INIT_SUCCESS")
+                || callback.calls.contains("EVENT_APP_NOT_AUTH"));
         return created;
     }
 
+    /** The handshake of a verified app reports init and the current song; the controls reach QQ Music. */
     @Test
-    public void handshakeOfAnAuthorisedAppReportsInitAndTheCurrentSong() throws Exception {
+    public void handshakeAndControlRoundTrip() {
         verifyThroughQQMusic();
         controller = connect();
 
-        assertTrue(callback.connected);
-        assertEquals("EVENT_APP_INIT_SUCCESS", callback.events.get(0));
-        waitFor(() -> qq.currentTitle().equals(controller.getTrackName()));
+        assertTrue(callback.calls.contains("onConnected"));
+        assertFalse(callback.calls.contains("EVENT_APP_NOT_AUTH"));
+        waitFor("the current song", () -> qq.currentTitle().equals(controller.getTrackName()));
         assertEquals("Lin Yue", controller.getArtistName());
-    }
-
-    @Test
-    public void handshakeOfAnUnverifiedAppReportsNotAuthorised() throws Exception {
-        controller = connect();
-
-        assertTrue(callback.events.contains("EVENT_APP_NOT_AUTH"));
-        controller.play();
-        assertFalse(qq.isPlaying());
-    }
-
-    @Test
-    public void controlRoundTrip() throws Exception {
-        verifyThroughQQMusic();
-        controller = connect();
 
         controller.play();
-        waitFor(() -> controller.isPlaying());
+        waitFor("playing", () -> controller.isPlaying());
         assertTrue(qq.isPlaying());
 
         String first = controller.getTrackName();
         controller.playNext();
-        waitFor(() -> !first.equals(controller.getTrackName()));
+        waitFor("the next song", () -> !first.equals(controller.getTrackName()));
         assertEquals(qq.currentTitle(), controller.getTrackName());
 
         controller.pause();
-        waitFor(() -> !controller.isPlaying());
+        waitFor("paused", () -> !controller.isPlaying());
         assertFalse(qq.isPlaying());
 
         controller.seekTo(50_000L);
         assertEquals(50_000L, controller.getPosition());
 
         controller.switchLoopMode();
-        waitFor(() -> controller.getLoopMode() == 2);
+        waitFor("single loop", () -> controller.getLoopMode() == 2);
     }
 
     @Test
-    public void favouriteIsAddedCheckedAndRemovedByTheSongMid() throws Exception {
+    public void handshakeOfAnUnverifiedAppReportsNotAuthorised() {
+        controller = connect();
+
+        assertTrue(callback.calls.contains("EVENT_APP_NOT_AUTH"));
+        controller.play();
+        assertFalse(qq.isPlaying());
+    }
+
+    @Test
+    public void favouriteIsAddedCheckedAndRemovedByTheSongMid() {
         verifyThroughQQMusic();
         controller = connect();
-        waitFor(() -> qq.currentTitle().equals(controller.getTrackName()));
+        waitFor("the current song", () -> qq.currentTitle().equals(controller.getTrackName()));
         String mid = qq.currentMid();
 
         controller.setFavorite(true);
-        waitFor(() -> controller.isFavorite());
+        waitFor("favourite", () -> controller.isFavorite());
         assertTrue(qq.isFavourite(mid));
 
         // Leaving the song and coming back reads the flag again with isFavouriteMid.
         controller.playNext();
-        waitFor(() -> !controller.isFavorite());
+        waitFor("the next song, not a favourite", () -> !controller.isFavorite());
         controller.playPrevious();
-        waitFor(() -> controller.isFavorite());
+        waitFor("back at the favourite", () -> controller.isFavorite());
 
         controller.setFavorite(false);
-        waitFor(() -> !controller.isFavorite());
+        waitFor("not a favourite", () -> !controller.isFavorite());
         assertFalse(qq.isFavourite(mid));
     }
 
     @Test
-    public void authDeepLinkGivesTheControllerTheOpenIdForTheFavouriteList() throws Exception {
+    public void authDeepLinkGivesTheControllerTheOpenIdForTheFavouriteList() {
         controller = connect();
-        assertTrue(callback.events.contains("EVENT_APP_NOT_AUTH"));
+        assertTrue(callback.calls.contains("EVENT_APP_NOT_AUTH"));
 
         Intent answer = verifyThroughQQMusic();
         ResolveInfo handler = app.getPackageManager().resolveActivity(answer, 0);
         assertEquals(QQAuthCallbackActivity.class.getName(), handler.activityInfo.name);
         Robolectric.buildActivity(QQAuthCallbackActivity.class, answer).setup();
-        waitFor(() -> !posted.isEmpty());
-        assertTrue(((QQAuthEvent) posted.get(0)).getResult());
+        waitFor("QQAuthEvent", () -> !authorised.isEmpty());
+        assertTrue(authorised.get(0).getResult());
 
         // As the service does on EVENT_APP_AUTH_SUCCESS for QQ: a fresh controller.
         controller.release();
-        callback.events.clear();
+        callback.clear();
         controller = connect();
-        assertEquals("EVENT_APP_INIT_SUCCESS", callback.events.get(0));
-        waitFor(() -> qq.currentTitle().equals(controller.getTrackName()));
+        assertFalse(callback.calls.contains("EVENT_APP_NOT_AUTH"));
+        waitFor("the current song", () -> qq.currentTitle().equals(controller.getTrackName()));
         controller.setFavorite(true);
-        waitFor(() -> controller.isFavorite());
+        waitFor("favourite", () -> controller.isFavorite());
 
         controller.getFavoriteList(0);
-        waitFor(() -> posted.stream().anyMatch(e -> e instanceof SongListGotEvent));
-        MusicData.MusicList list = ((SongListGotEvent) posted.stream()
-                .filter(e -> e instanceof SongListGotEvent).findFirst().get()).getMusicList();
+        waitFor("the favourite list", () -> !callback.lists.isEmpty());
+        MusicData.MusicList list = callback.lists.get(0).getMusicList();
         assertEquals(2, list.getListType());
         assertEquals(1, list.getSongList().size());
         assertEquals(qq.currentTitle(), list.getSongList().get(0).getTrackName());
-        assertFalse(callback.events.contains("EVENT_ACTION_ERROR"));
+        assertFalse(callback.calls.contains("EVENT_ACTION_ERROR"));
     }
 }

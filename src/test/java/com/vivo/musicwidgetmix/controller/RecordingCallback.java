@@ -7,17 +7,18 @@ import com.vivo.musicwidgetmix.event.SongListGotEvent;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Plays the service's part for the controller tests: records what a controller reports through
- * its ControllerCallback and the song lists it posts on the EventBus.
+ * its ControllerCallback and the song lists it posts on the EventBus, from whichever thread the
+ * controller reports on.
  */
 public class RecordingCallback implements MusicController2.ControllerCallback {
-    public final List<String> calls = new ArrayList<>();
-    public final List<Bundle> extras = new ArrayList<>();
-    public final List<SongListGotEvent> lists = new ArrayList<>();
+    public final List<String> calls = new CopyOnWriteArrayList<>();
+    public final List<Bundle> extras = new CopyOnWriteArrayList<>();
+    public final List<SongListGotEvent> lists = new CopyOnWriteArrayList<>();
 
     public RecordingCallback() {
         EventBus.getDefault().register(this);
@@ -29,30 +30,38 @@ public class RecordingCallback implements MusicController2.ControllerCallback {
 
     @Override
     public void onConnected() {
-        calls.add("onConnected");
-        extras.add(null);
+        record("onConnected", null);
     }
 
     @Override
     public void onDisconnected() {
-        calls.add("onDisconnected");
-        extras.add(null);
+        record("onDisconnected", null);
     }
 
     @Override
     public void onBindFailed() {
-        calls.add("onBindFailed");
-        extras.add(null);
+        record("onBindFailed", null);
     }
 
     @Override
     public void onEvent(String event, Bundle extra) {
-        calls.add(event);
-        extras.add(extra);
+        record(event, extra);
+    }
+
+    /** Adds the extras first, so a reader that finds the call finds its extras too. */
+    private synchronized void record(String call, Bundle extra) {
+        extras.add(extra == null ? Bundle.EMPTY : extra);
+        calls.add(call);
+    }
+
+    /** Forgets the reports so far. */
+    public synchronized void clear() {
+        calls.clear();
+        extras.clear();
     }
 
     /** The extras of the last report of this event, or null. */
-    public Bundle last(String event) {
+    public synchronized Bundle last(String event) {
         for (int i = calls.size() - 1; i >= 0; i--) {
             if (calls.get(i).equals(event)) {
                 return extras.get(i);

@@ -123,8 +123,7 @@ public class SessionAppControllerTest {
         String pkg = AppListUtils.idToPackageName("14");
         MusicController2 controller = MusicControllerFactory.create(app, 14, pkg, callback);
         idle();
-        callback.calls.clear();
-        callback.extras.clear();
+        callback.clear();
 
         controller.play();
         idle();

@@ -1,13 +1,11 @@
 package com.vivo.musicwidgetmix.controller;
 
-import static com.vivo.musicwidgetmix.controller.PlayerAppTestSupport.waitFor;
+import static com.vivo.musicwidgetmix.TestApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,7 +22,7 @@ import standin.ximalaya.XimalayaApp;
 public class XmSpeechControllerTest {
     private Application app;
     private XimalayaApp ximalaya;
-    private final PlayerAppTestSupport.RecordingCallback callback = new PlayerAppTestSupport.RecordingCallback();
+    private final RecordingCallback callback = new RecordingCallback();
     private MusicController2 controller;
 
     @Before
@@ -35,42 +33,43 @@ public class XmSpeechControllerTest {
 
     @After
     public void tearDown() {
+        callback.close();
         if (controller != null) {
             controller.release();
         }
     }
 
     @Test
-    public void connectsControlsAndReadsTheCurrentTrack() throws Exception {
+    public void connectsControlsAndReadsTheCurrentTrack() {
         controller = MusicControllerFactory.create(app, 4, XimalayaApp.PACKAGE, callback);
-        waitFor(() -> callback.events.contains("EVENT_APP_INIT_SUCCESS"));
+        waitFor("init", () -> callback.calls.contains("EVENT_APP_INIT_SUCCESS"));
         // One second after init the controller asks for the current song and the play mode.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        waitFor(() -> ximalaya.currentTitle().equals(controller.getTrackName()));
+        waitFor("the current track", Duration.ofMillis(100),
+                () -> ximalaya.currentTitle().equals(controller.getTrackName()));
         assertEquals("Tales of the Silk Road", controller.getArtistName());
 
         controller.play();
-        waitFor(() -> controller.isPlaying());
+        waitFor("playing", () -> controller.isPlaying());
         assertTrue(ximalaya.isPlaying());
 
         String first = controller.getTrackName();
         controller.playNext();
-        waitFor(() -> !first.equals(controller.getTrackName()));
+        waitFor("the next song", () -> !first.equals(controller.getTrackName()));
         assertEquals(ximalaya.currentTitle(), controller.getTrackName());
 
         controller.pause();
-        waitFor(() -> !controller.isPlaying());
+        waitFor("paused", () -> !controller.isPlaying());
         assertFalse(ximalaya.isPlaying());
 
         controller.switchLoopMode();
-        waitFor(() -> controller.getLoopMode() == 2);
+        waitFor("single loop", () -> controller.getLoopMode() == 2);
     }
 
     @Test
-    public void anAppNeverOpenedReportsNotInitialised() throws Exception {
+    public void anAppNeverOpenedReportsNotInitialised() {
         ximalaya.setUserOpenedApp(false);
         controller = MusicControllerFactory.create(app, 4, XimalayaApp.PACKAGE, callback);
-        waitFor(() -> callback.events.contains("EVENT_APP_NOT_INIT"));
-        assertFalse(callback.events.contains("EVENT_APP_INIT_SUCCESS"));
+        waitFor("not initialised", () -> callback.calls.contains("EVENT_APP_NOT_INIT"));
+        assertFalse(callback.calls.contains("EVENT_APP_INIT_SUCCESS"));
     }
 }

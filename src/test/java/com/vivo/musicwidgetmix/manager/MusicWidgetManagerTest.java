@@ -261,6 +261,7 @@ public class MusicWidgetManagerTest {
         player.die(app);
         EventBus.getDefault().post(new com.vivo.musicwidgetmix.event.ProcessDiedEvent("com.android.bbkmusic"));
         idle(2);
+
         assertTrue(listener.errors.contains(4249));
         assertTrue(listener.released);
         assertEquals(-1, manager.getPlayState());

@@ -3,24 +3,17 @@ package com.vivo.musicwidgetmix.remote;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.net.Uri;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.vivo.musicwidgetmix.MainApplication;
+import com.vivo.musicwidgetmix.AppRunner;
 import com.vivo.musicwidgetmix.R;
+import com.vivo.musicwidgetmix.TestApp;
 import com.vivo.musicwidgetmix.manager.MusicWidgetManager;
-import com.vivo.musicwidgetmix.service.MusicWidgetMixService;
-import com.vivo.musicwidgetmix.utils.StatementUtils;
 import com.vivo.musicwidgetmix.view.MusicSwipeView;
 import com.vivo.musicwidgetmix.view.steep.MusicAnimTextView;
 
@@ -29,12 +22,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -51,37 +41,18 @@ import standin.widget.AppWidgetManagerStandIn;
  * The lock-screen cards as the keyguard loads them through KeyguardMusicRemoteManager, with the
  * stand-in built-in player as the music app the service controls.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppRunner.class)
 @Config(shadows = {VisualizerStandIn.class, AudioManagerStandIn.class, AppWidgetManagerStandIn.class,
         WindowManagerStandIn.class})
 public class LockScreenHostTest {
     private Application app;
     private BuiltInMusicService player;
-    private ServiceController<MusicWidgetMixService> service;
     private ActivityController<KeyguardHost> keyguard;
 
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        // the user has agreed to the privacy statement, as its dialog records it
-        StatementUtils.setStatementAgreed(app, true);
-        MainApplication.getInstance().setShouldShowStatement(false);
-        ReflectionHelpers.setStaticField(MusicWidgetManager.class, "sInstance", null);
-        // the built-in player is installed in a supported version; Android announces it
-        PackageInfo info = new PackageInfo();
-        info.packageName = "com.android.bbkmusic";
-        info.versionName = "10.3.1.0";
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = info.packageName;
-        shadowOf(app.getPackageManager()).installPackage(info);
-        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + info.packageName)));
-        idle(0);
-        player = BuiltInMusicService.install(app);
-        // the system starts the app's own service when a card binds it by class name
-        service = Robolectric.buildService(MusicWidgetMixService.class).create();
-        Intent bind = new Intent().setClassName(app, MusicWidgetMixService.class.getName());
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
-                new ComponentName(app, MusicWidgetMixService.class), service.get().onBind(bind));
+        player = TestApp.withBuiltInPlayer(app, "10.3.1.0");
     }
 
     @After
@@ -89,7 +60,6 @@ public class LockScreenHostTest {
         if (keyguard != null) {
             keyguard.pause().stop().destroy();
         }
-        service.destroy();
     }
 
     private KeyguardHost lock(int type) {
@@ -102,7 +72,7 @@ public class LockScreenHostTest {
     }
 
     private static void idle(int seconds) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+        TestApp.settle(Duration.ofSeconds(seconds));
     }
 
     private static String text(View root, int id) {

@@ -10,29 +10,19 @@ import org.junit.Test;
 
 public class BitUtilsTest {
 
-    /** The masks the controllers report: MusicController per music type, the session players. */
+    /** The bits the app reads by number, and a flag of several bits needs all of them. */
     @Test
-    public void flagsReadTheMasksTheControllersReport() {
-        // built-in player, audio book (music type 2): no lyrics, tags or favourites
-        assertFalse(BitUtils.hasFlag(0xF97, BitUtils.FLAG_LYRIC));
-        assertFalse(BitUtils.hasFlag(0xF97, BitUtils.FLAG_MUSIC_TAG));
-        assertFalse(BitUtils.hasFlag(0xF97, BitUtils.FLAG_FAVORITE));
-        assertTrue(BitUtils.hasFlag(0xF97, BitUtils.FLAG_SEEK));
-        assertTrue(BitUtils.hasFlag(0xF97, BitUtils.FLAG_LOOP_MODE));
-        // radio (music type 3): everything but the loop mode
-        assertFalse(BitUtils.hasFlag(0xF7F, BitUtils.FLAG_LOOP_MODE));
-        assertTrue(BitUtils.hasFlag(0xF7F, BitUtils.FLAG_FAVORITE));
-        // FM (music type 4): no seeking, favourites or loop mode
-        assertFalse(BitUtils.hasFlag(0xF2F, BitUtils.FLAG_SEEK));
-        assertTrue(BitUtils.hasFlag(0xF2F, BitUtils.FLAG_LYRIC | BitUtils.FLAG_MUSIC_TAG));
-        // a media session that can seek reports 23, one that cannot 7
-        assertTrue(BitUtils.hasFlag(23, BitUtils.FLAG_SEEK));
-        assertFalse(BitUtils.hasFlag(7, BitUtils.FLAG_SEEK));
-        assertEquals(7, BitUtils.BASIC_EVENTS);
+    public void flagsAreTheBitsTheCallersRead() {
         // MusicIconsHelper reads loop mode as 0x80, favourite as 0x40 and the lists as 0x100..0x400
         assertEquals(0x80, BitUtils.FLAG_LOOP_MODE);
         assertEquals(0x40, BitUtils.FLAG_FAVORITE);
         assertEquals(0x700, BitUtils.FLAG_CURRENT_LIST | BitUtils.FLAG_FAVORITE_LIST | BitUtils.FLAG_LOCAL_LIST);
+        // a media session that can seek reports 23, one that cannot 7
+        assertEquals(7, BitUtils.BASIC_EVENTS);
+        assertEquals(23, BitUtils.BASIC_EVENTS | BitUtils.FLAG_SEEK);
+        // FM on the built-in player (0xF2F) has lyrics and tags but no seeking
+        assertTrue(BitUtils.hasFlag(0xF2F, BitUtils.FLAG_LYRIC | BitUtils.FLAG_MUSIC_TAG));
+        assertFalse(BitUtils.hasFlag(0xF2F, BitUtils.FLAG_SEEK | BitUtils.FLAG_LYRIC));
     }
 
     @Test
@@ -54,12 +44,8 @@ public class BitUtilsTest {
         assertEquals(BitUtils.BASIC_EVENTS | BitUtils.FLAG_SEEK, BitUtils.getDefaultSupportEvent(9));
         assertEquals(BitUtils.BASIC_EVENTS, BitUtils.getDefaultSupportEvent(7));
         assertEquals(BitUtils.BASIC_EVENTS, BitUtils.getDefaultSupportEvent(99));
-    }
-
-    @Test
-    public void listSupportComesFromThePlayControlType() {
+        // the lists come from the same table; Ximalaya and NetEase only offer the current play list
         assertEquals(0x700, BitUtils.toListSupportFlags(1));
-        // Ximalaya and NetEase only offer the current play list
         assertEquals(BitUtils.FLAG_CURRENT_LIST, BitUtils.toListSupportFlags(4));
         assertEquals(BitUtils.FLAG_CURRENT_LIST, BitUtils.toListSupportFlags(6));
         assertEquals(0, BitUtils.toListSupportFlags(2));

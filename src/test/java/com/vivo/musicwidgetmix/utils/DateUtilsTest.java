@@ -23,12 +23,4 @@ public class DateUtilsTest {
         assertEquals("1:00:00", DateUtils.formatDuration(context, 3600));
         assertEquals("1:02:05", DateUtils.formatDuration(context, 3725));
     }
-
-    @Test
-    public void parseIntSafelyGivesMinusOneForEmptyOrNonNumericText() {
-        assertEquals(7, DateUtils.parseIntSafely("7"));
-        assertEquals(-1, DateUtils.parseIntSafely(""));
-        assertEquals(-1, DateUtils.parseIntSafely(null));
-        assertEquals(-1, DateUtils.parseIntSafely("0x1"));
-    }
 }

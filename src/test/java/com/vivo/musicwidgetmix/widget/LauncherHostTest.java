@@ -8,19 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 
-import com.vivo.musicwidgetmix.MainApplication;
+import com.vivo.musicwidgetmix.AppRunner;
 import com.vivo.musicwidgetmix.R;
+import com.vivo.musicwidgetmix.TestApp;
 import com.vivo.musicwidgetmix.activity.WidgetAppEditActivity;
 import com.vivo.musicwidgetmix.manager.MusicWidgetManager;
-import com.vivo.musicwidgetmix.service.MusicWidgetMixService;
 import com.vivo.musicwidgetmix.utils.AppListUtils;
-import com.vivo.musicwidgetmix.utils.StatementUtils;
 import com.vivo.musicwidgetmix.view.steep.MusicAnimTextView;
 
 import org.json.JSONObject;
@@ -29,12 +24,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -51,43 +43,23 @@ import standin.widget.AppWidgetManagerStandIn;
  * The launcher widgets and the double widget's popup as the launcher hosts them, with the
  * stand-in built-in player as the music app the service controls.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppRunner.class)
 @Config(shadows = {VisualizerStandIn.class, AudioManagerStandIn.class, AppWidgetManagerStandIn.class,
         WindowManagerStandIn.class})
 public class LauncherHostTest {
     private Application app;
     private BuiltInMusicService player;
-    private ServiceController<MusicWidgetMixService> service;
     private ActivityController<LauncherHost> launcher;
 
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        // the user has agreed to the privacy statement, as its dialog records it
-        StatementUtils.setStatementAgreed(app, true);
-        MainApplication.getInstance().setShouldShowStatement(false);
-        ReflectionHelpers.setStaticField(MusicWidgetManager.class, "sInstance", null);
-        // the built-in player is installed in a supported version; Android announces it
-        PackageInfo info = new PackageInfo();
-        info.packageName = "com.android.bbkmusic";
-        info.versionName = "10.3.1.0";
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = info.packageName;
-        shadowOf(app.getPackageManager()).installPackage(info);
-        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + info.packageName)));
-        idle(0);
-        player = BuiltInMusicService.install(app);
-        // the system starts the app's own service when a widget binds it by class name
-        service = Robolectric.buildService(MusicWidgetMixService.class).create();
-        Intent bind = new Intent().setClassName(app, MusicWidgetMixService.class.getName());
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
-                new ComponentName(app, MusicWidgetMixService.class), service.get().onBind(bind));
+        player = TestApp.withBuiltInPlayer(app, "10.3.1.0");
     }
 
     @After
     public void tearDown() {
         launcher.pause().stop().destroy();
-        service.destroy();
     }
 
     private LauncherHost home() {
@@ -99,7 +71,7 @@ public class LauncherHostTest {
     }
 
     private static void idle(int seconds) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+        TestApp.settle(Duration.ofSeconds(seconds));
     }
 
     @Test

@@ -8,6 +8,8 @@ import android.os.RemoteException;
 
 import com.zaltatro.standin.KugouBackend;
 
+import standin.SmallPlayer;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -16,7 +18,6 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Random;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
@@ -38,27 +39,17 @@ public class KGMusicUnityService extends Service {
     /** Play states as the app reports them: 5 playing, 6 paused. */
     public static final int STATE_PLAYING = 5;
     public static final int STATE_PAUSED = 6;
-    private static final int MODE_CYCLE = 0;
-    private static final int MODE_SINGLE = 1;
-    private static final int MODE_RANDOM = 2;
 
     private final KugouBackend backend = KugouBackend.get();
     private final ExecutorService worker = Executors.newSingleThreadExecutor();
     private final Map<String, List<IKGMapApiEventListener>> listeners = new HashMap<>();
     private final Set<String> consented = new HashSet<>();
     private final Set<String> verifyCodes = new HashSet<>();
-    private final Random random = new Random(7);
-
-    private final List<KugouBackend.Track> queue = new ArrayList<>();
-    private int index;
-    private boolean playing;
-    private long positionBase;
-    private long playingSince;
-    private int mode = MODE_CYCLE;
+    /** Play modes as the app numbers them: 0 cycle, 1 single, 2 random (the Mode order). */
+    private final SmallPlayer<KugouBackend.Track> player = new SmallPlayer<>(t -> t.durationMs);
 
     public KGMusicUnityService() {
-        List<KugouBackend.Track> all = backend.catalogue();
-        queue.addAll(all.subList(0, 40));
+        player.setQueue(backend.catalogue().subList(0, 40), 0);
     }
 
     @Override
@@ -89,21 +80,16 @@ public class KGMusicUnityService extends Service {
     }
 
     /** The song the player is on, or null with an empty queue. */
-    public synchronized KugouBackend.Track currentTrack() {
-        return queue.isEmpty() ? null : queue.get(index);
+    public KugouBackend.Track currentTrack() {
+        return player.current();
     }
 
-    public synchronized boolean isPlaying() {
-        return playing;
+    public boolean isPlaying() {
+        return player.state() == SmallPlayer.State.PLAYING;
     }
 
-    public synchronized long position() {
-        KugouBackend.Track t = currentTrack();
-        if (t == null) {
-            return 0;
-        }
-        long pos = positionBase + (playing ? System.currentTimeMillis() - playingSince : 0);
-        return Math.min(pos, t.durationMs);
+    public long position() {
+        return player.position();
     }
 
     private final IKGMapApi.Stub binder = new IKGMapApi.Stub() {
@@ -226,11 +212,11 @@ public class KGMusicUnityService extends Service {
                     break;
                 case "v1_play": {
                     int at = in.getInt("play_index", -1);
-                    if (queue.isEmpty()) {
+                    if (currentTrack() == null) {
                         return code(1003);
                     }
-                    if (at >= 0 && at < queue.size() && at != index) {
-                        moveTo(at, events);
+                    if (at != player.index() && player.skipTo(at)) {
+                        events.add("API_EVENT_PLAY_SONG_CHANGED");
                     }
                     setPlaying(true, events);
                     break;
@@ -240,10 +226,10 @@ public class KGMusicUnityService extends Service {
                     break;
                 case "v1_next":
                 case "v1_previous":
-                    if (queue.isEmpty()) {
+                    if (!("v1_next".equals(method) ? player.next() : player.previous())) {
                         return code(1003);
                     }
-                    moveTo(step("v1_next".equals(method) ? 1 : -1), events);
+                    events.add("API_EVENT_PLAY_SONG_CHANGED");
                     setPlaying(true, events);
                     break;
                 case "v1_play_seek": {
@@ -251,20 +237,19 @@ public class KGMusicUnityService extends Service {
                     if (t == null) {
                         return code(1003);
                     }
-                    positionBase = t.durationMs * Math.max(0, Math.min(100, in.getInt("progress"))) / 100;
-                    playingSince = System.currentTimeMillis();
+                    player.seekTo(t.durationMs * Math.max(0, Math.min(100, in.getInt("progress"))) / 100);
                     events.add("API_EVENT_PLAY_STATE_CHANGED");
                     break;
                 }
                 case "v1_loop_play_mode":
-                    mode = (mode + 1) % 3;
+                    player.setMode(SmallPlayer.Mode.values()[(player.mode().ordinal() + 1) % 3]);
                     events.add("API_EVENT_PLAY_MODE_CHANGED");
                     break;
                 case "v1_query_play_mode":
-                    out.putInt("playMode", mode);
+                    out.putInt("playMode", player.mode().ordinal());
                     break;
                 case "v1_sync_playing_info":
-                    out.putInt("playState", playing ? STATE_PLAYING : STATE_PAUSED);
+                    out.putInt("playState", isPlaying() ? STATE_PLAYING : STATE_PAUSED);
                     break;
                 case "v1_getCurrentSong": {
                     KugouBackend.Track t = currentTrack();
@@ -278,7 +263,7 @@ public class KGMusicUnityService extends Service {
                     out.putLong("currentTime", position());
                     break;
                 case "v1_getTotalTime":
-                    out.putLong("totalTime", currentTrack() == null ? 0 : currentTrack().durationMs);
+                    out.putLong("totalTime", player.duration());
                     break;
                 case "v1_collect_song": {
                     KugouBackend.Track t = currentTrack();
@@ -290,21 +275,21 @@ public class KGMusicUnityService extends Service {
                     break;
                 }
                 case "v1_cur_index_in_page":
-                    out.putInt("page", index / KugouBackend.PAGE_SIZE + 1);
-                    out.putInt("pagePosition", index % KugouBackend.PAGE_SIZE);
+                    out.putInt("page", player.index() / KugouBackend.PAGE_SIZE + 1);
+                    out.putInt("pagePosition", player.index() % KugouBackend.PAGE_SIZE);
                     break;
                 case "v1_cur_page": {
                     int page = in.containsKey("targetPage") ? in.getInt("targetPage")
-                            : index / KugouBackend.PAGE_SIZE + 1;
-                    putPage(out, queue, page);
+                            : player.index() / KugouBackend.PAGE_SIZE + 1;
+                    putPage(out, player.queue(), page);
                     break;
                 }
                 case "v1_action_play_index": {
                     int at = (in.getInt("page") - 1) * KugouBackend.PAGE_SIZE + in.getInt("pagePosition");
-                    if (at < 0 || at >= queue.size()) {
+                    if (!player.skipTo(at)) {
                         return code(1003);
                     }
-                    moveTo(at, events);
+                    events.add("API_EVENT_PLAY_SONG_CHANGED");
                     setPlaying(true, events);
                     break;
                 }
@@ -359,38 +344,18 @@ public class KGMusicUnityService extends Service {
         if (songs.isEmpty() || at < 0 || at >= songs.size()) {
             return false;
         }
-        queue.clear();
-        queue.addAll(songs);
-        index = -1;
-        moveTo(at, events);
+        player.setQueue(songs, at);
+        events.add("API_EVENT_PLAY_SONG_CHANGED");
         setPlaying(true, events);
         events.add("API_EVENT_PLAY_LIST_CHANGED");
         return true;
     }
 
-    private int step(int direction) {
-        if (mode == MODE_RANDOM && queue.size() > 1) {
-            int next;
-            do {
-                next = random.nextInt(queue.size());
-            } while (next == index);
-            return next;
-        }
-        return (index + direction + queue.size()) % queue.size();
-    }
-
-    private void moveTo(int at, List<String> events) {
-        index = at;
-        positionBase = 0;
-        playingSince = System.currentTimeMillis();
-        events.add("API_EVENT_PLAY_SONG_CHANGED");
-    }
-
     private void setPlaying(boolean play, List<String> events) {
-        if (play != playing) {
-            positionBase = position();
-            playingSince = System.currentTimeMillis();
-            playing = play;
+        if (play) {
+            player.play();
+        } else {
+            player.pause();
         }
         events.add("API_EVENT_PLAY_STATE_CHANGED");
     }
@@ -398,8 +363,8 @@ public class KGMusicUnityService extends Service {
     /** A song that played to its end moves the player on as the play mode says. */
     private void advanceIfFinished(List<String> events) {
         KugouBackend.Track t = currentTrack();
-        if (playing && t != null && position() >= t.durationMs) {
-            moveTo(mode == MODE_SINGLE ? index : step(1), events);
+        if (isPlaying() && t != null && position() >= t.durationMs && player.next()) {
+            events.add("API_EVENT_PLAY_SONG_CHANGED");
         }
     }
 
@@ -414,16 +379,16 @@ public class KGMusicUnityService extends Service {
         out.putInt("pages", (songs.size() + size - 1) / size);
         out.putInt("maxSongs", songs.size());
         out.putInt("playListSize", songs.size());
-        out.putInt("playListIndex", index);
+        out.putInt("playListIndex", player.index());
     }
 
     private Bundle eventBundle(String event) {
         synchronized (this) {
             Bundle b = code(0);
-            b.putInt("playState", playing ? STATE_PLAYING : STATE_PAUSED);
-            b.putInt("playMode", mode);
+            b.putInt("playState", isPlaying() ? STATE_PLAYING : STATE_PAUSED);
+            b.putInt("playMode", player.mode().ordinal());
             if ("API_EVENT_PLAY_LIST_CHANGED".equals(event)) {
-                putPage(b, queue, index / KugouBackend.PAGE_SIZE + 1);
+                putPage(b, player.queue(), player.index() / KugouBackend.PAGE_SIZE + 1);
             }
             return b;
         }

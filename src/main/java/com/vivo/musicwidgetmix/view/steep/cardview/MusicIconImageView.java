@@ -30,7 +30,6 @@ public class MusicIconImageView extends AppCompatImageView {
 
     private int iconType = ICON_OUTPUT;
     private boolean paused = false;
-    private boolean active = false;
     private boolean enabled = true;
     private boolean favorite = false;
     private boolean listStyle = false;
@@ -63,11 +62,10 @@ public class MusicIconImageView extends AppCompatImageView {
     }
 
     /**
-     * active and paused are the row's colour states (MusicIconsHelper.setPlayState), enabled
-     * whether the player supports what the icon does.
+     * active and paused are the row's colour states (MusicIconsHelper.setPlayState); the icon's
+     * colour follows paused alone. enabled is whether the player supports what the icon does.
      */
     public void updateIconState(boolean active, boolean paused, boolean enabled) {
-        this.active = active;
         this.paused = paused;
         this.enabled = enabled;
         refreshIcon();
@@ -79,7 +77,6 @@ public class MusicIconImageView extends AppCompatImageView {
     public void updateListIconStyle(boolean paused, boolean active) {
         this.listStyle = true;
         this.paused = paused;
-        this.active = active;
         refreshIcon();
     }
 

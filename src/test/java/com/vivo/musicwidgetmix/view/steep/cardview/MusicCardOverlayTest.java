@@ -3,15 +3,14 @@ package com.vivo.musicwidgetmix.view.steep.cardview;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import com.vivo.musicwidgetmix.AppRunner;
 import com.vivo.musicwidgetmix.MainApplication;
+import com.vivo.musicwidgetmix.TestApp;
 import com.vivo.musicwidgetmix.event.RemoveCardEvent;
 import com.vivo.musicwidgetmix.utils.StatementUtils;
 
@@ -52,7 +51,7 @@ public class MusicCardOverlayTest {
     }
 
     private static void idle(double seconds) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((long) (seconds * 1000)));
+        TestApp.settle(Duration.ofMillis((long) (seconds * 1000)));
     }
 
     private MusicPlayPanelContainer container() {

@@ -136,10 +136,6 @@ public class BuiltInMusicService extends Service {
         return binder;
     }
 
-    public List<Song> library() {
-        return library;
-    }
-
     public SmallPlayer<Song> player() {
         return player;
     }

@@ -109,10 +109,6 @@ public class SessionMusicApp {
         return player;
     }
 
-    public List<Track> library() {
-        return library;
-    }
-
     public int loopMode() {
         return loopMode;
     }

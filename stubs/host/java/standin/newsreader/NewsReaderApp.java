@@ -16,7 +16,8 @@ import standin.PlayerApps;
 
 /**
  * Stand-in for the news reader app: its widget service (INewsReader, bound by action
- * com.vivo.newsreader.MusicWidgetService) reading one article aloud. start/stop/pause/resume move
+ * com.vivo.newsreader.MusicWidgetService) reading aloud the article it holds (title, author and
+ * duration, given at install). start/stop/pause/resume move
  * the reading state (PLAY, PAUSE, STOP) and the position, which runs on the system clock while
  * reading; each change goes to the registered callbacks as onStateChanged, the article info as
  * onTextChanged JSON (title, author, duration) and the position as onTimeChanged.
@@ -26,15 +27,22 @@ public class NewsReaderApp {
     public static final String ACTION = "com.vivo.newsreader.MusicWidgetService";
 
     private final List<INewsReaderCallBack> callbacks = new ArrayList<>();
-    private final String title = "City parks open late this summer";
-    private final String author = "Evening Desk";
-    private final long duration = 95_000L;
+    private final String title;
+    private final String author;
+    private final long duration;
     private String state = "STOP";
     private long positionAtMark;
     private long markTime;
 
-    public static NewsReaderApp install(Application app) {
-        NewsReaderApp reader = new NewsReaderApp();
+    private NewsReaderApp(String title, String author, long duration) {
+        this.title = title;
+        this.author = author;
+        this.duration = duration;
+    }
+
+    /** Installs the app holding one article to read, its duration in milliseconds. */
+    public static NewsReaderApp install(Application app, String title, String author, long duration) {
+        NewsReaderApp reader = new NewsReaderApp(title, author, duration);
         PlayerApps.install(app, PACKAGE, "3.2.0", ACTION, PACKAGE + ".MusicWidgetService", reader.binder);
         return reader;
     }

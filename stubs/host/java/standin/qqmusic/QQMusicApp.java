@@ -33,8 +33,9 @@ import standin.StandInRsa;
  * com.tencent.qqmusic.third.api.QQMusicApiService) over a small player with a song library, the
  * current play list, a local folder (100), a favourites folder and lyrics; events to registered
  * IQQMusicApiEventListeners; and the OpenID side: the qqmusic:// verify deep link that authorises a
- * registered app and answers at the app's callback URL, and requestAuth, which hands an authorised
- * app its openId/openToken encrypted with the app's public key. Every API call from an app that is
+ * registered app and answers at the app's callback URL, and requestAuth, which checks an authorised
+ * app's request against the appId it was verified under and hands it its openId/openToken encrypted
+ * with that app's public key. Every API call from an app that is
  * not authorised answers code 5.
  */
 public class QQMusicApp {
@@ -75,7 +76,8 @@ public class QQMusicApp {
     private final String clientPackage;
     private final StandInRsa keys = new StandInRsa();
     private final Map<String, String> registeredApps = new HashMap<>();
-    private final Set<String> authorised = new LinkedHashSet<>();
+    /** Authorised packages with the appId each was verified under. */
+    private final Map<String, String> authorised = new HashMap<>();
     private final Map<String, String[]> openIds = new HashMap<>();
     private final Map<String, Track> library = new LinkedHashMap<>();
     private final List<Track> localFolder = new ArrayList<>();
@@ -157,7 +159,7 @@ public class QQMusicApp {
             boolean ok = appKey != null && checkCaller(appKey, params.optString("encryptString")) != null;
             if (ok) {
                 synchronized (this) {
-                    authorised.add(packageName);
+                    authorised.put(packageName, params.optString("appId"));
                 }
             }
             Uri callback = Uri.parse(params.getString("callbackUrl")).buildUpon()
@@ -235,7 +237,7 @@ public class QQMusicApp {
     }
 
     private Bundle handle(String method, Bundle args) {
-        if (!authorised.contains(clientPackage)) {
+        if (!authorised.containsKey(clientPackage)) {
             Bundle refused = code(ERR_NOT_AUTH);
             refused.putString("error", "caller not authorised");
             return refused;
@@ -376,7 +378,8 @@ public class QQMusicApp {
                 break;
             }
             case "requestAuth": {
-                String nonce = checkCaller(registeredApps.values().iterator().next(), args.getString("encryptString"));
+                String appKey = registeredApps.get(authorised.get(clientPackage));
+                String nonce = checkCaller(appKey, args.getString("encryptString"));
                 if (nonce == null) {
                     return code(ERR_PARAMS);
                 }
@@ -392,8 +395,7 @@ public class QQMusicApp {
                     answer.put("openToken", issued[1]);
                     answer.put("nonce", answerNonce);
                     answer.put("sign", keys.sign(answerNonce));
-                    r.putString("encryptString", StandInRsa.encryptFor(registeredApps.values().iterator().next(),
-                            answer.toString()));
+                    r.putString("encryptString", StandInRsa.encryptFor(appKey, answer.toString()));
                 } catch (Exception e) {
                     return code(ERR_PARAMS);
                 }

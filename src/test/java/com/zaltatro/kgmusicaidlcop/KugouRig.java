@@ -13,8 +13,8 @@ import java.lang.reflect.Field;
 
 /**
  * Test set-up shared by the SDK and controller tests: the stand-in open-API server on 127.0.0.1
- * with the SDK pointed at it, the stand-in music app installed at a given version, and fresh SDK
- * singletons (they outlive a test's Application otherwise).
+ * with the SDK pointed at it, a listener signed in, the stand-in music app installed at a given
+ * version, and fresh SDK singletons (they outlive a test's Application otherwise).
  */
 public final class KugouRig {
     public static final String APP_ID = "YOUR_KUGOU_APP_ID";
@@ -30,6 +30,7 @@ public final class KugouRig {
         clear(SpHelper.class, "spHelper");
         KugouBackend.reset();
         KugouBackend.get().registerPartner(APP_ID, SECRET);
+        KugouBackend.get().signIn("10086", false);
         server = OpenApiServer.start();
         System.setProperty(BuildConfig.OPEN_API_PROPERTY, server.baseUrl());
         music = StandInKugouApp.install(app, musicAppVersion);

@@ -13,8 +13,8 @@ import java.util.UUID;
 /**
  * Stand-in for the music vendor's back end, shared by the stand-in music app (KGMusicUnityService)
  * and the stand-in open-API server (OpenApiServer): a small catalogue of songs with mood tags and
- * lyrics, the registered partner apps with their signing secrets, and one signed-in listener with
- * favourites, local songs, issued tokens and an untaken VIP gift.
+ * lyrics, the registered partner apps with their signing secrets, and the listener signed in by
+ * signIn (account id and VIP gift state) with favourites, local songs and issued tokens.
  */
 public final class KugouBackend {
 
@@ -37,7 +37,8 @@ public final class KugouBackend {
     private final Map<String, Long> tokens = new HashMap<>();
     private final LinkedHashSet<String> liked = new LinkedHashSet<>();
     private final List<Track> local = new ArrayList<>();
-    private final String userId = "10086";
+    private String userId;
+    private boolean vipGiftTaken;
 
     /** One back end per process, like the vendor's servers for every client. */
     public static synchronized KugouBackend get() {
@@ -142,8 +143,14 @@ public final class KugouBackend {
         return partnerSecrets.get(openAppId);
     }
 
+    /** Signs the listener in to their account: its id, and whether its VIP gift is taken. */
+    public synchronized void signIn(String userId, boolean vipGiftTaken) {
+        this.userId = userId;
+        this.vipGiftTaken = vipGiftTaken;
+    }
+
     /** The listener's id as one partner app sees it. */
-    public String openIdFor(String openAppId) {
+    public synchronized String openIdFor(String openAppId) {
         return sha256(openAppId + ":" + userId).substring(0, 24);
     }
 
@@ -184,9 +191,16 @@ public final class KugouBackend {
         return out;
     }
 
-    /** The VIP gift check: receive_code 0, the listener has not taken the gift yet. */
-    public String vipCheckJson() {
-        return "{\"status\":1,\"error_code\":0,\"data\":{\"receive_code\":0,\"userid\":\"" + userId + "\"}}";
+    /**
+     * The VIP gift check of the signed-in listener: receive_code 0 while their gift is untaken, 1 once
+     * taken; error 20017 (login required) with nobody signed in.
+     */
+    public synchronized String vipCheckJson() {
+        if (userId == null) {
+            return "{\"status\":0,\"error_code\":20017}";
+        }
+        return "{\"status\":1,\"error_code\":0,\"data\":{\"receive_code\":" + (vipGiftTaken ? 1 : 0)
+                + ",\"userid\":\"" + userId + "\"}}";
     }
 
     /** Access key of a lyric candidate: tied to the lyric id so a download can be checked. */

@@ -75,7 +75,7 @@ public class KugouMusicControllerTest {
             Intent i = shadowOf(rig.app).peekNextStartedActivity();
             return i != null && "com.zaltatro.android.show_permission_fragment".equals(i.getAction());
         });
-        rig.music.userAnswersConsent(rig.app.getPackageName(), KugouRig.APP_ID, true);
+        rig.music.userAnswersConsent(shadowOf(rig.app).getNextStartedActivity(), true);
         waitFor("authorised", () -> callback.calls.contains("EVENT_APP_AUTH_SUCCESS"));
         KugouBackend.Track track = rig.music.currentTrack();
         waitFor("current song", () -> track.name.equals(controller.getTrackName()));

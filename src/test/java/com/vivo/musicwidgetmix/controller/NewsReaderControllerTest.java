@@ -20,7 +20,7 @@ public class NewsReaderControllerTest {
     @Test
     public void connectsReadsAloudAndShowsTheArticle() {
         Application app = RuntimeEnvironment.getApplication();
-        NewsReaderApp reader = NewsReaderApp.install(app);
+        NewsReaderApp reader = NewsReaderApp.install(app, "City parks open late this summer", "Evening Desk", 95_000L);
         RecordingCallback callback = new RecordingCallback();
         MusicController2 controller = MusicControllerFactory.create(app, 7, NewsReaderApp.PACKAGE, callback);
         waitFor("init", () -> callback.calls.contains("EVENT_APP_INIT_SUCCESS"));

@@ -28,9 +28,10 @@ import java.util.concurrent.Executors;
  * (action com.zaltatro.android.thirdmap.KGMusicUnityService): it serves IKGMapApi with a small
  * player over the KugouBackend catalogue (a queue paged by 30, current song, play state, position,
  * play mode, favourites, local songs), the partner authorisation check and the player events.
- * A partner package is unauthorised (code 1001) until it asks through the consent screen and the
- * listener answers there (userAnswersConsent); every other action needs the verify_code issued
- * then (code 5 otherwise). Async answers and events come from the app's own worker thread.
+ * A partner package is unauthorised (code 1001) until, having been told so, it opens the consent
+ * screen and the listener answers there (userAnswersConsent); every other action needs the
+ * verify_code issued then (code 5 otherwise). Async answers and events come from the app's own
+ * worker thread.
  */
 public class KGMusicUnityService extends Service {
 
@@ -39,11 +40,17 @@ public class KGMusicUnityService extends Service {
     /** Play states as the app reports them: 5 playing, 6 paused. */
     public static final int STATE_PLAYING = 5;
     public static final int STATE_PAUSED = 6;
+    /** The consent screen's action and the extras the partner app opens it with. */
+    private static final String CONSENT_ACTION = "com.zaltatro.android.show_permission_fragment";
+    private static final String CONSENT_EXTRAS = "permission_bundle";
+    private static final String CONSENT_PACKAGE = " pkgname";
 
     private final KugouBackend backend = KugouBackend.get();
     private final ExecutorService worker = Executors.newSingleThreadExecutor();
     private final Map<String, List<IKGMapApiEventListener>> listeners = new HashMap<>();
     private final Set<String> consented = new HashSet<>();
+    /** Packages told they are unauthorised, with the openAppId each asked under. */
+    private final Map<String, String> asking = new HashMap<>();
     private final Set<String> verifyCodes = new HashSet<>();
     /** Play modes as the app numbers them: 0 cycle, 1 single, 2 random (the Mode order). */
     private final SmallPlayer<KugouBackend.Track> player = new SmallPlayer<>(t -> t.durationMs);
@@ -63,8 +70,21 @@ public class KGMusicUnityService extends Service {
         super.onDestroy();
     }
 
-    /** The listener's answer on the consent screen the partner app opened. */
-    public void userAnswersConsent(String packageName, String openAppId, boolean allow) {
+    /**
+     * The listener's answer on the screen a partner app opened (the intent it started); ignored
+     * unless that is the consent screen, opened for a package told it is unauthorised.
+     */
+    public void userAnswersConsent(Intent screen, boolean allow) {
+        Bundle extras = screen == null || !PACKAGE.equals(screen.getPackage())
+                || !CONSENT_ACTION.equals(screen.getAction()) ? null : screen.getBundleExtra(CONSENT_EXTRAS);
+        String packageName = extras == null ? null : extras.getString(CONSENT_PACKAGE);
+        String openAppId;
+        synchronized (this) {
+            openAppId = asking.remove(packageName);
+        }
+        if (openAppId == null) {
+            return;
+        }
         Bundle event = new Bundle();
         event.putBoolean("click_auth", allow);
         if (allow) {
@@ -178,6 +198,7 @@ public class KGMusicUnityService extends Service {
         }
         synchronized (this) {
             if (!consented.contains(in.getString("packageName"))) {
+                asking.put(in.getString("packageName"), appId);
                 return code(1001);
             }
         }

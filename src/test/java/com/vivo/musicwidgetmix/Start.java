@@ -20,6 +20,7 @@ import com.vivo.vcode.host.StandInCollector;
 import java.io.File;
 import java.time.Duration;
 import java.io.FileOutputStream;
+import java.util.stream.Collectors;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,7 +45,8 @@ import standin.widget.AppWidgetManagerStandIn;
  * -Dstart=..., prints what it shows and writes target/start-NAME.png. Before that the app's own
  * start has bound its service, and a stand-in music app plays: the app hears the track start
  * from the audio server and switches its source to it. With -Dtrack=true tracking is on (plan
- * joined, statement agreed) and the events reach a stand-in collector.
+ * joined, statement agreed) and the events reach a stand-in collector; -Doversea=true makes the
+ * device an overseas one, whose uploads are encrypted (ver=3).
  */
 @RunWith(AppRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -58,6 +60,11 @@ public class Start {
         Class<?> cls = find(name);
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("application: " + app.getClass().getName());
+        if (Boolean.getBoolean("oversea")) {
+            // an overseas build: its locale (FtBuild) and the vendor flag the tracking SDK reads
+            ShadowSystemProperties.override("ro.product.locale", "en-US");
+            ShadowSystemProperties.override("ro.vivo.product.overseas", "yes");
+        }
         StandInCollector collector = Boolean.getBoolean("track") ? track(app) : null;
         // The music apps around it: the built-in player and a media-session app, which plays.
         BuiltInMusicService.install(app);
@@ -69,7 +76,8 @@ public class Start {
         System.out.println("service bound: " + MainApplication.isServiceBound + ", playing app: "
                 + AppUtils.getLastPlayControlPkg(app));
         if (collector != null) {
-            System.out.println("tracked: " + collected(collector) + " events at the stand-in collector");
+            System.out.println("tracked: " + collected(collector) + " events at the stand-in collector, in"
+                    + " uploads of ver=" + collector.received().stream().map(r -> r.query.get("ver")).distinct().collect(Collectors.toList()));
             collector.stop();
         }
         View root = null;
@@ -124,6 +132,7 @@ public class Start {
     private static StandInCollector track(Application app) throws Exception {
         StandInCollector collector = new StandInCollector();
         ShadowSystemProperties.override("vcode.upload.url", collector.url());
+        ShadowSystemProperties.override("ro.vcode.upload.key", collector.publicKey());
         Settings.System.putInt(app.getContentResolver(), "musicwidgetmix_service_and_statement_key", 1);
         Settings.System.putInt(app.getContentResolver(), "user_experience_improve_plan", 1);
         app.getContentResolver().notifyChange(Settings.System.getUriFor("user_experience_improve_plan"), null);

@@ -17,6 +17,7 @@ import com.vivo.vcode.host.StandInCollector;
 import com.vivo.vcodeimpl.config.ConfigManager;
 import com.vivo.vcodeimpl.db.trace.TraceDbEntity;
 import com.vivo.vcodeimpl.db.trace.store.TraceDbHelper;
+import com.vivo.vcodeimpl.security.SecUtils;
 import com.vivo.vcodeimpl.upload.SingleEventStore;
 import com.vivo.vcodeimpl.upload.TraceEventStore;
 
@@ -214,6 +215,25 @@ public class TrackerTest {
             reportJob();
             return eventsOf("C520").size() == 2 && traces("C520") == 0 && singles("C520") == 0;
         });
+    }
+
+    @Test
+    public void overseasUploadsGoEncryptedOnlyWithTheCollectorKey() throws Exception {
+        ShadowSystemProperties.override("ro.vivo.product.overseas", "yes");
+        Tracker.onTraceEvent(new TraceEvent("E520", "E520|5|1|7", params("n", "1")));
+        flush();
+        waitFor("stored", () -> traces("E520") == 1);
+
+        // without the key nothing goes out, not even in plain text
+        reportJob();
+        Thread.sleep(500);
+        assertTrue(uploadsOf("E520").isEmpty());
+        assertEquals(1, traces("E520"));
+
+        ShadowSystemProperties.override(SecUtils.PROP_UPLOAD_KEY, collector.publicKey());
+        reportJob();
+        waitFor("sent and opened by the collector", () -> eventsOf("E520").size() == 1 && traces("E520") == 0);
+        assertEquals("3", uploadsOf("E520").get(0).query.get("ver"));
     }
 
     @Test

@@ -3,7 +3,9 @@
  * the code): an HTTP server on 127.0.0.1 that takes the SDK's POSTs, unpacks them (gzip) and
  * keeps what it received, and answers the way the SDK's response parser expects:
  * {"code":200,"msg":"ok"}. While failing it answers {"code":500} and keeps only the attempt.
- * An encrypted body (ver=3) cannot be read here and is answered with code 400.
+ * It makes its own RSA key pair; an encrypted body (ver=3) is opened with it before it is unpacked:
+ * the AES key wrapped by RSA-OAEP (SHA-256), a 12-byte IV, then AES-GCM output. A ver=3 body it
+ * cannot open is answered with code 400.
  */
 package com.vivo.vcode.host;
 
@@ -19,11 +21,22 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.spec.MGF1ParameterSpec;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.zip.GZIPInputStream;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.GCMParameterSpec;
+import javax.crypto.spec.OAEPParameterSpec;
+import javax.crypto.spec.PSource;
+import javax.crypto.spec.SecretKeySpec;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -50,11 +63,17 @@ public final class StandInCollector {
         }
     }
 
+    private static final int KEY_BITS = 2048;
+
     private final HttpServer server;
+    private final KeyPair keys;
     private final List<Received> received = new ArrayList<>();
     private volatile boolean failing;
 
-    public StandInCollector() throws IOException {
+    public StandInCollector() throws IOException, GeneralSecurityException {
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+        generator.initialize(KEY_BITS);
+        keys = generator.generateKeyPair();
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this::handle);
         server.start();
@@ -65,6 +84,14 @@ public final class StandInCollector {
      */
     public String url() {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/upload";
+    }
+
+    /**
+     * The public key encrypted uploads are sealed to (X.509, Base64), for the SDK's system
+     * property ro.vcode.upload.key.
+     */
+    public String publicKey() {
+        return Base64.getEncoder().encodeToString(keys.getPublic().getEncoded());
     }
 
     public void setFailing(boolean failing) {
@@ -103,11 +130,15 @@ public final class StandInCollector {
 
     private void handle(HttpExchange exchange) throws IOException {
         Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
-        byte[] body = unpack(readAll(exchange.getRequestBody()));
+        byte[] body = readAll(exchange.getRequestBody());
+        if ("3".equals(query.get("ver"))) {
+            // encrypted after compression, so opened first
+            body = open(body);
+        }
         int code;
         if (!"POST".equals(exchange.getRequestMethod())) {
             code = 405;
-        } else if ("3".equals(query.get("ver"))) {
+        } else if (body == null) {
             code = 400;
         } else if (failing) {
             code = 500;
@@ -115,7 +146,7 @@ public final class StandInCollector {
             code = 200;
         }
         synchronized (this) {
-            received.add(new Received(query, body, code == 200));
+            received.add(new Received(query, body == null ? new byte[0] : unpack(body), code == 200));
         }
         byte[] reply = ("{\"code\":" + code + ",\"msg\":\"" + (code == 200 ? "ok" : "refused") + "\"}")
                 .getBytes(StandardCharsets.UTF_8);
@@ -148,6 +179,24 @@ public final class StandInCollector {
             out.write(buffer, 0, n);
         }
         return out.toByteArray();
+    }
+
+    /**
+     * The body sealed to this collector's key, opened; null when it is not one.
+     */
+    private byte[] open(byte[] sealed) {
+        int wrapped = KEY_BITS / 8;
+        try {
+            Cipher rsa = Cipher.getInstance("RSA/ECB/OAEPPadding");
+            rsa.init(Cipher.DECRYPT_MODE, keys.getPrivate(), new OAEPParameterSpec("SHA-256", "MGF1",
+                    MGF1ParameterSpec.SHA256, PSource.PSpecified.DEFAULT));
+            SecretKeySpec key = new SecretKeySpec(rsa.doFinal(sealed, 0, wrapped), "AES");
+            Cipher aes = Cipher.getInstance("AES/GCM/NoPadding");
+            aes.init(Cipher.DECRYPT_MODE, key, new GCMParameterSpec(128, sealed, wrapped, 12));
+            return aes.doFinal(sealed, wrapped + 12, sealed.length - wrapped - 12);
+        } catch (GeneralSecurityException | RuntimeException e) {
+            return null;
+        }
     }
 
     private static byte[] unpack(byte[] body) throws IOException {

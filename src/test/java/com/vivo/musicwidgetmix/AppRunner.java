@@ -19,8 +19,10 @@ import java.lang.reflect.Modifier;
  * MusicWidgetMixService starts the service. The tracker SDK that MainApplication sets up keeps its
  * key in the device's AndroidKeyStore, here the stand-in. Each test is a fresh start of the app's
  * process: the process-wide state the app start fills (the service client, the event bus, the open
- * dialogs) begins empty, as Robolectric keeps static fields from one test to the next. The app's
- * thread pool counts its tasks (TestApp.settle waits for them).
+ * dialogs, the device type read) begins empty, as Robolectric keeps static fields from one test to
+ * the next. The app's thread pool counts its tasks (TestApp.settle waits for them). With -Dflip=true
+ * the phone is a flip phone: the system property ro.standin.flip, which the FtDeviceInfo stand-in
+ * reads, is set before the app starts.
  */
 public class AppRunner extends RobolectricTestRunner {
     private static final String BIND_REAL_SERVICES = "robolectric.bindRealServices";
@@ -31,6 +33,8 @@ public class AppRunner extends RobolectricTestRunner {
             "com.vivo.musicwidgetmix.utils.DialogUtils",
             "com.vivo.musicwidgetmix.gesture.MusicPanelSlideGestureHelper",
             "com.vivo.musicwidgetmix.view.ToastHelper",
+            "com.vivo.musicwidgetmix.utils.DeviceInfoUtils",
+            "com.vivo.musicwidgetmix.widget.MusicCompactWidgetProvider",
     };
 
     public AppRunner(Class<?> testClass) throws InitializationError {
@@ -70,6 +74,10 @@ public class AppRunner extends RobolectricTestRunner {
                 .getDeclaredMethod("countPoolTasks");
         countPoolTasks.setAccessible(true);
         countPoolTasks.invoke(null);
+        if (Boolean.getBoolean("flip")) {
+            sandbox.getRobolectricClassLoader().loadClass("android.os.SystemProperties")
+                    .getMethod("set", String.class, String.class).invoke(null, "ro.standin.flip", "true");
+        }
         super.beforeTest(sandbox, method, bootstrappedMethod);
     }
 }

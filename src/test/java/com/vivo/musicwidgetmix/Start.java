@@ -46,7 +46,8 @@ import standin.widget.AppWidgetManagerStandIn;
  * start has bound its service, and a stand-in music app plays: the app hears the track start
  * from the audio server and switches its source to it. With -Dtrack=true tracking is on (plan
  * joined, statement agreed) and the events reach a stand-in collector; -Doversea=true makes the
- * device an overseas one, whose uploads are encrypted (ver=3).
+ * device an overseas one, whose uploads are encrypted (ver=3). With
+ * -Dflip=true the phone is a flip phone (AppRunner).
  */
 @RunWith(AppRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -66,6 +67,10 @@ public class Start {
             ShadowSystemProperties.override("ro.vivo.product.overseas", "yes");
         }
         StandInCollector collector = Boolean.getBoolean("track") ? track(app) : null;
+        // A widget is in place before the music app plays, so what it shows came from the app's updates.
+        AppWidgetManager widgets = AppWidgetManager.getInstance(app);
+        int widget = AppWidgetProvider.class.isAssignableFrom(cls) ? shadowOf(widgets).createWidget(
+                cls.asSubclass(AppWidgetProvider.class), Integer.getInteger("layout", 0)) : 0;
         // The music apps around it: the built-in player and a media-session app, which plays.
         BuiltInMusicService.install(app);
         SessionMusicApp player = new SessionMusicApp(app, "cn.kuwo.player", "10.0", false).start();
@@ -101,11 +106,7 @@ public class Start {
                     + service.onBind(new Intent(app, cls)));
             idle();
         } else if (AppWidgetProvider.class.isAssignableFrom(cls)) {
-            AppWidgetManager manager = AppWidgetManager.getInstance(app);
-            int layout = Integer.getInteger("layout", 0);
-            int id = shadowOf(manager).createWidget(cls.asSubclass(AppWidgetProvider.class), layout);
-            idle();
-            root = shadowOf(manager).getViewFor(id);
+            root = shadowOf(widgets).getViewFor(widget);
         } else if (cls == com.vivo.musicwidgetmix.view.steep.cardview.blur.MusicCardLandHelper.class) {
             // the landscape card's window, as MainApplication shows it on a landscape screen
             RuntimeEnvironment.setQualifiers("w800dp-h360dp-land");

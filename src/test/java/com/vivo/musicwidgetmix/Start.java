@@ -10,6 +10,7 @@ import android.appwidget.AppWidgetProvider;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.session.MediaController;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -75,9 +76,17 @@ public class Start {
         BuiltInMusicService.install(app);
         SessionMusicApp player = new SessionMusicApp(app, "cn.kuwo.player", "10.0", false).start();
         idle();
-        player.player().play();
-        new AudioServer(app).trackStarted(player.packageName());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        // -Dplay=paused: paused through its media session once it plays; -Dplay=none: it never plays
+        String play = System.getProperty("play", "playing");
+        if (!play.equals("none")) {
+            player.player().play();
+            new AudioServer(app).trackStarted(player.packageName());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        }
+        if (play.equals("paused")) {
+            new MediaController(app, player.token()).getTransportControls().pause();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        }
         System.out.println("service bound: " + MainApplication.isServiceBound + ", playing app: "
                 + AppUtils.getLastPlayControlPkg(app));
         if (collector != null) {

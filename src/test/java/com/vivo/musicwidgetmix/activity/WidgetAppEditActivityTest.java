@@ -8,12 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.BbkMoveBoolButton;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -37,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 import standin.appstore.RecommendServer;
 
@@ -107,8 +110,12 @@ public class WidgetAppEditActivityTest {
 
     @Test
     public void reorderedAndMovedAppsAreSavedAsTheTwoLists() {
+        // as on a device, a resource that is no image file decodes to no bitmap
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
         open();
-        // rows: 0-2 favourites (QQ, Kugou, Ximalaya), 3 "Other apps", 4 Lazy Audio
+        // rows: 0-2 favourites (QQ, Kugou, Ximalaya), 3 "Other apps", 4 Lazy Audio; QQ's bundled icon decodes
+        ImageView qqIcon = rowNamed(R.id.app_name, "QQ Music").findViewById(R.id.app_icon);
+        assertNotNull(((BitmapDrawable) qqIcon.getDrawable()).getBitmap());
         rowNamed(R.id.app_name, "Lazy Audio").findViewById(R.id.button_edit).performClick();
         idle(Duration.ofMillis(400));
         rowNamed(R.id.app_name, "QQ Music").findViewById(R.id.button_edit).performClick();

@@ -2,6 +2,7 @@ package com.vivo.musicwidgetmix.widget;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityOptions;
@@ -80,12 +81,17 @@ public class FlipPhoneTest {
     }
 
     @Test
-    public void theLockScreenFloatOpensThePlayerOnTheOuterScreen() {
+    public void theLockScreenFloatShowsWhileThePlayerPlaysAndOpensItOnTheOuterScreen() {
         Application app = RuntimeEnvironment.getApplication();
         TestApp.withBuiltInPlayer(app, "10.3.1.0");
+        SessionMusicApp player = new SessionMusicApp(app, "cn.kuwo.player", "10.0", false).start();
+        player.player().play();
+        new AudioServer(app).trackStarted(player.packageName());
+        settle();
         KeyguardHost host = Robolectric.buildActivity(KeyguardHost.class,
                 new Intent(app, KeyguardHost.class).putExtra(KeyguardHost.EXTRA_TYPE, 3)).setup().get();
         settle();
+        assertTrue(host.isCardShown());
 
         host.card().findViewById(R.id.text_song_name).performClick();
 

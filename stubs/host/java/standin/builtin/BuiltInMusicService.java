@@ -37,7 +37,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import standin.PlayerApps;
 import standin.SmallPlayer;
+import standin.process.ActivityManagerStandIn;
 
 /**
  * Stand-in for the phone's built-in music player app (package com.android.bbkmusic): its
@@ -110,13 +112,20 @@ public class BuiltInMusicService extends Service {
         }
     }
 
-    /**
-     * Starts the player app's service the way the system would and lets bindService on its
-     * component reach it.
-     */
+    /** Installs the player app in its current version (see install(app, versionName)). */
     public static BuiltInMusicService install(Application app) {
+        return install(app, "10.3.1.0");
+    }
+
+    /**
+     * Installs the player app in the given version, starts its service the way the system would
+     * and lets bindService on its component (and on nothing else) reach it.
+     */
+    public static BuiltInMusicService install(Application app, String versionName) {
+        PlayerApps.installPackage(app, COMPONENT.getPackageName(), 0, versionName);
         BuiltInMusicService service = Robolectric.buildService(BuiltInMusicService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(COMPONENT, service.onBind(new Intent()));
+        Intent intent = new Intent().setComponent(COMPONENT);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, COMPONENT, service.onBind(intent));
         return service;
     }
 
@@ -153,8 +162,9 @@ public class BuiltInMusicService extends Service {
     }
 
     /**
-     * The app's process ends: its binder is dead from now on and every connection to the service
-     * hears onServiceDisconnected, as the system tells them; connections to other services stay.
+     * The app's process ends: its binder is dead from now on, every connection to the service
+     * hears onServiceDisconnected, as the system tells them (connections to other services stay),
+     * and the activity manager reports the process's death to its observers.
      */
     public void die(Application app) {
         dead = true;
@@ -164,12 +174,12 @@ public class BuiltInMusicService extends Service {
                 Shadow.extract(ShadowInstrumentation.getInstrumentation()), "serviceConnectionDataForServiceConnection");
         for (ServiceConnection connection : live) {
             Object data = bound.get(connection);
-            boolean toThisService = data == null
-                    || COMPONENT.equals(ReflectionHelpers.getField(data, "componentNameForBindService"));
-            if (toThisService && !connection.getClass().getName().startsWith("android.")) {
+            if (data != null && COMPONENT.equals(ReflectionHelpers.getField(data, "componentNameForBindService"))
+                    && !connection.getClass().getName().startsWith("android.")) {
                 connection.onServiceDisconnected(COMPONENT);
             }
         }
+        ActivityManagerStandIn.processDied(app, COMPONENT.getPackageName());
     }
 
     private void fillQueue(boolean local) {

@@ -4,8 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.PendingIntent;
 import android.content.Context;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.content.pm.ParceledListSlice;
 import android.media.MediaMetadata;
 import android.media.Rating;
@@ -30,7 +28,9 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
+import standin.PlayerApps;
 import standin.SmallPlayer;
+import standin.process.ActivityManagerStandIn;
 
 /**
  * Stand-in for a music app that is driven through its platform media session (the apps of types
@@ -87,12 +87,7 @@ public class SessionMusicApp {
         this.context = context;
         this.packageName = packageName;
         this.partner = partner;
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        info.versionName = versionName;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = packageName;
-        shadowOf(context.getPackageManager()).installPackage(info);
+        PlayerApps.installPackage(context, packageName, 0, versionName);
         library.add(new Track("a1", "First Light", "Iris Vale", 200_000, false));
         library.add(new Track("a2", "Tidewater", "Jon Hale", 180_000, false));
         library.add(new Track("a3", "Ember", "Kai Moss", 220_000, false));
@@ -131,7 +126,10 @@ public class SessionMusicApp {
         return this;
     }
 
-    /** The app's process ends: its session is destroyed (every controller hears it) and leaves the active sessions. */
+    /**
+     * The app's process ends: its session is destroyed (every controller hears it) and leaves the
+     * active sessions, and the activity manager reports the process's death to its observers.
+     */
     public void die() {
         for (ISessionControllerCallback callback : new ArrayList<>(callbacks)) {
             try {
@@ -141,6 +139,7 @@ public class SessionMusicApp {
             }
         }
         callbacks.clear();
+        ActivityManagerStandIn.processDied(context, packageName);
         if (controller == null) {
             return;
         }

@@ -11,6 +11,10 @@ import org.robolectric.internal.bytecode.Sandbox;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.util.Arrays;
+import java.util.List;
+
+import standin.process.ActivityManagerStandIn;
 
 /**
  * Runs tests on the app as Android starts it: Robolectric creates the Application the manifest
@@ -19,14 +23,21 @@ import java.lang.reflect.Modifier;
  * MusicWidgetMixService starts the service. The tracker SDK that MainApplication sets up keeps its
  * key in the device's AndroidKeyStore, here the stand-in. Each test is a fresh start of the app's
  * process: the process-wide state the app start fills (the service client, the event bus, the open
- * dialogs, the device type read) begins empty, as Robolectric keeps static fields from one test to
- * the next. The app's thread pool counts its tasks (TestApp.settle waits for them). With -Dflip=true
- * the phone is a flip phone: the system property ro.standin.flip, which the FtDeviceInfo stand-in
- * reads, is set before the app starts.
+ * dialogs, the device type read, the audio server's callbacks) begins empty, as Robolectric keeps
+ * static fields from one test to the next. As installation does, the app holds the normal
+ * permissions its manifest asks for (the runtime permission RECORD_AUDIO stays the user's to
+ * grant), and the activity manager keeps the process observers the app registers
+ * (ActivityManagerStandIn). The app's thread pool counts its tasks (TestApp.settle waits for
+ * them). With -Dflip=true the phone is a flip phone: the system property ro.standin.flip, which
+ * the FtDeviceInfo stand-in reads, is set before the app starts.
  */
 public class AppRunner extends RobolectricTestRunner {
     private static final String BIND_REAL_SERVICES = "robolectric.bindRealServices";
-    /** Classes whose static object fields hold process state: the service client, the event bus, the dialogs, ... */
+    /**
+     * Classes whose static object fields (set to null) and static final lists (emptied) hold process
+     * state: the service client, the event bus, the dialogs, the widget provider, the audio
+     * server's callbacks, ...
+     */
     private static final String[] PROCESS_STATE = {
             "com.vivo.musicwidgetmix.manager.MusicWidgetManager",
             "org.greenrobot.eventbus.EventBus",
@@ -35,6 +46,7 @@ public class AppRunner extends RobolectricTestRunner {
             "com.vivo.musicwidgetmix.view.ToastHelper",
             "com.vivo.musicwidgetmix.utils.DeviceInfoUtils",
             "com.vivo.musicwidgetmix.widget.MusicCompactWidgetProvider",
+            "android.media.AudioFeatures",
     };
 
     public AppRunner(Class<?> testClass) throws InitializationError {
@@ -62,22 +74,39 @@ public class AppRunner extends RobolectricTestRunner {
         for (String name : PROCESS_STATE) {
             for (Field field : sandbox.getRobolectricClassLoader().loadClass(name).getDeclaredFields()) {
                 int modifiers = field.getModifiers();
-                if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers) && !field.getType().isPrimitive()
+                if (Modifier.isStatic(modifiers) && !field.getType().isPrimitive()
                         && !field.isSynthetic() && !field.getName().startsWith("__")) {
                     field.setAccessible(true);
-                    field.set(null, null);
+                    if (field.get(null) instanceof List) {
+                        ((List<?>) field.get(null)).clear();
+                    } else if (!Modifier.isFinal(modifiers)) {
+                        field.set(null, null);
+                    }
                 }
             }
         }
         // the app's thread pool counts its tasks, so TestApp.settle can wait for them
-        Method countPoolTasks = sandbox.getRobolectricClassLoader().loadClass(TestApp.class.getName())
-                .getDeclaredMethod("countPoolTasks");
-        countPoolTasks.setAccessible(true);
-        countPoolTasks.invoke(null);
+        inSandbox(sandbox, "countPoolTasks");
         if (Boolean.getBoolean("flip")) {
             sandbox.getRobolectricClassLoader().loadClass("android.os.SystemProperties")
                     .getMethod("set", String.class, String.class).invoke(null, "ro.standin.flip", "true");
         }
         super.beforeTest(sandbox, method, bootstrappedMethod);
+        inSandbox(sandbox, "grantInstallPermissions");
+    }
+
+    @Override
+    protected Class<?>[] getExtraShadows(FrameworkMethod frameworkMethod) {
+        Class<?>[] shadows = super.getExtraShadows(frameworkMethod);
+        Class<?>[] withActivityManager = Arrays.copyOf(shadows, shadows.length + 1);
+        withActivityManager[shadows.length] = ActivityManagerStandIn.class;
+        return withActivityManager;
+    }
+
+    private static void inSandbox(Sandbox sandbox, String testAppMethod) throws ReflectiveOperationException {
+        Method call = sandbox.getRobolectricClassLoader().loadClass(TestApp.class.getName())
+                .getDeclaredMethod(testAppMethod);
+        call.setAccessible(true);
+        call.invoke(null);
     }
 }

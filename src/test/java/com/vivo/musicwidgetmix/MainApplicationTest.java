@@ -17,9 +17,12 @@ import android.provider.Settings;
 import android.view.MotionEvent;
 
 import com.vivo.musicwidgetmix.manager.MusicWidgetManager;
+import com.vivo.musicwidgetmix.thirdparty.qqmusic.api.openId.OpenIDHelper;
 import com.vivo.musicwidgetmix.utils.AppListUtils;
 import com.vivo.musicwidgetmix.utils.AppUtils;
 import com.vivo.vcode.TrackerConfig;
+import com.zaltatro.android.thirdmap.KGMusicUnityService;
+import com.zaltatro.kgmusicaidlcop.KugouRig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,11 +34,13 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 
 import standin.AudioServer;
+import standin.StandInRsa;
 import standin.audio.AudioManagerStandIn;
 import standin.audio.VisualizerStandIn;
 import standin.builtin.BuiltInMusicService;
 import standin.display.WindowManagerStandIn;
 import standin.input.GestureMonitorStandIn;
+import standin.qqmusic.QQMusicApp;
 import standin.session.SessionControllerShadow;
 import standin.session.SessionMusicApp;
 import standin.upslide.SidePanelService;
@@ -72,10 +77,42 @@ public class MainApplicationTest {
     }
 
     @Test
+    public void qqMusicAsTheSourceStartsTheCallerVerification() {
+        Application app = RuntimeEnvironment.getApplication();
+        StandInRsa appKeys = new StandInRsa();
+        QQMusicApp.install(app, "YOUR_QQ_MUSIC_APP_ID", appKeys.publicKey());
+        OpenIDHelper.APP_PRIVATE_KEY = appKeys.privateKey();
+        new AudioServer(app).trackStarted(QQMusicApp.PACKAGE);
+        TestApp.settle(Duration.ofSeconds(2));
+
+        // what a card does for an app that has not authorised the caller
+        MusicWidgetManager.getInstance().showAuthView(app);
+        TestApp.settle(Duration.ofSeconds(2));
+        assertEquals(QQMusicApp.PACKAGE, shadowOf(app).getNextStartedActivity().getPackage());
+    }
+
+    @Test
+    public void zaltatroAsTheSourceOpensItsConsentScreen() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        KugouRig rig = new KugouRig(10540);
+        try {
+            new AudioServer(app).trackStarted(KGMusicUnityService.PACKAGE);
+            TestApp.settle(Duration.ofSeconds(2));
+            MusicWidgetManager.getInstance().showAuthView(app);
+            // the SDK asks the music app for authority on its own threads
+            TestApp.waitFor("the consent screen", Duration.ofMillis(20),
+                    () -> shadowOf(app).peekNextStartedActivity() != null);
+        } finally {
+            rig.close();
+        }
+        assertEquals("com.zaltatro.android.show_permission_fragment",
+                shadowOf(app).getNextStartedActivity().getAction());
+    }
+
+    @Test
     public void removedPackageLeavesTheLists() {
         Application app = RuntimeEnvironment.getApplication();
         new SessionMusicApp(app, "cn.kuwo.player", "10.0", false);
-        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:cn.kuwo.player")));
         idle();
         assertTrue(AppListUtils.loadList(app, "musicwidget_list_type_key").contains("9"));
 

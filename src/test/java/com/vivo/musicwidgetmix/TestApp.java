@@ -2,16 +2,14 @@ package com.vivo.musicwidgetmix;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
-import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.net.Uri;
 import android.os.Looper;
 
 import com.vivo.musicwidgetmix.utils.StatementUtils;
 import com.vivo.musicwidgetmix.utils.ThreadPoolManager;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -22,6 +20,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.BooleanSupplier;
 
+import standin.PlayerApps;
 import standin.builtin.BuiltInMusicService;
 
 /**
@@ -39,13 +38,7 @@ public final class TestApp {
     /** Android installs these packages in the given version and announces each as added. */
     public static void installPackages(Application app, String versionName, String... packageNames) {
         for (String packageName : packageNames) {
-            PackageInfo info = new PackageInfo();
-            info.packageName = packageName;
-            info.versionName = versionName;
-            info.applicationInfo = new ApplicationInfo();
-            info.applicationInfo.packageName = packageName;
-            shadowOf(app.getPackageManager()).installPackage(info);
-            app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + packageName)));
+            PlayerApps.installPackage(app, packageName, 0, versionName);
         }
     }
 
@@ -56,8 +49,7 @@ public final class TestApp {
     public static BuiltInMusicService withBuiltInPlayer(Application app, String versionName) {
         StatementUtils.setStatementAgreed(app, true);
         MainApplication.getInstance().setShouldShowStatement(false);
-        installPackages(app, versionName, "com.android.bbkmusic");
-        return BuiltInMusicService.install(app);
+        return BuiltInMusicService.install(app, versionName);
     }
 
     /** Runs the main looper (without moving its clock) until the condition holds. */
@@ -104,6 +96,12 @@ public final class TestApp {
             handed = pool.handed.get();
             shadowOf(Looper.getMainLooper()).idle();
         } while (pool.handed.get() != handed || !pool.isIdle());
+    }
+
+    /** Android grants the normal permissions the manifest asks for at install; AppRunner calls it as the app starts. */
+    static void grantInstallPermissions() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
+                Manifest.permission.ACCESS_NETWORK_STATE);
     }
 
     /** Gives ThreadPoolManager a pool that counts its unfinished tasks; AppRunner calls it before the app starts. */

@@ -15,6 +15,7 @@ import com.vivo.musicwidgetmix.R;
 import com.vivo.musicwidgetmix.TestApp;
 import com.vivo.musicwidgetmix.activity.WidgetAppEditActivity;
 import com.vivo.musicwidgetmix.manager.MusicWidgetManager;
+import com.vivo.musicwidgetmix.utils.AppInfoUtils;
 import com.vivo.musicwidgetmix.utils.AppListUtils;
 import com.vivo.musicwidgetmix.view.steep.MusicAnimTextView;
 
@@ -31,12 +32,15 @@ import org.robolectric.annotation.Config;
 import java.time.Duration;
 import java.util.Arrays;
 
+import standin.AudioServer;
 import standin.SmallPlayer;
 import standin.audio.AudioManagerStandIn;
 import standin.audio.VisualizerStandIn;
 import standin.builtin.BuiltInMusicService;
 import standin.display.WindowManagerStandIn;
 import standin.launcher.LauncherHost;
+import standin.session.SessionControllerShadow;
+import standin.session.SessionMusicApp;
 import standin.widget.AppWidgetManagerStandIn;
 
 /**
@@ -45,7 +49,7 @@ import standin.widget.AppWidgetManagerStandIn;
  */
 @RunWith(AppRunner.class)
 @Config(shadows = {VisualizerStandIn.class, AudioManagerStandIn.class, AppWidgetManagerStandIn.class,
-        WindowManagerStandIn.class})
+        WindowManagerStandIn.class, SessionControllerShadow.class})
 public class LauncherHostTest {
     private Application app;
     private BuiltInMusicService player;
@@ -91,6 +95,25 @@ public class LauncherHostTest {
         home.widget(LauncherHost.ID_SINGLE).findViewById(R.id.iv_play_control).performClick();
         idle(1);
         assertEquals(SmallPlayer.State.PAUSED, player.player().state());
+    }
+
+    @Test
+    public void killedPlayingAppLeavesItsNameAndAPlayButtonOnTheWidget() {
+        LauncherHost home = home();
+        SessionMusicApp kuwo = new SessionMusicApp(app, "cn.kuwo.player", "10.0", false).start();
+        kuwo.player().play();
+        new AudioServer(app).trackStarted(kuwo.packageName());
+        idle(2);
+        View twoByThree = home.widget(LauncherHost.ID_DOUBLE);
+        View play = twoByThree.findViewById(R.id.music_control_panel).findViewById(R.id.menu_play_control);
+        assertEquals(app.getString(R.string.text_description_pause), play.getContentDescription());
+
+        kuwo.die();
+        idle(2);
+        String name = AppInfoUtils.getAppName(app, MusicWidgetManager.getInstance().getPlayControlType(),
+                kuwo.packageName());
+        assertEquals(name, ((MusicAnimTextView) twoByThree.findViewById(R.id.track_name)).getText());
+        assertEquals(app.getString(R.string.text_description_play), play.getContentDescription());
     }
 
     @Test

@@ -18,6 +18,7 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.media.AudioDeviceInfo;
 import android.media.AudioManager;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -130,6 +131,22 @@ public class MusicCardTest {
         tap(R.id.menu_prev);
         assertEquals("Old Radio", player.player().current().title);
         assertEquals("Old Radio", shownTrack());
+    }
+
+    @Test
+    public void cardShownAgainStillControlsThePlayer() {
+        playFromTheCard();
+        tap(R.id.menu_play_control);
+        // paused for five minutes, the service lets the app go and the card unbinds it
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+        card.pause().stop().destroy();
+        card = Robolectric.buildActivity(MainActivity.class).setup();
+        idle(1);
+
+        tap(R.id.menu_next);
+        assertEquals("Night Train", player.player().current().title);
+        tap(R.id.menu_play_control);
+        assertEquals(SmallPlayer.State.PAUSED, player.player().state());
     }
 
     @Test

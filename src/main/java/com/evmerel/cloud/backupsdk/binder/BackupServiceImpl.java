@@ -610,8 +610,15 @@ public class BackupServiceImpl implements ResultCallback {
             }
             if (sourcePfd == null) {
                 Logger.error(TAG, "DeadObjectException, origin pfd is null");
-                sendError(callback, -30037, "binder pfd trans fail, no pdf can be trans " +
+                Bundle errorBundle = new Bundle();
+                errorBundle.putInt("bundleCode", -30037);
+                errorBundle.putString("bundleMsg", "binder pfd trans fail, no pdf can be trans " +
                         e.getMessage());
+                try {
+                    callback.notifyResult(errorBundle);
+                } catch (RemoteException remoteException) {
+                    remoteException.printStackTrace();
+                }
                 return;
             }
 

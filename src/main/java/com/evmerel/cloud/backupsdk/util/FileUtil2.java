@@ -135,19 +135,24 @@ public class FileUtil2 {
         }
 
         InputStream inputStream = new ParcelFileDescriptor.AutoCloseInputStream(origin);
-        // The shared-memory region has a fixed size of 10 MiB (10 * 1024 * 1024 = 10485760 bytes).
-        int length = 10 * 1024 * 1024; // 10M
-        MemoryFile memoryFile = new MemoryFile("BackupSdkMemory", length);
-        OutputStream outputStream = memoryFile.getOutputStream();
-        // Copies in chunks of 40960 bytes (4 * 10 * 1024).
-        int batchSize = 4 * 10 * 1024;
-        int flag = -1;
-        byte[] buffer = new byte[batchSize];
-        // Input larger than the 10 MiB region makes the write fail and throw an IOException.
-        while ((flag = inputStream.read(buffer)) != -1) {
-            outputStream.write(buffer, 0, flag);
+        MemoryFile memoryFile;
+        try {
+            // The shared-memory region has a fixed size of 10 MiB (10 * 1024 * 1024 = 10485760 bytes).
+            int length = 10 * 1024 * 1024; // 10M
+            memoryFile = new MemoryFile("BackupSdkMemory", length);
+            OutputStream outputStream = memoryFile.getOutputStream();
+            // Copies in chunks of 40960 bytes (4 * 10 * 1024).
+            int batchSize = 4 * 10 * 1024;
+            int flag = -1;
+            byte[] buffer = new byte[batchSize];
+            // Input larger than the 10 MiB region makes the write fail and throw an IOException.
+            while ((flag = inputStream.read(buffer)) != -1) {
+                outputStream.write(buffer, 0, flag);
+            }
+            outputStream.flush();
+        } finally {
+            inputStream.close();
         }
-        outputStream.flush();
 
         // A duplicated descriptor lets the copy be passed on, for example over Binder; a null
         // result means the lookup below failed.

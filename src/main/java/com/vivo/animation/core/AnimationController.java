@@ -110,22 +110,28 @@ public class AnimationController<T> implements FrameScheduler.FrameCallback {
     }
 
     /**
-     * cancel() has already sent end notices and set every child to idle, so the reset loop below
-     * only reaches children that are not idle.
+     * cancel() sends end notices and sets every child to idle, so the children that are not idle
+     * are recorded before it and reset by the loop below.
      */
     public void finish() {
+        List<PropertyStateHolder> active = new ArrayList<PropertyStateHolder>();
+        if (!hasNoChildren()) {
+            for (PropertyStateHolder updater : children) {
+                if (!updater.isIdle()) {
+                    active.add(updater);
+                }
+            }
+        }
         cancel();
         setState(STATE_CANCELLED);
         if (hasNoChildren()) {
             return;
         }
 
-        for (PropertyStateHolder updater : children) {
-            if (!updater.isIdle()) {
-                updater.setStateValue(STATE_IDLE);
-                updater.notifyReset();
-                updater.getState().setResetCallback(null);
-            }
+        for (PropertyStateHolder updater : active) {
+            updater.setStateValue(STATE_IDLE);
+            updater.notifyReset();
+            updater.getState().setResetCallback(null);
         }
     }
 

@@ -158,7 +158,7 @@ public abstract class BaseAnimation<T> extends AnimationHolder<T> {
      * sequence receives the raw value.
      */
     public BaseAnimation<T>setStartDelay(long delay) {
-        if (lastProperty == null) {
+        if (lastProperty == null || animatorsByProperty.get(lastProperty) == null) {
             AnimationLog.error(TAG, "Null for nearby property");
         } else {
             startDelay = Math.max(0, delay);

@@ -158,6 +158,7 @@ public class FrameScheduler {
             this.lastFrameTime = SystemClock.uptimeMillis();
             this.frameRunnable = () -> {
                 long absoluteTime = SystemClock.uptimeMillis();
+                lastFrameTime = absoluteTime;
                 FrameScheduler.getInstance().dispatchFrame(absoluteTime);
 
                 if (FrameScheduler.getInstance().callbacks.size() > 0) {

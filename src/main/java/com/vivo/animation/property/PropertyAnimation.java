@@ -102,8 +102,9 @@ public class PropertyAnimation<T> {
     }
 
     public float computeFraction(long currentTimeMillis) {
-        // Zero duration jumps straight to the end without setting finished.
+        // Zero duration jumps straight to the end and finishes the animation.
         if (duration == 0) {
+            finished = true;
             return 1.0f;
         }
         float lastFraction = fraction;

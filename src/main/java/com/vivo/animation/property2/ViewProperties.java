@@ -159,14 +159,15 @@ public class ViewProperties {
     };
 
     /**
-     * Requires MarginLayoutParams; the margin field is written directly without requesting layout,
-     * so the change shows only after the next layout pass.
+     * Requires MarginLayoutParams; the margin field is written directly and a layout is requested
+     * so the change shows during the animation.
      */
     public static Property<View, Float> marginLeft
             = new FloatProperty<View>("MARGIN_LEFT") {
         @Override
         public void setValue(View object, Float value) {
             ((ViewGroup.MarginLayoutParams) object.getLayoutParams()).leftMargin = value.intValue();
+            object.requestLayout();
         }
 
         // Margins are whole pixels, so reading back loses any fraction set earlier.
@@ -185,6 +186,7 @@ public class ViewProperties {
         @Override
         public void setValue(View object, Float value) {
             ((ViewGroup.MarginLayoutParams) object.getLayoutParams()).rightMargin = value.intValue();
+            object.requestLayout();
         }
 
         public Float readValue(View object) {
@@ -202,6 +204,7 @@ public class ViewProperties {
         @Override
         public void setValue(View object, Float value) {
             ((ViewGroup.MarginLayoutParams) object.getLayoutParams()).topMargin = value.intValue();
+            object.requestLayout();
         }
 
         public Float readValue(View object) {
@@ -219,6 +222,7 @@ public class ViewProperties {
         @Override
         public void setValue(View object, Float value) {
             ((ViewGroup.MarginLayoutParams) object.getLayoutParams()).bottomMargin = value.intValue();
+            object.requestLayout();
         }
 
         public Float readValue(View object) {
@@ -356,7 +360,7 @@ public class ViewProperties {
     };
 
     /**
-     * Writes the layout width field directly with no layout request; negative values such as
+     * Writes the layout width field directly and requests layout; negative values such as
      * MATCH_PARENT and WRAP_CONTENT are read back as-is.
      */
     public static Property<View, Float> viewWidth
@@ -364,6 +368,7 @@ public class ViewProperties {
         @Override
         public void setValue(View object, Float value) {
             object.getLayoutParams().width = value.intValue();
+            object.requestLayout();
         }
 
         public Float readValue(View object) {
@@ -377,7 +382,7 @@ public class ViewProperties {
     };
 
     /**
-     * Writes the layout height field directly with no layout request; special negative values are
+     * Writes the layout height field directly and requests layout; special negative values are
      * read back unchanged.
      */
     public static Property<View, Float> viewHeight
@@ -385,6 +390,7 @@ public class ViewProperties {
         @Override
         public void setValue(View object, Float value) {
             object.getLayoutParams().height = value.intValue();
+            object.requestLayout();
         }
 
         public Float readValue(View object) {

@@ -121,14 +121,13 @@ public class EasyTransferBinder extends IEasyBackupRestore.Stub {
     }
 
     /**
-     * Only sets the shared cancelled flag, and only after initModule2 succeeds. The getData and
-     * setData loops read this flag between chunks.
+     * Only sets the shared cancelled flag, and only after the caller passes the permission check.
+     * The getData and setData loops read this flag between chunks.
      */
     public void cancel() {
         VLog.i(LOG_TAG, "cancel: called");
         try {
-            this.initialized = this.initModule2();
-            if (!this.initialized) {
+            if (!this.isCallerPermitted()) {
                 return;
             }
             new Thread(new Runnable() {
@@ -609,9 +608,10 @@ public class EasyTransferBinder extends IEasyBackupRestore.Stub {
     /**
      * Resolves the calling package from the Binder UID, runs the permission check on it, and only
      * then reads the service's "easyshare_transfer_key" meta-data to instantiate the named
-     * DataBackupRestore class by reflection. Every public entry point except getInfo(-1) calls
-     * this first. The return value is whether dataBackupRestore is non-null afterwards, not
-     * whether a new instance was created on this call.
+     * DataBackupRestore class by reflection. Every public entry point except getInfo(-1) and
+     * cancel calls this first. It returns false if the permission check fails; otherwise the
+     * return value is whether dataBackupRestore is non-null afterwards, not whether a new
+     * instance was created on this call.
      */
     private boolean initModule2() {
         VLog.i(LOG_TAG, "initModule: start");
@@ -626,6 +626,7 @@ public class EasyTransferBinder extends IEasyBackupRestore.Stub {
             String packageName = pkgManager.getNameForUid(uid);
             if (!PermissionChecker.checkPermission(packageName, PermissionChecker.getCallerInfo(packageName, this.service.getApplicationContext()))) {
                 permissionCheck = false;
+                return false;
             }
 
             if (permissionCheck) {
@@ -662,6 +663,11 @@ public class EasyTransferBinder extends IEasyBackupRestore.Stub {
         VLog.i(LOG_TAG, "initModule() return " + (null != this.dataBackupRestore) + ",dataBackupRestore=" + this.dataBackupRestore);
         VLog.i(LOG_TAG, "initModule: end");
         return null != this.dataBackupRestore;
+    }
+
+    private boolean isCallerPermitted() throws Exception {
+        String packageName = this.service.getPackageManager().getNameForUid(Binder.getCallingUid());
+        return PermissionChecker.checkPermission(packageName, PermissionChecker.getCallerInfo(packageName, this.service.getApplicationContext()));
     }
 
     /**

@@ -579,15 +579,16 @@ public class FlipActivity extends AppCompatActivity {
     }
 
     /**
-     * The removal message is sent before the handler is cleared; removeCallbacksAndMessages then
-     * drops it too, and once handler is null the handler no longer forwards messages to the
-     * activity. Any exception in teardown is logged so destruction continues.
+     * The cold-start capture is removed directly before the handler is cleared;
+     * removeCallbacksAndMessages then drops pending messages, and once handler is null the handler
+     * no longer forwards messages to the activity. Any exception in teardown is logged so
+     * destruction continues.
      */
     private void releaseView() {
         try {
             if (handler != null) {
                 handler.removeMessages(MSG_REMOVE_CAPTURE_ACTIVITY);
-                handler.sendEmptyMessage(MSG_REMOVE_CAPTURE_ACTIVITY);
+                removeCaptureForColdStart();
             }
             if (handler != null) {
                 handler.removeCallbacksAndMessages(null);

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.support.v4.media.MediaBrowserCompat;
 import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.RatingCompat;
@@ -148,11 +149,10 @@ public class CooperateController extends MusicController2 {
         @Override
         public void onSessionEvent(String str, Bundle bundle) {
             super.onSessionEvent(str, bundle);
-            LogUtils.log("CooperateController", "onSessionEvent event = " + str + ", extras = " + bundle.toString());
+            LogUtils.log("CooperateController", "onSessionEvent event = " + str + ", extras = " + bundle);
             // This equals() check has the same effect as the if-else on a switch index below: the
-            // block runs only for the error session event. A null bundle would throw when logged
-            // on the line above.
-            if ((!str.equals("vivomusicmix.session.event.error") ? (char) 65535 : (char) 0) == 0) {
+            // block runs only for the error session event. An event without extras is skipped.
+            if (bundle != null && (!str.equals("vivomusicmix.session.event.error") ? (char) 65535 : (char) 0) == 0) {
                 String string = bundle.getString("key_action");
                 LogUtils.log("CooperateController", "action:" + string);
                 CooperateController.this.handleActionError(string, bundle);
@@ -359,15 +359,18 @@ public class CooperateController extends MusicController2 {
     }
 
     /**
-     * Does nothing while mMediaBrowser exists, even if it is disconnected. Reconnecting after a
-     * suspend therefore relies on the existing browser.
+     * Drops any browser left from an earlier connection, then builds and connects a new one.
      */
     private void connect() {
         LogUtils.log("CooperateController", "bindService");
         try {
+            if (this.mMediaBrowser != null) {
+                this.mMediaBrowser.disconnect();
+                this.mMediaBrowser = null;
+            }
             if (this.mMediaBrowser == null) {
-                // findServiceComponent may return null. The resulting exception is caught below
-                // and only logged, which leaves mMediaBrowser null.
+                // findServiceComponent may return null. The resulting exception is caught below,
+                // logged and reported as a failed bind, which leaves mMediaBrowser null.
                 this.mMediaBrowser = new MediaBrowserCompat(this.context, findServiceComponent(), this.mConnectionCallback, null);
                 if (this.mMediaBrowser != null && !this.mMediaBrowser.isConnected()) {
                     this.mMediaBrowser.connect();
@@ -378,6 +381,9 @@ public class CooperateController extends MusicController2 {
             return;
         } catch (Exception e) {
             LogUtils.log("CooperateController", "bindService error" + e);
+            if (this.callback != null) {
+                this.callback.onBindFailed();
+            }
         }
     }
 
@@ -509,6 +515,10 @@ public class CooperateController extends MusicController2 {
         // of 0.
         if (mediaControllerCompat != null && (state = mediaControllerCompat.getPlaybackState()) != null) {
             this.position = state.getPosition();
+            // While playing, the position advances from the last update at the playback speed.
+            if (state.getState() == 3 && state.getLastPositionUpdateTime() > 0) {
+                this.position += (long) ((SystemClock.elapsedRealtime() - state.getLastPositionUpdateTime()) * state.getPlaybackSpeed());
+            }
         }
         return this.position;
     }
@@ -690,7 +700,7 @@ public class CooperateController extends MusicController2 {
     @Override
     public void release() {
         // context is cleared first, so after release any call that reaches connect() would fail
-        // inside its try block and only log.
+        // inside its try block, log and report a failed bind.
         this.context = null;
         MediaControllerCompat mediaControllerCompat = this.mMediaController;
         if (mediaControllerCompat != null) {

@@ -65,6 +65,10 @@ public class MediaBrowserController  extends MusicController2 {
             isBound = false;
             isInitialized = false;
             mediaController = null;
+            if (mediaBrowser != null) {
+                mediaBrowser.disconnect();
+                mediaBrowser = null;
+            }
 
             if (callback != null) {
                 callback.onDisconnected();
@@ -74,6 +78,7 @@ public class MediaBrowserController  extends MusicController2 {
         @Override
         public void onConnectionFailed() {
             LogUtils.d(TAG, "onConnectionFailed");
+            mediaBrowser = null;
 
             if (callback != null) {
                 callback.onBindFailed();
@@ -87,7 +92,7 @@ public class MediaBrowserController  extends MusicController2 {
             @Override
             public void onMetadataChanged(MediaMetadataCompat metadata) {
                 super.onMetadataChanged(metadata);
-                LogUtils.d(TAG, "onMetadataChanged metadata = " + metadata.toString());
+                LogUtils.d(TAG, "onMetadataChanged metadata = " + metadata);
                 handleMetadataChanged(metadata);
             }
 
@@ -156,7 +161,7 @@ public class MediaBrowserController  extends MusicController2 {
             public void onSessionEvent(String event, Bundle extras) {
                 super.onSessionEvent(event, extras);
                 LogUtils.d(TAG, "onSessionEvent event = " + event
-                    + ", extras = " + extras.toString());
+                    + ", extras = " + extras);
             }
 
             @Override
@@ -173,6 +178,10 @@ public class MediaBrowserController  extends MusicController2 {
                 isBound = false;
                 isInitialized = false;
                 mediaController = null;
+                if (mediaBrowser != null) {
+                    mediaBrowser.disconnect();
+                    mediaBrowser = null;
+                }
 
                 if (callback != null) {
                     callback.onDisconnected();
@@ -271,8 +280,8 @@ public class MediaBrowserController  extends MusicController2 {
     private void bindService() {
         LogUtils.d(TAG, "bindService");
         try {
-            // Binding is attempted once per browser instance; after a failed connection play()
-            // calls this again, which does nothing because mediaBrowser is already set.
+            // Binding is attempted once per browser instance; the browser is cleared when the
+            // connection fails, is suspended or the session is destroyed, so play() binds anew.
             if (mediaBrowser == null) {
                 android.content.ComponentName componentName = findBrowserService();
                 // findBrowserService may return null when the package exposes no browser service;

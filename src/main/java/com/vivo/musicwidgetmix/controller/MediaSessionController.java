@@ -45,6 +45,7 @@ public class MediaSessionController extends MusicController2 {
     private static long previousCommandTime = 0;
     private MediaSessionManager sessionManager;
     private MediaController mediaController;
+    private MediaSessionManager.OnActiveSessionsChangedListener sessionsChangedListener;
 
     private MediaController.Callback mediaControllerCallback = new MediaController.Callback() {
         @Override
@@ -103,8 +104,8 @@ public class MediaSessionController extends MusicController2 {
         @Override
         public void onSessionEvent(String event, Bundle extras) {
             super.onSessionEvent(event, extras);
-            // extras.toString() throws if the session sends a null Bundle.
-            LogUtils.d(TAG, "onSessionEvent event = " + event + ", extras = " + extras.toString());
+            // A null Bundle is logged as "null".
+            LogUtils.d(TAG, "onSessionEvent event = " + event + ", extras = " + extras);
         }
 
         @Override
@@ -244,8 +245,8 @@ public class MediaSessionController extends MusicController2 {
     public void onInit() {
         LogUtils.d(TAG, "musicPackageName:" + packageName);
         sessionManager = (MediaSessionManager) context.getSystemService(Context.MEDIA_SESSION_SERVICE);
-        // The listener is added on every onInit() call, so repeated calls add further
-        // listeners.
+        // The listener is re-registered on every onInit() call, replacing the previous
+        // one.
         registerSessionListener();
         mediaController = AppUtils2.findMediaController(context, packageName);
         // onConnected and EVENT_APP_INIT_SUCCESS are reported even when no controller was found;
@@ -316,7 +317,10 @@ public class MediaSessionController extends MusicController2 {
     }
 
     private void registerSessionListener() {
-        sessionManager.addOnActiveSessionsChangedListener(
+        if (sessionsChangedListener != null) {
+            sessionManager.removeOnActiveSessionsChangedListener(sessionsChangedListener);
+        }
+        sessionsChangedListener =
                 new MediaSessionManager.OnActiveSessionsChangedListener() {
                     @Override
                     public void onActiveSessionsChanged(List<MediaController> controllers) {
@@ -337,7 +341,9 @@ public class MediaSessionController extends MusicController2 {
                             }
                         }
                     }
-                }, new ComponentName(context, NotificationListenerService.class));
+                };
+        sessionManager.addOnActiveSessionsChangedListener(sessionsChangedListener,
+                new ComponentName(context, NotificationListenerService.class));
     }
 
     private void updateActions(long actions) {
@@ -510,6 +516,10 @@ public class MediaSessionController extends MusicController2 {
         if (mediaController != null && mediaControllerCallback != null) {
             mediaController.unregisterCallback(mediaControllerCallback);
             mediaController = null;
+        }
+        if (sessionManager != null && sessionsChangedListener != null) {
+            sessionManager.removeOnActiveSessionsChangedListener(sessionsChangedListener);
+            sessionsChangedListener = null;
         }
         // context is nulled last; later calls that use context, such as sendPlayKeyEvent, will
         // fail.

@@ -292,7 +292,7 @@ public class MusicSessionController extends MusicController2 {
         @Override
         public void onSessionEvent(String event, Bundle extras) {
             super.onSessionEvent(event, extras);
-            LogUtils.debug(TAG, "onSessionEvent event = " + event + ", extras = " + extras.toString());
+            LogUtils.debug(TAG, "onSessionEvent event = " + event + ", extras = " + extras);
         }
 
         @Override
@@ -325,8 +325,8 @@ public class MusicSessionController extends MusicController2 {
 
     /**
      * Subscribers are notified only when the title or artist differs from the stored values.
-     * Duration is always overwritten. The event is posted before the fields are updated, so it
-     * runs after them on the main thread only if this method is not itself running there.
+     * Duration is always overwritten. The fields are updated before the event is posted, so
+     * subscribers see the new values on any thread.
      */
     private void updateTrackInfo(MediaMetadata metadata) {
         if (metadata != null) {
@@ -341,11 +341,11 @@ public class MusicSessionController extends MusicController2 {
             duration = metadata.getLong(MediaMetadata.METADATA_KEY_DURATION);
             LogUtils.debug(TAG, "mTrackName:" + metadataName + ", mArtistName:" + metadataArtist + ", duration:" + duration);
             if (!StringUtils.isEqual(metadataName, trackName) || !StringUtils.isEqual(metadataArtist, artistName)) {
+                trackName = metadataName;
+                artistName = metadataArtist;
                 MainThreadUtils.runOnMainThread(() -> {
                     EventBus.getDefault().post(new SongInfoChangeEvent());
                 });
-                trackName = metadataName;
-                artistName = metadataArtist;
             }
         } else {
             LogUtils.debug(TAG, "metadata is null.");
@@ -451,6 +451,10 @@ public class MusicSessionController extends MusicController2 {
     @Override
     public void release() {
         LogUtils.debug(TAG, "release");
+        if (handler != null) {
+            handler.removeMessages(1001);
+            handler.removeMessages(1002);
+        }
         if (sessionManager != null && sessionsListener != null) {
             sessionManager.removeOnActiveSessionsChangedListener(sessionsListener);
         }

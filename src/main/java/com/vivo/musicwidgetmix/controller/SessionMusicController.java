@@ -64,8 +64,10 @@ public class SessionMusicController extends MusicController2 {
                 default:
                     break;
             }
-            // state is dereferenced without a null check here, unlike the polling path in
-            // handleMessage.
+            // A null state is ignored here, unlike the polling path in handleMessage.
+            if (state == null) {
+                return;
+            }
             int currentPlayState = state.getState();
             updateActions(state.getActions());
             LogUtils.d(TAG, "currentPlayState:" + currentPlayState + "playState:"
@@ -340,12 +342,12 @@ public class SessionMusicController extends MusicController2 {
 
         if (!StringUtils.isEqual(mTrackName, trackName)
                 || !StringUtils.isEqual(mArtistName, artistName)) {
-            // Art is loaded before trackName and artistName are updated, so loadAlbumArt receives
-            // the previous song's names.
-            loadAlbumArt(metadata);
-            MainThreadUtils.runOnMainThread(SessionMusicController.this::postSongInfoUpdated);
+            // trackName and artistName are updated before art is loaded, so loadAlbumArt receives
+            // the new song's names.
             trackName = mTrackName;
             artistName = mArtistName;
+            loadAlbumArt(metadata);
+            MainThreadUtils.runOnMainThread(SessionMusicController.this::postSongInfoUpdated);
         }
     }
 

@@ -116,6 +116,7 @@ public class BackupRestoreValue extends DataBackupRestore {
            ThreadPoolManager.getInstance().execute(new Runnable() {
                @Override
                public void run() {
+                   try {
 
                    Gson gson=new Gson();
                    Map<String,String> map= gson.fromJson(value, new TypeToken<Map<String, String>>() {
@@ -191,6 +192,9 @@ public class BackupRestoreValue extends DataBackupRestore {
                        LogUtils.debug(TAG, "supportEvent == " + supportEvent);
                    }
 
+                   } catch (Exception e) {
+                       LogUtils.debug(TAG, "setTransferValue apply error:", e);
+                   }
                }
            });
        }catch (Exception e){

@@ -23,6 +23,7 @@ public class UpSlideServiceManager implements
         ServiceRetryHandler.ServiceInfoProvider{
     private Context context;
     private boolean bound = false;
+    private boolean bindRequested = false;
     private UpSlideSidePanelService upSlideService = null;
     private ServiceConnection serviceConnection;
     private ServiceRetryHandler connectionHandler = null;
@@ -76,6 +77,7 @@ public class UpSlideServiceManager implements
 
     private void bindUpSlideService() {
         LogUtils.d("UpslideServiceManager", "bindUpSlideService isUpSlideServiceBind = " + bound);
+        bindRequested = true;
         try {
             if (bound) {
                 return;
@@ -94,11 +96,13 @@ public class UpSlideServiceManager implements
             connectionHandler.onBoundStateChanged(bound);
         } catch (Exception e) {
             LogUtils.e("UpslideServiceManager", "bindUpSlideService error" + e.toString());
+            bound = false;
         }
     }
 
     private void unbindUpSlideService() {
         LogUtils.d("UpslideServiceManager", "unBindUpSlideService isUpSlideServiceBind = " + bound);
+        bindRequested = false;
 
         try {
             if (!bound) {
@@ -137,7 +141,12 @@ public class UpSlideServiceManager implements
      * Field initializers and this block run before the constructor body. getConnectRunnable and
      * getServiceConnection are therefore set when ServiceRetryHandler reads them.
      */
-    private Runnable connectRunnable = this::bindUpSlideService;
+    private Runnable connectRunnable = () -> {
+        if (bindRequested) {
+            unbindUpSlideService();
+            bindUpSlideService();
+        }
+    };
     {
         serviceConnection = new ServiceConnection() {
             @Override

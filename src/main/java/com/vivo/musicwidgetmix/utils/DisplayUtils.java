@@ -69,10 +69,12 @@ public class DisplayUtils {
     }
 
     public static float getDensity() {
-        // A failed lookup leaves -1, so the result is negative; every call after that reuses -1
-        // and never retries.
-        if (realDensityDpi == 0) {
+        // A failed lookup falls back to the device's stable density.
+        if (realDensityDpi <= 0) {
             realDensityDpi = getDefaultDisplayDensity(0);
+            if (realDensityDpi == -1) {
+                realDensityDpi = DisplayMetrics.DENSITY_DEVICE_STABLE;
+            }
             if (realDensityDpi == 440) {
                 realDensityDpi = DisplayMetrics.DENSITY_XXHIGH;
             }
@@ -82,8 +84,11 @@ public class DisplayUtils {
     }
 
     public static float px2dp(float pixels) {
-        if (realDensityDpi == 0) {
+        if (realDensityDpi <= 0) {
             realDensityDpi = getDefaultDisplayDensity(0);
+            if (realDensityDpi == -1) {
+                realDensityDpi = DisplayMetrics.DENSITY_DEVICE_STABLE;
+            }
             if (realDensityDpi == 440) {
                 realDensityDpi = DisplayMetrics.DENSITY_XXHIGH;
             }

@@ -12,7 +12,6 @@ import androidx.fragment.app.Fragment;
 import com.vivo.musicwidgetmix.activity.PermissionAuthActivity;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 public class PermissionRequestUtil {
@@ -68,9 +67,8 @@ public class PermissionRequestUtil {
     }
 
     public static boolean allGranted(int... grantResults) {
-        // The singleton set always holds one element, so this test never returns early. An empty
-        // array reaches the loop and yields true.
-        if (CollectionUtils.isCollectionEmpty(Collections.singleton(grantResults))) {
+        // A missing or empty array counts as not granted.
+        if (grantResults == null || grantResults.length == 0) {
             return false;
         }
         for (int result : grantResults) {

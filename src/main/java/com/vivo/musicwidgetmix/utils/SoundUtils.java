@@ -96,8 +96,7 @@ public class SoundUtils {
     }
 
     /**
-     * Must stay consistent with switchVoiceOutput's mapping, which sends type 22 to config 10
-     * while this returns false for 22.
+     * Must stay consistent with switchVoiceOutput's mapping, which sends type 22 to config 10.
      */
     public static boolean isRouteMatched(int config, int routeType) {
         if (routeType != 7) {
@@ -107,6 +106,7 @@ public class SoundUtils {
                         return config == 1;
                     case 3:
                     case 4:
+                    case 22:
                         return config == 10;
                     default:
                         return false;

@@ -338,6 +338,7 @@ public class MusicSwipeView extends RelativeLayout {
                 mInitialXTouchPos = ev.getX();
                 mInitialYTouchPos = ev.getY();
                 mTransition = getTranslation();
+                mCurrentDelta = 0;
                 mIsChildCanBeDragged = true;
                 // remove the restoring task scheduled when the view opened
                 mHandler.removeCallbacks(mRestoreTask);
@@ -575,7 +576,7 @@ public class MusicSwipeView extends RelativeLayout {
 
         // The hardware layer set here is removed again in onAnimationEnd, so both must keep
         // checking mDisableHwLayers the same way.
-        if (!mDisableHwLayers) {
+        if (!mDisableHwLayers && mCurrentView != null) {
             mCurrentView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         }
 
@@ -618,7 +619,7 @@ public class MusicSwipeView extends RelativeLayout {
                     mSwipeListener.onDismissCallback();
                 }
 
-                if (!mDisableHwLayers) {
+                if (!mDisableHwLayers && mCurrentView != null) {
                     mCurrentView.setLayerType(View.LAYER_TYPE_NONE, null);
                 }
             }
@@ -646,7 +647,7 @@ public class MusicSwipeView extends RelativeLayout {
         if (mSwipeListener != null) {
             mSwipeListener.onUpdateAlphaFromOffset(swipeProgress);
         }
-        invalidateGlobalRegion(mCurrentView);
+        invalidateGlobalRegion(mCurrentView != null ? mCurrentView : this);
     }
 
     /**

@@ -1574,7 +1574,7 @@ public class MusicPlayPanel extends RelativeLayout implements View.OnClickListen
             }
 
             if (musicIconsHelper != null) {
-                musicIconsHelper.updateLocalIcon(playControlType != 3 || !playPackageName.equals("com.android.bbkmusic"));
+                musicIconsHelper.updateLocalIcon(playControlType != 3 || !"com.android.bbkmusic".equals(playPackageName));
                 if (playControlType == 4 || playControlType == 6) {
                     musicIconsHelper.resetListToPlay();
                 }

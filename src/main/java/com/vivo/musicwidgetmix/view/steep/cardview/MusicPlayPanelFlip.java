@@ -852,7 +852,7 @@ public class MusicPlayPanelFlip extends RelativeLayout implements View.OnClickLi
       mHandler.sendEmptyMessage(MESSAGE_UPDATE_MUSIC_ANIMATION);
     }
     if(musicIconsHelper != null){
-      musicIconsHelper.setPlayState(lightIconStyle, true);
+      musicIconsHelper.setPlayState(lightIconStyle, isPlaying);
     }
     if(isFavorite){
       setFavorite(isFavorite, "MusicPlayPanelFlip$refreshIconStyle");

@@ -264,8 +264,8 @@ public class OutputDeviceFlipAdapter extends BaseAdapter {
             holder.title.setText(bluetoothDevice.getName());
             boolean isSelected = false;
             // Bluetooth rows match by display name, so two devices with the same name are both
-            // checked; a null name throws here.
-            if (bluetoothDevice.getName().equals(selectedBluetoothName)) {
+            // checked; a null name never matches.
+            if (bluetoothDevice.getName() != null && bluetoothDevice.getName().equals(selectedBluetoothName)) {
                 isSelected = selectedType == 4 ||
                         selectedType == 3;
             }

@@ -303,9 +303,8 @@ public class SongListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public int getItemHeight(RecyclerView rvList, RecyclerView.ViewHolder holder, int posAdapter) {
-        // This compares the adapter position with the footer type constant. A position of 1 gets
-        // the loading height and every other position gets the item height.
-        if(posAdapter == TYPE_LOADING_FOOTER){
+        // The footer row gets the loading height and every song row gets the item height.
+        if(getItemViewType(posAdapter) == TYPE_LOADING_FOOTER){
             return mLoadingHeight;
         }
         return mItemHeight;

@@ -336,9 +336,13 @@ public final class LockScreenBlurManager {
      * next getInstance builds a fresh manager.
      */
     public void release() {
+        if (mBlurScript != null) {
+            mBlurScript.destroy();
+        }
         mBlurScript = null;
         if (mRenderScript != null) {
             mRenderScript.setMessageHandler(null);
+            mRenderScript.destroy();
             mRenderScript = null;
         }
         sInstance = null;

@@ -942,6 +942,7 @@ public class LrcHelper {
             // Clearing to an empty text also stops and hides the loading animation and clears the
             // lyrics.
             showText("");
+            mLrcString = "";
         }
     }
 

@@ -1186,6 +1186,7 @@ public class MusicCardSlideHelper implements MusicCardLockV2Helper.LockV2Callbac
                 animateLockScale(true, false);
                 animateWallpaperAlpha(true, false);
             } else {
+                launchMode = -1;
                 isPortrait = DensityUtils.isPortrait(wallpaperContext);
                 panelContainer.findViewById(R.id.music_container).setClipToOutline(true);
                 if (panelContainer.mMusicControlPanelView != null) {

@@ -60,6 +60,7 @@ import standin.SmallPlayer;
 import standin.audio.AudioManagerStandIn;
 import standin.audio.AudioRoutingStandIn;
 import standin.audio.VisualizerStandIn;
+import standin.bluetooth.BluetoothAdapterStandIn;
 import standin.builtin.BuiltInMusicService;
 import standin.display.WindowManagerStandIn;
 import standin.session.SessionControllerShadow;
@@ -71,7 +72,8 @@ import standin.session.SessionMusicApp;
  */
 @RunWith(AppRunner.class)
 @Config(shadows = {WindowManagerStandIn.class, VisualizerStandIn.class,
-        AudioManagerStandIn.class, AudioRoutingStandIn.class, SessionControllerShadow.class})
+        AudioManagerStandIn.class, AudioRoutingStandIn.class, SessionControllerShadow.class,
+        BluetoothAdapterStandIn.class})
 public class MusicCardTest {
     private Application app;
     private BuiltInMusicService player;
@@ -280,6 +282,8 @@ public class MusicCardTest {
         assertEquals(headset, ReflectionHelpers.callInstanceMethod(a2dp, "getActiveDevice"));
         assertEquals(4, (int) ReflectionHelpers.callStaticMethod(android.media.AudioSystem.class, "getForceUse",
                 ReflectionHelpers.ClassParameter.from(int.class, 1)));
+        // each profile proxy the list and the switch asked for is closed again
+        assertEquals(0, ((BluetoothAdapterStandIn) Shadow.extract(adapter)).openProxies());
 
         // the speaker row routes the music back to the speaker
         devices.performItemClick(devices.getAdapter().getView(0, null, devices), 0, 0);

@@ -415,6 +415,7 @@ public class OutputSwitchHelper {
             if (owner != null) {
                 owner.onProfileConnected(profile, proxy);
             }
+            BluetoothAdapter.getDefaultAdapter().closeProfileProxy(profile, proxy);
         }
 
         @Override
@@ -652,6 +653,7 @@ public class OutputSwitchHelper {
                     ReflectUtils.invokeMethod(bluetoothHeadset, method, device);
                     changeA2dpDevice(device, true, position);
                 }
+                BluetoothAdapter.getDefaultAdapter().closeProfileProxy(profile, proxy);
             }
 
             @Override
@@ -672,6 +674,7 @@ public class OutputSwitchHelper {
                             "setActiveDevice", BluetoothDevice.class);
                     ReflectUtils.invokeMethod(bluetoothA2dp, method, device);
                 }
+                BluetoothAdapter.getDefaultAdapter().closeProfileProxy(profile, proxy);
             }
 
             @Override

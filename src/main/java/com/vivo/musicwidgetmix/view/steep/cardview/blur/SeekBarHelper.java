@@ -157,7 +157,7 @@ public class SeekBarHelper {
                             if (moveX < seekStartX) {
                                 float distance = (moveX - seekStartX) / (maxSeekDistance * seekStartProgress / 10000) * seekStartProgress;
                                 seekBar.setProgress((int) (seekStartProgress + distance));
-                            } else {
+                            } else if (moveX > seekStartX) {
                                 float distance = (moveX - seekStartX) / (maxSeekDistance * (1 - seekStartProgress / 10000)) * (10000 - seekStartProgress);
                                 seekBar.setProgress((int) (seekStartProgress + distance));
                             }

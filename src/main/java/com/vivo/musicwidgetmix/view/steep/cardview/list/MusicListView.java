@@ -1010,13 +1010,16 @@ public class MusicListView extends LinearLayout {
             handler.removeMessages(MSG_LOADED_ERROR);
             handler.removeMessages(MSG_PACKAGE_FROZEN);
         }
+        if (fetching && currentPage > 0) {
+            currentPage--;
+        }
         fetching = false;
         if (scrollLayout != null) {
             scrollLayout.setBottomOverScrollEnable(true);
         }
         // Errors are shown only for a first-page load that has produced no songs while this view
-        // is visible. In all other cases the error only ends fetching and re-enables bottom
-        // overscroll.
+        // is visible. In all other cases the error only ends fetching, steps back a pending later
+        // page so it is requested again, and re-enables bottom overscroll.
         if (currentPage != 0 || CollectionUtils.isCollectionNotEmpty(songs) || getVisibility() != VISIBLE) {
             LogUtils.d("MusicListView", "onPlayError:branch");
             return;

@@ -33,20 +33,14 @@ public class ScrollChecker {
     }
 
     /**
-     * For a ListView, the horizontal checks fall back to the vertical list check with the same
-     * sign.
+     * For a ListView, the horizontal checks use the view's own horizontal check, as for any
+     * other view.
      */
     public static boolean canScrollLeft(View view) {
-        if (view instanceof ListView) {
-            return ListViewCompat.canScrollList((ListView) view, -1);
-        }
         return view.canScrollHorizontally(-1);
     }
 
     public static boolean canScrollRight(View view) {
-        if (view instanceof ListView) {
-            return ListViewCompat.canScrollList((ListView) view, 1);
-        }
         return view.canScrollHorizontally(1);
     }
 

@@ -663,11 +663,11 @@ public class NestedScrollLayout extends LinearLayout implements NestedScrollingP
         cancelAnimations();
 
         if (getOrientation() == VERTICAL) {
-            // Caps the per-frame velocity at 160 for a vertical top overscroll and 120 for a
-            // horizontal left one. The opposite directions are limited to -160 and -120.
-            initialVelocity = direction == 1 ? Math.min(160, initialVelocity) : Math.max(-160, initialVelocity);
+            // Caps the per-frame velocity at -160 for a vertical top overscroll and -120 for a
+            // horizontal left one. The opposite directions are limited to 160 and 120.
+            initialVelocity = direction == 1 ? Math.max(-160, initialVelocity) : Math.min(160, initialVelocity);
         } else if (getOrientation() == HORIZONTAL) {
-            initialVelocity = direction == 3 ? Math.min(120, initialVelocity) : Math.max(-120, initialVelocity);
+            initialVelocity = direction == 3 ? Math.max(-120, initialVelocity) : Math.min(120, initialVelocity);
         }
 
         int start;

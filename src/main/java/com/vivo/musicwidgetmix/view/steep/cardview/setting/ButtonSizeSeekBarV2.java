@@ -476,11 +476,11 @@ public class ButtonSizeSeekBarV2 extends LinearLayout implements View.OnClickLis
         int viewWidth = touchView.getMeasuredWidth();
         LogUtils.debug(TAG,"calculatorIndex：currentX="+currentX+",touchViewWidth="+viewWidth);
         if (viewWidth <= 0) return;
-        // The thresholds are offset by 29dp. For a 280dp-wide track, releases below 99dp pick
-        // small, releases above 239dp pick big, and everything else picks middle.
-        if (currentX < viewWidth / 4 + DisplayUtils.dp2px(29)) {
+        // The thresholds are the midpoints between stops, the same as the tap areas. Releases
+        // below 78dp pick small, releases above 186dp pick big, and everything else picks middle.
+        if (currentX < (maxX - minX) / 4 + minX) {
             setSectionIndex(0, true);
-        } else if (currentX > viewWidth * 3 / 4 + DisplayUtils.dp2px(29)) {
+        } else if (currentX > (maxX - minX) / 4 * 3 + minX) {
             setSectionIndex(2, true);
         } else {
             setSectionIndex(1, true);

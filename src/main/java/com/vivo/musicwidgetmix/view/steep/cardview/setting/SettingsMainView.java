@@ -475,15 +475,21 @@ public class SettingsMainView extends RelativeLayout {
             refreshColor = new SteepMusicStyleData.MusicStyleColor("", "", "", "","","");
         }
         mColorPreView.setColors(refreshColor.getLeftColor(), refreshColor.getRightColor(),refreshColor.getInterColor(musicStyleData.isDarkMode()), isNeedRefresh);
-        mPreSongView.setPreviewPreImageBackground(refreshColor,musicStyleData,musicStyleData.isDarkMode());
-        mNextSongView.setPreviewNextImageBackground(refreshColor,musicStyleData,musicStyleData.isDarkMode());
-        mPlaySongView.setPreviewPlayImageBackground(refreshColor,musicStyleData);
-        mPreSongView.setTextColor(musicStyleData.isDarkMode());
-        mNextSongView.setTextColor(musicStyleData.isDarkMode());
-        mPlaySongView.setTextColor(musicStyleData.isDarkMode());
-        mPreSongView.setTextVisibility(musicStyleData);
-        mNextSongView.setTextVisibility(musicStyleData);
-        mPlaySongView.setTextVisibility(musicStyleData);
+        if (mPreSongView != null) {
+            mPreSongView.setPreviewPreImageBackground(refreshColor,musicStyleData,musicStyleData.isDarkMode());
+            mPreSongView.setTextColor(musicStyleData.isDarkMode());
+            mPreSongView.setTextVisibility(musicStyleData);
+        }
+        if (mNextSongView != null) {
+            mNextSongView.setPreviewNextImageBackground(refreshColor,musicStyleData,musicStyleData.isDarkMode());
+            mNextSongView.setTextColor(musicStyleData.isDarkMode());
+            mNextSongView.setTextVisibility(musicStyleData);
+        }
+        if (mPlaySongView != null) {
+            mPlaySongView.setPreviewPlayImageBackground(refreshColor,musicStyleData);
+            mPlaySongView.setTextColor(musicStyleData.isDarkMode());
+            mPlaySongView.setTextVisibility(musicStyleData);
+        }
         if (mColorSelectView != null) {
             mColorSelectView.setSupportTag(isSupportTag);
         }
@@ -598,9 +604,9 @@ public class SettingsMainView extends RelativeLayout {
     }
 
     private void initShape() {
-        mPreSongView.setShape(musicStyleData.getButtonStyle(),-1);
-        mPlaySongView.setShape(musicStyleData.getButtonStyle(),0);
-        mNextSongView.setShape(musicStyleData.getButtonStyle(),1);
+        if (mPreSongView != null) mPreSongView.setShape(musicStyleData.getButtonStyle(),-1);
+        if (mPlaySongView != null) mPlaySongView.setShape(musicStyleData.getButtonStyle(),0);
+        if (mNextSongView != null) mNextSongView.setShape(musicStyleData.getButtonStyle(),1);
     }
 
     public void reSetToInit() {

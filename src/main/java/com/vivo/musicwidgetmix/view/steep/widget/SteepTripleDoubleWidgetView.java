@@ -713,8 +713,8 @@ public class SteepTripleDoubleWidgetView extends RelativeLayout implements
                                       String artistName, int duration, int position) {
             LogUtils.debug(TAG, "==onMusicInfoChanged== trackName = " + trackName + ",artistName = " + artistName);
             // The track and artist are compared with equals on the stored values, which start as
-            // "". A null name passed in would fail this comparison rather than being stored.
-            if (!SteepTripleDoubleWidgetView.this.trackName.equals(trackName)) {
+            // "". A null name is compared safely and may be stored.
+            if (!TextUtils.equals(SteepTripleDoubleWidgetView.this.trackName, trackName)) {
                 SteepTripleDoubleWidgetView.this.trackName = trackName;
                 if (widgetActive && !isToAttached) {
                     trackNameText.setText(TextUtils.isEmpty(trackName)
@@ -728,7 +728,7 @@ public class SteepTripleDoubleWidgetView extends RelativeLayout implements
                 }
             }
 
-            if (!SteepTripleDoubleWidgetView.this.artistName.equals(artistName)) {
+            if (!TextUtils.equals(SteepTripleDoubleWidgetView.this.artistName, artistName)) {
                 SteepTripleDoubleWidgetView.this.artistName = artistName;
                 if (StringUtils.isEmpty(artistName)) {
                     artistNameText.setImportantForAccessibility(IMPORTANT_FOR_ACCESSIBILITY_NO);

@@ -549,7 +549,7 @@ public class LockFlipMusicFloatView extends RelativeLayout implements View.OnCli
             // reports 3. Every other combination hides it. Each shown case also records an
             // exposure and arms one active report for the next screen-on.
             if (playState == -1 && pkgPlayState == 3) {
-                mManager.onFloatWidgetStateChange(2, isAppNotAuth, "V3--4");
+                mManager.onFloatWidgetStateChange(2, true, "V3--4");
                 this.lockExposure();
                 mShouldReportActive = true;
             } else if (playState == 3 && pkgPlayState == 3) {

@@ -29,9 +29,13 @@ public final class VisualizerAudioManager {
     private Visualizer.OnDataCaptureListener captureListener = new Visualizer.OnDataCaptureListener() {
         @Override
         public void onWaveFormDataCapture(Visualizer visualizer, byte[] bytes, int samplingRate) {
-            // The callbacks list is iterated without the lock, so registering or unregistering
-            // during a capture can throw ConcurrentModificationException.
-            for (AudioCallback callback : callbacks) {
+            // A snapshot of the callbacks list is taken under its monitor, so registering or
+            // unregistering during a capture does not disturb the iteration.
+            AudioCallback[] snapshot;
+            synchronized (callbacks) {
+                snapshot = callbacks.toArray(new AudioCallback[0]);
+            }
+            for (AudioCallback callback : snapshot) {
                 callback.onDataCaptured(bytes, samplingRate);
             }
         }
@@ -81,15 +85,19 @@ public final class VisualizerAudioManager {
      */
     public void registerCallback(AudioCallback callback) {
         LogUtils.debug(TAG, "registerAudioCallback");
-        if (callback != null && !callbacks.contains(callback)) {
-            callbacks.add(callback);
+        synchronized (callbacks) {
+            if (callback != null && !callbacks.contains(callback)) {
+                callbacks.add(callback);
+            }
         }
     }
 
     public void unregisterCallback(AudioCallback callback) {
         LogUtils.debug(TAG, "unregisterAudioCallback");
-        if (callback != null && callbacks.contains(callback)) {
-            callbacks.remove(callback);
+        synchronized (callbacks) {
+            if (callback != null && callbacks.contains(callback)) {
+                callbacks.remove(callback);
+            }
         }
     }
 
@@ -112,6 +120,11 @@ public final class VisualizerAudioManager {
             visualizer.setEnabled(true);
         } catch (Exception e) {
             LogUtils.error(TAG, "visualizer init error", e);
+            enabled = false;
+            if (visualizer != null) {
+                visualizer.release();
+                visualizer = null;
+            }
         }
     }
 

@@ -268,7 +268,7 @@ public class MusicCompactWidgetProvider extends AppWidgetProvider {
         try {
             AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
             ComponentName componentName = new ComponentName(context, MusicCompactWidgetProvider.class);
-            appWidgetManager.updateAppWidget(componentName, views);
+            appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(componentName), views);
         } catch (Exception e) {
             LogUtils.d(TAG, "", e);
         }

@@ -904,8 +904,8 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements N
                     translateContent(0);
 
                     // Now let our nested parent consume the leftovers
-                    if (nestedScrollingChildHelper.dispatchNestedPreScroll((int) (dx - moveDistance), dy, consumed, null)) {
-                        int[] parentConsumed = this.parentConsumed;
+                    int[] parentConsumed = this.parentConsumed;
+                    if (nestedScrollingChildHelper.dispatchNestedPreScroll((int) (dx - moveDistance), dy, parentConsumed, parentOffsetInWindow)) {
                         consumed[0] += parentConsumed[0];
                         consumed[1] += parentConsumed[1];
                     }
@@ -942,7 +942,7 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements N
 
                     // Now let our nested parent consume the leftovers
                     int[] parentConsumed = this.parentConsumed;
-                    if (nestedScrollingChildHelper.dispatchNestedPreScroll(0, dy, consumed, null)) {
+                    if (nestedScrollingChildHelper.dispatchNestedPreScroll(0, dy, parentConsumed, parentOffsetInWindow)) {
                         consumed[1] += parentConsumed[1];
                     }
                 }
@@ -950,7 +950,7 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements N
                 if (nestedScrollingEnabled && isTouchMoving && dx > 0) {
                     int[] parentConsumed = this.parentConsumed;
                     // If parent wants to consume, then follows these events
-                    if (nestedScrollingChildHelper.dispatchNestedPreScroll(dx, dy, consumed, null)) {
+                    if (nestedScrollingChildHelper.dispatchNestedPreScroll(dx, dy, parentConsumed, parentOffsetInWindow)) {
                         consumed[0] += parentConsumed[0];
                         consumed[1] += parentConsumed[1];
                     }
@@ -1013,11 +1013,11 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements N
             } else if (canLoadMore() && newDistance < 0) {
                 LogUtils.log(tag, "distance < 0 onScroll mStatus:" + status + ", case of isStatusDefault will call mLoadMoreCallback.onPrepare()");
 
-                setStatus(Status.STATUS_SWIPING_TO_LOAD_MORE);
-
                 if(loadMoreCallbackEnabled) {
                     loadMoreCallback.onPrepare();
                 }
+
+                setStatus(Status.STATUS_SWIPING_TO_LOAD_MORE);
             }
         }
 
@@ -1078,9 +1078,9 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements N
         // Worked example with the defaults (scale 2.5, exponent 1, weight 1, power 1.2): at
         // moveDistance 0 the divisor is 0 + 1 * 1 = 1, so the first step passes through undamped.
         // With dampMax 2000 and moveDistance 500, ratio is 0.25 and the divisor is about 0.625 +
-        // 1.307 = 1.93, so a step of 20 becomes 10. The int cast truncates toward zero, so steps
-        // smaller than the divisor become 0 and the content stops moving.
-        return (int) (distance / (resistanceScale * (float) Math.pow(ratio, resistanceExponent) + resistanceWeight * powTerm));
+        // 1.307 = 1.93, so a step of 20 becomes about 10.4. The result keeps its fraction, so steps
+        // smaller than the divisor still move the content a little.
+        return distance / (resistanceScale * (float) Math.pow(ratio, resistanceExponent) + resistanceWeight * powTerm);
     }
 
     @Override

@@ -36,6 +36,8 @@ public class NativeTransfer {
                 System.loadLibrary("vcode_ac");
                 long end = SystemClock.elapsedRealtime();
                 LogUtil.i(TAG, StringUtil.concat("load vcode_ac success: ", end - start, "ms"));
+            } catch (UnsatisfiedLinkError e) {
+                LogUtil.e(TAG, "load vcode_ac error: " + e);
             } catch (Exception e) {
                 LogUtil.e(TAG, "load vcode_ac error, handle it", e);
                 ExceptionHandlerUtil.handle(Thread.currentThread(), e);

@@ -67,9 +67,9 @@ public final class EventDispatcher {
     void onSingleImmediateEvent(final SingleEvent event) {
         DebugLog.debug(TAG, "onSingleImmediateEvent: moduleId = " + event.getModuleId() + ", " + event.getEventId() +
                 "------" + Thread.currentThread().getName());
-        // Calls from a TrackerCore thread are moved onto the pool; any other thread reports
-        // synchronously on the caller.
-        if (Thread.currentThread().getName().startsWith("TrackerCore")) {
+        // Reports run inline only when already on a pool thread; from any other thread they are
+        // handed to the pool.
+        if (!Thread.currentThread().getName().startsWith("VCodeThreadPool")) {
             VCodeThreadPool.getInstance().submit(new Runnable() {
                 @Override
                 public void run() {

@@ -240,11 +240,12 @@ public class SqlCipherManager {
             cachedKey = cachedKey.trim();
         } catch (Exception e3) {
             LogUtil.e(TAG, "initKey error ", e3);
-            IdentifierStore.instance.setIv("");
-            IdentifierStore.instance.setKey("");
             if (initRetryCount.get() < 3) {
                 initRetryCount.getAndIncrement();
                 initKey(context);
+            } else {
+                IdentifierStore.instance.setIv("");
+                IdentifierStore.instance.setKey("");
             }
         }
     }

@@ -45,8 +45,7 @@ public class TraceEventDao extends BaseEventDao implements DbDao<TraceDbEntity> 
     }
 
     /**
-     * The single-entity insert path writes the "st" column; the batch path in insertRows does not,
-     * so batch rows take the column default of 0.
+     * The single-entity insert path and the batch path in insertRows both write the "st" column.
      */
     @Override
     protected int insertEntity(SQLiteDatabase db, String tableName, BaseDbEntity entity) throws Exception {
@@ -115,6 +114,7 @@ public class TraceEventDao extends BaseEventDao implements DbDao<TraceDbEntity> 
             ContentValues values = new ContentValues();
             values.put("event_id", entity.getEventId());
             values.put("event_time", entity.getEventTime());
+            values.put("st", entity.getStartTime());
             values.put("net_limit", entity.getNetLimit());
             values.put("sid", entity.getSessionId());
             values.put("setup", entity.isSetup() ? 1 : 0);
@@ -189,10 +189,10 @@ public class TraceEventDao extends BaseEventDao implements DbDao<TraceDbEntity> 
                 if (moduleConfig == null) {
                     return;
                 }
-                // When shouldUpload returns true the table is pruned and no upload is triggered.
-                // This is the reverse of the single-entity path, where flag 0 leads to
+                // When shouldUpload returns false the table is pruned and no upload is triggered.
+                // This matches the single-entity path, where flag 0 leads to
                 // triggerUploadIfNeeded.
-                if (shouldUpload(moduleConfig, entities)) {
+                if (!shouldUpload(moduleConfig, entities)) {
                     deleteExpiredData(db, tableName);
                     return;
                 }

@@ -112,7 +112,7 @@ public abstract class SingleDatabaseHelper {
             }
         } catch (Exception e) {
             LogUtil.e(TAG, " get database lock error", e);
-            return database;
+            return database == this.mDatabase ? database : null;
         } finally {
             // a database that was not kept as the current one is closed
             if (database != null && database != this.mDatabase) {

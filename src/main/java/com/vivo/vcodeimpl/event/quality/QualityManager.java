@@ -838,13 +838,6 @@ public class QualityManager implements IKillProcess, INetworkTraffic, AnotherDay
         scheduleSave(moduleId);
     }
 
-    /**
-     * Compares the pid with the current tid, which are equal only on the process's main thread.
-     */
-    private boolean isMainThread() {
-        return android.os.Process.myPid() == android.os.Process.myTid();
-    }
-
     public void onThreadCount(String moduleId) {
         if (!RuleUtil.isLegalModuleId(moduleId)) {
             LogUtil.w(TAG, "onEventTrigger moduleId invalid! " + moduleId);
@@ -854,16 +847,9 @@ public class QualityManager implements IKillProcess, INetworkTraffic, AnotherDay
             moduleId = ModuleRegistry.getAppModuleId();
         }
 
-        // On the main thread the map is touched without lock, so it can race with the handler
-        // thread's flush.
-        if (isMainThread()) {
+        synchronized (lock) {
             QualityInfo qualityInfo = getQualityInfo(moduleId);
             qualityInfo.onThreadCountIncrease();
-        } else {
-            synchronized (lock) {
-                QualityInfo qualityInfo = getQualityInfo(moduleId);
-                qualityInfo.onThreadCountIncrease();
-            }
         }
         scheduleSave(moduleId);
     }

@@ -64,9 +64,10 @@ public class EventParamHelper {
                 return null;
             }
             if (eventConfig.isParamCheckEnabled()) {
+                paramsKeyList = new ArrayList<>(paramsKeyList);
                 for (int i = 0; i < commonKeys.length; i++) {
-                    // These keys are appended to the list object that the event config returns,
-                    // not to a copy.
+                    // These keys are appended to a copy of the list that the event config returns,
+                    // not to the list object itself.
                     paramsKeyList.add(commonKeys[i]);
                 }
                 // 过滤params中不在config领域表中的非法键

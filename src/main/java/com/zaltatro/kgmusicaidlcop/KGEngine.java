@@ -841,7 +841,12 @@ public class KGEngine extends BaseEngine implements ICommonApi {
         initCalled = false;
 
         mOrdersProxy.release();
-        app.unbindService(mServiceConnection);
+        try {
+            app.unbindService(mServiceConnection);
+        } catch (IllegalArgumentException e) {
+            // 连接未注册（未绑定或已在断开时解绑）
+            e.printStackTrace();
+        }
     }
 
     @Override

@@ -57,7 +57,9 @@ public class DefaultOrders implements Orders {
     public Bundle registerEventListener(List<String> list, IKGMapApiEventListener iKGMapApiEventListener) {
         // Always returns null, whether the remote call succeeded or threw RemoteException.
         try {
-            musicApi.registerEventListener(list, iKGMapApiEventListener);
+            if (musicApi != null) {
+                musicApi.registerEventListener(list, iKGMapApiEventListener);
+            }
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -67,7 +69,9 @@ public class DefaultOrders implements Orders {
     @Override
     public Bundle unregisterEventListener(List<String> list, IKGMapApiEventListener iKGMapApiEventListener) {
         try {
-            musicApi.unregisterEventListener(list, iKGMapApiEventListener);
+            if (musicApi != null) {
+                musicApi.unregisterEventListener(list, iKGMapApiEventListener);
+            }
         } catch (RemoteException e) {
             e.printStackTrace();
         }

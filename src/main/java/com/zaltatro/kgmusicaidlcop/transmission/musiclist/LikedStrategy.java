@@ -39,15 +39,15 @@ public class LikedStrategy extends LoadStrategyManager.AbsStrategy<LikedStrategy
     @Override
     public boolean canHandle(String sourceId) {
         // A sourceId without "_" yields a one-element array, so idsArray[1] throws
-        // ArrayIndexOutOfBoundsException outside the try block.
+        // ArrayIndexOutOfBoundsException inside the try block and handled stays false.
         String[] idsArray = sourceId.split("_");
         // The sourceId, prefix and id are stored on the shared instance before the check, so they
         // are overwritten even when this strategy does not match.
         setSourceId(sourceId);
         boolean handled = false;
-        setPrefix(idsArray[0]);
-        setId(idsArray[1]);
         try {
+            setPrefix(idsArray[0]);
+            setId(idsArray[1]);
             // For "collection_1_3" the id is "1" and matches; for "collection_abc" parseInt throws
             // and handled stays false.
             handled = IDS_PREFIX.equals(getPrefix())&& IDS_TARGET == Integer.parseInt(getId()) ;
@@ -200,9 +200,8 @@ public class LikedStrategy extends LoadStrategyManager.AbsStrategy<LikedStrategy
     }
 
     /**
-     * Only entries that pass BusinessUtil.isValid on media_privilege are kept. A null albuminfo or
-     * trans_param throws, and that ends the loop, so the songs collected before the failing entry
-     * are returned as a partial list.
+     * Only entries that pass BusinessUtil.isValid on media_privilege are kept. A null albuminfo
+     * leaves the album name unset and a null trans_param marks the song as not VIP.
      */
     private List<Data.Song> transLastList(Like like) {
         List<Data.Song> songs = new ArrayList<>();
@@ -222,12 +221,12 @@ public class LikedStrategy extends LoadStrategyManager.AbsStrategy<LikedStrategy
                     String StrBeginAlbum = names[0];
                     song.setName(StrBeginName);
                     singer.setName(StrBeginAlbum);
-                    album.setName(list.get(i).getAlbuminfo().getName());
+                    album.setName(list.get(i).getAlbuminfo() == null ? null : list.get(i).getAlbuminfo().getName());
 
                     song.setSinger(singer);
                     song.setAlbum(album);
                     // The song is marked VIP only when musicpack_advance equals 1.
-                    song.setVip(list.get(i).getTransParamBean().getMusicpack_advance() == 1);
+                    song.setVip(list.get(i).getTransParamBean() != null && list.get(i).getTransParamBean().getMusicpack_advance() == 1);
 
                     songs.add(song);
                 }

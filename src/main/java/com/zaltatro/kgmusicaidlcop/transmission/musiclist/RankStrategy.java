@@ -38,9 +38,11 @@ public class RankStrategy extends LoadStrategyManager.AbsStrategy<RankStrategy.R
     @Override
     public boolean canHandle(String req) {
         // The request must hold at least one underscore, as in "rank_8888"; with none, pis has one
-        // element and pis[1] throws ArrayIndexOutOfBoundsException before the prefix is even
-        // compared.
+        // element and the request is not handled.
         String[] pis = req.split("_");
+        if (pis.length < 2) {
+            return false;
+        }
         // These setters run even when the prefix does not match, so a failed probe still
         // overwrites this strategy's source id, prefix and id.
         this.setSourceId(req);
@@ -127,13 +129,15 @@ public class RankStrategy extends LoadStrategyManager.AbsStrategy<RankStrategy.R
                             }
                             List<Rank.DataBean.SonglistBean> list = thirdTrans.getData().getSonglist();
 
-                            // Drop songs without an id or a hash
+                            // Drop songs without an id, a hash or a filename
                             for (int i = list.size() - 1; i >= 0 ; i--) {
                                 Rank.DataBean.SonglistBean s = list.get(i);
                                 if( null == s
                                         || null == s.getAlbumAudioId()
                                         || null == s.getAudioInfo()
                                         || null == s.getAudioInfo().getHash128()
+                                        || null == s.getBusiness()
+                                        || null == s.getBusiness().getFilename()
                                         ){
                                     list.remove(i);
                                 }
@@ -144,8 +148,9 @@ public class RankStrategy extends LoadStrategyManager.AbsStrategy<RankStrategy.R
                                 return;
                             }
 
-                            // Every remaining song has an id and a hash, but business or filename
-                            // may still be null; transLastTypeString stops at the first such song.
+                            // Every remaining song has an id, a hash and a filename, so
+                            // transLastTypeString keeps them all; a filename with no "-" gives a
+                            // null title and singer.
                             String s = transLastTypeString(thirdTrans);
 
                             carrier.getValuesMap().put(KEY, new Pair<String, Long>(s, System.currentTimeMillis()));
@@ -169,8 +174,8 @@ public class RankStrategy extends LoadStrategyManager.AbsStrategy<RankStrategy.R
 
         List<ThirdTrans.DataBean> dataBeans = new ArrayList<>();
         List<Rank.DataBean.SonglistBean> songList = base.getData().getSonglist();
-        try {
-            for (int i = 0; i < songList.size(); i++) {
+        for (int i = 0; i < songList.size(); i++) {
+            try {
                 ThirdTrans.DataBean dataBean = new ThirdTrans.DataBean();
                 dataBean.setMixId(songList.get(i).getAlbumAudioId());
                 dataBean.setHash(songList.get(i).getAudioInfo().getHash128());
@@ -182,8 +187,8 @@ public class RankStrategy extends LoadStrategyManager.AbsStrategy<RankStrategy.R
                 dataBean.setSongName(songName);
                 dataBean.setSinger(singerName);
                 dataBeans.add(dataBean);
+            } catch (Exception e) {
             }
-        } catch (Exception e) {
         }
 
         thirdTrans.setDataBeans(dataBeans);

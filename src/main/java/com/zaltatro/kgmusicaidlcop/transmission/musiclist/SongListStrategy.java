@@ -97,7 +97,7 @@ public class SongListStrategy extends LoadStrategyManager.AbsStrategy<SongListSt
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        if (songListDetail.isSucceed()) {
+                        if (null != songListDetail && songListDetail.isSucceed()) {
 
                             if (null == songListDetail.getData()
                                     || null == songListDetail.getData().getInfo()) {
@@ -167,9 +167,8 @@ public class SongListStrategy extends LoadStrategyManager.AbsStrategy<SongListSt
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        // songTag.getData() is not null-checked; a successful status with no data
-                        // array throws on list.size().
-                        if (null != songTag && songTag.isSucceed()) {
+                        // A successful status with no data array is treated as a failure.
+                        if (null != songTag && songTag.isSucceed() && null != songTag.getData()) {
                             List<SongTag.DataBean> list = songTag.getData();
 
                             // Drop song lists missing any of the fields needed later

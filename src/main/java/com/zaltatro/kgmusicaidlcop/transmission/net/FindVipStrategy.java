@@ -37,8 +37,13 @@ public class FindVipStrategy extends NetRouterManager.RouterStrategy {
         RetrofitUtils.get().create(RetrofitUtils.HttpService.class).getWith256(objectMap, 1).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                ResponseBody body = response.body();
+                if (body == null) {
+                    callBack.onFail(2);
+                    return;
+                }
                 try {
-                    String res = response.body().string();
+                    String res = body.string();
                     KGLog.d(TAG, res);
                     callBack.onSuccess(res);
                 } catch (IOException e) {

@@ -573,6 +573,9 @@ public class FlipMusicListView extends LinearLayout {
             mHandler.removeMessages(MSG_LOAD_TIMEOUT);
             mHandler.removeMessages(MSG_CHECK_FROZEN);
         }
+        if (mIsFetchingData && mCurrentPage > 0) {
+            mCurrentPage--;
+        }
         mIsFetchingData = false;
         if (mNestedScrollLayout != null) {
             mNestedScrollLayout.setBottomOverScrollEnable(true);

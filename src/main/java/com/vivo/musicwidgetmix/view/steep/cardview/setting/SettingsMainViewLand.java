@@ -501,15 +501,21 @@ public class SettingsMainViewLand extends RelativeLayout {
             currentColor = new SteepMusicStyleData.MusicStyleColor("", "", "", "", "", "");
         }
         mColorPreView.setColors(currentColor.getLeftColor(), currentColor.getRightColor(), currentColor.getInterColor(musicStyleData.isDarkMode()), animation);
-        mPreSongView.setPreviewPreImageBackground(currentColor, musicStyleData, musicStyleData.isDarkMode());
-        mNextSongView.setPreviewNextImageBackground(currentColor, musicStyleData, musicStyleData.isDarkMode());
-        mPlaySongView.setPreviewPlayImageBackground(currentColor, musicStyleData);
-        mPreSongView.setTextColor(musicStyleData.isDarkMode());
-        mNextSongView.setTextColor(musicStyleData.isDarkMode());
-        mPlaySongView.setTextColor(musicStyleData.isDarkMode());
-        mPreSongView.setTextVisibility(musicStyleData);
-        mNextSongView.setTextVisibility(musicStyleData);
-        mPlaySongView.setTextVisibility(musicStyleData);
+        if (mPreSongView != null) {
+            mPreSongView.setPreviewPreImageBackground(currentColor, musicStyleData, musicStyleData.isDarkMode());
+            mPreSongView.setTextColor(musicStyleData.isDarkMode());
+            mPreSongView.setTextVisibility(musicStyleData);
+        }
+        if (mNextSongView != null) {
+            mNextSongView.setPreviewNextImageBackground(currentColor, musicStyleData, musicStyleData.isDarkMode());
+            mNextSongView.setTextColor(musicStyleData.isDarkMode());
+            mNextSongView.setTextVisibility(musicStyleData);
+        }
+        if (mPlaySongView != null) {
+            mPlaySongView.setPreviewPlayImageBackground(currentColor, musicStyleData);
+            mPlaySongView.setTextColor(musicStyleData.isDarkMode());
+            mPlaySongView.setTextVisibility(musicStyleData);
+        }
         if (mColorSelectView != null) {
             mColorSelectView.setSupportTag(isSupportTag);
         }
@@ -611,9 +617,15 @@ public class SettingsMainViewLand extends RelativeLayout {
     }
 
     private void initShape() {
-        mPreSongView.setShape(musicStyleData.getButtonStyle(), -1);
-        mPlaySongView.setShape(musicStyleData.getButtonStyle(), 0);
-        mNextSongView.setShape(musicStyleData.getButtonStyle(), 1);
+        if (mPreSongView != null) {
+            mPreSongView.setShape(musicStyleData.getButtonStyle(), -1);
+        }
+        if (mPlaySongView != null) {
+            mPlaySongView.setShape(musicStyleData.getButtonStyle(), 0);
+        }
+        if (mNextSongView != null) {
+            mNextSongView.setShape(musicStyleData.getButtonStyle(), 1);
+        }
     }
 
     /**

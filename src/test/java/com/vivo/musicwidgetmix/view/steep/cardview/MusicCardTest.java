@@ -38,6 +38,7 @@ import com.vivo.musicwidgetmix.utils.AppUtils;
 import com.vivo.musicwidgetmix.utils.DeviceSettingsUtils;
 import com.vivo.musicwidgetmix.view.steep.MusicAnimTextView;
 import com.vivo.musicwidgetmix.view.steep.MusicControlPanelView;
+import com.vivo.musicwidgetmix.view.steep.cardview.setting.SettingsMainView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -345,6 +346,17 @@ public class MusicCardTest {
         ViewGroup shownSwatches = view(R.id.layout_color_select);
         assertEquals(View.VISIBLE, shownSwatches.getChildAt(2).findViewById(R.id.iv_selected).getVisibility());
         assertNotEquals(View.VISIBLE, shownSwatches.getChildAt(0).findViewById(R.id.iv_selected).getVisibility());
+    }
+
+    @Test
+    public void settingsPageReleasedWithTheCardTakesALaterRefresh() {
+        tap(R.id.iv_setting);
+        SettingsMainView settings = view(R.id.view_setting);
+        settings.releaseView();
+        // a play-state change and a style refresh still reach the page afterwards
+        settings.onPlayStateChanged();
+        settings.refreshStyleView();
+        idle(1);
     }
 
     @Test

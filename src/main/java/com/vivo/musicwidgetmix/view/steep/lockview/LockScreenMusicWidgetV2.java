@@ -232,7 +232,7 @@ public class LockScreenMusicWidgetV2 extends RelativeLayout implements
         @Override
         public void onSongInfoChanged(String albumPath, String name, String artist, int duration, int lyricType) {
             LogUtils.d(TAG, "==onMusicInfoChanged==");
-            if (!trackName.equals(name)) {
+            if (!TextUtils.equals(trackName, name)) {
                 trackName = name;
                 if (!isAppNotAuth) {
                     if (mIsKeyguardShowing && mIsScreenOn && widgetState == 2) {
@@ -245,7 +245,7 @@ public class LockScreenMusicWidgetV2 extends RelativeLayout implements
                 }
             }
 
-            if (!artistName.equals(artist)) {
+            if (!TextUtils.equals(artistName, artist)) {
                 artistName = artist;
                 if (!isAppNotAuth) {
                     if (mIsKeyguardShowing && mIsScreenOn && widgetState == 2) {

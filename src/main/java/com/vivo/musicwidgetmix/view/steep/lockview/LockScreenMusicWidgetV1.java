@@ -289,7 +289,7 @@ public class LockScreenMusicWidgetV1 extends RelativeLayout implements View.OnCl
             LogUtils.debug(TAG, "==onMusicInfoChanged== trackName:" + title
                         + " artistName = " + artist + " this.trackName = " + trackName
                         + " isAppNotAuth = " + isAppNotAuth);
-            if (!trackName.equals(title)) {
+            if (!TextUtils.equals(trackName, title)) {
                 trackName = title;
                 if (!isAppNotAuth) {
                     LogUtils.info(TAG, "playControlType = " + LockScreenMusicWidgetV1.this.playControlType +
@@ -311,7 +311,7 @@ public class LockScreenMusicWidgetV1 extends RelativeLayout implements View.OnCl
                     }
                 }
             }
-            if (!artistName.equals(artist)) {
+            if (!TextUtils.equals(artistName, artist)) {
                 artistName = artist;
                 if (!isAppNotAuth) {
                     if (mIsKeyguardShowing && mIsScreenOn) {

@@ -450,9 +450,9 @@ public class LockFlipMusicFloatView extends RelativeLayout implements View.OnCli
             LogUtils.d(TAG, "==onMusicInfoChanged==" + " track:" + track + " artist = " + artist
                     + " this.trackName = " + trackName + " isAppNotAuth = " + isAppNotAuth);
             // Text views are only touched when the value actually changes, which avoids restarting
-            // the marquee on repeated identical callbacks. track and artist must be non-null,
-            // because the stored strings start as "" and are compared with equals.
-            if (!trackName.equals(track)) {
+            // the marquee on repeated identical callbacks. A null track or artist is compared
+            // safely and may be stored.
+            if (!TextUtils.equals(trackName, track)) {
                 trackName = track;
                 // While the app is flagged not-authorised, the stored names are still updated but
                 // the auth prompt text is kept on screen.
@@ -470,7 +470,7 @@ public class LockFlipMusicFloatView extends RelativeLayout implements View.OnCli
                     songNameText.setTextNoAnim(isEmpty ? appName : track);
                 }
             }
-            if (!artistName.equals(artist)) {
+            if (!TextUtils.equals(artistName, artist)) {
                 artistName = artist;
                 // An empty artist line is hidden from accessibility so TalkBack does not focus an
                 // empty view.

@@ -172,6 +172,18 @@ public class TrackerTest {
     }
 
     @Test
+    public void traceEventReachesTheCollectorWithItsStartTime() throws Exception {
+        long before = System.currentTimeMillis();
+        Tracker.onTraceEvent(new TraceEvent("F520", "F520|1|1|10", params("button", "panel_corner")));
+        flush();
+        waitFor("stored", () -> traces("F520") == 1);
+
+        reportJob();
+        waitFor("sent", () -> eventsOf("F520").size() == 1);
+        assertTrue(eventsOf("F520").get(0).getLong("st") >= before);
+    }
+
+    @Test
     public void withTrackingOffNothingIsStoredOrSent() throws Exception {
         Tracker.onTraceEvent(new TraceEvent("B520", "B520|1|2|10", params("change_type", "1")));
         flush();

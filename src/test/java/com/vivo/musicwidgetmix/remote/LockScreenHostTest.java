@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -152,6 +153,19 @@ public class LockScreenHostTest {
         assertEquals(SmallPlayer.State.PLAYING, player.player().state());
         assertTrue(host.isCardShown());
         assertEquals("Old Radio", text(card, R.id.text_song_name));
+        assertEquals("Dan Ray", text(card, R.id.text_artist_name));
+    }
+
+    @Test
+    public void v2CardTakesTheNextSongAfterOneWithoutTrackOrArtistName() {
+        KeyguardHost host = lock(2);
+        View card = host.card();
+        MusicWidgetManager.MusicWidgetListener listener = ReflectionHelpers.getField(card, "aidlListener");
+
+        listener.onSongInfoChanged("", null, null, 1, 0);
+        listener.onSongInfoChanged("", "Night Train", "Dan Ray", 1, 0);
+
+        assertEquals("Night Train", text(card, R.id.text_song_name));
         assertEquals("Dan Ray", text(card, R.id.text_artist_name));
     }
 }

@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -95,6 +96,19 @@ public class LauncherHostTest {
         home.widget(LauncherHost.ID_SINGLE).findViewById(R.id.iv_play_control).performClick();
         idle(1);
         assertEquals(SmallPlayer.State.PAUSED, player.player().state());
+    }
+
+    @Test
+    public void songWithoutTrackOrArtistNameIsFollowedByTheNextSong() {
+        LauncherHost home = home();
+        View twoByThree = home.widget(LauncherHost.ID_DOUBLE);
+        MusicWidgetManager.MusicWidgetListener listener = ReflectionHelpers.getField(twoByThree, "aidlListener");
+
+        listener.onSongInfoChanged("", null, null, 1, 0);
+        listener.onSongInfoChanged("", "Night Train", "Dan Ray", 1, 0);
+
+        assertEquals("Night Train", ((MusicAnimTextView) twoByThree.findViewById(R.id.track_name)).getText());
+        assertEquals("Dan Ray", ((MusicAnimTextView) twoByThree.findViewById(R.id.artist_name)).getText());
     }
 
     @Test

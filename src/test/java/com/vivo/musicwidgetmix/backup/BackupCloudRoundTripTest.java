@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.os.Bundle;
+import android.os.DeadObjectException;
 import android.os.IBinder;
 
 import com.evmerel.cloud.backupsdk.BackupManager;
@@ -15,6 +16,8 @@ import com.evmerel.cloud.backupsdk.aidl.BackupCallBackAidlToClient;
 import com.evmerel.cloud.backupsdk.binder.BackupServiceImpl;
 import com.evmerel.cloud.backupsdk.service.BackupService;
 import com.vivo.musicwidgetmix.AppRunner;
+import com.vivo.musicwidgetmix.R;
+import com.vivo.musicwidgetmix.TestApp;
 import com.vivo.musicwidgetmix.utils.AppListUtils;
 import com.vivo.musicwidgetmix.utils.AppUtils;
 import com.vivo.musicwidgetmix.utils.DeviceSettingsUtils;
@@ -30,6 +33,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import standin.audio.AudioManagerStandIn;
 import standin.audio.VisualizerStandIn;
@@ -101,5 +105,31 @@ public class BackupCloudRoundTripTest {
         IOException refused = assertThrows(IOException.class, cloud::restore);
         assertTrue(refused.getMessage(), refused.getMessage().contains("\"mSupportCode\":-1008"));
         assertFalse(app.getSharedPreferences(BackupSettings.TAP_PREFS, 0).getBoolean("easy_transfer_end", false));
+    }
+
+    @Test
+    public void aClientThatDiedIsToldOfTheFailureOnce() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        final AtomicInteger answers = new AtomicInteger();
+        Bundle prepare = new Bundle();
+        prepare.putString("bundleMethodName", "prepareBackup");
+        prepare.putInt("bundleModuleId", Integer.parseInt(app.getString(R.string.back_up_module_id)));
+        // The cloud backup app's process has died: every answer sent to it fails.
+        new BackupServiceImpl().onResult(prepare, new BackupCallBackAidlToClient.Stub() {
+            @Override
+            public void notifyResult(Bundle bun) throws DeadObjectException {
+                answers.incrementAndGet();
+                throw new DeadObjectException();
+            }
+
+            @Override
+            public IBinder asBinder() {
+                return this;
+            }
+        });
+        // The result, then one error notice, and no more.
+        TestApp.waitFor("the answers", () -> answers.get() >= 2);
+        Thread.sleep(500);
+        assertEquals(2, answers.get());
     }
 }

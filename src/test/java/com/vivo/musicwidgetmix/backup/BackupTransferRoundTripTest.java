@@ -24,7 +24,10 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.audio.AudioManagerStandIn;
 import standin.audio.VisualizerStandIn;
@@ -76,5 +79,25 @@ public class BackupTransferRoundTripTest {
         assertEquals(BackupSettings.json(BackupSettings.style()),
                 BackupSettings.json(DeviceSettingsUtils.getSettingsStyleData(app)));
         assertTrue(app.getSharedPreferences(BackupSettings.TAP_PREFS, 0).getBoolean("easy_transfer_is_support", false));
+    }
+
+    @Test
+    public void aTruncatedTransferLeavesTheAppRunning() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        TransferApp.install(app, true);
+        final List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            // The transfer broke off in the middle of the first setting.
+            byte[] truncated = "{\"musicwidget_list_type_key\":\"[\\\"6\\\",".getBytes(StandardCharsets.UTF_8);
+            assertEquals(0, new TransferApp(bind(app)).push(truncated, 64, new File(app.getFilesDir(), "received.stream")));
+            TestApp.settle(Duration.ofMillis(500));
+            // A task that throws reaches the handler only as its pool thread ends.
+            Thread.sleep(300);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertEquals(new ArrayList<Throwable>(), crashes);
     }
 }

@@ -13,6 +13,7 @@ import com.vivo.easytransfer.IEasyBackupRestore;
 import com.vivo.musicwidgetmix.easytransfer.BackupRestoreValueService;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
@@ -50,5 +51,23 @@ public class BackupCallerChecksTest {
         int code = new TransferApp(transferBinder).push("{}".getBytes(StandardCharsets.UTF_8), 64,
                 new File(app.getFilesDir(), "stream"));
         assertEquals(-3, code);
+    }
+
+    @Test
+    public void aTransferLetsNoLaterCallerPastTheCheck() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        IEasyBackupRestore transferBinder = (IEasyBackupRestore) Robolectric
+                .buildService(BackupRestoreValueService.class).create().get()
+                .onBind(new Intent(app, BackupRestoreValueService.class));
+        TransferApp.install(app, true);
+        assertEquals(0, new TransferApp(transferBinder).push("{}".getBytes(StandardCharsets.UTF_8), 64,
+                new File(app.getFilesDir(), "stream")));
+
+        // The same app installed as an ordinary app gets none of the settings, even though the
+        // restore before left the module in place.
+        TransferApp.install(app, false);
+        IOException refused = assertThrows(IOException.class,
+                () -> new TransferApp(transferBinder).pull(new File(app.getFilesDir(), "sent.stream")));
+        assertEquals("getData finished with -3", refused.getMessage());
     }
 }

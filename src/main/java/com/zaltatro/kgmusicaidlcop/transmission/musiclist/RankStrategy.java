@@ -121,7 +121,7 @@ public class RankStrategy extends LoadStrategyManager.AbsStrategy<RankStrategy.R
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        if (thirdTrans.isSucceed()) {
+                        if (null != thirdTrans && thirdTrans.isSucceed()) {
                             if (null == thirdTrans.getData()
                                     || null == thirdTrans.getData().getSonglist()) {
                                 callBack.onFail(15);
@@ -207,7 +207,7 @@ public class RankStrategy extends LoadStrategyManager.AbsStrategy<RankStrategy.R
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return base;
+        return null == base ? new RankBase() : base;
     }
 
     /**

@@ -88,7 +88,7 @@ public class LikedStrategy extends LoadStrategyManager.AbsStrategy<LikedStrategy
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                if (like.isSucceed()) {
+                if (null != like && like.isSucceed()) {
                     if (like.getData() == null || like.getData().getInfo() == null) {
                         back.onFail(15);
                         return;
@@ -158,7 +158,7 @@ public class LikedStrategy extends LoadStrategyManager.AbsStrategy<LikedStrategy
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                if (like.isSucceed()) {
+                if (null != like && like.isSucceed()) {
                     if (like.getData() == null || like.getData().getInfo() == null) {
                         back.onFail(15);
                         return;

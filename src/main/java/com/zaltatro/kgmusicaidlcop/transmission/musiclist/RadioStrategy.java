@@ -34,8 +34,11 @@ public class RadioStrategy extends LoadStrategyManager.AbsStrategy<RadioStrategy
 
     @Override
     public boolean canHandle(String sourceId) {
-        // An id with no "_" throws ArrayIndexOutOfBoundsException at idsArray[1].
+        // An id with no "_" is not handled.
         String[] idsArray = sourceId.split("_");
+        if (idsArray.length < 2) {
+            return false;
+        }
         setSourceId(sourceId);
         setPrefix(idsArray[0]);
         setId(idsArray[1]);
@@ -83,7 +86,7 @@ public class RadioStrategy extends LoadStrategyManager.AbsStrategy<RadioStrategy
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                if (radio.isSucceed()) {
+                if (null != radio && radio.isSucceed()) {
                     if (radio.getData() == null || radio.getData().getSonglist() == null) {
                         back.onFail(15);
                         return;

@@ -48,9 +48,12 @@ public class SongListStrategy extends LoadStrategyManager.AbsStrategy<SongListSt
 
     @Override
     public boolean canHandle(String req) {
-        // Needs an underscore in req, as "songlist_5"; otherwise pis[1] throws. The fields are set
-        // even when the prefix does not match.
+        // Needs an underscore in req, as "songlist_5"; otherwise it is not handled. The fields are
+        // set even when the prefix does not match.
         String[] pis = req.split("_");
+        if (pis.length < 2) {
+            return false;
+        }
         this.setSourceId(req);
         this.setPrefix(pis[0]);
         this.setId(pis[1]);

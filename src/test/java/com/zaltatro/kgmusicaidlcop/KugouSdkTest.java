@@ -67,6 +67,18 @@ public class KugouSdkTest {
         assertNull(shadowOf(rig.app).peekNextStartedActivity());
     }
 
+    @Test
+    public void releaseAfterARefusalDoesNotThrow() throws Exception {
+        rig = new KugouRig(10539);
+        KgMapSdk sdk = KGCommonSdk.getInstance(rig.app);
+        AtomicInteger result = new AtomicInteger(-100);
+        sdk.getAccountApi().askAuthority(KugouRig.APP_ID, KugouRig.SECRET, connection(result), true);
+        assertEquals(1000, result.get());
+        // as on a device: unbinding a connection that was never bound throws IllegalArgumentException
+        shadowOf(rig.app).setUnbindServiceShouldThrowIllegalArgument(true);
+        sdk.release();
+    }
+
     private static JSONObject post(Map<String, Object> form) throws Exception {
         Response<ResponseBody> response = RetrofitUtils.get().create(RetrofitUtils.HttpService.class)
                 .getWith256(form, 1).execute();

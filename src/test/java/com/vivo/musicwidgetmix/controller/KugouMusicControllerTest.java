@@ -10,7 +10,10 @@ import android.content.Intent;
 import com.vivo.musicwidgetmix.TestApp;
 import com.vivo.musicwidgetmix.event.ImageUpdateEvent;
 import com.vivo.musicwidgetmix.thirdparty.mix.MusicData;
+import com.zaltatro.kgmusicaidlcop.KGCommonSdk;
 import com.zaltatro.kgmusicaidlcop.KugouRig;
+import com.zaltatro.kgmusicaidlcop.callback.CallBack;
+import com.zaltatro.kgmusicaidlcop.entity.MusicListBaseData;
 import com.zaltatro.standin.KugouBackend;
 
 import org.greenrobot.eventbus.EventBus;
@@ -27,6 +30,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -151,5 +155,24 @@ public class KugouMusicControllerTest {
         assertEquals(liked.get(4).hash, favourites.getSongList().get(4).getMusicId());
         controller.playSongAt(2, 4);
         waitFor("favourite 5 playing", () -> liked.get(4).hash.equals(rig.music.currentTrack().hash));
+    }
+
+    @Test
+    public void aListIdWithoutAnUnderscoreFailsWithCodeOne() throws Exception {
+        authorise();
+        AtomicInteger failed = new AtomicInteger();
+        KGCommonSdk.getInstance(rig.app).getInfoFlowApi().getSongListById("favourites", new CallBack<MusicListBaseData>() {
+            @Override
+            public void onSuccess(MusicListBaseData data) {
+                failed.set(-1);
+            }
+
+            @Override
+            public void onFail(int errorCode) {
+                failed.set(errorCode);
+            }
+        });
+        waitFor("list refused", () -> failed.get() != 0);
+        assertEquals(1, failed.get());
     }
 }

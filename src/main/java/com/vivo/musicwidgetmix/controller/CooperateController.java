@@ -100,6 +100,9 @@ public class CooperateController extends MusicController2 {
         @Override
         public void onPlaybackStateChanged(PlaybackStateCompat playbackStateCompat) {
             super.onPlaybackStateChanged(playbackStateCompat);
+            if (playbackStateCompat == null) {
+                return;
+            }
             LogUtils.log("CooperateController", "onPlaybackStateChanged state = " + playbackStateCompat.toString());
             // PlaybackStateCompat state values used here: 3 means playing, 6 buffering, 7 error.
             // Anything else counts as stopped, which is playState 0.

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.support.v4.media.MediaBrowserCompat;
 import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.MediaControllerCompat;
@@ -99,6 +100,9 @@ public class MediaBrowserController  extends MusicController2 {
             @Override
             public void onPlaybackStateChanged(PlaybackStateCompat state) {
                 super.onPlaybackStateChanged(state);
+                if (state == null) {
+                    return;
+                }
                 LogUtils.d(TAG, "onPlaybackStateChanged state = "
                     + state.toString());
 
@@ -363,6 +367,10 @@ public class MediaBrowserController  extends MusicController2 {
             PlaybackStateCompat state = mediaController.getPlaybackState();
             if (state != null) {
                 position = state.getPosition();
+                // While playing, the position advances from the last update at the playback speed.
+                if (state.getState() == PlaybackStateCompat.STATE_PLAYING && state.getLastPositionUpdateTime() > 0) {
+                    position += (long) ((SystemClock.elapsedRealtime() - state.getLastPositionUpdateTime()) * state.getPlaybackSpeed());
+                }
             }
         }
         return position;

@@ -9,6 +9,7 @@ import android.media.session.MediaSessionManager;
 import android.media.session.PlaybackState;
 import android.os.Bundle;
 import android.os.Message;
+import android.os.SystemClock;
 import android.service.notification.NotificationListenerService;
 
 import com.vivo.musicwidgetmix.MainApplication;
@@ -67,8 +68,10 @@ public class MediaSessionController extends MusicController2 {
                 default:
                     break;
             }
-            // state is dereferenced without a null check, so this relies on the session always
-            // passing a non-null state.
+            // A null state is ignored.
+            if (state == null) {
+                return;
+            }
             int currentPlayState = state.getState();
             updateActions(state.getActions());
             LogUtils.d(TAG, "currentPlayState:" + currentPlayState + "playState:" + playState);
@@ -379,10 +382,10 @@ public class MediaSessionController extends MusicController2 {
         // The event fires only when title or artist changes; a duration-only change updates
         // duration silently.
         if (!(StringUtils.isEqual(trackName, this.trackName) && StringUtils.isEqual(artistName, this.artistName))) {
-            MainThreadUtils.runOnMainThread(() ->
-                    EventBus.getDefault().post(new SongInfoChangeEvent()));
             this.trackName = trackName;
             this.artistName = artistName;
+            MainThreadUtils.runOnMainThread(() ->
+                    EventBus.getDefault().post(new SongInfoChangeEvent()));
         }
     }
 
@@ -498,6 +501,10 @@ public class MediaSessionController extends MusicController2 {
             final PlaybackState state = mediaController.getPlaybackState();
             if (state != null) {
                 position = state.getPosition();
+                // While playing, the position advances from the last update at the playback speed.
+                if (state.getState() == PlaybackState.STATE_PLAYING && state.getLastPositionUpdateTime() > 0) {
+                    position += (long) ((SystemClock.elapsedRealtime() - state.getLastPositionUpdateTime()) * state.getPlaybackSpeed());
+                }
             }
         }
         return position;

@@ -9,6 +9,7 @@ import android.media.session.MediaSessionManager;
 import android.media.session.PlaybackState;
 import android.os.Bundle;
 import android.os.Message;
+import android.os.SystemClock;
 import android.service.notification.NotificationListenerService;
 
 import com.vivo.musicwidgetmix.MainApplication;
@@ -262,7 +263,10 @@ public class MusicSessionController extends MusicController2 {
                     updateTrackInfo(mediaController.getMetadata());
                     break;
             }
-            // state is dereferenced without a null check.
+            // A null state is ignored.
+            if (state == null) {
+                return;
+            }
             int currentState = state.getState();
             onActionsChanged(state.getActions());
             LogUtils.debug(TAG, "currentPlayState:" + currentState + "playState:" + playState);
@@ -439,6 +443,10 @@ public class MusicSessionController extends MusicController2 {
             PlaybackState playbackState = mediaController.getPlaybackState();
             if (playbackState != null) {
                 position = playbackState.getPosition();
+                // While playing, the position advances from the last update at the playback speed.
+                if (playbackState.getState() == PlaybackState.STATE_PLAYING && playbackState.getLastPositionUpdateTime() > 0) {
+                    position += (long) ((SystemClock.elapsedRealtime() - playbackState.getLastPositionUpdateTime()) * playbackState.getPlaybackSpeed());
+                }
             }
         }
         return position;

@@ -8,6 +8,7 @@ import android.media.session.MediaSessionManager;
 import android.media.session.PlaybackState;
 import android.os.Bundle;
 import android.os.Message;
+import android.os.SystemClock;
 import android.service.notification.NotificationListenerService;
 
 import com.vivo.musicwidgetmix.event.ImageUpdateEvent;
@@ -46,6 +47,7 @@ public class SessionMusicController extends MusicController2 {
 
     private MediaSessionManager sessionManager;
     private MediaController mediaController;
+    private MediaSessionManager.OnActiveSessionsChangedListener sessionsChangedListener;
 
     /**
      * Session callback; every state change is collapsed to 3 (playing or buffering) or 0 (anything
@@ -274,7 +276,7 @@ public class SessionMusicController extends MusicController2 {
         if ("tv.danmaku.bili".equals(packageName)
                 || "cn.missevan".equals(packageName)
                 || "com.yibasan.lizhifm".equals(packageName)) {
-            sessionManager.addOnActiveSessionsChangedListener(
+            sessionsChangedListener =
                     new MediaSessionManager.OnActiveSessionsChangedListener() {
                         @Override
                         public void onActiveSessionsChanged(List<MediaController> controllers) {
@@ -293,8 +295,9 @@ public class SessionMusicController extends MusicController2 {
                                 }
                             }
                         }
-                    }, new ComponentName(context, NotificationListenerService.class)
-            );
+                    };
+            sessionManager.addOnActiveSessionsChangedListener(sessionsChangedListener,
+                    new ComponentName(context, NotificationListenerService.class));
         } else {
             LogUtils.d(TAG, "no need activeSessionListener");
         }
@@ -423,6 +426,10 @@ public class SessionMusicController extends MusicController2 {
             PlaybackState playbackState = mediaController.getPlaybackState();
             if (playbackState != null) {
                 position = playbackState.getPosition();
+                // While playing, the position advances from the last update at the playback speed.
+                if (playbackState.getState() == PlaybackState.STATE_PLAYING && playbackState.getLastPositionUpdateTime() > 0) {
+                    position += (long) ((SystemClock.elapsedRealtime() - playbackState.getLastPositionUpdateTime()) * playbackState.getPlaybackSpeed());
+                }
             }
         }
         return position;
@@ -438,6 +445,10 @@ public class SessionMusicController extends MusicController2 {
         if (mediaController != null && controllerCallback != null) {
             mediaController.unregisterCallback(controllerCallback);
             mediaController = null;
+        }
+        if (sessionManager != null && sessionsChangedListener != null) {
+            sessionManager.removeOnActiveSessionsChangedListener(sessionsChangedListener);
+            sessionsChangedListener = null;
         }
         context = null;
     }

@@ -161,4 +161,27 @@ public class BrowserAppControllerTest {
         assertTrue(session instanceof MediaSessionController);
         session.release();
     }
+
+    @Test
+    public void playAfterTheSessionEndedConnectsAgain() {
+        String[][] apps = {{"8", "android.media.browse.MediaBrowserService"}, {"19", PARTNER_ACTION}};
+        for (String[] type : apps) {
+            String pkg = AppListUtils.idToPackageName(type[0]);
+            SessionMusicApp music = install(pkg, "6.1.0", "19".equals(type[0]), type[1]);
+            MusicController2 controller = MusicControllerFactory.create(app, Integer.parseInt(type[0]), pkg, callback);
+            idle();
+            music.die();
+            idle();
+            assertFalse(controller.isServiceBound());
+
+            // the first press connects again, the next one plays
+            controller.play();
+            idle();
+            assertTrue(controller.isServiceBound());
+            controller.play();
+            idle();
+            assertEquals(SmallPlayer.State.PLAYING, music.player().state());
+            controller.release();
+        }
+    }
 }

@@ -6,11 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.media.session.MediaController;
+import android.media.session.MediaSessionManager;
 import android.os.Bundle;
 import android.os.Looper;
 
+import com.vivo.musicwidgetmix.event.SongInfoChangeEvent;
 import com.vivo.musicwidgetmix.utils.AppListUtils;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -18,7 +23,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import standin.SmallPlayer;
 import standin.session.SessionMusicApp;
@@ -133,6 +141,77 @@ public class SessionAppControllerTest {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
         assertEquals("ERROR_TYPE_OTHER", callback.last("EVENT_PLAY_ERROR").getString("KEY_PLAY_ERROR_TYPE"));
         assertEquals(0, controller.getPlayState());
+        controller.release();
+    }
+
+    /** The session as the system lists it, the controller object the app's controllers use. */
+    private MediaController activeSession() {
+        return app.getSystemService(MediaSessionManager.class).getActiveSessions(null).get(0);
+    }
+
+    @Test
+    public void sessionEventWithoutExtrasAndMissingStateAreIgnored() {
+        String pkg = AppListUtils.idToPackageName("9");
+        SessionMusicApp music = new SessionMusicApp(app, pkg, "10.0", false).start();
+        MusicController2 controller = MusicControllerFactory.create(app, 9, pkg, callback);
+        idle();
+
+        for (MediaController.Callback registered : shadowOf(activeSession()).getCallbacks()) {
+            registered.onSessionEvent("org.example.event", null);
+        }
+        shadowOf(activeSession()).executeOnPlaybackStateChanged(null);
+        idle();
+        controller.play();
+        idle();
+        assertEquals(SmallPlayer.State.PLAYING, music.player().state());
+        controller.release();
+    }
+
+    @Test
+    public void anyOtherAppIgnoresAMissingState() {
+        new SessionMusicApp(app, "org.example.radio", "1.0", false).start();
+        MusicController2 controller = MusicControllerFactory.create(app, 2, "org.example.radio", callback);
+        idle();
+
+        shadowOf(activeSession()).executeOnPlaybackStateChanged(null);
+        idle();
+        assertEquals("First Light", controller.getTrackName());
+        controller.release();
+    }
+
+    /** Reads the controller's song when the song-change event reaches a subscriber. */
+    public static class SongInfoReader {
+        final MusicController2 controller;
+        final List<String> names = new ArrayList<>();
+
+        SongInfoReader(MusicController2 controller) {
+            this.controller = controller;
+            EventBus.getDefault().register(this);
+        }
+
+        @Subscribe
+        public void onSongInfo(SongInfoChangeEvent event) {
+            names.add(controller.getTrackName());
+        }
+    }
+
+    @Test
+    public void songChangeAndProgressShowTheCurrentSong() {
+        String pkg = AppListUtils.idToPackageName("9");
+        new SessionMusicApp(app, pkg, "10.0", false).start();
+        MusicController2 controller = MusicControllerFactory.create(app, 9, pkg, callback);
+        idle();
+        controller.play();
+        idle();
+
+        SongInfoReader reader = new SongInfoReader(controller);
+        controller.playNext();
+        idle();
+        EventBus.getDefault().unregister(reader);
+        assertEquals(Arrays.asList("Tidewater"), reader.names);
+        // the session reports its position only on changes; the progress runs on while it plays
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(10_000, controller.getPosition());
         controller.release();
     }
 }

@@ -179,4 +179,24 @@ public class MainApplicationTest {
         assertTrue(sidePanel.isShown("music_panel"));
         assertTrue(sidePanel.isEnabled("music_panel"));
     }
+
+    @Test
+    public void sidePanelThatComesUpLaterIsBoundByTheRetry() {
+        MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
+        // the gesture is turned on before the side-panel service answers binds
+        Settings.Secure.putString(app.getContentResolver(), "navigation_slide_music_range", "300;100;320;460");
+        Settings.Secure.putString(app.getContentResolver(), "navigation_gesture_right_side", "side_music");
+        app.getContentResolver().notifyChange(Settings.Secure.getUriFor("navigation_gesture_right_side"), null);
+        idle();
+        SidePanelService sidePanel = SidePanelService.install(app);
+        try {
+            TestApp.settle(Duration.ofSeconds(10));
+            assertTrue(sidePanel.isShown("music_panel"));
+        } finally {
+            // the gesture goes off again, so the next test starts without it
+            Settings.Secure.putString(app.getContentResolver(), "navigation_gesture_right_side", "");
+            app.getContentResolver().notifyChange(Settings.Secure.getUriFor("navigation_gesture_right_side"), null);
+            idle();
+        }
+    }
 }

@@ -112,6 +112,41 @@ public class LockScreenHostTest {
         assertEquals(SmallPlayer.State.PAUSED, player.player().state());
     }
 
+    @Test
+    public void aTapAfterTheCardClosedAgainLeavesItClosed() {
+        MusicSwipeView swipe = new MusicSwipeView(app);
+        swipe.setView(new View(app));
+        // to the left: the card opens, and closes again by itself
+        swipe(swipe, 0.9f, 0.5f);
+        idle(1);
+        assertTrue(swipe.isOpenState());
+        idle(5);
+        assertFalse(swipe.isOpenState());
+
+        long down = SystemClock.uptimeMillis();
+        swipe.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 500, 200, 0));
+        swipe.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, 500, 200, 0));
+        idle(1);
+
+        assertFalse(swipe.isOpenState());
+    }
+
+    @Test
+    public void aSwipeViewWithoutItsContentCanBeDragged() {
+        MusicSwipeView swipe = new MusicSwipeView(app);
+
+        swipe(swipe, 0.9f, 0.5f);
+        idle(1);
+        assertTrue(swipe.isOpenState());
+
+        // far to the right: swiped away
+        MusicSwipeView other = new MusicSwipeView(app);
+        other.setDismissIfSwipedFarAway(true);
+        swipe(other, 0.1f, 0.9f);
+        idle(1);
+        assertEquals(1000f, other.getTranslation(), 1f);
+    }
+
     private static void swipe(View view, float fromFraction, float toFraction) {
         view.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));

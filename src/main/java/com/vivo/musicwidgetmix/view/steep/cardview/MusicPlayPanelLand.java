@@ -1570,10 +1570,9 @@ public class MusicPlayPanelLand extends RelativeLayout implements View.OnClickLi
             seekBarHelper.refreshSongInfo(appName, "");
         }
         if (null != musicIconsHelper) {
-            // The local icon is hidden only for type 3 with the package named here. pkgName is
-            // dereferenced here, so a null package name reaching this line throws.
+            // The local icon is hidden only for type 3 with the package named here.
             musicIconsHelper.updateLocalIcon(
-                    playControlType != 3 || !pkgName.equals("com.android.bbkmusic"));
+                    playControlType != 3 || !"com.android.bbkmusic".equals(pkgName));
             if (playControlType == 4 || playControlType == 6) {
                 musicIconsHelper.resetListToPlay();
             }

@@ -1035,7 +1035,7 @@ public class MusicPlayPanelFlip extends RelativeLayout implements View.OnClickLi
       mArtistNameTv.setTextNoAnim("");
     }
     if(musicIconsHelper != null) {
-      musicIconsHelper.updateLocalIcon(!(type == 3 && pkg.equals("com.android.bbkmusic")));
+      musicIconsHelper.updateLocalIcon(!(type == 3 && "com.android.bbkmusic".equals(pkg)));
       if(type == 4 || type == 6) {
         musicIconsHelper.resetListToPlay();
       }

@@ -294,6 +294,14 @@ public class MusicCardTest {
     }
 
     @Test
+    public void builtInSourceWithoutPackageNameShowsTheAppName() {
+        MusicPlayPanel panel = view(R.id.view_music_playpanel);
+        panel.onMusicAppChanged(3, null);
+        idle(1);
+        assertEquals(AppInfoUtils.getAppName(app, 3, null), shownTrack());
+    }
+
+    @Test
     public void appListSwitchesTheSourceToThePickedApp() {
         playFromTheCard();
         assertEquals(3, MusicWidgetManager.getInstance().getPlayControlType());

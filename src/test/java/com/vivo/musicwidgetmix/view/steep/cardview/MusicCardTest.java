@@ -294,6 +294,24 @@ public class MusicCardTest {
     }
 
     @Test
+    public void outputListShowsAHeadsetWhoseNameIsNotYetKnown() {
+        BluetoothAdapter adapter = app.getSystemService(BluetoothManager.class).getAdapter();
+        BluetoothDevice headset = adapter.getRemoteDevice("00:11:22:33:44:66");
+        BluetoothA2dp a2dp = Shadow.newInstanceOf(BluetoothA2dp.class);
+        ((ShadowBluetoothA2dp) Shadow.extract(a2dp)).addDevice(headset, BluetoothProfile.STATE_CONNECTED);
+        shadowOf(adapter).setProfileProxy(BluetoothProfile.A2DP, a2dp);
+        shadowOf(adapter).setProfileProxy(BluetoothProfile.HEADSET, Shadow.newInstanceOf(BluetoothHeadset.class));
+        playFromTheCard();
+
+        tap(R.id.iv_output);
+        idle(2);
+        ListView devices = view(R.id.output_list);
+        int row = devices.getAdapter().getCount() - 1;
+        assertEquals(headset, devices.getAdapter().getItem(row));
+        assertNotNull(devices.getAdapter().getView(row, null, devices));
+    }
+
+    @Test
     public void builtInSourceWithoutPackageNameShowsTheAppName() {
         MusicPlayPanel panel = view(R.id.view_music_playpanel);
         panel.onMusicAppChanged(3, null);

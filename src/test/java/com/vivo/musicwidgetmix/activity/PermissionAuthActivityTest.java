@@ -92,6 +92,19 @@ public class PermissionAuthActivityTest {
     }
 
     @Test
+    public void interruptedRequestDoesNotProceed() {
+        Robolectric.buildActivity(PermissionAuthActivity.class).setup();
+        Intent request = shadowOf(app).getNextStartedActivity();
+        PmsAndPmsDialogActivity dialogActivity = Robolectric.buildActivity(PmsAndPmsDialogActivity.class, request)
+                .setup().get();
+        // the system cancelled the request: both arrays come back empty
+        dialogActivity.onRequestPermissionsResult(2001, new String[0], new int[0]);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(dialogActivity.isFinishing());
+        assertEquals(0, granted.size());
+    }
+
+    @Test
     public void deniedRequestShowsTheDialog() {
         PermissionAuthActivity auth = askAndAnswer(PackageManager.PERMISSION_DENIED);
         assertEquals(0, granted.size());

@@ -38,6 +38,7 @@ import com.vivo.musicwidgetmix.utils.AppUtils;
 import com.vivo.musicwidgetmix.utils.DeviceSettingsUtils;
 import com.vivo.musicwidgetmix.view.steep.MusicAnimTextView;
 import com.vivo.musicwidgetmix.view.steep.MusicControlPanelView;
+import com.vivo.musicwidgetmix.view.steep.cardview.list.fastscroll.views.FastScrollRecyclerView;
 import com.vivo.musicwidgetmix.view.steep.cardview.setting.SettingsMainView;
 
 import org.junit.After;
@@ -208,6 +209,17 @@ public class MusicCardTest {
         idle(2);
         assertEquals("Night Train", player.player().current().title);
         assertEquals(SmallPlayer.State.PLAYING, player.player().state());
+    }
+
+    @Test
+    public void songListMeasuresEverySongRowAlike() {
+        playFromTheCard();
+        tap(R.id.iv_list_current);
+        idle(2);
+        FastScrollRecyclerView list = view(R.id.rv_song);
+        int rows = list.getAdapter().getItemCount();
+        assertTrue(rows > 1);
+        assertEquals(rows * list.getChildAt(0).getHeight(), list.getTotalContentHeight());
     }
 
     @Test

@@ -748,7 +748,7 @@ public class OutputSwitchHelper {
                 LogUtils.log(TAG, "MESSAGE_BLUETOOTH_DEVICES mBluetoothDevicesSize== " + bluetoothDevices.size());
                 break;
             case 111:
-                blueDeviceName = msg.obj.toString();
+                blueDeviceName = msg.obj == null ? "" : msg.obj.toString();
                 LogUtils.log(TAG, "MESSAGE_BLUETOOTH_DEVICES_NAME mBlueDeviceName== " + blueDeviceName);
                 break;
             case 112:

@@ -526,7 +526,7 @@ public class OutputSwitchHelper2 {
                 LogUtils.log(TAG, "MESSAGE_BLUETOOTH_DEVICES mBluetoothDevicesSize== " + bluetoothDevices.size());
                 break;
             case MESSAGE_BLUETOOTH_DEVICES_NAME:
-                bluetoothDeviceName = msg.obj.toString();
+                bluetoothDeviceName = msg.obj == null ? "" : msg.obj.toString();
                 LogUtils.log(TAG, "MESSAGE_BLUETOOTH_DEVICES_NAME mBlueDeviceName== " + bluetoothDeviceName);
                 break;
             case MESSAGE_DEVICES_NAME:

@@ -311,6 +311,9 @@ public class MusicCardTest {
         BluetoothDevice headset = adapter.getRemoteDevice("00:11:22:33:44:66");
         BluetoothA2dp a2dp = Shadow.newInstanceOf(BluetoothA2dp.class);
         ((ShadowBluetoothA2dp) Shadow.extract(a2dp)).addDevice(headset, BluetoothProfile.STATE_CONNECTED);
+        // it is the device the music plays on
+        ReflectionHelpers.callInstanceMethod(a2dp, "setActiveDevice",
+                ReflectionHelpers.ClassParameter.from(BluetoothDevice.class, headset));
         shadowOf(adapter).setProfileProxy(BluetoothProfile.A2DP, a2dp);
         shadowOf(adapter).setProfileProxy(BluetoothProfile.HEADSET, Shadow.newInstanceOf(BluetoothHeadset.class));
         playFromTheCard();

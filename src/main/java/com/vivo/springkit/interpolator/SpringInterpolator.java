@@ -26,7 +26,7 @@ public class SpringInterpolator
 
     public SpringInterpolator(float f, int i, double d, double d1)
     {
-        this(f, i, d, d1, defaultVelocity, defaultDamping);
+        this(f, i, d, d1, defaultValueThreshold, defaultVelocityThreshold);
     }
 
     /**
@@ -141,7 +141,7 @@ public class SpringInterpolator
 
     public void reset(float f, int i, double d, double d1)
     {
-        configure(f, i, d, d1, defaultVelocity, defaultDamping);
+        configure(f, i, d, d1, defaultValueThreshold, defaultVelocityThreshold);
     }
 
     public float getInterpolation(float f)
@@ -159,8 +159,8 @@ public class SpringInterpolator
     private int mode;
     private float mValue;
     private final SpringSolver solver;
-    private static float defaultVelocity = 1.0F;
-    private static float defaultDamping = 10F;
+    private static float defaultValueThreshold = 1.0F;
+    private static float defaultVelocityThreshold = 10F;
     private static final float normalizeScale;
     private static final float normalizeOffset;
 

@@ -19,88 +19,88 @@ public class SpringInterpolator
         this(1000F);
     }
 
-    public SpringInterpolator(float f)
+    public SpringInterpolator(float distance)
     {
-        this(f, 0, 90D, 20D);
+        this(distance, 0, 90D, 20D);
     }
 
-    public SpringInterpolator(float f, int i, double d, double d1)
+    public SpringInterpolator(float distance, int velocity, double tension, double friction)
     {
-        this(f, i, d, d1, defaultValueThreshold, defaultVelocityThreshold);
+        this(distance, velocity, tension, friction, defaultValueThreshold, defaultVelocityThreshold);
     }
 
     /**
      * Config starts at tension 90 and friction 20, but configure overwrites both with the passed
      * values before solving.
      */
-    public SpringInterpolator(float f, int i, double d, double d1, float f1, 
-            float f2)
+    public SpringInterpolator(float distance, int velocity, double tension, double friction, float valueThreshold, 
+            float velocityThreshold)
     {
         config = new SpringConfig(90D, 20D);
         mode = 0;
         solver = new SpringSolver(null);
-        configure(f, i, d, d1, f1, f2);
+        configure(distance, velocity, tension, friction, valueThreshold, velocityThreshold);
     }
 
     /**
      * Time is scaled by 8; below 1 the curve is linear minus an exponential lag, above it an
      * exponential approach continuing from the value at 1.
      */
-    private static float computeSpringCurve(float f)
+    private static float computeSpringCurve(float input)
     {
-        float f1 = f * 8F;
-        if (f1 < 1.0F)
-            return f1 - (1.0F - (float)Math.exp(-f1));
+        float scaled = input * 8F;
+        if (scaled < 1.0F)
+            return scaled - (1.0F - (float)Math.exp(-scaled));
         else
-            return 0.36787945F + 0.63212055F * (1.0F - (float)Math.exp(1.0F - f1));
+            return 0.36787945F + 0.63212055F * (1.0F - (float)Math.exp(1.0F - scaled));
     }
 
-    public void configure(float f, int i, double d, double d1, float f1, 
-            float f2)
+    public void configure(float distance, int velocity, double tension, double friction, float valueThreshold, 
+            float velocityThreshold)
     {
-        config.tension = d;
-        config.friction = d1;
-        LogUtils.debug("VPInterpolator2", (new StringBuilder()).append("tension=").append(d).append(" , friction=").append(d1).toString());
-        solver.setup(0.0F, f, i, config, f1, f2);
+        config.tension = tension;
+        config.friction = friction;
+        LogUtils.debug("VPInterpolator2", (new StringBuilder()).append("tension=").append(tension).append(" , friction=").append(friction).toString());
+        solver.setup(0.0F, distance, velocity, config, valueThreshold, velocityThreshold);
         // Adds 20 to the solver's duration, giving a little tail past the reported settling time.
         duration = 20F + solver.getDuration();
     }
 
-    public float computeInterpolation(float f)
+    public float computeInterpolation(float fraction)
     {
         // Forces exactly 1 at the end so the animation lands on its target despite solver error.
-        if (Float.compare(f, 1.0F) == 0)
+        if (Float.compare(fraction, 1.0F) == 0)
             return 1.0F;
         // Fraction times duration divided by 1000 converts to seconds, e.g. 0.5 of a 520 duration
         // gives 0.26.
-        float f1 = duration * f / 1000F;
-        float f2 = solver.getPosition(f1);
-        if (solver.isAtEquilibrium(f1))
-            LogUtils.debug("VPInterpolator2", (new StringBuilder()).append("equilibrium at").append(f1).toString());
+        float seconds = duration * fraction / 1000F;
+        float position = solver.getPosition(seconds);
+        if (solver.isAtEquilibrium(seconds))
+            LogUtils.debug("VPInterpolator2", (new StringBuilder()).append("equilibrium at").append(seconds).toString());
         float offset = Math.abs(solver.getOffset());
         float range = solver.getEndValue() - solver.getStartValue();
-        float f3 = offset + range;
+        float scale = offset + range;
         // With a near-zero range, dividing by range would blow up, so the offset is used as the
         // scale instead.
         if (Math.abs(range) < 1E-005F)
         {
-            return (f3 + f2) / f3;
+            return (scale + position) / scale;
         } else
         {
-            mValue = f2 / range;
+            mValue = position / range;
             LogUtils.debug("VPInterpolator2", (new StringBuilder()).append("getInterpolation mValue=").append(mValue).toString());
             return mValue;
         }
     }
 
-    public float computeSimpleValue(float f)
+    public float computeSimpleValue(float input)
     {
         // Scaled so the curve gives 1 at input 1; the offset is applied only to positive values so
         // 0 stays 0.
-        float f1 = normalizeScale * computeSpringCurve(f);
-        if (f1 > 0.0F)
-            f1 += normalizeOffset;
-        return f1;
+        float value = normalizeScale * computeSpringCurve(input);
+        if (value > 0.0F)
+            value += normalizeOffset;
+        return value;
     }
 
     /**
@@ -112,15 +112,15 @@ public class SpringInterpolator
         config.friction = springconfig.friction;
     }
 
-    public void setDistance(float f, int i)
+    public void setDistance(float distance, int velocity)
     {
-        LogUtils.debug("VPInterpolator2", (new StringBuilder()).append("setValue distance=").append(f).append(" , tension=").append(config.tension).append(", friction=").append(config.friction).toString());
-        reset(f, i, config.tension, config.friction);
+        LogUtils.debug("VPInterpolator2", (new StringBuilder()).append("setValue distance=").append(distance).append(" , tension=").append(config.tension).append(", friction=").append(config.friction).toString());
+        reset(distance, velocity, config.tension, config.friction);
     }
 
-    public void setMode(int i)
+    public void setMode(int mode)
     {
-        mode = i;
+        this.mode = mode;
     }
 
     /**
@@ -139,19 +139,19 @@ public class SpringInterpolator
         return duration;
     }
 
-    public void reset(float f, int i, double d, double d1)
+    public void reset(float distance, int velocity, double tension, double friction)
     {
-        configure(f, i, d, d1, defaultValueThreshold, defaultVelocityThreshold);
+        configure(distance, velocity, tension, friction, defaultValueThreshold, defaultVelocityThreshold);
     }
 
-    public float getInterpolation(float f)
+    public float getInterpolation(float fraction)
     {
         if (mode == 0)
-            return computeInterpolation(f);
+            return computeInterpolation(fraction);
         if (mode == 1)
-            return computeSimpleValue(f);
+            return computeSimpleValue(fraction);
         else
-            return f;
+            return fraction;
     }
 
     protected float duration;

@@ -15,7 +15,7 @@ public class SpringEstimator {
     //位置误差阈值，默认 abs(mScale * 0.75f)
     public float mValueThreshold = Float.MIN_VALUE;
     //速度阈值
-    public float mTimeThreshold = Float.MIN_VALUE;
+    public float mVelocityThreshold = Float.MIN_VALUE;
     //初始位置。
     public float mStartValue = 0;
     //目标位置。
@@ -35,9 +35,9 @@ public class SpringEstimator {
     public SpringEstimator(Context context) {
         mContextWeakReference = new WeakReference<>(context);
         // mScale is declared below, but field initializers run before this body, so mScale is
-        // already 1 here. That gives mValueThreshold 0.75 and mTimeThreshold 0.75 * 62.5 = 46.875.
+        // already 1 here. That gives mValueThreshold 0.75 and mVelocityThreshold 0.75 * 62.5 = 46.875.
         mValueThreshold = Math.abs(mScale * 0.75f);
-        mTimeThreshold = (float) (mValueThreshold * DELTA);
+        mVelocityThreshold = (float) (mValueThreshold * DELTA);
     }
 
     public float mScale = 1f;
@@ -49,7 +49,7 @@ public class SpringEstimator {
      * before that point, because the solution classes are inner classes that read these fields
      * while they are being built.
      */
-    public void configure(float targetValue, float startValue, int initialVelocity, SpringConfig springConfig, float adjustValueThreshold, float endTimeThreshold) {
+    public void configure(float targetValue, float startValue, int initialVelocity, SpringConfig springConfig, float adjustValueThreshold, float velocityThreshold) {
         LogUtils.d(TAG, "setMaxDeltaTimeSec");
         if (null == mContextWeakReference) {
             LogUtils.d(TAG, "null == mContextWeakReference");
@@ -98,9 +98,9 @@ public class SpringEstimator {
         mStartValue = startValue;
         mInitialVelocity = initialVelocity;
         this.mValueThreshold = Math.abs(adjustValueThreshold);
-        // mTimeThreshold acts as a velocity bound. The underdamped estimate stops stepping once
+        // mVelocityThreshold acts as a velocity bound. The underdamped estimate stops stepping once
         // |velocity| falls to this value.
-        mTimeThreshold = endTimeThreshold;
+        mVelocityThreshold = velocityThreshold;
 
         float valueDelta = mTargetValue - mStartValue;
         float velocity = mInitialVelocity;
@@ -460,9 +460,9 @@ public class SpringEstimator {
             int max_loop = 0;
             // 累计向后平移的时间
             float elapsed = 0.0f;
-            // Shifts by whole half periods until the velocity is within mTimeThreshold, giving up
+            // Shifts by whole half periods until the velocity is within mVelocityThreshold, giving up
             // after 999 shifts with -1. Elapsed and ti move together with tx0.
-            while (!(Math.abs(velocity) <= mTimeThreshold) && (max_loop++ < 999)) {
+            while (!(Math.abs(velocity) <= mVelocityThreshold) && (max_loop++ < 999)) {
                 tx0 += timeFrequency;
                 velocity = velocityAt(tx0);
                 elapsed += timeFrequency;

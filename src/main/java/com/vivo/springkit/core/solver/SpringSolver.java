@@ -66,7 +66,7 @@ public class SpringSolver extends SpringEstimator {
 
     public boolean isAtEquilibrium(float time) {
         return Math.abs(mCurrentSolution.positionAt(time)) <= mValueThreshold
-                && Math.abs(mCurrentSolution.velocityAt(time)) <= mTimeThreshold;
+                && Math.abs(mCurrentSolution.velocityAt(time)) <= mVelocityThreshold;
     }
 
     /**

@@ -10,9 +10,9 @@ import java.io.FileInputStream;
  * instead, so its output contains line breaks (DEFAULT flag).
  */
 public class Base64Util {
-    public static String encode(String base64Str) {
+    public static String encode(String text) {
         // Uses the platform default charset.
-        return encode(base64Str.getBytes());
+        return encode(text.getBytes());
     }
 
     public static String encode(byte[] data) {
@@ -42,16 +42,16 @@ public class Base64Util {
         int inputLen2 = inputLen >= 2 ? 2 : inputLen;
         int inputBuffer = 0;
         for (int i = 0; i <= inputLen2; i++) {
-            int i2 = bytes[offset + i];
+            int unsignedByte = bytes[offset + i];
             // Bytes are signed in Java; adding 256 maps -1 to 255 before shifting.
-            if (i2 < 0) {
-                i2 += 256;
+            if (unsignedByte < 0) {
+                unsignedByte += 256;
             }
-            inputBuffer += i2 << ((2 - i) * 8);
+            inputBuffer += unsignedByte << ((2 - i) * 8);
         }
         char[] encodeData = new char[4];
-        for (int i3 = 0; i3 < 4; i3++) {
-            encodeData[i3] = getChar((inputBuffer >>> ((3 - i3) * 6)) & 63);
+        for (int i = 0; i < 4; i++) {
+            encodeData[i] = getChar((inputBuffer >>> ((3 - i) * 6)) & 63);
         }
         if (inputLen < 1) {
             encodeData[2] = '=';
@@ -75,8 +75,8 @@ public class Base64Util {
         while (x < s.length()) {
             int y = (getValue(s.charAt(x)) << 18) + (getValue(s.charAt(x + 1)) << 12) + (getValue(s.charAt(x + 2)) << 6) + getValue(s.charAt(x + 3));
             // The bound on decoded.length drops the zero bytes that the padding produced.
-            for (int i2 = 0; i2 < 3 && w + i2 < decoded.length; i2++) {
-                decoded[w + i2] = (byte) ((y >> ((2 - i2) * 8)) & 255);
+            for (int i = 0; i < 3 && w + i < decoded.length; i++) {
+                decoded[w + i] = (byte) ((y >> ((2 - i) * 8)) & 255);
             }
             w += 3;
             x += 4;

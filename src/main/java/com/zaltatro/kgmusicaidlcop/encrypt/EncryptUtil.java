@@ -44,13 +44,13 @@ public class EncryptUtil {
             sb.append(str.get(n));
         }
         // SHA-256 摘要
-        String sha1 = getSHA1(sb.toString());
+        String sha256 = getSHA256(sb.toString());
         // 16进制转字符串
-        String hexStr2Str = hexStr2Str(str2HexStr(sha1));
+        String hexStr2Str = hexStr2Str(str2HexStr(sha256));
         return hexStr2Str;
     }
 
-    private static String getSHA1(String str) {
+    private static String getSHA256(String str) {
         MessageDigest messageDigest = null;
         try {
             messageDigest = MessageDigest.getInstance("SHA-256");

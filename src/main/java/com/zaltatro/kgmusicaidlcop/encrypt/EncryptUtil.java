@@ -29,34 +29,33 @@ public class EncryptUtil {
         // Null params yields an empty signature instead of throwing.
         if (params == null) return "";
         // 添加参数和秘钥到 list
-        List<String> str = new ArrayList<>();
+        List<String> values = new ArrayList<>();
         // Only the values are signed, not the keys, so swapping values between keys gives the same
         // signature.
         for (Object val : params.values()) {
-            str.add(String.valueOf(val));
+            values.add(String.valueOf(val));
         }
         // The secret is sorted in with the values, so its position depends on its text.
-        str.add(secret);
+        values.add(secret);
         // sort 列表
-        Collections.sort(str);
+        Collections.sort(values);
         StringBuilder sb = new StringBuilder();
-        for (int n = 0; n < str.size(); n++) {
-            sb.append(str.get(n));
+        for (int n = 0; n < values.size(); n++) {
+            sb.append(values.get(n));
         }
         // SHA-256 摘要
         String sha256 = getSHA256(sb.toString());
         // 16进制转字符串
-        String hexStr2Str = hexStr2Str(str2HexStr(sha256));
-        return hexStr2Str;
+        return hexStr2Str(str2HexStr(sha256));
     }
 
-    private static String getSHA256(String str) {
+    private static String getSHA256(String text) {
         MessageDigest messageDigest = null;
         try {
             messageDigest = MessageDigest.getInstance("SHA-256");
             // Uses the platform default charset, so non-ASCII values can sign differently across
             // devices.
-            messageDigest.update(str.getBytes());
+            messageDigest.update(text.getBytes());
         } catch (
                 NoSuchAlgorithmException e) {
             e.printStackTrace();
@@ -84,14 +83,14 @@ public class EncryptUtil {
     private static String hexStr2Str(String hexStr) {
         // Lookup is uppercase only; lowercase digits would give -1 here, and the 0xff mask below
         // still keeps the round trip stable for ASCII input.
-        String str = "0123456789ABCDEF";
+        String digits = "0123456789ABCDEF";
         char[] hexs = hexStr.toCharArray();
         byte[] bytes = new byte[hexStr.length() / 2];
         int n;
 
         for (int i = 0; i < bytes.length; i++) {
-            n = str.indexOf(hexs[2 * i]) * 16;
-            n += str.indexOf(hexs[2 * i + 1]);
+            n = digits.indexOf(hexs[2 * i]) * 16;
+            n += digits.indexOf(hexs[2 * i + 1]);
             bytes[i] = (byte) (n & 0xff);
         }
         return new String(bytes);

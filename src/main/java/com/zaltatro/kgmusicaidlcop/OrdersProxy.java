@@ -71,8 +71,8 @@ public class OrdersProxy implements Orders {
     }
 
     @Override
-    public Bundle executeComm(String cmd, Bundle arg, boolean isOpen, IKGMapApiCallback callback) {
-        return orders.executeComm(cmd, arg, isOpen, callback);
+    public Bundle executeComm(String cmd, Bundle arg, boolean sync, IKGMapApiCallback callback) {
+        return orders.executeComm(cmd, arg, sync, callback);
     }
 
     @Override

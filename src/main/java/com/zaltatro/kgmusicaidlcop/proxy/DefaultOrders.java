@@ -79,13 +79,13 @@ public class DefaultOrders implements Orders {
     }
 
     @Override
-    public Bundle executeComm(String order, Bundle bundle, boolean z, IKGMapApiCallback iKGMapApiCallback) {
-        Bundle bundle2 = null;
+    public Bundle executeComm(String order, Bundle bundle, boolean sync, IKGMapApiCallback iKGMapApiCallback) {
+        Bundle result = null;
         try {
-            // When z is true the call is synchronous and its Bundle is returned; otherwise the
+            // When sync is true the call is synchronous and its Bundle is returned; otherwise the
             // result goes to the callback and this method returns null.
-            if (z) {
-                bundle2 = musicApi.execute(order, bundle);
+            if (sync) {
+                result = musicApi.execute(order, bundle);
             } else {
                 musicApi.executeAsync(order, bundle, iKGMapApiCallback);
             }
@@ -98,7 +98,7 @@ public class DefaultOrders implements Orders {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return bundle2;
+        return result;
     }
 
     @Override

@@ -29,15 +29,15 @@ public interface Orders {
 
     default void transObj(Object obj) {}
 
-    default Bundle registerEventListener(List<String> str, IKGMapApiEventListener listener) {
+    default Bundle registerEventListener(List<String> events, IKGMapApiEventListener listener) {
         return null;
     }
 
-    default Bundle unregisterEventListener(List<String> str, IKGMapApiEventListener listener) {
+    default Bundle unregisterEventListener(List<String> events, IKGMapApiEventListener listener) {
         return null;
     }
 
-    default Bundle executeComm(String order, Bundle bundle, boolean z, IKGMapApiCallback callback) {
+    default Bundle executeComm(String order, Bundle bundle, boolean sync, IKGMapApiCallback callback) {
         return null;
     }
 

@@ -1315,7 +1315,7 @@ public class KGEngine extends BaseEngine implements ICommonApi {
     }
 
     //执行动作
-    private Bundle executeAction(String apiAction, Bundle bundle, boolean flag, IKGMapApiCallback callback) {
+    private Bundle executeAction(String apiAction, Bundle bundle, boolean sync, IKGMapApiCallback callback) {
         if (bundle != null) {
             // Every request carries the last verify_code, which is null until verification returns
             // one and again after a disconnect.
@@ -1334,7 +1334,7 @@ public class KGEngine extends BaseEngine implements ICommonApi {
         // mNoBlockSet (the authority check and the two vip queries). Anything else gets a
         // synthetic bundle with code 5, the same code callers use for "not verified".
         if (askAuthority || (!TextUtils.isEmpty(apiAction) && mNoBlockSet.contains(apiAction))) {
-            return mOrdersProxy.executeComm(apiAction, bundle, flag, callback);
+            return mOrdersProxy.executeComm(apiAction, bundle, sync, callback);
         } else {
             Bundle p = createBundle();
             p.putInt("code", 5);
@@ -1616,13 +1616,13 @@ public class KGEngine extends BaseEngine implements ICommonApi {
         handler.sendMessageDelayed(message, delay);
     }
 
-    private void sendRefreshEndMsg(long delay, boolean flag, int seq) {
+    private void sendRefreshEndMsg(long delay, boolean success, int seq) {
         // Only the latest refresh result is delivered; a pending one is dropped. Both queues share
         // one message type, so a QUEUE_SEQ result can replace a pending QUEUE_VALUE_SEQ one.
         handler.removeMessages(MSG_TOKEN_REFRESH);
         Message message = Message.obtain();
         message.what = MSG_TOKEN_REFRESH;
-        message.obj = flag;
+        message.obj = success;
         // Seq 0 leaves arg1 at 0, which matches neither queue, so the message drains nothing.
         if (seq > 0)
             message.arg1 = seq;

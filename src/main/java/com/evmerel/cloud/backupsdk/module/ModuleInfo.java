@@ -111,9 +111,9 @@ public class ModuleInfo {
         // dropped, so ["", null] gives an empty array.
         if (deniedPermissions != null && deniedPermissions.length > 0) {
             JSONArray jsonWithDeniedPermission = new JSONArray();
-            for (String str : deniedPermissions) {
-                if(!TextUtils.isEmpty(str)){
-                    jsonWithDeniedPermission.put(str);
+            for (String permission : deniedPermissions) {
+                if(!TextUtils.isEmpty(permission)){
+                    jsonWithDeniedPermission.put(permission);
                 }
             }
             json.put("mDeniedPermissions", jsonWithDeniedPermission);

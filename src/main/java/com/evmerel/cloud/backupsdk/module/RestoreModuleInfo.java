@@ -98,9 +98,9 @@ public class RestoreModuleInfo {
         // so the array may come out empty.
         if (deniedPermissions != null && deniedPermissions.length > 0) {
             JSONArray jsonWithDeniedPermission = new JSONArray();
-            for (String str : deniedPermissions) {
-                if(!TextUtils.isEmpty(str)){
-                    jsonWithDeniedPermission.put(str);
+            for (String permission : deniedPermissions) {
+                if(!TextUtils.isEmpty(permission)){
+                    jsonWithDeniedPermission.put(permission);
                 }
             }
             json.put("mDeniedPermissions", jsonWithDeniedPermission);

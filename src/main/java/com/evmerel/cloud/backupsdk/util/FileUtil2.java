@@ -65,8 +65,7 @@ public class FileUtil2 {
             }
         }
         byte[] data = bos.toByteArray();
-        String str = new String(data, "utf-8");
-        return str;
+        return new String(data, "utf-8");
     }
 
     /**

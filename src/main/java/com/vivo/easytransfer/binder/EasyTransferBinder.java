@@ -705,7 +705,7 @@ public class EasyTransferBinder extends IEasyBackupRestore.Stub {
      * corrupt the result. Example: 00 00 01 2C gives 300, and a leading byte of 0x80 or above
      * gives a negative int.
      */
-    private int bytesToInt(byte[] bArr) {
-        return bArr[3] & 255 | (bArr[2] & 255) << 8 | (bArr[1] & 255) << 16 | (bArr[0] & 255) << 24;
+    private int bytesToInt(byte[] bytes) {
+        return bytes[3] & 255 | (bytes[2] & 255) << 8 | (bytes[1] & 255) << 16 | (bytes[0] & 255) << 24;
     }
 }

@@ -334,9 +334,9 @@ public class EventManager {
             sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
             Date nowTime = new Date(System.currentTimeMillis());
             Date startDate = new Date(startTime);
-            String d1 = sdf.format(nowTime);
-            String d2 = sdf.format(startDate);
-            return d1.equals(d2);
+            String today = sdf.format(nowTime);
+            String startDay = sdf.format(startDate);
+            return today.equals(startDay);
         } catch (Exception e) {
             LogUtil.e(TAG, "today is error ", e);
         }

@@ -250,7 +250,7 @@ public abstract class SingleDatabaseHelper {
             return false;
         }
         Cursor cursor = null;
-        boolean z = false;
+        boolean exists = false;
         if (database == null) {
             return false;
         }
@@ -258,9 +258,9 @@ public abstract class SingleDatabaseHelper {
             cursor = database.rawQuery("select count(*) as c from sqlite_master where type ='table' and name = ?",
                     new String[]{tableName.trim()});
             if (cursor.moveToNext()) {
-                z = cursor.getInt(0) > 0;
+                exists = cursor.getInt(0) > 0;
             }
-            return z;
+            return exists;
         } catch (Exception e) {
             LogUtil.e(TAG, "isTableExist error " + e.getMessage());
             return false;

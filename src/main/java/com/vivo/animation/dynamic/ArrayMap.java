@@ -34,7 +34,7 @@ public class ArrayMap<K, V> {
     private static int binarySearchHashes(int[] hashes, int size, int hash) {
         try {
             return ContainerHelpers.binarySearch(hashes, size, hash);
-        } catch (ArrayIndexOutOfBoundsException var4) {
+        } catch (ArrayIndexOutOfBoundsException e) {
             throw new ConcurrentModificationException();
         }
     }
@@ -300,9 +300,9 @@ public class ArrayMap<K, V> {
                         }
 
                         return true;
-                    } catch (NullPointerException var8) {
+                    } catch (NullPointerException e) {
                         return false;
-                    } catch (ClassCastException var9) {
+                    } catch (ClassCastException e) {
                         return false;
                     }
                 }
@@ -326,9 +326,9 @@ public class ArrayMap<K, V> {
                         }
 
                         return true;
-                    } catch (NullPointerException var10) {
+                    } catch (NullPointerException e) {
                         return false;
-                    } catch (ClassCastException var11) {
+                    } catch (ClassCastException e) {
                         return false;
                     }
                 }

@@ -554,8 +554,8 @@ public class SystemUtil {
             if (TextUtils.isEmpty(uf)) {
                 try {
                     em = readTextFile(new File("/sys/block/mmcblk0/device/cid"), 0, null).trim();
-                } catch (IOException e1) {
-                    LogUtil.i(TAG, "getEm error " + e1.getMessage());
+                } catch (IOException e) {
+                    LogUtil.i(TAG, "getEm error " + e.getMessage());
                 }
 
             } else {

@@ -95,7 +95,7 @@ public abstract class VisualizationReport {
             if (connection != null) {
                 try {
                     connection.disconnect();
-                } catch (Exception e2) {
+                } catch (Exception e) {
                 }
             }
         }

@@ -277,20 +277,20 @@ public abstract class BaseHttpRequest<T> {
                     countTraffic(response.getBytes().length);
                     return response;
                 }
-            } catch (SSLException e2) {
-                throw new NetworkException(2, e2.getMessage());
-            } catch (NetworkException e3) {
-                throw e3;
-            } catch (UnsupportedEncodingException e4) {
+            } catch (SSLException e) {
+                throw new NetworkException(2, e.getMessage());
+            } catch (NetworkException e) {
+                throw e;
+            } catch (UnsupportedEncodingException e) {
                 throw new NetworkException(6, "GET DATA ERROR!!");
-            } catch (SocketTimeoutException e5) {
-                LogUtil.e(this.TAG, "doRequest timeout." + e5.getMessage());
+            } catch (SocketTimeoutException e) {
+                LogUtil.e(this.TAG, "doRequest timeout." + e.getMessage());
                 throw new NetworkException(1, "Http timeout!!");
             } catch (AssertionError e) {
                 LogUtil.e(this.TAG, "doRequest AssertionError.", e);
                 throw new NetworkException(8, "Http assertion error");
-            } catch (Exception e6) {
-                LogUtil.e(this.TAG, "doRequest error.", e6);
+            } catch (Exception e) {
+                LogUtil.e(this.TAG, "doRequest error.", e);
             } finally {
                 // Streams are closed and the connection is dropped after every attempt, successful
                 // or not, before the next retry.
@@ -299,7 +299,7 @@ public abstract class BaseHttpRequest<T> {
                 if (urlConnection != null) {
                     try {
                         urlConnection.disconnect();
-                    } catch (Exception e9) {
+                    } catch (Exception e) {
                     }
                 }
             }

@@ -79,15 +79,15 @@ public class SqlCipherManager {
         try {
             SQLiteDatabase.loadLibs(context);
             return true;
-        } catch (UnsatisfiedLinkError e1) {
+        } catch (UnsatisfiedLinkError e) {
             // Another class loader already loading the native library counts as success; any other
             // link error fails the load.
-            if (TextUtils.isEmpty(e1.getMessage()) || !e1.getMessage().contains("already opened by ClassLoader")) {
-                LogUtil.e(TAG, "load sqlCipher so error", e1);
+            if (TextUtils.isEmpty(e.getMessage()) || !e.getMessage().contains("already opened by ClassLoader")) {
+                LogUtil.e(TAG, "load sqlCipher so error", e);
                 return false;
             }
 
-            LogUtil.i(TAG, "load sqlCipher so already loaded", e1);
+            LogUtil.i(TAG, "load sqlCipher so already loaded", e);
             return true;
         }
     }
@@ -111,8 +111,8 @@ public class SqlCipherManager {
 
         } catch (IllegalStateException e) {
             LogUtil.e(TAG, "getWritableDatabase error  ", e);
-        } catch (Exception e2) {
-            LogUtil.e(TAG, "getWritableDatabase Unexpected error  ", e2);
+        } catch (Exception e) {
+            LogUtil.e(TAG, "getWritableDatabase Unexpected error  ", e);
             // Only unexpected exceptions count toward deleting the database; IllegalStateException
             // is just logged.
             handleDbError(dbHelper);
@@ -139,8 +139,8 @@ public class SqlCipherManager {
             db = dbHelper.getReadableDatabase(cachedKey);
         } catch (IllegalStateException e) {
             LogUtil.e(TAG, "getReadableDatabase error  ", e);
-        } catch (Exception e2) {
-            LogUtil.e(TAG, "getReadableDatabase Unexpected error  ", e2);
+        } catch (Exception e) {
+            LogUtil.e(TAG, "getReadableDatabase Unexpected error  ", e);
             handleDbError(dbHelper);
         }
 
@@ -238,8 +238,8 @@ public class SqlCipherManager {
             // every run.
             cachedKey = cachedKey.replaceAll("\n", "");
             cachedKey = cachedKey.trim();
-        } catch (Exception e3) {
-            LogUtil.e(TAG, "initKey error ", e3);
+        } catch (Exception e) {
+            LogUtil.e(TAG, "initKey error ", e);
             if (initRetryCount.get() < 3) {
                 initRetryCount.getAndIncrement();
                 initKey(context);
@@ -283,8 +283,8 @@ public class SqlCipherManager {
             singleEventDBFile.delete();
             traceEventDBFile.delete();
             fileEventDBFile.delete();
-        } catch (Exception e1) {
-            LogUtil.i(TAG, "delete db error" + e1);
+        } catch (Exception e) {
+            LogUtil.i(TAG, "delete db error" + e);
         }
 
         File oldSingleEventDBFile = context.getDatabasePath(SystemUtil.getProcessDBName(context, "VCodeSingleEvent.db"));

@@ -39,11 +39,11 @@ public class SongListStrategy extends LoadStrategyManager.AbsStrategy<SongListSt
      * Maps sourceId to the playlist chosen by handleLoad. It is filled from network callbacks and
      * cleared by release(), after which handlePlay fails with 2 until the list is loaded again.
      */
-    HashMap<String, Bean> hashMap = new HashMap<>();
+    HashMap<String, Bean> playlistsBySource = new HashMap<>();
 
     @Override
     public void release() {
-        hashMap.clear();
+        playlistsBySource.clear();
     }
 
     @Override
@@ -65,7 +65,7 @@ public class SongListStrategy extends LoadStrategyManager.AbsStrategy<SongListSt
         final String KEY = sourceId;
 
         JSONObject params = new JSONObject();
-        Bean bean = hashMap.get(KEY);
+        Bean bean = playlistsBySource.get(KEY);
         // No cached playlist for this key means handleLoad never succeeded for it, so fail with 2
         // without making a request.
         if (null == bean) {
@@ -203,7 +203,7 @@ public class SongListStrategy extends LoadStrategyManager.AbsStrategy<SongListSt
                                     .setImgUrl(Tools.changeImg(dataBean.getPic()));
                             // Cached only on success; a later load for the same key replaces the
                             // earlier choice.
-                            hashMap.put(KEY,bean);
+                            playlistsBySource.put(KEY,bean);
 
                             callBack.onSuccess(baseData);
                         } else {

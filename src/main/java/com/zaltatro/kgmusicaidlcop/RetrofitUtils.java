@@ -202,7 +202,7 @@ public class RetrofitUtils {
         @FormUrlEncoded
         @Headers({"KG-TID:180"})
         @POST("kggw")
-        Call<ResponseBody> getWith256(@FieldMap Map<String, Object> map, @Query("encryp_type") int i1);
+        Call<ResponseBody> getWith256(@FieldMap Map<String, Object> map, @Query("encryp_type") int encryptType);
 
 
     }

@@ -149,7 +149,7 @@ public class SpringEstimator {
         return (value > target - threshold);
     }
 
-    private static final int STEP_COUNT = (int) 17;
+    private static final int STEP_COUNT = 17;
     private static final double DELTA = 62.5;
     public SpringSolution mCurrentSolution;
 
@@ -225,7 +225,7 @@ public class SpringEstimator {
             while (Math.abs(pos) > mValueThreshold && (++max_loop < 1000)) {
                 duration -= pos / velocity;
                 pos = positionAt(duration);
-                velocity = (float) velocityAt(duration);
+                velocity = velocityAt(duration);
             }
             if (max_loop < 1000) {
                 return duration;
@@ -244,7 +244,7 @@ public class SpringEstimator {
             float delta = (end - start) / DELTA_TIME_SEC;
             LogUtils.d(TAG, "delta=" + delta);
             float rangeDef = delta;
-            float mid = (float) velocityAt((end + start) / 2);
+            float mid = velocityAt((end + start) / 2);
             boolean up = mid > 0.0f;
             float scale = target;
 
@@ -358,7 +358,7 @@ public class SpringEstimator {
             float duration;//当前运行时间
             // Zero-acceleration time of (c1 + c2·t)·e^(r·t), solved from 2·c2·r + (c1 + c2·t)·r² =
             // 0. The refinement that follows matches the overdamped case.
-            duration = (float) -(2f * constantB / rate + constantA) / constantB;
+            duration = -(2f * constantB / rate + constantA) / constantB;
             if (duration < 0.0f || Float.isInfinite(duration) || Float.isNaN(duration)) {
                 duration = 0;
             } else {

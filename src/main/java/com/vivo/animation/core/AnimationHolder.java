@@ -19,10 +19,10 @@ public abstract class AnimationHolder<T> implements Startable {
     protected TimeInterpolator defaultInterpolator;
     protected ConcurrentHashMap<Property, AnimationSequence> animatorsByProperty = new ConcurrentHashMap();
     protected ConcurrentHashMap<Property, PropertyStateHolder> updatersByProperty = new ConcurrentHashMap();
-    protected long startDelay = (long)0;
-    protected long duration = (long)0;
+    protected long startDelay = 0;
+    protected long duration = 0;
     protected int repeatCount = 0;
-    protected long timeScale = (long)1;
+    protected long timeScale = 1;
     protected boolean clearListeners = false;
     protected boolean autoStart = true;
     protected Property lastProperty = null;

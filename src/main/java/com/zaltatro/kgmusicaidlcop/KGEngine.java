@@ -1745,7 +1745,7 @@ public class KGEngine extends BaseEngine implements ICommonApi {
     private final ServiceConnection mServiceConnection = new ServiceConnection() {
 
         @Override
-        public void onServiceConnected(ComponentName arg0, IBinder service) {
+        public void onServiceConnected(ComponentName name, IBinder service) {
             KGLog.d(TAG, "onServiceConnected: ");
             musicApi = IKGMapApi.Stub.asInterface(service);
             // The proxy takes the new binder on every connect, including reconnects after a lost
@@ -1765,7 +1765,7 @@ public class KGEngine extends BaseEngine implements ICommonApi {
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
             KGLog.d(TAG, "onServiceDisconnected: ");
             // Unbinding here stops the system from rebinding automatically. A new askAuthority
             // call is needed to reconnect.

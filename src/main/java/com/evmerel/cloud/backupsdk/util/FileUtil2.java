@@ -86,8 +86,7 @@ public class FileUtil2 {
         // open.
         if (context != null) {
             String jsonStr = readText(is);
-            JSONObject object = new JSONObject(jsonStr);
-            return object;
+            return new JSONObject(jsonStr);
         }
         return null;
     }
@@ -97,8 +96,7 @@ public class FileUtil2 {
         Context context = SdkContext.getInstance().getContext();
         if (context != null) {
             String jsonStr = readText(is);
-            JSONArray array = new JSONArray(jsonStr);
-            return array;
+            return new JSONArray(jsonStr);
         }
         return null;
     }
@@ -122,8 +120,7 @@ public class FileUtil2 {
             tempFile = createFile(path);
             writeText(text, tempFile);
             // The descriptor is read-only; the file stays on disk after the descriptor is closed.
-            ParcelFileDescriptor fd = ParcelFileDescriptor.open(tempFile, ParcelFileDescriptor.MODE_READ_ONLY);
-            return fd;
+            return ParcelFileDescriptor.open(tempFile, ParcelFileDescriptor.MODE_READ_ONLY);
         }
         return null;
     }

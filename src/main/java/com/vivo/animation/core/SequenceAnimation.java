@@ -30,8 +30,7 @@ public abstract class SequenceAnimation<T> extends BaseAnimation<T> {
 
     @Override
     protected BaseAnimation copy() {
-        BaseAnimation sequenceCopy = copySequence();
-        return sequenceCopy;
+        return copySequence();
     }
 
     @Override

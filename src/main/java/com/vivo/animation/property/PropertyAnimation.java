@@ -97,8 +97,7 @@ public class PropertyAnimation<T> {
         // so applyValue afterwards fails.
         resetIfFinished();
         float fraction = computeFraction(currentTimeMillis);
-        Object value = evaluateFraction(fraction);
-        return value;
+        return evaluateFraction(fraction);
     }
 
     public float computeFraction(long currentTimeMillis) {

@@ -41,8 +41,7 @@ public class FuseUtil {
         try {
             // The 2-second limit bounds the wait. On timeout the submitted task is not cancelled
             // and may still finish later.
-            boolean isFused = future.get(2, TimeUnit.SECONDS);
-            return isFused;
+            return future.get(2, TimeUnit.SECONDS);
         } catch (InterruptedException e) {
             LogUtil.e(TAG, "isFused error", e);
         } catch (ExecutionException e) {

@@ -61,8 +61,7 @@ public class ExceptionHashUtil {
         // Only the direct cause's toString is written, not its frames or deeper causes.
         stackTraceSb.append("\t").append(cause).append("\n");
       }
-      String stackTraceStr = stackTraceSb.toString();
-      return stackTraceStr;
+      return stackTraceSb.toString();
     }
     // Null input yields null, so callers that use the result as a string must check first.
     return null;

@@ -1199,8 +1199,7 @@ public class KGEngine extends BaseEngine implements ICommonApi {
         if (bundle == null) {
             return -1;
         }
-        int code = bundle.getInt("code", -1);
-        return code;
+        return bundle.getInt("code", -1);
     }
 
     private boolean isResponseOk(Bundle bundle) {

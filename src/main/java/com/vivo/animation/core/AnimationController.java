@@ -43,7 +43,7 @@ public class AnimationController<T> implements FrameScheduler.FrameCallback {
             return;
         }
 
-        AnimatorUtils.getMaxDeltaTimeSec();
+        AnimatorUtils.getMaxDeltaTimeMs();
         setState(STATE_STARTING);
         // Shares one timestamp with the owner so remainingTime() measures from the same point.
         owner.startTime = startTime = SystemClock.uptimeMillis();

@@ -266,7 +266,7 @@ public abstract class BaseAnimation<T> extends AnimationHolder<T> {
     /**
      * Time left of the holder-wide duration, consumed across calls. Example: duration 300, first
      * call 100 ms after start gives 200; another call 50 ms later gives 150. Results below
-     * AnimatorUtils.MAX_DELTA_TIME_SEC are returned as 0.
+     * AnimatorUtils.MAX_DELTA_TIME_MS are returned as 0.
      */
     public long remainingTime() {
         if (remainingDuration == -1) {
@@ -288,7 +288,7 @@ public abstract class BaseAnimation<T> extends AnimationHolder<T> {
         AnimationLog.debug(TAG, "start(" + startTime + ") - current(" + now + ") = " + (now - startTime));
         remainingDuration -= (now - startTime);
         startTime = now;
-        return (remainingDuration >= AnimatorUtils.MAX_DELTA_TIME_SEC? remainingDuration: 0);
+        return (remainingDuration >= AnimatorUtils.MAX_DELTA_TIME_MS? remainingDuration: 0);
     }
 
     public void updateFrame(long frameTime) {

@@ -25,10 +25,10 @@ public class AnimatorUtils {
      */
     public static WeakReference<Context> contextRef;
     /**
-     * Although named in seconds, the values are frame durations in milliseconds, e.g. 1000 / 60 ≈
+     * The values are frame durations in milliseconds, e.g. 1000 / 60 ≈
      * 16.6.
      */
-    public static double MAX_DELTA_TIME_SEC = 16.6;  // default for 60 Hz
+    public static double MAX_DELTA_TIME_MS = 16.6;  // default for 60 Hz
     public static long lastUpdateTime;
 
     /**
@@ -111,23 +111,23 @@ public class AnimatorUtils {
      *
      * @return max delta time
      */
-    public static double getMaxDeltaTimeSec() {
+    public static double getMaxDeltaTimeMs() {
         AnimationLog.debug("AnimatorUtils", "getMaxDeltaTimeSec");
         if (null == contextRef) {
             AnimationLog.debug("AnimatorUtils", "null == mContextWeakReference");
-            return MAX_DELTA_TIME_SEC;
+            return MAX_DELTA_TIME_MS;
         }
         Context context = contextRef.get();
         if (null == context) {
             AnimationLog.debug("AnimatorUtils", "null == context");
-            return MAX_DELTA_TIME_SEC;
+            return MAX_DELTA_TIME_MS;
         }
         // update once in 10 seconds
         long currentTime = SystemClock.uptimeMillis();
         // Re-queries the display at most once every 10 seconds; between queries the cached value
         // is returned. lastUpdateTime starts at 0, so the first call always queries.
         if ((currentTime - lastUpdateTime) < 10 * 1000) {
-            return MAX_DELTA_TIME_SEC;
+            return MAX_DELTA_TIME_MS;
         }
         lastUpdateTime = currentTime;
 
@@ -136,35 +136,35 @@ public class AnimatorUtils {
         int refreshRate = DisplayUtils.getRefreshRateCategory(context);
         switch (refreshRate) {
             case 30:
-                MAX_DELTA_TIME_SEC = 33.3;
+                MAX_DELTA_TIME_MS = 33.3;
                 break;
 
             case 60:
-                MAX_DELTA_TIME_SEC = 16.6;
+                MAX_DELTA_TIME_MS = 16.6;
                 break;
 
             case 72:
-                MAX_DELTA_TIME_SEC = 13.8;
+                MAX_DELTA_TIME_MS = 13.8;
                 break;
 
             case 90:
-                MAX_DELTA_TIME_SEC = 11.1;
+                MAX_DELTA_TIME_MS = 11.1;
                 break;
 
             case 120:
-                MAX_DELTA_TIME_SEC = 8.3;
+                MAX_DELTA_TIME_MS = 8.3;
                 break;
 
             case 144:
-                MAX_DELTA_TIME_SEC = 6.9;
+                MAX_DELTA_TIME_MS = 6.9;
                 break;
 
             default:
-                MAX_DELTA_TIME_SEC = 16.6;
+                MAX_DELTA_TIME_MS = 16.6;
                 break;
         }
-        AnimationLog.debug("AnimatorUtils", "MAX_DELTA_TIME_SEC=" + MAX_DELTA_TIME_SEC);
-        return MAX_DELTA_TIME_SEC;
+        AnimationLog.debug("AnimatorUtils", "MAX_DELTA_TIME_MS=" + MAX_DELTA_TIME_MS);
+        return MAX_DELTA_TIME_MS;
     }
 
 }

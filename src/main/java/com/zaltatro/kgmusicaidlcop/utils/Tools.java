@@ -21,19 +21,19 @@ public class Tools {
     }
 
     public static String[] disposeSongDisplayName(String songDisplayName) {
-        int sp = songDisplayName.indexOf(" - ");
-        int p = sp + 3;
-        if (sp == -1) {
-            sp = songDisplayName.indexOf("-");
-            p = sp + 1;
+        int separatorIndex = songDisplayName.indexOf(" - ");
+        int nameStart = separatorIndex + 3;
+        if (separatorIndex == -1) {
+            separatorIndex = songDisplayName.indexOf("-");
+            nameStart = separatorIndex + 1;
         }
 
         String[] singerAndName = new String[2];
-        int po = songDisplayName.indexOf(".");
+        int dotIndex = songDisplayName.indexOf(".");
 
-        singerAndName[0] = sp > 0 ? songDisplayName.substring(0, sp).trim() : null;
-        singerAndName[1] = sp > 0 ? (po > sp ? songDisplayName.substring(p, po).trim()
-                : songDisplayName.substring(p, songDisplayName.length()).trim()) : null;
+        singerAndName[0] = separatorIndex > 0 ? songDisplayName.substring(0, separatorIndex).trim() : null;
+        singerAndName[1] = separatorIndex > 0 ? (dotIndex > separatorIndex ? songDisplayName.substring(nameStart, dotIndex).trim()
+                : songDisplayName.substring(nameStart, songDisplayName.length()).trim()) : null;
         return singerAndName;
     }
 

@@ -1403,9 +1403,9 @@ public class KGEngine extends BaseEngine implements ICommonApi {
                     try {
                         JSONObject jsonObject = new JSONObject(jsonResult);
                         JSONObject dataObject = jsonObject.optJSONObject("data");
-                        int code1 = jsonObject.optInt("code", -1);
+                        int resultCode = jsonObject.optInt("code", -1);
                         int status = jsonObject.optInt("status", 1);
-                        if (code1 == 0 && status == 1 && dataObject != null) {
+                        if (resultCode == 0 && status == 1 && dataObject != null) {
                             int total = dataObject.optInt("total");
                             JSONArray songs = dataObject.optJSONArray("songList");
                             // Code 15 means the search succeeded but found nothing.

@@ -130,10 +130,10 @@ public class CooperateController extends MusicController2 {
                                 CooperateController.this.callback.onEvent("EVENT_PLAY_ERROR", bundle);
                             }
                         } else if (CooperateController.this.callback != null) {
-                            Bundle bundle2 = new Bundle();
-                            bundle2.putString("KEY_PLAY_ERROR_TYPE", "ERROR_TYPE_LIST_EMPTY");
-                            bundle2.putBoolean("KEY_PLAY_ERROR_SHOW_TOAST", true);
-                            CooperateController.this.callback.onEvent("EVENT_PLAY_ERROR", bundle2);
+                            Bundle bundle = new Bundle();
+                            bundle.putString("KEY_PLAY_ERROR_TYPE", "ERROR_TYPE_LIST_EMPTY");
+                            bundle.putBoolean("KEY_PLAY_ERROR_SHOW_TOAST", true);
+                            CooperateController.this.callback.onEvent("EVENT_PLAY_ERROR", bundle);
                         }
                     }
                 } else if (CooperateController.this.callback != null) {
@@ -150,15 +150,15 @@ public class CooperateController extends MusicController2 {
         }
 
         @Override
-        public void onSessionEvent(String str, Bundle bundle) {
-            super.onSessionEvent(str, bundle);
-            LogUtils.log("CooperateController", "onSessionEvent event = " + str + ", extras = " + bundle);
+        public void onSessionEvent(String event, Bundle bundle) {
+            super.onSessionEvent(event, bundle);
+            LogUtils.log("CooperateController", "onSessionEvent event = " + event + ", extras = " + bundle);
             // This equals() check has the same effect as the if-else on a switch index below: the
             // block runs only for the error session event. An event without extras is skipped.
-            if (bundle != null && (!str.equals("vivomusicmix.session.event.error") ? (char) 65535 : (char) 0) == 0) {
-                String string = bundle.getString("key_action");
-                LogUtils.log("CooperateController", "action:" + string);
-                CooperateController.this.handleActionError(string, bundle);
+            if (bundle != null && (!event.equals("vivomusicmix.session.event.error") ? (char) 65535 : (char) 0) == 0) {
+                String action = bundle.getString("key_action");
+                LogUtils.log("CooperateController", "action:" + action);
+                CooperateController.this.handleActionError(action, bundle);
             }
         }
 
@@ -169,10 +169,10 @@ public class CooperateController extends MusicController2 {
             if (bundle != null) {
                 // The key strings contain the spellings "meida" and "meidia". They must match the
                 // publishing app byte for byte, so keep them as they are.
-                String string = bundle.getString("vivomusicmix.meida.extra.key.action");
-                LogUtils.log("CooperateController", "action:" + string);
-                if (StringUtils.isNotEmpty(string)) {
-                    if ((!string.equals("vivomusicmix.extra.lrc_change") ? (char) 65535 : (char) 0) == 0) {
+                String action = bundle.getString("vivomusicmix.meida.extra.key.action");
+                LogUtils.log("CooperateController", "action:" + action);
+                if (StringUtils.isNotEmpty(action)) {
+                    if ((!action.equals("vivomusicmix.extra.lrc_change") ? (char) 65535 : (char) 0) == 0) {
                         final String songId = bundle.getString("vivomusicmix.extra.key.meidia_id");
                         // lyric is written on the binder callback thread but read on the main
                         // thread inside notifyLrcUpdate. The song id is captured in a final local
@@ -185,8 +185,8 @@ public class CooperateController extends MusicController2 {
             }
         }
 
-        private void notifyLrcUpdate(String str) {
-            EventBus.getDefault().post(new LrcUpdateEvent(CooperateController.this.lyric, str));
+        private void notifyLrcUpdate(String songId) {
+            EventBus.getDefault().post(new LrcUpdateEvent(CooperateController.this.lyric, songId));
         }
 
         @Override
@@ -209,29 +209,29 @@ public class CooperateController extends MusicController2 {
      */
     private MediaBrowserCompat.SubscriptionCallback mSubscriptionCallback = new MediaBrowserCompat.SubscriptionCallback() {
         @Override
-        public void onChildrenLoaded(String str, List<MediaBrowserCompat.MediaItem> list) {
-            super.onChildrenLoaded(str, list);
+        public void onChildrenLoaded(String parentId, List<MediaBrowserCompat.MediaItem> list) {
+            super.onChildrenLoaded(parentId, list);
         }
 
         @Override
-        public void onChildrenLoaded(String str, List<MediaBrowserCompat.MediaItem> list, Bundle bundle) {
-            super.onChildrenLoaded(str, list, bundle);
+        public void onChildrenLoaded(String parentId, List<MediaBrowserCompat.MediaItem> list, Bundle bundle) {
+            super.onChildrenLoaded(parentId, list, bundle);
         }
 
         @Override
-        public void onError(String str) {
-            super.onError(str);
+        public void onError(String parentId) {
+            super.onError(parentId);
         }
 
         @Override
-        public void onError(String str, Bundle bundle) {
-            super.onError(str, bundle);
+        public void onError(String parentId, Bundle bundle) {
+            super.onError(parentId, bundle);
         }
     };
 
-    public CooperateController(Context context, String str, MusicController2.ControllerCallback controllerCallback) {
+    public CooperateController(Context context, String packageName, MusicController2.ControllerCallback controllerCallback) {
         super(context);
-        this.packageName = str;
+        this.packageName = packageName;
         this.packageVersion = AppUtils.getPackageVersionName(this.context, this.packageName);
         // 7 is the starting supported-events mask. It is replaced by the session's support_event
         // metadata once metadata arrives.
@@ -262,10 +262,10 @@ public class CooperateController extends MusicController2 {
         this.isInitialized = true;
         this.callback.onEvent("EVENT_APP_INIT_SUCCESS", null);
         syncMetadata();
-        int playState = state.getState();
+        int sessionState = state.getState();
         // Only a playing or buffering state is pushed here. Any other state leaves playState at
         // its current value.
-        if (playState == 3 || playState == 6) {
+        if (sessionState == 3 || sessionState == 6) {
             this.playState = 3;
             MainThreadUtils.runOnMainThread(() -> EventBus.getDefault().post(new StateChangeEvent()));
         }
@@ -407,25 +407,25 @@ public class CooperateController extends MusicController2 {
         return null;
     }
 
-    private void handleActionError(String str, Bundle bundle) {
+    private void handleActionError(String action, Bundle bundle) {
         char actionIndex;
         // This hash-then-equals chain maps the action to an index: 0 for favorite, 1 for get-list,
         // 2 for play mode, 65535 for anything else. A null action throws here.
-        int hashCode = str.hashCode();
+        int hashCode = action.hashCode();
         if (hashCode == -1790801301) {
-            if (str.equals("vivomusicmix.media.action.PLAY_MODE")) {
+            if (action.equals("vivomusicmix.media.action.PLAY_MODE")) {
                 actionIndex = 2;
             } else {
                 actionIndex = 65535;
             }
         } else if (hashCode != -748474529) {
-            if (hashCode == 206722506 && str.equals("vivomusicmix.media.action.GET_LIST")) {
+            if (hashCode == 206722506 && action.equals("vivomusicmix.media.action.GET_LIST")) {
                 actionIndex = 1;
             } else {
                 actionIndex = 65535;
             }
         } else {
-            if (str.equals("vivomusicmix.media.action.FAVORITE")) {
+            if (action.equals("vivomusicmix.media.action.FAVORITE")) {
                 actionIndex = 0;
             } else {
                 actionIndex = 65535;
@@ -436,10 +436,10 @@ public class CooperateController extends MusicController2 {
             // failed favorite or unfavorite, chosen from the current favorite.
             if (bundle.getInt("error_code") != 204) {
                 if (this.callback != null) {
-                    Bundle bundle2 = new Bundle();
-                    bundle2.putString("KEY_PLAY_ERROR_TYPE", this.favorite ? "ERROR_TYPE_UNFAVORITE" : "ERROR_TYPE_FAVORITE");
-                    bundle2.putBoolean("KEY_PLAY_ERROR_SHOW_TOAST", true);
-                    this.callback.onEvent("EVENT_ACTION_ERROR", bundle2);
+                    Bundle errorExtras = new Bundle();
+                    errorExtras.putString("KEY_PLAY_ERROR_TYPE", this.favorite ? "ERROR_TYPE_UNFAVORITE" : "ERROR_TYPE_FAVORITE");
+                    errorExtras.putBoolean("KEY_PLAY_ERROR_SHOW_TOAST", true);
+                    this.callback.onEvent("EVENT_ACTION_ERROR", errorExtras);
                     return;
                 }
                 return;
@@ -451,10 +451,10 @@ public class CooperateController extends MusicController2 {
             }
         } else if (actionIndex != 1) {
             if (actionIndex == 2 && this.callback != null) {
-                Bundle bundle3 = new Bundle();
-                bundle3.putString("KEY_PLAY_ERROR_TYPE", "ERROR_TYPE_LOOP_MODE");
-                bundle3.putBoolean("KEY_PLAY_ERROR_SHOW_TOAST", true);
-                this.callback.onEvent("EVENT_ACTION_ERROR", bundle3);
+                Bundle errorExtras = new Bundle();
+                errorExtras.putString("KEY_PLAY_ERROR_TYPE", "ERROR_TYPE_LOOP_MODE");
+                errorExtras.putBoolean("KEY_PLAY_ERROR_SHOW_TOAST", true);
+                this.callback.onEvent("EVENT_ACTION_ERROR", errorExtras);
                 return;
             }
             return;
@@ -542,12 +542,12 @@ public class CooperateController extends MusicController2 {
         if (this.mMediaController != null) {
             // Every value other than 1 or 2, including 0 from missing metadata, cycles back to 1.
             // loopMode changes only when the session echoes it back in metadata.
-            int i = this.loopMode;
+            int currentMode = this.loopMode;
             // cycle loop mode 1 -> 2 -> 3 -> 1
             int nextMode = 1;
-            if (i == 1) {
+            if (currentMode == 1) {
                 nextMode = 2;
-            } else if (i == 2) {
+            } else if (currentMode == 2) {
                 nextMode = 3;
             }
             Bundle bundle = new Bundle();
@@ -591,18 +591,18 @@ public class CooperateController extends MusicController2 {
     }
 
     @Override
-    public void getCurrentList(int i) {
-        requestList("vivomusicmix_current_list", i);
+    public void getCurrentList(int page) {
+        requestList("vivomusicmix_current_list", page);
     }
 
     @Override
-    public void getFavoriteList(int i) {
-        requestList("vivomusicmix_favorite_list", i);
+    public void getFavoriteList(int page) {
+        requestList("vivomusicmix_favorite_list", page);
     }
 
     @Override
-    public void getLocalList(int i) {
-        requestList("vivomusicmix_local_list", i);
+    public void getLocalList(int page) {
+        requestList("vivomusicmix_local_list", page);
     }
 
     private void requestList(final String listId, final int page) {
@@ -627,9 +627,9 @@ public class CooperateController extends MusicController2 {
             }
 
             @Override
-            public void onChildrenLoaded(final String parentId, final List<MediaBrowserCompat.MediaItem> list, Bundle bundle2) {
-                super.onChildrenLoaded(parentId, list, bundle2);
-                LogUtils.log("CooperateController", "parentId:" + parentId + ", children:" + list + ", options:" + bundle2);
+            public void onChildrenLoaded(final String parentId, final List<MediaBrowserCompat.MediaItem> list, Bundle options) {
+                super.onChildrenLoaded(parentId, list, options);
+                LogUtils.log("CooperateController", "parentId:" + parentId + ", children:" + list + ", options:" + options);
                 final MusicData.MusicList musicList = new MusicData.MusicList();
                 int listIndex = -1;
                 // Maps listId to a list type: local is 3, current is 1, favorite is 2. An unknown
@@ -654,7 +654,7 @@ public class CooperateController extends MusicController2 {
                     musicList.setListType(2);
                 }
                 musicList.setPageIndex(page);
-                final ArrayList arrayList = new ArrayList();
+                final ArrayList songs = new ArrayList();
                 if (CollectionUtils.isCollectionNotEmpty(list)) {
                     CooperateController.this.mMediaItems.addAll(list);
                     for (MediaBrowserCompat.MediaItem mediaItem : list) {
@@ -664,15 +664,15 @@ public class CooperateController extends MusicController2 {
                         song.setMusicId(mediaItem.getDescription().getMediaId() + "");
                         song.setTrackName(mediaItem.getDescription().getTitle() + "");
                         song.setArtistName(mediaItem.getDescription().getSubtitle() + "");
-                        arrayList.add(song);
+                        songs.add(song);
                     }
                     // Paging info comes from the extras of the last item. For example,
                     // hasMore=true with page=2 means the next request should ask for page 2.
                     // Without those extras, the requested page index stays.
-                    MediaBrowserCompat.MediaItem mediaItem2 = list.get(list.size() - 1);
-                    if (mediaItem2 != null && mediaItem2.getDescription() != null && mediaItem2.getDescription().getExtras() != null) {
-                        boolean hasMore = mediaItem2.getDescription().getExtras().getBoolean("vivomusicmix_key_has_more");
-                        int pageNext = mediaItem2.getDescription().getExtras().getInt("vivomusicmix_key_media_page");
+                    MediaBrowserCompat.MediaItem lastItem = list.get(list.size() - 1);
+                    if (lastItem != null && lastItem.getDescription() != null && lastItem.getDescription().getExtras() != null) {
+                        boolean hasMore = lastItem.getDescription().getExtras().getBoolean("vivomusicmix_key_has_more");
+                        int pageNext = lastItem.getDescription().getExtras().getInt("vivomusicmix_key_media_page");
                         LogUtils.log("CooperateController", "hasMore：" + hasMore + ",pageNext:" + pageNext);
                         musicList.setHasMore(hasMore);
                         musicList.setPageIndex(pageNext);
@@ -680,19 +680,19 @@ public class CooperateController extends MusicController2 {
                 } else {
                     musicList.setHasMore(false);
                 }
-                musicList.setSongList(arrayList);
+                musicList.setSongList(songs);
                 final SongListGotEvent songListGotEvent = new SongListGotEvent();
                 songListGotEvent.setMusicList(musicList);
                 MainThreadUtils.runOnMainThread(() -> EventBus.getDefault().post(songListGotEvent));
             }
 
             @Override
-            public void onError(String parentId, Bundle bundle2) {
-                super.onError(parentId, bundle2);
-                LogUtils.log("CooperateController", "parentId:" + parentId + ", options:" + bundle2);
+            public void onError(String parentId, Bundle options) {
+                super.onError(parentId, options);
+                LogUtils.log("CooperateController", "parentId:" + parentId + ", options:" + options);
                 // Only error 505 is reported, as not logged in. Other subscription errors are only
                 // logged.
-                if (bundle2 == null || bundle2.getInt("error_code") != 505 || CooperateController.this.callback == null) {
+                if (options == null || options.getInt("error_code") != 505 || CooperateController.this.callback == null) {
                     return;
                 }
                 CooperateController.this.callback.onEvent("EVENT_NOT_LOGIN", null);

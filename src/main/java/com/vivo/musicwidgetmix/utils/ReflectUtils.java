@@ -48,8 +48,8 @@ public class ReflectUtils {
         }
     }
 
-    public static Object callMethod(Object obj, String methodName, Object... args) {
-        return callMethodByName(null, obj, methodName, args);
+    public static Object callMethod(Object receiver, String methodName, Object... args) {
+        return callMethodByName(null, receiver, methodName, args);
     }
 
     public static Object callStaticMethod(String className, String methodName, Object... args) {
@@ -60,12 +60,12 @@ public class ReflectUtils {
      * A non-empty className selects a static lookup; otherwise the receiver's class is used. Every
      * failure ends in null.
      */
-    public static Object callMethodByName(String className, Object obj, String methodName, Object... args) {
+    public static Object callMethodByName(String className, Object receiver, String methodName, Object... args) {
         Method method;
         Class<?> cls = null;
         if (TextUtils.isEmpty(className)) {
-            if (obj != null) {
-                cls = obj.getClass();
+            if (receiver != null) {
+                cls = receiver.getClass();
             }
         } else {
             try {
@@ -79,8 +79,8 @@ public class ReflectUtils {
         }
         try {
             method = methodName != null ? findMatchingMethod(cls, methodName, args) : null;
-        } catch (Exception e2) {
-            LogUtils.d(TAG, "callMethod: ", e2);
+        } catch (Exception e) {
+            LogUtils.d(TAG, "callMethod: ", e);
             method = null;
         }
         if (method == null) {
@@ -88,9 +88,9 @@ public class ReflectUtils {
         }
         try {
             method.setAccessible(true);
-            return method.invoke(obj, args);
-        } catch (Exception e22) {
-            LogUtils.d(TAG, "callMethod: ", e22);
+            return method.invoke(receiver, args);
+        } catch (Exception e) {
+            LogUtils.d(TAG, "callMethod: ", e);
             return null;
         }
     }

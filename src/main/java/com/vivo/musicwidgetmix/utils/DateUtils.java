@@ -57,8 +57,8 @@ public class DateUtils {
         // zero.
         String[] timeStrings = formatOutput.split(":");
         if (timeStrings != null && timeStrings.length == 2) {
-            boolean isZero = parseIntSafely(timeStrings[0]) < 10;
-            if (isZero) {
+            boolean needsLeadingZero = parseIntSafely(timeStrings[0]) < 10;
+            if (needsLeadingZero) {
                 formatOutput = "0" + formatOutput;
             }
         }

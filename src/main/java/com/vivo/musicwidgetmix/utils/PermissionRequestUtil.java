@@ -92,15 +92,15 @@ public class PermissionRequestUtil {
     }
 
     public static boolean isActivityAlive(Context context) {
-        boolean z = false;
+        boolean alive = false;
         if (context == null) {
             return false;
         }
         Activity activity = getActivityFromContext(context);
         if (!(activity == null || activity.isFinishing() || activity.isDestroyed())) {
-            z = true;
+            alive = true;
         }
-        return z;
+        return alive;
     }
 
     /**

@@ -66,7 +66,6 @@ public class SystemVolumeUtils {
             LogUtils.w(TAG, " methon is null");
             return null;
         }
-        Object r0 = ReflectUtils.invokeMethod(config, getAudioDeviceInfo, new Object[0]);
-        return (AudioDeviceInfo) r0;
+        return (AudioDeviceInfo) ReflectUtils.invokeMethod(config, getAudioDeviceInfo, new Object[0]);
     }
 }

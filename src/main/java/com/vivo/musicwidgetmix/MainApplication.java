@@ -357,34 +357,34 @@ public class MainApplication extends Application {
         return this.musicCardView.isCardShown();
     }
 
-    public void showMusicCardView(final Bundle paramBundle) {
+    public void showMusicCardView(final Bundle extras) {
         LogUtils.d(TAG, "showMusicCardView");
         MusicWidgetManager.getInstance().startMusicService(this);
         if (this.musicCardView == null) {
             this.musicCardView = new MusicCardSlideHelper(this, true);
             initToastHelper("MainApplication-showMusicCardView");
         }
-        this.musicCardView.showCard(paramBundle);
+        this.musicCardView.showCard(extras);
     }
 
-    public void showMusicCardLand(final Bundle paramBundle) {
+    public void showMusicCardLand(final Bundle extras) {
         LogUtils.d(TAG, "showMusicCardLand");
         MusicWidgetManager.getInstance().startMusicService(this);
         if (this.musicLandCardView == null) {
             this.musicLandCardView = new MusicCardLandHelper(this, true);
             initToastHelper("MainApplication-showMusicCardLand");
         }
-        this.musicLandCardView.showCard(paramBundle);
+        this.musicLandCardView.showCard(extras);
     }
 
-    public void finishHideLandCard(boolean paramBoolean) {
-        LogUtils.d(TAG, "finishHideLandCard:finishAnyway=" + paramBoolean);
-        if (paramBoolean || !DeviceSettingsUtils.isNavigationGestureSideMusic(this) || isKeyguardLocked2()) {
+    public void finishHideLandCard(boolean finishAnyway) {
+        LogUtils.d(TAG, "finishHideLandCard:finishAnyway=" + finishAnyway);
+        if (finishAnyway || !DeviceSettingsUtils.isNavigationGestureSideMusic(this) || isKeyguardLocked2()) {
             LogUtils.d(TAG, "do clear card");
             // 要释放
-            MusicCardLandHelper localMusicCardHelper = this.musicLandCardView;
-            if (localMusicCardHelper != null) {
-                localMusicCardHelper.release();
+            MusicCardLandHelper landCardHelper = this.musicLandCardView;
+            if (landCardHelper != null) {
+                landCardHelper.release();
                 this.musicLandCardView = null;
             }
             LockScreenBlurManager.getInstance(this).release();
@@ -392,11 +392,11 @@ public class MainApplication extends Application {
 
         try {
             LogUtils.d(TAG, "start release memory");
-            Class<?> localClass = Class.forName("android.view.WindowManagerGlobal");
-            Method localMethod = localClass.getDeclaredMethod("getInstance");
-            Object localObject = localMethod.invoke(null);
-            Method wmgTrimMemory = localClass.getDeclaredMethod("trimMemory", new Class[]{Integer.TYPE});
-            wmgTrimMemory.invoke(localObject, new Object[]{Integer.valueOf(80)});
+            Class<?> globalClass = Class.forName("android.view.WindowManagerGlobal");
+            Method getInstanceMethod = globalClass.getDeclaredMethod("getInstance");
+            Object windowManagerGlobal = getInstanceMethod.invoke(null);
+            Method wmgTrimMemory = globalClass.getDeclaredMethod("trimMemory", new Class[]{Integer.TYPE});
+            wmgTrimMemory.invoke(windowManagerGlobal, new Object[]{Integer.valueOf(80)});
         } catch (Exception e) {
             LogUtils.d(TAG, "release memory error", e);
         }
@@ -475,12 +475,12 @@ public class MainApplication extends Application {
             LogUtils.d(TAG, "showStatementDialog");
             DialogUtils.showStatementDialog(getDisplayContext(), new BooleanCallback() {
                 @Override
-                public void onResult(boolean paramBoolean) {
-                    LogUtils.d(TAG, "showStatementDialog onResponse = " + paramBoolean);
+                public void onResult(boolean agreed) {
+                    LogUtils.d(TAG, "showStatementDialog onResponse = " + agreed);
                     if (callback != null) {
-                        callback.onResult(paramBoolean);
+                        callback.onResult(agreed);
                     }
-                    if (paramBoolean) {
+                    if (agreed) {
                         MainApplication.getInstance().setShouldShowStatement(false);
                         StatementUtils.setStatementAgreed(MainApplication.getInstance(), true);
                         if (MainApplication.trackerEnabled) {
@@ -538,9 +538,9 @@ public class MainApplication extends Application {
                 LogUtils.d(TAG, "receive action:" + intent.getAction());
                 switch (intent.getAction()) {
                     case "com.vivo.daemonService.unifiedconfig.update_finish_broadcast_NanoMusicPlayer":
-                        Bundle b = intent.getExtras();
-                        if (b != null) {
-                            String[] keys = b.getStringArray("identifiers");
+                        Bundle extras = intent.getExtras();
+                        if (extras != null) {
+                            String[] keys = extras.getStringArray("identifiers");
                             if (keys != null) {
                                 for (String key : keys) {
                                     //收到更新广播，判断是哪个key
@@ -682,9 +682,9 @@ public class MainApplication extends Application {
         if (locale == null || !locale.equals(sysLocale)) {
             locale = sysLocale;
             LogUtils.d(TAG, "onConfigurationChanged, locale changed");
-            Configuration localConfiguration = configContext.getResources().getConfiguration();
-            localConfiguration.setLocale(locale);
-            configContext = createConfigurationContext(localConfiguration);
+            Configuration configuration = configContext.getResources().getConfiguration();
+            configuration.setLocale(locale);
+            configContext = createConfigurationContext(configuration);
             resetMusicCardAndToast("onConfigurationChanged, locale changed");
             MusicWidgetManager.getInstance().requestLrcPath();
         }
@@ -844,8 +844,8 @@ public class MainApplication extends Application {
                 break;
             case 7:
                 String pkgName = (String) message.obj;
-                final ProcessDiedEvent e = new ProcessDiedEvent(pkgName);
-                MainThreadUtils.runOnMainThread(()->postProcessDied(e));
+                final ProcessDiedEvent event = new ProcessDiedEvent(pkgName);
+                MainThreadUtils.runOnMainThread(()->postProcessDied(event));
                 break;
         }
     }
@@ -1024,14 +1024,14 @@ public class MainApplication extends Application {
         try {
             LogUtils.d(TAG, "registerProcessObserver start");
             Class<?> cls = null;
-            Object obj = null;
+            Object activityManagerService = null;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 ActivityManager activityManager = (ActivityManager) getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
                 cls = activityManager.getClass();
                 if (cls != null) {
                     Method getServiceMethod = ReflectUtils.findMethod(cls, "getService", new Class[0]);
                     if (getServiceMethod != null) {
-                        obj = ReflectUtils.invokeMethod(null, getServiceMethod, (Object[]) null);
+                        activityManagerService = ReflectUtils.invokeMethod(null, getServiceMethod, (Object[]) null);
                     }
                 }
             } else {
@@ -1039,15 +1039,15 @@ public class MainApplication extends Application {
                 if (cls != null) {
                     Method getDefaultMethod = ReflectUtils.findMethod(cls, "getDefault", new Class[0]);
                     if (getDefaultMethod != null) {
-                        obj = ReflectUtils.invokeMethod(null, getDefaultMethod, (Object[]) null);
+                        activityManagerService = ReflectUtils.invokeMethod(null, getDefaultMethod, (Object[]) null);
                     }
                 }
             }
 
-            if (obj != null) {
-                Method registerProcessObserverMethod = ReflectUtils.findMethod(obj.getClass(), "registerProcessObserver", new Class[]{IProcessObserver.class});
+            if (activityManagerService != null) {
+                Method registerProcessObserverMethod = ReflectUtils.findMethod(activityManagerService.getClass(), "registerProcessObserver", new Class[]{IProcessObserver.class});
                 if (registerProcessObserverMethod != null) {
-                    ReflectUtils.invokeMethod(obj, registerProcessObserverMethod, new MixProcessObserver());
+                    ReflectUtils.invokeMethod(activityManagerService, registerProcessObserverMethod, new MixProcessObserver());
                     LogUtils.d(TAG, "registerProcessObserver success!");
                     return;
                 }
@@ -1075,11 +1075,11 @@ public class MainApplication extends Application {
         }
         try {
             LogUtils.d(TAG, "start release memory");
-            Class<?> localClass = Class.forName("android.view.WindowManagerGlobal");
-            Method localMethod = localClass.getDeclaredMethod("getInstance");
-            Object localObject = localMethod.invoke(null);
-            Method wmgTrimMemory = localClass.getDeclaredMethod("trimMemory", new Class[]{Integer.TYPE});
-            wmgTrimMemory.invoke(localObject, new Object[]{Integer.valueOf(80)});
+            Class<?> globalClass = Class.forName("android.view.WindowManagerGlobal");
+            Method getInstanceMethod = globalClass.getDeclaredMethod("getInstance");
+            Object windowManagerGlobal = getInstanceMethod.invoke(null);
+            Method wmgTrimMemory = globalClass.getDeclaredMethod("trimMemory", new Class[]{Integer.TYPE});
+            wmgTrimMemory.invoke(windowManagerGlobal, new Object[]{Integer.valueOf(80)});
         } catch (Exception e) {
             LogUtils.d(TAG, "release memory error", e);
         }
@@ -1164,19 +1164,19 @@ public class MainApplication extends Application {
         }
     }
     private class TrackStateCallback extends AudioFeatures.AudioFeatureCallback {
-        TrackStateCallback(Context context, String s, Object arg2) {
-            super(context, s, arg2);
+        TrackStateCallback(Context context, String key, Object cookie) {
+            super(context, key, cookie);
         }
-        public synchronized String onCallback(String arg0, Object arg1) {
-            LogUtils.d(TAG, "onCallback arg0=" + arg0);
+        public synchronized String onCallback(String report, Object cookie) {
+            LogUtils.d(TAG, "onCallback arg0=" + report);
             try {
-                if (TextUtils.isEmpty(arg0)) {
+                if (TextUtils.isEmpty(report)) {
                     return null;
                 }
-                if (!arg0.startsWith("TrackState:")) {
+                if (!report.startsWith("TrackState:")) {
                     return null;
                 }
-                String state = arg0.substring(11);
+                String state = report.substring(11);
                 String[] strValues = state.split(";");
                 if (strValues.length >= 3) {
                     String stringPid = strValues[0].split("=")[1];
@@ -1209,11 +1209,11 @@ public class MainApplication extends Application {
                     }
                     int playUid = Integer.parseInt(stringUid);
                     LogUtils.d(TAG, "pid: " + stringPid + ", type: " + stringType + ", state: " + stringState);
-                    int state_ = Integer.parseInt(stringState);
-                    if (state_ == 0) {//停止
-                        state_ = 0;
-                    } else if (state_ == 1) {//播放
-                        state_ = 3;
+                    int trackState = Integer.parseInt(stringState);
+                    if (trackState == 0) {//停止
+                        trackState = 0;
+                    } else if (trackState == 1) {//播放
+                        trackState = 3;
                     }
 
                     String pkg;
@@ -1230,7 +1230,7 @@ public class MainApplication extends Application {
                             //只记录白名单应用
                             uidPackageMap.put(playUid, pkg);
                         }
-                        if (state_ == 3) {
+                        if (trackState == 3) {
                             if (playingPackages != null) {
                                 //如果列表已存在，那么打乱顺序，把最新播放的应用挪到列表末尾
                                 playingPackages.remove(pkg);

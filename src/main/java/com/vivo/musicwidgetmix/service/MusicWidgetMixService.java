@@ -533,20 +533,20 @@ public class MusicWidgetMixService extends Service implements VisualizerAudioMan
                 switch (msg.arg1) {
                     // Type codes map to package names. Types 0 and 3 share the Vivo Music package,
                     // and an unknown code yields an empty package.
-                    case 0:
-                    case 3:
+                    case TYPE_VIVO_MUSIC:
+                    case TYPE_LOCAL_MUSIC:
                         controlPkg = PKG_VIVO_MUSIC;
                         break;
-                    case 1:
+                    case TYPE_QQ_MUSIC:
                         controlPkg = MUSIC_QQ_PKG;
                         break;
-                    case 4:
+                    case TYPE_XIMALAYA:
                         controlPkg = "com.ximalaya.ting.android";
                         break;
-                    case 5:
+                    case TYPE_KUGOU:
                         controlPkg = PKG_KUGOU;
                         break;
-                    case 6:
+                    case TYPE_NETEASE:
                         controlPkg = "com.netease.cloudmusic";
                         break;
                     case 7:
@@ -1239,7 +1239,7 @@ public class MusicWidgetMixService extends Service implements VisualizerAudioMan
             // These types are driven through a media session. The switch is abandoned while the
             // app has no active MediaController, because nothing could be controlled yet.
             switch (type) {
-                case 2:
+                case TYPE_THIRD:
                 case 9:
                 case 10:
                 case 11:

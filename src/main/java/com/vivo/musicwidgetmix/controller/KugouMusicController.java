@@ -480,8 +480,8 @@ public class KugouMusicController extends MusicSessionController {
         }
 
         @Override
-        public void onError(int i, int i1) {
-            LogUtils.d(TAG, "IBasePlayStateChangeListener onError" + " i = " + i + ", i1 = " + i1);
+        public void onError(int code, int errorType) {
+            LogUtils.d(TAG, "IBasePlayStateChangeListener onError" + " i = " + code + ", i1 = " + errorType);
         }
 
         @Override
@@ -576,8 +576,8 @@ public class KugouMusicController extends MusicSessionController {
                     if (sdk != null) {
                         sdk.getPlayInfoApi().getTargetPage(new CallBack() {
                             @Override
-                            public void onSuccess(Object arg0) {
-                                onPageSuccess((PageList) arg0);
+                            public void onSuccess(Object data) {
+                                onPageSuccess((PageList) data);
                             }
 
                             public void onPageSuccess(PageList pageList) {
@@ -1071,8 +1071,8 @@ public class KugouMusicController extends MusicSessionController {
                         // page is passed separately.
                         sdk.getInfoFlowApi().playSongById("collection" + "_1_" + page, new CallBack() {
                             @Override
-                            public void onSuccess(Object arg0) {
-                                onSongPlaySuccess((Integer) arg0);
+                            public void onSuccess(Object data) {
+                                onSongPlaySuccess((Integer) data);
                             }
 
                             public void onSongPlaySuccess(Integer integer) {
@@ -1093,8 +1093,8 @@ public class KugouMusicController extends MusicSessionController {
                         // computed above.
                         sdk.getInfoFlowApi().playLocalAll(new CallBack() {
                             @Override
-                            public void onSuccess(Object arg0) {
-                                onLocalPlaySuccess((Integer) arg0);
+                            public void onSuccess(Object data) {
+                                onLocalPlaySuccess((Integer) data);
                             }
 
                             public void onLocalPlaySuccess(Integer integer) {
@@ -1256,8 +1256,8 @@ public class KugouMusicController extends MusicSessionController {
             if (sdk != null) {
                 sdk.getPlayInfoApi().getTargetPage(new CallBack() {
                     @Override
-                    public void onSuccess(Object arg0) {
-                        onPageSuccess((PageList) arg0);
+                    public void onSuccess(Object data) {
+                        onPageSuccess((PageList) data);
                     }
 
                     public void onPageSuccess(PageList pageList) {
@@ -1314,8 +1314,8 @@ public class KugouMusicController extends MusicSessionController {
                 // format that playSongAt uses.
                 sdk.getInfoFlowApi().getSongListById("collection" + "_1_" + (pageIndex + 1), new CallBack() {
                     @Override
-                    public void onSuccess(Object arg0) {
-                        onListSuccess((MusicListBaseData) arg0);
+                    public void onSuccess(Object data) {
+                        onListSuccess((MusicListBaseData) data);
                     }
 
                     public void onListSuccess(MusicListBaseData listData) {
@@ -1355,8 +1355,8 @@ public class KugouMusicController extends MusicSessionController {
             if (sdk != null) {
                 sdk.getInfoFlowApi().getLocalPage(new CallBack() {
                     @Override
-                    public void onSuccess(Object arg0) {
-                        onLocalSuccess((LocalList) arg0);
+                    public void onSuccess(Object data) {
+                        onLocalSuccess((LocalList) data);
                     }
 
                     public void onLocalSuccess(LocalList localList) {

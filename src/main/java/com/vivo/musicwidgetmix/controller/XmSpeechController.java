@@ -236,9 +236,9 @@ public class XmSpeechController extends MusicController2 {
 
     private IXmEventChangCallBack eventCallback = new IXmEventChangCallBack.Stub() {
         @Override
-        public void onEvnet(String s, Bundle bundle) throws RemoteException {
-            LogUtils.d("XmSpeechController", "event = " + s + ", bundle = " + bundle);
-            switch (s) {
+        public void onEvnet(String event, Bundle bundle) throws RemoteException {
+            LogUtils.d("XmSpeechController", "event = " + event + ", bundle = " + bundle);
+            switch (event) {
                 case "XM_API_EVENT_PLAY_LIST_CHANGED":
 
                     break;

@@ -627,7 +627,7 @@ public class NeteaseMusicController extends MusicController2 {
                         Gson gson = new Gson();
                         // The parsed list is kept so that playSongAt can map a row index to a song
                         // id. A later refresh replaces it.
-                        this.playList = (PlayList) gson.fromJson(playData, PlayList.class);
+                        this.playList = gson.fromJson(playData, PlayList.class);
                         List<MusicSongBean> list = playList.getItems();
                         if (CollectionUtils.isCollectionNotEmpty(list)) {
                             for (MusicSongBean musicSongBean : list) {

@@ -90,8 +90,8 @@ public class AvoidMisTouchHelper {
                     // Compares the down position in raw screen coordinates with the new finger's
                     // view-local position, so the distance is only meaningful when the view sits
                     // at the screen origin.
-                    float x1 = (float) downRawX;
-                    float y1 = (float) downRawY;
+                    float x1 = downRawX;
+                    float y1 = downRawY;
                     float x2 = ev.getX(index);
                     float y2 = ev.getY(index);
                     float distance = (float) Math.sqrt(Math.pow((x1 - x2), 2) + Math.pow((y1 - y2), 2));

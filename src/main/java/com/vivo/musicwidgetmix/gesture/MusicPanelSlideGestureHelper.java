@@ -111,7 +111,7 @@ public final class MusicPanelSlideGestureHelper {
             inputMonitor = (InputMonitor) monitorInput.invoke(inputManager, "music-swipe", displayId);
             touchHandler = InputMonitorHolder.create(inputMonitor);
             inputEventReceiver = touchHandler.createReceiver(Looper.getMainLooper(), choreographer,
-                    event -> this.onInputEvent((InputEvent) event));
+                    event -> this.onInputEvent(event));
             LogUtils.i("MusicPanelSlideGestureHelper", "initInputMonitor success");
         } catch (Exception e) {
             LogUtils.logThrowable("MusicPanelSlideGestureHelper", "Unable to create input monitor", e);

@@ -15,12 +15,12 @@ public class SystemVolumeUtils {
     public static int getDevicesForStream(Context context, int streamType) {
         AudioManager audioManager = (AudioManager) context.getSystemService("audio");
         // A missing method yields 2; a failed invoke returns null, and unboxing it throws NPE.
-        Method getStreamVolume = ReflectUtils.findMethod(audioManager.getClass(), "getDevicesForStream", Integer.TYPE);
-        if (getStreamVolume == null) {
+        Method getDevicesForStream = ReflectUtils.findMethod(audioManager.getClass(), "getDevicesForStream", Integer.TYPE);
+        if (getDevicesForStream == null) {
             LogUtils.w(TAG, " methon is null");
             return 2;
         }
-        Object object = ReflectUtils.invokeMethod(audioManager, getStreamVolume, Integer.valueOf(streamType));
+        Object object = ReflectUtils.invokeMethod(audioManager, getDevicesForStream, Integer.valueOf(streamType));
         // Throws NullPointerException if the reflective call failed.
         return ((Integer) object).intValue();
     }

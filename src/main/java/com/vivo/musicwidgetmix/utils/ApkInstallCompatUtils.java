@@ -136,8 +136,8 @@ public class ApkInstallCompatUtils {
                 LogUtils.e("ApkInstallCompatUtils", "\u914d\u7f6e\u9879|\u4e4b\u95f4\u5b58\u5728\u7a7a\u914d\u7f6e\uff0c\u8bf7\u68c0\u67e5\uff01");
                 return false;
             }
-            for (String string : config_split) {
-                if (curOsName.equals(string)) {
+            for (String osName : config_split) {
+                if (curOsName.equals(osName)) {
                     return true;
                 }
             }

@@ -685,7 +685,7 @@ public class MusicWidgetMixService extends Service implements VisualizerAudioMan
         // When the health-use limit covers the target app and something is playing, the switch is
         // not performed. On the keyguard only a toast is shown; otherwise the app itself is
         // launched and the music cards are hidden.
-        if ("handleActionMessage->switch".equals(from) && DeviceSettingsUtils.isHealthyUseAllowed(appContext, newPackageName)
+        if ("handleActionMessage->switch".equals(from) && DeviceSettingsUtils.isForbiddenByHealthyUse(appContext, newPackageName)
                 && playState == PlaybackState.STATE_PLAYING) {
             if(AppUtils2.isKeyguardLocked3(appContext)) {
                 String toastPattern = getString(R.string.forbid_health_use);
@@ -2032,7 +2032,7 @@ public class MusicWidgetMixService extends Service implements VisualizerAudioMan
             lastSource = from;
             DataCollectUtils.reportClickViewEvent(playControlType, "play", playState, from);
             if(!MainApplication.getInstance().shouldShowStatement()) {
-                if(DeviceSettingsUtils.isHealthyUseAllowed(appContext, packageName)) {
+                if(DeviceSettingsUtils.isForbiddenByHealthyUse(appContext, packageName)) {
                     forbidActionForHealthUse(from);
                 } else {
                     sendHandlerMessage(MSG_PLAY, null, -1);
@@ -2070,7 +2070,7 @@ public class MusicWidgetMixService extends Service implements VisualizerAudioMan
         public void setCoverUrl(String from) throws RemoteException {
             DataCollectUtils.reportClickViewEvent(playControlType, "next", playState, from);
             if(!MainApplication.getInstance().shouldShowStatement()) {
-                if(DeviceSettingsUtils.isHealthyUseAllowed(appContext, packageName)) {
+                if(DeviceSettingsUtils.isForbiddenByHealthyUse(appContext, packageName)) {
                     forbidActionForHealthUse(from);
                 } else {
                     sendHandlerMessage(MSG_PLAY_NEXT, null, -1);
@@ -2101,7 +2101,7 @@ public class MusicWidgetMixService extends Service implements VisualizerAudioMan
         public void setLyric(String from) throws RemoteException {
             DataCollectUtils.reportClickViewEvent(playControlType, "pre", playState, from);
             if(!MainApplication.getInstance().shouldShowStatement()) {
-                if(DeviceSettingsUtils.isHealthyUseAllowed(appContext, packageName)) {
+                if(DeviceSettingsUtils.isForbiddenByHealthyUse(appContext, packageName)) {
                     forbidActionForHealthUse(from);
                 } else {
                     sendHandlerMessage(MSG_PLAY_PREV, null, -1);

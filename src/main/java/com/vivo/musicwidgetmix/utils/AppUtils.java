@@ -643,7 +643,7 @@ public class AppUtils {
                                        String packageName) {
         if (playControlType == 3) {
             try {
-                if (DeviceSettingsUtils.isHealthyUseAllowed(context, packageName)) {
+                if (DeviceSettingsUtils.isForbiddenByHealthyUse(context, packageName)) {
                     launchMusicPackage(context, packageName);
                 } else {
                     Intent LocalMusicIntent = new Intent();

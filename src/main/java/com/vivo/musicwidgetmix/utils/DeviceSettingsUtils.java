@@ -478,7 +478,7 @@ public class DeviceSettingsUtils {
         }
     }
 
-    public static boolean isHealthyUseAllowed(Context context, String packageName) {
+    public static boolean isForbiddenByHealthyUse(Context context, String packageName) {
         boolean isHealthyUse = false;
         try {
             // This returns true only when healthy use is on and the package is forbidden there.

@@ -234,7 +234,7 @@ public class SongListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // player app, and it is shown only if a label was found. Otherwise the widget edit
             // screen opens and the card is hidden. In both cases the method returns before
             // mLoadingPos changes.
-            boolean isAllow = DeviceSettingsUtils.isHealthyUseAllowed(mContext, localPlayer);
+            boolean isAllow = DeviceSettingsUtils.isForbiddenByHealthyUse(mContext, localPlayer);
             if (isAllow) {
                 if (AppUtils2.isKeyguardLocked3(mContext)) {
                     String toast = mContext.getString(R.string.forbid_health_use);

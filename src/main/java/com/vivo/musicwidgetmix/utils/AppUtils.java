@@ -1210,14 +1210,12 @@ public class AppUtils {
     public static List<String> getLockCooperationList(Context mContext) {
         String[] listString = mContext.getResources()
                 .getStringArray(R.array.lock_cooperation_list);
-        List<String> list = new ArrayList<>(Arrays.asList(listString));
-        return list;
+        return new ArrayList<>(Arrays.asList(listString));
     }
 
     public static List<String> getCooperationList(Context mContext) {
         String[] listString = mContext.getResources().getStringArray(R.array.cooperation_list);
-        List<String> list = new ArrayList<>(Arrays.asList(listString));
-        return list;
+        return new ArrayList<>(Arrays.asList(listString));
     }
 
     /**

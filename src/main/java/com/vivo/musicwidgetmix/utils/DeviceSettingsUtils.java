@@ -494,8 +494,7 @@ public class DeviceSettingsUtils {
             AccessibilityManager am = (AccessibilityManager)context.getSystemService("accessibility");
             // This reports whether any accessibility service is enabled, not TalkBack
             // specifically.
-            boolean isEnabled = am.isEnabled();
-            return isEnabled;
+            return am.isEnabled();
         } catch (Exception e) {
             LogUtils.debug("VivoUtils", "get talkback State error : " + e.toString());
             return false;

@@ -8,9 +8,9 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 /**
- * Client callback that MusicWidgetMixService2.subscribe registers: the service sends the events a
- * client subscribed to, every error code, and its release through it. The calls are oneway, so a
- * slow client never holds up the service's broadcast.
+ * Client callback that MusicWidgetMixService2.registerMusicStateListener registers: the service
+ * sends the events a client subscribed to, every error code, and its release through it. The calls
+ * are oneway, so a slow client never holds up the service's broadcast.
  */
 public interface Callback extends IInterface {
     String DESCRIPTOR = "com.vivo.musicwidgetmix.Callback";

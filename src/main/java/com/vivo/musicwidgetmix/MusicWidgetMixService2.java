@@ -11,194 +11,192 @@ import java.util.List;
 
 /**
  * Binder interface of MusicWidgetMixService, which every screen reaches through
- * MusicWidgetManager. Several method names do not tell what the call does; the comment on each
- * says what the service does for it. Calls that act post work to the service's handler and return
- * at once.
+ * MusicWidgetManager. Calls that act post work to the service's handler and return at once.
  */
 public interface MusicWidgetMixService2 extends IInterface {
     String DESCRIPTOR = "com.vivo.musicwidgetmix.MusicWidgetMixService2";
 
     /** The source app's control type. */
-    int getMode() throws RemoteException;
+    int getPlayControlType() throws RemoteException;
 
     /** The source app's package name. */
-    String getTitle() throws RemoteException;
+    String getPlayControlPackage() throws RemoteException;
 
     /** The current song's id. */
-    String getLyric() throws RemoteException;
+    String getMusicId() throws RemoteException;
 
     /** Whether a controller is bound to its app. */
-    boolean isFavorite() throws RemoteException;
+    boolean isControllerBound() throws RemoteException;
 
     /** Switch the source app to the given type. */
-    void setTextAt(int type, String from) throws RemoteException;
+    void switchPlayControl(int type, String from) throws RemoteException;
 
     /** Play. */
-    void setSource(String from) throws RemoteException;
+    void play(String from) throws RemoteException;
 
     /** The track name. */
-    String getAlbum() throws RemoteException;
+    String getTrackName() throws RemoteException;
 
     /** Pause. */
-    void setAlbum(String from) throws RemoteException;
+    void pause(String from) throws RemoteException;
 
     /** The artist name. */
-    String getArtist() throws RemoteException;
+    String getArtistName() throws RemoteException;
 
     /** Next song. */
-    void setCoverUrl(String from) throws RemoteException;
+    void playNext(String from) throws RemoteException;
 
     /** The play position. */
-    long getDuration() throws RemoteException;
+    long getPosition() throws RemoteException;
 
     /** The song's duration. */
-    long getCurrentPosition() throws RemoteException;
+    long getDuration() throws RemoteException;
 
     /** Previous song. */
-    void setLyric(String from) throws RemoteException;
+    void playPrev(String from) throws RemoteException;
 
     /** Seek. */
-    void setPosition(long position) throws RemoteException;
+    void seekTo(long position) throws RemoteException;
 
     /** The album art path. */
-    String getCoverUrl() throws RemoteException;
+    String getAlbumPath() throws RemoteException;
 
     /** The events the source supports. */
-    int getVolume() throws RemoteException;
+    int getSupportEvent() throws RemoteException;
 
     /** Show the authorisation flow. */
-    void play() throws RemoteException;
+    void showAuthView() throws RemoteException;
 
     /** Dismiss the first-use dialog. */
-    void pause() throws RemoteException;
+    void dismissEnterDialog() throws RemoteException;
 
     /** Set the favourite state. */
-    void setEnabled(boolean enabled) throws RemoteException;
+    void setFavorite(boolean favorite) throws RemoteException;
 
     /** Switch the loop mode. */
-    void next() throws RemoteException;
+    void switchLoopMode() throws RemoteException;
 
-    /** Play an item of a song list (list type, position). */
-    void setSize(int position, int size) throws RemoteException;
+    /** Play a song by its id (play type, song id). */
+    void playMusicWithId(int playType, int musicId) throws RemoteException;
 
     /** Ask for a song list page (list type, page). */
-    void setSpacing(int position, int type) throws RemoteException;
+    void getSongList(int listType, int pageIndex) throws RemoteException;
 
     /** The favourite state. */
-    boolean isShuffle() throws RemoteException;
+    boolean isFavorite() throws RemoteException;
 
     /** The song's mood tag. */
-    int getRepeatMode() throws RemoteException;
+    int getMusicTag() throws RemoteException;
 
     /** Show the music card. */
-    void updateConfig(Bundle bundle) throws RemoteException;
+    void showMusicCard(Bundle bundle) throws RemoteException;
 
     /** Whether the source app is authorised. */
-    boolean isReady() throws RemoteException;
+    boolean isAppAuth() throws RemoteException;
 
     /** The loudness of the sound playing. */
-    int getProgress() throws RemoteException;
+    int getAudioLevel() throws RemoteException;
 
     /** The play state. */
-    int getCount() throws RemoteException;
+    int getPlayState() throws RemoteException;
 
     /** The loop mode. */
-    int getWidth() throws RemoteException;
+    int getLoopMode() throws RemoteException;
 
     /** The VIP state. */
-    int getHeight() throws RemoteException;
+    int getVipState() throws RemoteException;
 
     /** Hide the music card. */
-    void setTrackInfo(String taskId) throws RemoteException;
+    void hideMusicCard(String from) throws RemoteException;
 
     /** Ask the controller for the lyric. */
-    void previous() throws RemoteException;
+    void requestLrcPath() throws RemoteException;
 
     /** Finish hiding the music card. */
-    void refresh() throws RemoteException;
+    void finishHideCard() throws RemoteException;
 
     /** Open the source app's VIP page. */
-    void stop() throws RemoteException;
+    void enterVipView() throws RemoteException;
 
     /** Reset the music card. */
-    void release() throws RemoteException;
+    void resetMusicCard() throws RemoteException;
 
     /** Register a callback for the named events. */
-    void subscribe(List<String> events, Callback cb) throws RemoteException;
+    void registerMusicStateListener(List<String> events, Callback cb) throws RemoteException;
 
     /** Create the music card ahead of use. */
-    void unregister() throws RemoteException;
+    void preCreateCardView() throws RemoteException;
 
     /** Unregister a callback. */
-    void registerCallback(Callback cb) throws RemoteException;
+    void unregisterMusicStateListener(Callback cb) throws RemoteException;
 
     /** Refresh the music card. */
-    void clear() throws RemoteException;
+    void updateMusicCard() throws RemoteException;
 
     /** Show the action-authorisation dialog. */
-    void applyOptions(Bundle bundle) throws RemoteException;
+    void updateAuth(Bundle bundle) throws RemoteException;
 
     /** Show the landscape card. */
-    void updateSettings(Bundle bundle) throws RemoteException;
+    void showLandMusicCard(Bundle bundle) throws RemoteException;
 
     /** The play state of the source app. */
-    int findIndex(String pkg) throws RemoteException;
+    int getPkgPlayState(String pkg) throws RemoteException;
 
     /** Hide the landscape card. */
-    void removeFavorite(String from) throws RemoteException;
+    void hideLandMusicCard(String from) throws RemoteException;
 
     /** Whether the source app's service is authorised. */
-    boolean isActive() throws RemoteException;
+    boolean isTencentAuth() throws RemoteException;
 
     /** Report a tracking event. */
-    void setTrackInfo(String from, Bundle bundle) throws RemoteException;
+    void collectData(String from, Bundle bundle) throws RemoteException;
 
     abstract class Stub extends Binder implements MusicWidgetMixService2 {
-        static final int TRANSACTION_getMode = IBinder.FIRST_CALL_TRANSACTION + 0;
-        static final int TRANSACTION_getTitle = IBinder.FIRST_CALL_TRANSACTION + 1;
-        static final int TRANSACTION_getLyric = IBinder.FIRST_CALL_TRANSACTION + 2;
-        static final int TRANSACTION_isFavorite = IBinder.FIRST_CALL_TRANSACTION + 3;
-        static final int TRANSACTION_setTextAt = IBinder.FIRST_CALL_TRANSACTION + 4;
-        static final int TRANSACTION_setSource = IBinder.FIRST_CALL_TRANSACTION + 5;
-        static final int TRANSACTION_getAlbum = IBinder.FIRST_CALL_TRANSACTION + 6;
-        static final int TRANSACTION_setAlbum = IBinder.FIRST_CALL_TRANSACTION + 7;
-        static final int TRANSACTION_getArtist = IBinder.FIRST_CALL_TRANSACTION + 8;
-        static final int TRANSACTION_setCoverUrl = IBinder.FIRST_CALL_TRANSACTION + 9;
-        static final int TRANSACTION_getDuration = IBinder.FIRST_CALL_TRANSACTION + 10;
-        static final int TRANSACTION_getCurrentPosition = IBinder.FIRST_CALL_TRANSACTION + 11;
-        static final int TRANSACTION_setLyric = IBinder.FIRST_CALL_TRANSACTION + 12;
-        static final int TRANSACTION_setPosition = IBinder.FIRST_CALL_TRANSACTION + 13;
-        static final int TRANSACTION_getCoverUrl = IBinder.FIRST_CALL_TRANSACTION + 14;
-        static final int TRANSACTION_getVolume = IBinder.FIRST_CALL_TRANSACTION + 15;
-        static final int TRANSACTION_play = IBinder.FIRST_CALL_TRANSACTION + 16;
-        static final int TRANSACTION_pause = IBinder.FIRST_CALL_TRANSACTION + 17;
-        static final int TRANSACTION_setEnabled = IBinder.FIRST_CALL_TRANSACTION + 18;
-        static final int TRANSACTION_next = IBinder.FIRST_CALL_TRANSACTION + 19;
-        static final int TRANSACTION_setSize = IBinder.FIRST_CALL_TRANSACTION + 20;
-        static final int TRANSACTION_setSpacing = IBinder.FIRST_CALL_TRANSACTION + 21;
-        static final int TRANSACTION_isShuffle = IBinder.FIRST_CALL_TRANSACTION + 22;
-        static final int TRANSACTION_getRepeatMode = IBinder.FIRST_CALL_TRANSACTION + 23;
-        static final int TRANSACTION_updateConfig = IBinder.FIRST_CALL_TRANSACTION + 24;
-        static final int TRANSACTION_isReady = IBinder.FIRST_CALL_TRANSACTION + 25;
-        static final int TRANSACTION_getProgress = IBinder.FIRST_CALL_TRANSACTION + 26;
-        static final int TRANSACTION_getCount = IBinder.FIRST_CALL_TRANSACTION + 27;
-        static final int TRANSACTION_getWidth = IBinder.FIRST_CALL_TRANSACTION + 28;
-        static final int TRANSACTION_getHeight = IBinder.FIRST_CALL_TRANSACTION + 29;
-        static final int TRANSACTION_setTrackInfo_0 = IBinder.FIRST_CALL_TRANSACTION + 30;
-        static final int TRANSACTION_previous = IBinder.FIRST_CALL_TRANSACTION + 31;
-        static final int TRANSACTION_refresh = IBinder.FIRST_CALL_TRANSACTION + 32;
-        static final int TRANSACTION_stop = IBinder.FIRST_CALL_TRANSACTION + 33;
-        static final int TRANSACTION_release = IBinder.FIRST_CALL_TRANSACTION + 34;
-        static final int TRANSACTION_subscribe = IBinder.FIRST_CALL_TRANSACTION + 35;
-        static final int TRANSACTION_unregister = IBinder.FIRST_CALL_TRANSACTION + 36;
-        static final int TRANSACTION_registerCallback = IBinder.FIRST_CALL_TRANSACTION + 37;
-        static final int TRANSACTION_clear = IBinder.FIRST_CALL_TRANSACTION + 38;
-        static final int TRANSACTION_applyOptions = IBinder.FIRST_CALL_TRANSACTION + 39;
-        static final int TRANSACTION_updateSettings = IBinder.FIRST_CALL_TRANSACTION + 40;
-        static final int TRANSACTION_findIndex = IBinder.FIRST_CALL_TRANSACTION + 41;
-        static final int TRANSACTION_removeFavorite = IBinder.FIRST_CALL_TRANSACTION + 42;
-        static final int TRANSACTION_isActive = IBinder.FIRST_CALL_TRANSACTION + 43;
-        static final int TRANSACTION_setTrackInfo_1 = IBinder.FIRST_CALL_TRANSACTION + 44;
+        static final int TRANSACTION_getPlayControlType = IBinder.FIRST_CALL_TRANSACTION + 0;
+        static final int TRANSACTION_getPlayControlPackage = IBinder.FIRST_CALL_TRANSACTION + 1;
+        static final int TRANSACTION_getMusicId = IBinder.FIRST_CALL_TRANSACTION + 2;
+        static final int TRANSACTION_isControllerBound = IBinder.FIRST_CALL_TRANSACTION + 3;
+        static final int TRANSACTION_switchPlayControl = IBinder.FIRST_CALL_TRANSACTION + 4;
+        static final int TRANSACTION_play = IBinder.FIRST_CALL_TRANSACTION + 5;
+        static final int TRANSACTION_getTrackName = IBinder.FIRST_CALL_TRANSACTION + 6;
+        static final int TRANSACTION_pause = IBinder.FIRST_CALL_TRANSACTION + 7;
+        static final int TRANSACTION_getArtistName = IBinder.FIRST_CALL_TRANSACTION + 8;
+        static final int TRANSACTION_playNext = IBinder.FIRST_CALL_TRANSACTION + 9;
+        static final int TRANSACTION_getPosition = IBinder.FIRST_CALL_TRANSACTION + 10;
+        static final int TRANSACTION_getDuration = IBinder.FIRST_CALL_TRANSACTION + 11;
+        static final int TRANSACTION_playPrev = IBinder.FIRST_CALL_TRANSACTION + 12;
+        static final int TRANSACTION_seekTo = IBinder.FIRST_CALL_TRANSACTION + 13;
+        static final int TRANSACTION_getAlbumPath = IBinder.FIRST_CALL_TRANSACTION + 14;
+        static final int TRANSACTION_getSupportEvent = IBinder.FIRST_CALL_TRANSACTION + 15;
+        static final int TRANSACTION_showAuthView = IBinder.FIRST_CALL_TRANSACTION + 16;
+        static final int TRANSACTION_dismissEnterDialog = IBinder.FIRST_CALL_TRANSACTION + 17;
+        static final int TRANSACTION_setFavorite = IBinder.FIRST_CALL_TRANSACTION + 18;
+        static final int TRANSACTION_switchLoopMode = IBinder.FIRST_CALL_TRANSACTION + 19;
+        static final int TRANSACTION_playMusicWithId = IBinder.FIRST_CALL_TRANSACTION + 20;
+        static final int TRANSACTION_getSongList = IBinder.FIRST_CALL_TRANSACTION + 21;
+        static final int TRANSACTION_isFavorite = IBinder.FIRST_CALL_TRANSACTION + 22;
+        static final int TRANSACTION_getMusicTag = IBinder.FIRST_CALL_TRANSACTION + 23;
+        static final int TRANSACTION_showMusicCard = IBinder.FIRST_CALL_TRANSACTION + 24;
+        static final int TRANSACTION_isAppAuth = IBinder.FIRST_CALL_TRANSACTION + 25;
+        static final int TRANSACTION_getAudioLevel = IBinder.FIRST_CALL_TRANSACTION + 26;
+        static final int TRANSACTION_getPlayState = IBinder.FIRST_CALL_TRANSACTION + 27;
+        static final int TRANSACTION_getLoopMode = IBinder.FIRST_CALL_TRANSACTION + 28;
+        static final int TRANSACTION_getVipState = IBinder.FIRST_CALL_TRANSACTION + 29;
+        static final int TRANSACTION_hideMusicCard = IBinder.FIRST_CALL_TRANSACTION + 30;
+        static final int TRANSACTION_requestLrcPath = IBinder.FIRST_CALL_TRANSACTION + 31;
+        static final int TRANSACTION_finishHideCard = IBinder.FIRST_CALL_TRANSACTION + 32;
+        static final int TRANSACTION_enterVipView = IBinder.FIRST_CALL_TRANSACTION + 33;
+        static final int TRANSACTION_resetMusicCard = IBinder.FIRST_CALL_TRANSACTION + 34;
+        static final int TRANSACTION_registerMusicStateListener = IBinder.FIRST_CALL_TRANSACTION + 35;
+        static final int TRANSACTION_preCreateCardView = IBinder.FIRST_CALL_TRANSACTION + 36;
+        static final int TRANSACTION_unregisterMusicStateListener = IBinder.FIRST_CALL_TRANSACTION + 37;
+        static final int TRANSACTION_updateMusicCard = IBinder.FIRST_CALL_TRANSACTION + 38;
+        static final int TRANSACTION_updateAuth = IBinder.FIRST_CALL_TRANSACTION + 39;
+        static final int TRANSACTION_showLandMusicCard = IBinder.FIRST_CALL_TRANSACTION + 40;
+        static final int TRANSACTION_getPkgPlayState = IBinder.FIRST_CALL_TRANSACTION + 41;
+        static final int TRANSACTION_hideLandMusicCard = IBinder.FIRST_CALL_TRANSACTION + 42;
+        static final int TRANSACTION_isTencentAuth = IBinder.FIRST_CALL_TRANSACTION + 43;
+        static final int TRANSACTION_collectData = IBinder.FIRST_CALL_TRANSACTION + 44;
 
         public Stub() {
             this.attachInterface(this, DESCRIPTOR);
@@ -231,75 +229,82 @@ public interface MusicWidgetMixService2 extends IInterface {
                 return true;
             }
             switch (code) {
-                case TRANSACTION_getMode: {
+                case TRANSACTION_getPlayControlType: {
                     data.enforceInterface(DESCRIPTOR);
-                    int _result = this.getMode();
+                    int _result = this.getPlayControlType();
                     reply.writeNoException();
                     reply.writeInt(_result);
                     return true;
                 }
-                case TRANSACTION_getTitle: {
+                case TRANSACTION_getPlayControlPackage: {
                     data.enforceInterface(DESCRIPTOR);
-                    String _result = this.getTitle();
+                    String _result = this.getPlayControlPackage();
                     reply.writeNoException();
                     reply.writeString(_result);
                     return true;
                 }
-                case TRANSACTION_getLyric: {
+                case TRANSACTION_getMusicId: {
                     data.enforceInterface(DESCRIPTOR);
-                    String _result = this.getLyric();
+                    String _result = this.getMusicId();
                     reply.writeNoException();
                     reply.writeString(_result);
                     return true;
                 }
-                case TRANSACTION_isFavorite: {
+                case TRANSACTION_isControllerBound: {
                     data.enforceInterface(DESCRIPTOR);
-                    boolean _result = this.isFavorite();
+                    boolean _result = this.isControllerBound();
                     reply.writeNoException();
                     reply.writeInt(_result ? 1 : 0);
                     return true;
                 }
-                case TRANSACTION_setTextAt: {
+                case TRANSACTION_switchPlayControl: {
                     data.enforceInterface(DESCRIPTOR);
                     int type = data.readInt();
                     String from = data.readString();
-                    this.setTextAt(type, from);
+                    this.switchPlayControl(type, from);
                     reply.writeNoException();
                     return true;
                 }
-                case TRANSACTION_setSource: {
+                case TRANSACTION_play: {
                     data.enforceInterface(DESCRIPTOR);
                     String from = data.readString();
-                    this.setSource(from);
+                    this.play(from);
                     reply.writeNoException();
                     return true;
                 }
-                case TRANSACTION_getAlbum: {
+                case TRANSACTION_getTrackName: {
                     data.enforceInterface(DESCRIPTOR);
-                    String _result = this.getAlbum();
+                    String _result = this.getTrackName();
                     reply.writeNoException();
                     reply.writeString(_result);
                     return true;
                 }
-                case TRANSACTION_setAlbum: {
+                case TRANSACTION_pause: {
                     data.enforceInterface(DESCRIPTOR);
                     String from = data.readString();
-                    this.setAlbum(from);
+                    this.pause(from);
                     reply.writeNoException();
                     return true;
                 }
-                case TRANSACTION_getArtist: {
+                case TRANSACTION_getArtistName: {
                     data.enforceInterface(DESCRIPTOR);
-                    String _result = this.getArtist();
+                    String _result = this.getArtistName();
                     reply.writeNoException();
                     reply.writeString(_result);
                     return true;
                 }
-                case TRANSACTION_setCoverUrl: {
+                case TRANSACTION_playNext: {
                     data.enforceInterface(DESCRIPTOR);
                     String from = data.readString();
-                    this.setCoverUrl(from);
+                    this.playNext(from);
                     reply.writeNoException();
+                    return true;
+                }
+                case TRANSACTION_getPosition: {
+                    data.enforceInterface(DESCRIPTOR);
+                    long _result = this.getPosition();
+                    reply.writeNoException();
+                    reply.writeLong(_result);
                     return true;
                 }
                 case TRANSACTION_getDuration: {
@@ -309,237 +314,230 @@ public interface MusicWidgetMixService2 extends IInterface {
                     reply.writeLong(_result);
                     return true;
                 }
-                case TRANSACTION_getCurrentPosition: {
-                    data.enforceInterface(DESCRIPTOR);
-                    long _result = this.getCurrentPosition();
-                    reply.writeNoException();
-                    reply.writeLong(_result);
-                    return true;
-                }
-                case TRANSACTION_setLyric: {
+                case TRANSACTION_playPrev: {
                     data.enforceInterface(DESCRIPTOR);
                     String from = data.readString();
-                    this.setLyric(from);
+                    this.playPrev(from);
                     reply.writeNoException();
                     return true;
                 }
-                case TRANSACTION_setPosition: {
+                case TRANSACTION_seekTo: {
                     data.enforceInterface(DESCRIPTOR);
                     long position = data.readLong();
-                    this.setPosition(position);
+                    this.seekTo(position);
                     reply.writeNoException();
                     return true;
                 }
-                case TRANSACTION_getCoverUrl: {
+                case TRANSACTION_getAlbumPath: {
                     data.enforceInterface(DESCRIPTOR);
-                    String _result = this.getCoverUrl();
+                    String _result = this.getAlbumPath();
                     reply.writeNoException();
                     reply.writeString(_result);
                     return true;
                 }
-                case TRANSACTION_getVolume: {
+                case TRANSACTION_getSupportEvent: {
                     data.enforceInterface(DESCRIPTOR);
-                    int _result = this.getVolume();
+                    int _result = this.getSupportEvent();
                     reply.writeNoException();
                     reply.writeInt(_result);
                     return true;
                 }
-                case TRANSACTION_play: {
+                case TRANSACTION_showAuthView: {
                     data.enforceInterface(DESCRIPTOR);
-                    this.play();
+                    this.showAuthView();
                     reply.writeNoException();
                     return true;
                 }
-                case TRANSACTION_pause: {
+                case TRANSACTION_dismissEnterDialog: {
                     data.enforceInterface(DESCRIPTOR);
-                    this.pause();
+                    this.dismissEnterDialog();
                     reply.writeNoException();
                     return true;
                 }
-                case TRANSACTION_setEnabled: {
+                case TRANSACTION_setFavorite: {
                     data.enforceInterface(DESCRIPTOR);
-                    boolean enabled = data.readInt() != 0;
-                    this.setEnabled(enabled);
+                    boolean favorite = data.readInt() != 0;
+                    this.setFavorite(favorite);
                     reply.writeNoException();
                     return true;
                 }
-                case TRANSACTION_next: {
+                case TRANSACTION_switchLoopMode: {
                     data.enforceInterface(DESCRIPTOR);
-                    this.next();
+                    this.switchLoopMode();
                     reply.writeNoException();
                     return true;
                 }
-                case TRANSACTION_setSize: {
+                case TRANSACTION_playMusicWithId: {
                     data.enforceInterface(DESCRIPTOR);
-                    int position = data.readInt();
-                    int size = data.readInt();
-                    this.setSize(position, size);
+                    int playType = data.readInt();
+                    int musicId = data.readInt();
+                    this.playMusicWithId(playType, musicId);
                     reply.writeNoException();
                     return true;
                 }
-                case TRANSACTION_setSpacing: {
+                case TRANSACTION_getSongList: {
                     data.enforceInterface(DESCRIPTOR);
-                    int position = data.readInt();
-                    int type = data.readInt();
-                    this.setSpacing(position, type);
+                    int listType = data.readInt();
+                    int pageIndex = data.readInt();
+                    this.getSongList(listType, pageIndex);
                     reply.writeNoException();
                     return true;
                 }
-                case TRANSACTION_isShuffle: {
+                case TRANSACTION_isFavorite: {
                     data.enforceInterface(DESCRIPTOR);
-                    boolean _result = this.isShuffle();
+                    boolean _result = this.isFavorite();
                     reply.writeNoException();
                     reply.writeInt(_result ? 1 : 0);
                     return true;
                 }
-                case TRANSACTION_getRepeatMode: {
+                case TRANSACTION_getMusicTag: {
                     data.enforceInterface(DESCRIPTOR);
-                    int _result = this.getRepeatMode();
+                    int _result = this.getMusicTag();
                     reply.writeNoException();
                     reply.writeInt(_result);
                     return true;
                 }
-                case TRANSACTION_updateConfig: {
+                case TRANSACTION_showMusicCard: {
                     data.enforceInterface(DESCRIPTOR);
                     Bundle bundle = data.readInt() != 0 ? Bundle.CREATOR.createFromParcel(data) : null;
-                    this.updateConfig(bundle);
+                    this.showMusicCard(bundle);
                     reply.writeNoException();
                     return true;
                 }
-                case TRANSACTION_isReady: {
+                case TRANSACTION_isAppAuth: {
                     data.enforceInterface(DESCRIPTOR);
-                    boolean _result = this.isReady();
+                    boolean _result = this.isAppAuth();
                     reply.writeNoException();
                     reply.writeInt(_result ? 1 : 0);
                     return true;
                 }
-                case TRANSACTION_getProgress: {
+                case TRANSACTION_getAudioLevel: {
                     data.enforceInterface(DESCRIPTOR);
-                    int _result = this.getProgress();
+                    int _result = this.getAudioLevel();
                     reply.writeNoException();
                     reply.writeInt(_result);
                     return true;
                 }
-                case TRANSACTION_getCount: {
+                case TRANSACTION_getPlayState: {
                     data.enforceInterface(DESCRIPTOR);
-                    int _result = this.getCount();
+                    int _result = this.getPlayState();
                     reply.writeNoException();
                     reply.writeInt(_result);
                     return true;
                 }
-                case TRANSACTION_getWidth: {
+                case TRANSACTION_getLoopMode: {
                     data.enforceInterface(DESCRIPTOR);
-                    int _result = this.getWidth();
+                    int _result = this.getLoopMode();
                     reply.writeNoException();
                     reply.writeInt(_result);
                     return true;
                 }
-                case TRANSACTION_getHeight: {
+                case TRANSACTION_getVipState: {
                     data.enforceInterface(DESCRIPTOR);
-                    int _result = this.getHeight();
+                    int _result = this.getVipState();
                     reply.writeNoException();
                     reply.writeInt(_result);
                     return true;
                 }
-                case TRANSACTION_setTrackInfo_0: {
+                case TRANSACTION_hideMusicCard: {
                     data.enforceInterface(DESCRIPTOR);
-                    String taskId = data.readString();
-                    this.setTrackInfo(taskId);
+                    String from = data.readString();
+                    this.hideMusicCard(from);
                     reply.writeNoException();
                     return true;
                 }
-                case TRANSACTION_previous: {
+                case TRANSACTION_requestLrcPath: {
                     data.enforceInterface(DESCRIPTOR);
-                    this.previous();
+                    this.requestLrcPath();
                     reply.writeNoException();
                     return true;
                 }
-                case TRANSACTION_refresh: {
+                case TRANSACTION_finishHideCard: {
                     data.enforceInterface(DESCRIPTOR);
-                    this.refresh();
+                    this.finishHideCard();
                     reply.writeNoException();
                     return true;
                 }
-                case TRANSACTION_stop: {
+                case TRANSACTION_enterVipView: {
                     data.enforceInterface(DESCRIPTOR);
-                    this.stop();
+                    this.enterVipView();
                     reply.writeNoException();
                     return true;
                 }
-                case TRANSACTION_release: {
+                case TRANSACTION_resetMusicCard: {
                     data.enforceInterface(DESCRIPTOR);
-                    this.release();
+                    this.resetMusicCard();
                     reply.writeNoException();
                     return true;
                 }
-                case TRANSACTION_subscribe: {
+                case TRANSACTION_registerMusicStateListener: {
                     data.enforceInterface(DESCRIPTOR);
                     List<String> events = data.createStringArrayList();
                     Callback cb = Callback.Stub.asInterface(data.readStrongBinder());
-                    this.subscribe(events, cb);
+                    this.registerMusicStateListener(events, cb);
                     reply.writeNoException();
                     return true;
                 }
-                case TRANSACTION_unregister: {
+                case TRANSACTION_preCreateCardView: {
                     data.enforceInterface(DESCRIPTOR);
-                    this.unregister();
+                    this.preCreateCardView();
                     reply.writeNoException();
                     return true;
                 }
-                case TRANSACTION_registerCallback: {
+                case TRANSACTION_unregisterMusicStateListener: {
                     data.enforceInterface(DESCRIPTOR);
                     Callback cb = Callback.Stub.asInterface(data.readStrongBinder());
-                    this.registerCallback(cb);
+                    this.unregisterMusicStateListener(cb);
                     reply.writeNoException();
                     return true;
                 }
-                case TRANSACTION_clear: {
+                case TRANSACTION_updateMusicCard: {
                     data.enforceInterface(DESCRIPTOR);
-                    this.clear();
+                    this.updateMusicCard();
                     reply.writeNoException();
                     return true;
                 }
-                case TRANSACTION_applyOptions: {
-                    data.enforceInterface(DESCRIPTOR);
-                    Bundle bundle = data.readInt() != 0 ? Bundle.CREATOR.createFromParcel(data) : null;
-                    this.applyOptions(bundle);
-                    reply.writeNoException();
-                    return true;
-                }
-                case TRANSACTION_updateSettings: {
+                case TRANSACTION_updateAuth: {
                     data.enforceInterface(DESCRIPTOR);
                     Bundle bundle = data.readInt() != 0 ? Bundle.CREATOR.createFromParcel(data) : null;
-                    this.updateSettings(bundle);
+                    this.updateAuth(bundle);
                     reply.writeNoException();
                     return true;
                 }
-                case TRANSACTION_findIndex: {
+                case TRANSACTION_showLandMusicCard: {
+                    data.enforceInterface(DESCRIPTOR);
+                    Bundle bundle = data.readInt() != 0 ? Bundle.CREATOR.createFromParcel(data) : null;
+                    this.showLandMusicCard(bundle);
+                    reply.writeNoException();
+                    return true;
+                }
+                case TRANSACTION_getPkgPlayState: {
                     data.enforceInterface(DESCRIPTOR);
                     String pkg = data.readString();
-                    int _result = this.findIndex(pkg);
+                    int _result = this.getPkgPlayState(pkg);
                     reply.writeNoException();
                     reply.writeInt(_result);
                     return true;
                 }
-                case TRANSACTION_removeFavorite: {
+                case TRANSACTION_hideLandMusicCard: {
                     data.enforceInterface(DESCRIPTOR);
                     String from = data.readString();
-                    this.removeFavorite(from);
+                    this.hideLandMusicCard(from);
                     reply.writeNoException();
                     return true;
                 }
-                case TRANSACTION_isActive: {
+                case TRANSACTION_isTencentAuth: {
                     data.enforceInterface(DESCRIPTOR);
-                    boolean _result = this.isActive();
+                    boolean _result = this.isTencentAuth();
                     reply.writeNoException();
                     reply.writeInt(_result ? 1 : 0);
                     return true;
                 }
-                case TRANSACTION_setTrackInfo_1: {
+                case TRANSACTION_collectData: {
                     data.enforceInterface(DESCRIPTOR);
                     String from = data.readString();
                     Bundle bundle = data.readInt() != 0 ? Bundle.CREATOR.createFromParcel(data) : null;
-                    this.setTrackInfo(from, bundle);
+                    this.collectData(from, bundle);
                     reply.writeNoException();
                     return true;
                 }
@@ -565,12 +563,12 @@ public interface MusicWidgetMixService2 extends IInterface {
             }
 
             @Override
-            public int getMode() throws RemoteException {
+            public int getPlayControlType() throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    remote.transact(TRANSACTION_getMode, data, reply, 0);
+                    remote.transact(TRANSACTION_getPlayControlType, data, reply, 0);
                     reply.readException();
                     return reply.readInt();
                 } finally {
@@ -580,12 +578,12 @@ public interface MusicWidgetMixService2 extends IInterface {
             }
 
             @Override
-            public String getTitle() throws RemoteException {
+            public String getPlayControlPackage() throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    remote.transact(TRANSACTION_getTitle, data, reply, 0);
+                    remote.transact(TRANSACTION_getPlayControlPackage, data, reply, 0);
                     reply.readException();
                     return reply.readString();
                 } finally {
@@ -595,12 +593,12 @@ public interface MusicWidgetMixService2 extends IInterface {
             }
 
             @Override
-            public String getLyric() throws RemoteException {
+            public String getMusicId() throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    remote.transact(TRANSACTION_getLyric, data, reply, 0);
+                    remote.transact(TRANSACTION_getMusicId, data, reply, 0);
                     reply.readException();
                     return reply.readString();
                 } finally {
@@ -610,12 +608,12 @@ public interface MusicWidgetMixService2 extends IInterface {
             }
 
             @Override
-            public boolean isFavorite() throws RemoteException {
+            public boolean isControllerBound() throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    remote.transact(TRANSACTION_isFavorite, data, reply, 0);
+                    remote.transact(TRANSACTION_isControllerBound, data, reply, 0);
                     reply.readException();
                     return reply.readInt() != 0;
                 } finally {
@@ -625,14 +623,14 @@ public interface MusicWidgetMixService2 extends IInterface {
             }
 
             @Override
-            public void setTextAt(int type, String from) throws RemoteException {
+            public void switchPlayControl(int type, String from) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
                     data.writeInt(type);
                     data.writeString(from);
-                    remote.transact(TRANSACTION_setTextAt, data, reply, 0);
+                    remote.transact(TRANSACTION_switchPlayControl, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
@@ -641,13 +639,13 @@ public interface MusicWidgetMixService2 extends IInterface {
             }
 
             @Override
-            public void setSource(String from) throws RemoteException {
+            public void play(String from) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
                     data.writeString(from);
-                    remote.transact(TRANSACTION_setSource, data, reply, 0);
+                    remote.transact(TRANSACTION_play, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
@@ -656,12 +654,12 @@ public interface MusicWidgetMixService2 extends IInterface {
             }
 
             @Override
-            public String getAlbum() throws RemoteException {
+            public String getTrackName() throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    remote.transact(TRANSACTION_getAlbum, data, reply, 0);
+                    remote.transact(TRANSACTION_getTrackName, data, reply, 0);
                     reply.readException();
                     return reply.readString();
                 } finally {
@@ -671,13 +669,13 @@ public interface MusicWidgetMixService2 extends IInterface {
             }
 
             @Override
-            public void setAlbum(String from) throws RemoteException {
+            public void pause(String from) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
                     data.writeString(from);
-                    remote.transact(TRANSACTION_setAlbum, data, reply, 0);
+                    remote.transact(TRANSACTION_pause, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
@@ -686,12 +684,12 @@ public interface MusicWidgetMixService2 extends IInterface {
             }
 
             @Override
-            public String getArtist() throws RemoteException {
+            public String getArtistName() throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    remote.transact(TRANSACTION_getArtist, data, reply, 0);
+                    remote.transact(TRANSACTION_getArtistName, data, reply, 0);
                     reply.readException();
                     return reply.readString();
                 } finally {
@@ -701,14 +699,29 @@ public interface MusicWidgetMixService2 extends IInterface {
             }
 
             @Override
-            public void setCoverUrl(String from) throws RemoteException {
+            public void playNext(String from) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
                     data.writeString(from);
-                    remote.transact(TRANSACTION_setCoverUrl, data, reply, 0);
+                    remote.transact(TRANSACTION_playNext, data, reply, 0);
                     reply.readException();
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public long getPosition() throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    remote.transact(TRANSACTION_getPosition, data, reply, 0);
+                    reply.readException();
+                    return reply.readLong();
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -731,28 +744,13 @@ public interface MusicWidgetMixService2 extends IInterface {
             }
 
             @Override
-            public long getCurrentPosition() throws RemoteException {
-                Parcel data = Parcel.obtain();
-                Parcel reply = Parcel.obtain();
-                try {
-                    data.writeInterfaceToken(DESCRIPTOR);
-                    remote.transact(TRANSACTION_getCurrentPosition, data, reply, 0);
-                    reply.readException();
-                    return reply.readLong();
-                } finally {
-                    reply.recycle();
-                    data.recycle();
-                }
-            }
-
-            @Override
-            public void setLyric(String from) throws RemoteException {
+            public void playPrev(String from) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
                     data.writeString(from);
-                    remote.transact(TRANSACTION_setLyric, data, reply, 0);
+                    remote.transact(TRANSACTION_playPrev, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
@@ -761,13 +759,13 @@ public interface MusicWidgetMixService2 extends IInterface {
             }
 
             @Override
-            public void setPosition(long position) throws RemoteException {
+            public void seekTo(long position) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
                     data.writeLong(position);
-                    remote.transact(TRANSACTION_setPosition, data, reply, 0);
+                    remote.transact(TRANSACTION_seekTo, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
@@ -776,12 +774,12 @@ public interface MusicWidgetMixService2 extends IInterface {
             }
 
             @Override
-            public String getCoverUrl() throws RemoteException {
+            public String getAlbumPath() throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    remote.transact(TRANSACTION_getCoverUrl, data, reply, 0);
+                    remote.transact(TRANSACTION_getAlbumPath, data, reply, 0);
                     reply.readException();
                     return reply.readString();
                 } finally {
@@ -791,12 +789,12 @@ public interface MusicWidgetMixService2 extends IInterface {
             }
 
             @Override
-            public int getVolume() throws RemoteException {
+            public int getSupportEvent() throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    remote.transact(TRANSACTION_getVolume, data, reply, 0);
+                    remote.transact(TRANSACTION_getSupportEvent, data, reply, 0);
                     reply.readException();
                     return reply.readInt();
                 } finally {
@@ -806,12 +804,12 @@ public interface MusicWidgetMixService2 extends IInterface {
             }
 
             @Override
-            public void play() throws RemoteException {
+            public void showAuthView() throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    remote.transact(TRANSACTION_play, data, reply, 0);
+                    remote.transact(TRANSACTION_showAuthView, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
@@ -820,12 +818,12 @@ public interface MusicWidgetMixService2 extends IInterface {
             }
 
             @Override
-            public void pause() throws RemoteException {
+            public void dismissEnterDialog() throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    remote.transact(TRANSACTION_pause, data, reply, 0);
+                    remote.transact(TRANSACTION_dismissEnterDialog, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
@@ -834,13 +832,13 @@ public interface MusicWidgetMixService2 extends IInterface {
             }
 
             @Override
-            public void setEnabled(boolean enabled) throws RemoteException {
+            public void setFavorite(boolean favorite) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    data.writeInt(enabled ? 1 : 0);
-                    remote.transact(TRANSACTION_setEnabled, data, reply, 0);
+                    data.writeInt(favorite ? 1 : 0);
+                    remote.transact(TRANSACTION_setFavorite, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
@@ -849,12 +847,12 @@ public interface MusicWidgetMixService2 extends IInterface {
             }
 
             @Override
-            public void next() throws RemoteException {
+            public void switchLoopMode() throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    remote.transact(TRANSACTION_next, data, reply, 0);
+                    remote.transact(TRANSACTION_switchLoopMode, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
@@ -863,14 +861,14 @@ public interface MusicWidgetMixService2 extends IInterface {
             }
 
             @Override
-            public void setSize(int position, int size) throws RemoteException {
+            public void playMusicWithId(int playType, int musicId) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    data.writeInt(position);
-                    data.writeInt(size);
-                    remote.transact(TRANSACTION_setSize, data, reply, 0);
+                    data.writeInt(playType);
+                    data.writeInt(musicId);
+                    remote.transact(TRANSACTION_playMusicWithId, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
@@ -879,14 +877,14 @@ public interface MusicWidgetMixService2 extends IInterface {
             }
 
             @Override
-            public void setSpacing(int position, int type) throws RemoteException {
+            public void getSongList(int listType, int pageIndex) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    data.writeInt(position);
-                    data.writeInt(type);
-                    remote.transact(TRANSACTION_setSpacing, data, reply, 0);
+                    data.writeInt(listType);
+                    data.writeInt(pageIndex);
+                    remote.transact(TRANSACTION_getSongList, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
@@ -895,12 +893,12 @@ public interface MusicWidgetMixService2 extends IInterface {
             }
 
             @Override
-            public boolean isShuffle() throws RemoteException {
+            public boolean isFavorite() throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    remote.transact(TRANSACTION_isShuffle, data, reply, 0);
+                    remote.transact(TRANSACTION_isFavorite, data, reply, 0);
                     reply.readException();
                     return reply.readInt() != 0;
                 } finally {
@@ -910,12 +908,12 @@ public interface MusicWidgetMixService2 extends IInterface {
             }
 
             @Override
-            public int getRepeatMode() throws RemoteException {
+            public int getMusicTag() throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    remote.transact(TRANSACTION_getRepeatMode, data, reply, 0);
+                    remote.transact(TRANSACTION_getMusicTag, data, reply, 0);
                     reply.readException();
                     return reply.readInt();
                 } finally {
@@ -925,7 +923,7 @@ public interface MusicWidgetMixService2 extends IInterface {
             }
 
             @Override
-            public void updateConfig(Bundle bundle) throws RemoteException {
+            public void showMusicCard(Bundle bundle) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
@@ -936,7 +934,7 @@ public interface MusicWidgetMixService2 extends IInterface {
                     } else {
                         data.writeInt(0);
                     }
-                    remote.transact(TRANSACTION_updateConfig, data, reply, 0);
+                    remote.transact(TRANSACTION_showMusicCard, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
@@ -945,12 +943,12 @@ public interface MusicWidgetMixService2 extends IInterface {
             }
 
             @Override
-            public boolean isReady() throws RemoteException {
+            public boolean isAppAuth() throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    remote.transact(TRANSACTION_isReady, data, reply, 0);
+                    remote.transact(TRANSACTION_isAppAuth, data, reply, 0);
                     reply.readException();
                     return reply.readInt() != 0;
                 } finally {
@@ -960,12 +958,12 @@ public interface MusicWidgetMixService2 extends IInterface {
             }
 
             @Override
-            public int getProgress() throws RemoteException {
+            public int getAudioLevel() throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    remote.transact(TRANSACTION_getProgress, data, reply, 0);
+                    remote.transact(TRANSACTION_getAudioLevel, data, reply, 0);
                     reply.readException();
                     return reply.readInt();
                 } finally {
@@ -975,12 +973,12 @@ public interface MusicWidgetMixService2 extends IInterface {
             }
 
             @Override
-            public int getCount() throws RemoteException {
+            public int getPlayState() throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    remote.transact(TRANSACTION_getCount, data, reply, 0);
+                    remote.transact(TRANSACTION_getPlayState, data, reply, 0);
                     reply.readException();
                     return reply.readInt();
                 } finally {
@@ -990,12 +988,12 @@ public interface MusicWidgetMixService2 extends IInterface {
             }
 
             @Override
-            public int getWidth() throws RemoteException {
+            public int getLoopMode() throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    remote.transact(TRANSACTION_getWidth, data, reply, 0);
+                    remote.transact(TRANSACTION_getLoopMode, data, reply, 0);
                     reply.readException();
                     return reply.readInt();
                 } finally {
@@ -1005,12 +1003,12 @@ public interface MusicWidgetMixService2 extends IInterface {
             }
 
             @Override
-            public int getHeight() throws RemoteException {
+            public int getVipState() throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    remote.transact(TRANSACTION_getHeight, data, reply, 0);
+                    remote.transact(TRANSACTION_getVipState, data, reply, 0);
                     reply.readException();
                     return reply.readInt();
                 } finally {
@@ -1020,13 +1018,13 @@ public interface MusicWidgetMixService2 extends IInterface {
             }
 
             @Override
-            public void setTrackInfo(String taskId) throws RemoteException {
+            public void hideMusicCard(String from) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    data.writeString(taskId);
-                    remote.transact(TRANSACTION_setTrackInfo_0, data, reply, 0);
+                    data.writeString(from);
+                    remote.transact(TRANSACTION_hideMusicCard, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
@@ -1035,12 +1033,12 @@ public interface MusicWidgetMixService2 extends IInterface {
             }
 
             @Override
-            public void previous() throws RemoteException {
+            public void requestLrcPath() throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    remote.transact(TRANSACTION_previous, data, reply, 0);
+                    remote.transact(TRANSACTION_requestLrcPath, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
@@ -1049,12 +1047,12 @@ public interface MusicWidgetMixService2 extends IInterface {
             }
 
             @Override
-            public void refresh() throws RemoteException {
+            public void finishHideCard() throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    remote.transact(TRANSACTION_refresh, data, reply, 0);
+                    remote.transact(TRANSACTION_finishHideCard, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
@@ -1063,12 +1061,12 @@ public interface MusicWidgetMixService2 extends IInterface {
             }
 
             @Override
-            public void stop() throws RemoteException {
+            public void enterVipView() throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    remote.transact(TRANSACTION_stop, data, reply, 0);
+                    remote.transact(TRANSACTION_enterVipView, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
@@ -1077,12 +1075,12 @@ public interface MusicWidgetMixService2 extends IInterface {
             }
 
             @Override
-            public void release() throws RemoteException {
+            public void resetMusicCard() throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    remote.transact(TRANSACTION_release, data, reply, 0);
+                    remote.transact(TRANSACTION_resetMusicCard, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
@@ -1091,14 +1089,14 @@ public interface MusicWidgetMixService2 extends IInterface {
             }
 
             @Override
-            public void subscribe(List<String> events, Callback cb) throws RemoteException {
+            public void registerMusicStateListener(List<String> events, Callback cb) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
                     data.writeStringList(events);
                     data.writeStrongBinder(cb != null ? cb.asBinder() : null);
-                    remote.transact(TRANSACTION_subscribe, data, reply, 0);
+                    remote.transact(TRANSACTION_registerMusicStateListener, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
@@ -1107,12 +1105,12 @@ public interface MusicWidgetMixService2 extends IInterface {
             }
 
             @Override
-            public void unregister() throws RemoteException {
+            public void preCreateCardView() throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    remote.transact(TRANSACTION_unregister, data, reply, 0);
+                    remote.transact(TRANSACTION_preCreateCardView, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
@@ -1121,13 +1119,13 @@ public interface MusicWidgetMixService2 extends IInterface {
             }
 
             @Override
-            public void registerCallback(Callback cb) throws RemoteException {
+            public void unregisterMusicStateListener(Callback cb) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
                     data.writeStrongBinder(cb != null ? cb.asBinder() : null);
-                    remote.transact(TRANSACTION_registerCallback, data, reply, 0);
+                    remote.transact(TRANSACTION_unregisterMusicStateListener, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
@@ -1136,12 +1134,12 @@ public interface MusicWidgetMixService2 extends IInterface {
             }
 
             @Override
-            public void clear() throws RemoteException {
+            public void updateMusicCard() throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    remote.transact(TRANSACTION_clear, data, reply, 0);
+                    remote.transact(TRANSACTION_updateMusicCard, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
@@ -1150,27 +1148,7 @@ public interface MusicWidgetMixService2 extends IInterface {
             }
 
             @Override
-            public void applyOptions(Bundle bundle) throws RemoteException {
-                Parcel data = Parcel.obtain();
-                Parcel reply = Parcel.obtain();
-                try {
-                    data.writeInterfaceToken(DESCRIPTOR);
-                    if (bundle != null) {
-                        data.writeInt(1);
-                        bundle.writeToParcel(data, 0);
-                    } else {
-                        data.writeInt(0);
-                    }
-                    remote.transact(TRANSACTION_applyOptions, data, reply, 0);
-                    reply.readException();
-                } finally {
-                    reply.recycle();
-                    data.recycle();
-                }
-            }
-
-            @Override
-            public void updateSettings(Bundle bundle) throws RemoteException {
+            public void updateAuth(Bundle bundle) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
@@ -1181,7 +1159,7 @@ public interface MusicWidgetMixService2 extends IInterface {
                     } else {
                         data.writeInt(0);
                     }
-                    remote.transact(TRANSACTION_updateSettings, data, reply, 0);
+                    remote.transact(TRANSACTION_updateAuth, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
@@ -1190,13 +1168,33 @@ public interface MusicWidgetMixService2 extends IInterface {
             }
 
             @Override
-            public int findIndex(String pkg) throws RemoteException {
+            public void showLandMusicCard(Bundle bundle) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    if (bundle != null) {
+                        data.writeInt(1);
+                        bundle.writeToParcel(data, 0);
+                    } else {
+                        data.writeInt(0);
+                    }
+                    remote.transact(TRANSACTION_showLandMusicCard, data, reply, 0);
+                    reply.readException();
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public int getPkgPlayState(String pkg) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
                     data.writeString(pkg);
-                    remote.transact(TRANSACTION_findIndex, data, reply, 0);
+                    remote.transact(TRANSACTION_getPkgPlayState, data, reply, 0);
                     reply.readException();
                     return reply.readInt();
                 } finally {
@@ -1206,13 +1204,13 @@ public interface MusicWidgetMixService2 extends IInterface {
             }
 
             @Override
-            public void removeFavorite(String from) throws RemoteException {
+            public void hideLandMusicCard(String from) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
                     data.writeString(from);
-                    remote.transact(TRANSACTION_removeFavorite, data, reply, 0);
+                    remote.transact(TRANSACTION_hideLandMusicCard, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
@@ -1221,12 +1219,12 @@ public interface MusicWidgetMixService2 extends IInterface {
             }
 
             @Override
-            public boolean isActive() throws RemoteException {
+            public boolean isTencentAuth() throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    remote.transact(TRANSACTION_isActive, data, reply, 0);
+                    remote.transact(TRANSACTION_isTencentAuth, data, reply, 0);
                     reply.readException();
                     return reply.readInt() != 0;
                 } finally {
@@ -1236,7 +1234,7 @@ public interface MusicWidgetMixService2 extends IInterface {
             }
 
             @Override
-            public void setTrackInfo(String from, Bundle bundle) throws RemoteException {
+            public void collectData(String from, Bundle bundle) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
@@ -1248,7 +1246,7 @@ public interface MusicWidgetMixService2 extends IInterface {
                     } else {
                         data.writeInt(0);
                     }
-                    remote.transact(TRANSACTION_setTrackInfo_1, data, reply, 0);
+                    remote.transact(TRANSACTION_collectData, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();

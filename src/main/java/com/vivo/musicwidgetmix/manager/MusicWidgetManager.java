@@ -101,39 +101,39 @@ public class MusicWidgetManager {
                 case 1: // 播放
                     // The stored play request is forwarded only when isFavorite() on the service
                     // returns false.
-                    if (!musicWidgetMixService.isFavorite()) {
-                        musicWidgetMixService.setSource(pendingBundle.getString("source"));
+                    if (!musicWidgetMixService.isControllerBound()) {
+                        musicWidgetMixService.play(pendingBundle.getString("source"));
                     }
                     break;
                 case 2: // 暂停
-                    musicWidgetMixService.setAlbum(pendingBundle.getString("source"));
+                    musicWidgetMixService.pause(pendingBundle.getString("source"));
                     break;
                 case 3: // 下一首
-                    musicWidgetMixService.setCoverUrl(pendingBundle.getString("source"));
+                    musicWidgetMixService.playNext(pendingBundle.getString("source"));
                     break;
                 case 4: // 上一首
-                    musicWidgetMixService.setLyric(pendingBundle.getString("source"));
+                    musicWidgetMixService.playPrev(pendingBundle.getString("source"));
                     break;
                 case 5: // 切换播放器
                     int playControlType = pendingBundle.getInt("playControlType", -1);
                     // -1 means the stored bundle named no player. The switch is also skipped when
                     // the service already reports that mode.
                     if (playControlType != -1) {
-                        if (musicWidgetMixService.getMode() != playControlType) {
-                            musicWidgetMixService.setTextAt(playControlType,
+                        if (musicWidgetMixService.getPlayControlType() != playControlType) {
+                            musicWidgetMixService.switchPlayControl(playControlType,
                                     pendingBundle.getString("source"));
                         }
                     }
                     break;
                 case 7: // 获取歌曲列表
-                    musicWidgetMixService.setSpacing(pendingBundle.getInt("listType"),
+                    musicWidgetMixService.getSongList(pendingBundle.getInt("listType"),
                             pendingBundle.getInt("pageIndex"));
                     break;
                 case 8: // 切换循环模式
-                    musicWidgetMixService.next();
+                    musicWidgetMixService.switchLoopMode();
                     break;
                 case 9: // 重置音乐卡片
-                    musicWidgetMixService.release();
+                    musicWidgetMixService.resetMusicCard();
                     break;
                 default:
                     break;
@@ -315,7 +315,7 @@ public class MusicWidgetManager {
                 eventList.add("EVENT_SONG_LIST_CALLBACK");
                 eventList.add("EVENT_SONG_TAG_CHANGED");
                 eventList.add("EVENT_VIP_STATE_CHANGED");
-                musicWidgetMixService.subscribe(eventList, eventListener);
+                musicWidgetMixService.registerMusicStateListener(eventList, eventListener);
             } catch (Exception e) {
                 LogUtils.i(TAG, "registerStateListener error", e);
             }
@@ -326,7 +326,7 @@ public class MusicWidgetManager {
         public void onServiceDisconnected(ComponentName name) {
             LogUtils.i(TAG, "Service Disconnected!");
             try {
-                musicWidgetMixService.registerCallback(eventListener);
+                musicWidgetMixService.unregisterMusicStateListener(eventListener);
             } catch (Exception e) {
                 LogUtils.i(TAG, "unregisterStateListener error", e);
             }
@@ -682,7 +682,7 @@ public class MusicWidgetManager {
                 // Switching players resets the merge flag, so the new player's first state event
                 // is merged.
                 playStateInitialized = false;
-                musicWidgetMixService.setTextAt(playControlType, source);
+                musicWidgetMixService.switchPlayControl(playControlType, source);
             }
         } catch (Exception e) {
             LogUtils.d(TAG, "switchPlayControl error:", e);
@@ -696,7 +696,7 @@ public class MusicWidgetManager {
             try {
                 LogUtils.i(TAG, "getMusicId  musicWidgetMixService = " + musicWidgetMixService);
                 if (musicWidgetMixService != null) {
-                    musicId = musicWidgetMixService.getLyric();
+                    musicId = musicWidgetMixService.getMusicId();
                 }
             } catch (Exception e) {
                 LogUtils.d(TAG, "getMusicId error:", e);
@@ -738,7 +738,7 @@ public class MusicWidgetManager {
                 pendingBundle.putString("source", source);
                 startMusicService(context);
             } else {
-                musicWidgetMixService.setSource(source);
+                musicWidgetMixService.play(source);
             }
         } catch (Exception e) {
             LogUtils.d(TAG, "play error:", e);
@@ -766,7 +766,7 @@ public class MusicWidgetManager {
                 pendingBundle.putString("source", source);
                 startMusicService(context);
             } else {
-                musicWidgetMixService.setAlbum(source);
+                musicWidgetMixService.pause(source);
             }
         } catch (Exception e) {
             LogUtils.d(TAG, "pause error:", e);
@@ -789,7 +789,7 @@ public class MusicWidgetManager {
                 pendingBundle.putString("source", source);
                 startMusicService(context);
             } else {
-                musicWidgetMixService.setCoverUrl(source);
+                musicWidgetMixService.playNext(source);
             }
         } catch (Exception e) {
             LogUtils.d(TAG, "playNext error:", e);
@@ -812,7 +812,7 @@ public class MusicWidgetManager {
                 pendingBundle.putString("source", source);
                 startMusicService(context);
             } else {
-                musicWidgetMixService.setLyric(source);
+                musicWidgetMixService.playPrev(source);
             }
         } catch (Exception e) {
             LogUtils.d(TAG, "playPrev error:", e);
@@ -833,7 +833,7 @@ public class MusicWidgetManager {
             if (musicWidgetMixService == null) {
                 startMusicService(context);
             } else {
-                musicWidgetMixService.setSize(playType, musicId);
+                musicWidgetMixService.playMusicWithId(playType, musicId);
             }
         } catch (Exception e) {
             LogUtils.d(TAG, "playMusicId error:", e);
@@ -845,7 +845,7 @@ public class MusicWidgetManager {
         try {
             LogUtils.i(TAG, "getPosition  musicWidgetMixService = " + musicWidgetMixService);
             if (musicWidgetMixService != null) {
-                return musicWidgetMixService.getDuration();
+                return musicWidgetMixService.getPosition();
             }
         } catch (Exception e) {
             LogUtils.d(TAG, "getPosition error:", e);
@@ -857,7 +857,7 @@ public class MusicWidgetManager {
         try {
             LogUtils.i(TAG, "getDuration  musicWidgetMixService = " + musicWidgetMixService);
             if (musicWidgetMixService != null) {
-                return musicWidgetMixService.getCurrentPosition();
+                return musicWidgetMixService.getDuration();
             }
         } catch (Exception e) {
             LogUtils.d(TAG, "getDuration error:", e);
@@ -875,7 +875,7 @@ public class MusicWidgetManager {
                 startMusicService(context);
             }
             if (musicWidgetMixService != null) {
-                musicWidgetMixService.setPosition(currentProgress);
+                musicWidgetMixService.seekTo(currentProgress);
             }
         } catch (Exception e) {
             LogUtils.d(TAG, "seekPos error:", e);
@@ -885,7 +885,7 @@ public class MusicWidgetManager {
     public int getAudioLevel(Context context) {
         try {
             if (musicWidgetMixService != null) {
-                return musicWidgetMixService.getProgress();
+                return musicWidgetMixService.getAudioLevel();
             }
         } catch (Exception e) {
             LogUtils.d(TAG, "getAudioLevel error:", e);
@@ -904,7 +904,7 @@ public class MusicWidgetManager {
                 startMusicService(context);
             }
             if (musicWidgetMixService != null) {
-                musicWidgetMixService.play();
+                musicWidgetMixService.showAuthView();
             }
         } catch (Exception e) {
             LogUtils.d(TAG, "showAuthView error:", e);
@@ -914,7 +914,7 @@ public class MusicWidgetManager {
     public void enterVipView() {
         try {
             if (musicWidgetMixService != null) {
-                musicWidgetMixService.stop();
+                musicWidgetMixService.enterVipView();
             }
         } catch (Exception e) {
             LogUtils.d(TAG, "enterVipView error:", e);
@@ -942,7 +942,7 @@ public class MusicWidgetManager {
             try {
                 LogUtils.i(TAG, "getTrackName  musicWidgetMixService = " + musicWidgetMixService);
                 if (musicWidgetMixService != null) {
-                    trackName = musicWidgetMixService.getAlbum();
+                    trackName = musicWidgetMixService.getTrackName();
                 }
             } catch (Exception e) {
                 LogUtils.d(TAG, "getTrackName error:", e);
@@ -959,7 +959,7 @@ public class MusicWidgetManager {
             try {
                 LogUtils.i(TAG, "getArtistName  musicWidgetMixService = " + musicWidgetMixService);
                 if (musicWidgetMixService != null) {
-                    artistName = musicWidgetMixService.getArtist();
+                    artistName = musicWidgetMixService.getArtistName();
                 }
             } catch (Exception e) {
                 LogUtils.d(TAG, "getArtistName error:", e);
@@ -972,7 +972,7 @@ public class MusicWidgetManager {
         try {
             LogUtils.i(TAG, "getSupportEvent  musicWidgetMixService = " + musicWidgetMixService);
             if (musicWidgetMixService != null) {
-                supportEvent = musicWidgetMixService.getVolume();
+                supportEvent = musicWidgetMixService.getSupportEvent();
             } else if (playControlType == 2) {
                 supportEvent = 7;
             } else {
@@ -988,7 +988,7 @@ public class MusicWidgetManager {
         try {
             LogUtils.i(TAG, "isFavorite  musicWidgetMixService = " + musicWidgetMixService);
             if (musicWidgetMixService != null) {
-                isFavorite = musicWidgetMixService.isShuffle();
+                isFavorite = musicWidgetMixService.isFavorite();
             }
             LogUtils.i(TAG, "isFavorite:isFavorite=" + isFavorite);
         } catch (Exception e) {
@@ -1001,7 +1001,7 @@ public class MusicWidgetManager {
         try {
             LogUtils.i(TAG, "getMusicTag  musicWidgetMixService = " + musicWidgetMixService);
             if (musicWidgetMixService != null) {
-                musicTag = musicWidgetMixService.getRepeatMode();
+                musicTag = musicWidgetMixService.getMusicTag();
             }
             LogUtils.i(TAG, "getMusicTag:musicTag=" + musicTag);
         } catch (Exception e) {
@@ -1017,7 +1017,7 @@ public class MusicWidgetManager {
                 startMusicService(context);
             }
             if (musicWidgetMixService != null) {
-                musicWidgetMixService.setEnabled(isFavorite);
+                musicWidgetMixService.setFavorite(isFavorite);
             }
         } catch (Exception e) {
             LogUtils.d(TAG, "setFavorite error:", e);
@@ -1037,7 +1037,7 @@ public class MusicWidgetManager {
                 startMusicService(context);
             }
             if (musicWidgetMixService != null) {
-                musicWidgetMixService.setSpacing(listType, pageIndex);
+                musicWidgetMixService.getSongList(listType, pageIndex);
             }
         } catch (Exception e) {
             LogUtils.d(TAG, "getSongList error:", e);
@@ -1058,7 +1058,7 @@ public class MusicWidgetManager {
                 startMusicService(context);
             }
             if (musicWidgetMixService != null) {
-                musicWidgetMixService.next();
+                musicWidgetMixService.switchLoopMode();
             }
         } catch (Exception e) {
             LogUtils.d(TAG, "switchLoopMode error:", e);
@@ -1069,7 +1069,7 @@ public class MusicWidgetManager {
         try {
             LogUtils.i(TAG, "getLoopMode  musicWidgetMixService = " + musicWidgetMixService);
             if (musicWidgetMixService != null) {
-                loopMode = musicWidgetMixService.getWidth();
+                loopMode = musicWidgetMixService.getLoopMode();
             }
         } catch (Exception e) {
             LogUtils.d(TAG, "getLoopMode error:", e);
@@ -1081,7 +1081,7 @@ public class MusicWidgetManager {
         try {
             LogUtils.i(TAG, "getMusicTag  musicWidgetMixService = " + musicWidgetMixService);
             if (musicWidgetMixService != null) {
-                vipState = musicWidgetMixService.getHeight();
+                vipState = musicWidgetMixService.getVipState();
             }
         } catch (Exception e) {
             LogUtils.d(TAG, "getVipState error:", e);
@@ -1095,7 +1095,7 @@ public class MusicWidgetManager {
             // When not connected, the caller's bundle is mutated with the cached player and state
             // and sent as a broadcast instead.
             if (musicWidgetMixService != null) {
-                musicWidgetMixService.updateConfig(bundle);
+                musicWidgetMixService.showMusicCard(bundle);
             } else {
                 bundle.putInt("controlType", playControlType);
                 bundle.putInt("playState", playState);
@@ -1110,7 +1110,7 @@ public class MusicWidgetManager {
         try {
             LogUtils.i(TAG, "hideMusicCard  musicWidgetMixService = " + musicWidgetMixService);
             if (musicWidgetMixService != null) {
-                musicWidgetMixService.setTrackInfo(source);
+                musicWidgetMixService.hideMusicCard(source);
             } else {
                 // Without a connection, the card is hidden locally through the application object.
                 MainApplication.getInstance().hideMusicCard();
@@ -1124,7 +1124,7 @@ public class MusicWidgetManager {
         try {
             LogUtils.i(TAG, "hideMusicCard  musicWidgetMixService = " + musicWidgetMixService);
             if (musicWidgetMixService != null) {
-                musicWidgetMixService.removeFavorite(source);
+                musicWidgetMixService.hideLandMusicCard(source);
             } else {
                 MainApplication.getInstance().hideLandCard();
             }
@@ -1137,7 +1137,7 @@ public class MusicWidgetManager {
         try {
             LogUtils.i(TAG, "preloadSlideHelper  musicWidgetMixService = " + musicWidgetMixService);
             if (musicWidgetMixService != null) {
-                musicWidgetMixService.unregister();
+                musicWidgetMixService.preCreateCardView();
             } else {
                 AppUtils.sendCreateMusicCardBroadcast(context);
             }
@@ -1150,7 +1150,7 @@ public class MusicWidgetManager {
         try {
             LogUtils.i(TAG, "getLrcPath  musicWidgetMixService = " + musicWidgetMixService);
             if (musicWidgetMixService != null) {
-                musicWidgetMixService.previous();
+                musicWidgetMixService.requestLrcPath();
             }
         } catch (Exception e) {
             LogUtils.d(TAG, "getLrcPath error:", e);
@@ -1161,7 +1161,7 @@ public class MusicWidgetManager {
         try {
             LogUtils.i(TAG, "dataCollect  musicWidgetMixService = " + musicWidgetMixService);
             if (musicWidgetMixService != null) {
-                musicWidgetMixService.setTrackInfo(trackKey, params);
+                musicWidgetMixService.collectData(trackKey, params);
             }
         } catch (Exception e) {
             LogUtils.d(TAG, "dataCollect error:", e);
@@ -1203,7 +1203,7 @@ public class MusicWidgetManager {
         try {
             LogUtils.i(TAG, "getPkgPlayState  pkg = " + packageName);
             if (musicWidgetMixService != null) {
-                return musicWidgetMixService.findIndex(packageName);
+                return musicWidgetMixService.getPkgPlayState(packageName);
             }
         } catch (Exception e) {
             LogUtils.d(TAG, "getPkgPlayState error:", e);
@@ -1215,7 +1215,7 @@ public class MusicWidgetManager {
         try {
             LogUtils.i(TAG, "finishHideCard  musicWidgetMixService = " + musicWidgetMixService);
             if (musicWidgetMixService != null) {
-                musicWidgetMixService.refresh();
+                musicWidgetMixService.finishHideCard();
             }
         } catch (Exception e) {
             LogUtils.d(TAG, "finishHideCard error:", e);
@@ -1226,7 +1226,7 @@ public class MusicWidgetManager {
         try {
             LogUtils.i(TAG, "resetMusicCardAndToast  musicWidgetMixService = " + musicWidgetMixService);
             if (musicWidgetMixService != null) {
-                musicWidgetMixService.release();
+                musicWidgetMixService.resetMusicCard();
             } else {
                 pendingAction = 9;
                 pendingBundle = null;
@@ -1241,7 +1241,7 @@ public class MusicWidgetManager {
         try {
             LogUtils.i(TAG, "isAppAuth  musicWidgetMixService = " + musicWidgetMixService);
             if (musicWidgetMixService != null) {
-                return musicWidgetMixService.isReady();
+                return musicWidgetMixService.isAppAuth();
             }
         } catch (Exception e) {
             LogUtils.d(TAG, "isAppAuth error:", e);
@@ -1254,7 +1254,7 @@ public class MusicWidgetManager {
         try {
             LogUtils.i(TAG, "isTencentAuth  musicWidgetMixService = " + musicWidgetMixService);
             if (musicWidgetMixService != null) {
-                return musicWidgetMixService.isActive();
+                return musicWidgetMixService.isTencentAuth();
             }
         } catch (Exception e) {
             LogUtils.d(TAG, "isTencentAuth error:", e);
@@ -1267,7 +1267,7 @@ public class MusicWidgetManager {
         try {
             LogUtils.i(TAG, "isTencentAuth  musicWidgetMixService = " + musicWidgetMixService);
             if (musicWidgetMixService != null) {
-                musicWidgetMixService.applyOptions(bundle);
+                musicWidgetMixService.updateAuth(bundle);
             }
         } catch (Exception e) {
             LogUtils.d(TAG, "isTencentAuth error:", e);

@@ -1593,7 +1593,7 @@ public class MusicWidgetMixService extends Service implements VisualizerAudioMan
     }
 
     /**
-     * Callbacks only receive events listed in the cookie they registered with in subscribe. Lyric
+     * Callbacks only receive events listed in the cookie they registered with in registerMusicStateListener. Lyric
      * events are logged without their bundle.
      */
     private void notifyMusicCallbacks(String event, Bundle bundle) {
@@ -1967,31 +1967,30 @@ public class MusicWidgetMixService extends Service implements VisualizerAudioMan
     private MusicWidgetMixService2.Stub binder = new MusicWidgetMixService2.Stub() {
 
         @Override
-        public int getMode() throws RemoteException {
+        public int getPlayControlType() throws RemoteException {
             LogUtils.debug(TAG, "playControlType:" + playControlType);
-            // getMode returns the control type and getTitle returns the control package name.
             return playControlType;
         }
 
         @Override
-        public String getTitle() throws RemoteException {
+        public String getPlayControlPackage() throws RemoteException {
             LogUtils.debug(TAG, "packageName:" + packageName);
             return packageName;
         }
 
         @Override
-        public String getLyric() throws RemoteException {
-            return getMusicId();
+        public String getMusicId() throws RemoteException {
+            return MusicWidgetMixService.this.getMusicId();
         }
 
         @Override
-        public boolean isFavorite() throws RemoteException {
+        public boolean isControllerBound() throws RemoteException {
             // True only while a controller exists and reports its service as bound.
             return musicController != null && musicController.isServiceBound();
         }
 
         @Override
-        public void setTextAt(int type, String from) throws RemoteException {
+        public void switchPlayControl(int type, String from) throws RemoteException {
             if(!MainApplication.getInstance().shouldShowStatement()) {
                 // A new source request resets the rebind budget used by MSG_REBIND_SERVICE_RETRY.
                 retryCount = 0;
@@ -2017,7 +2016,7 @@ public class MusicWidgetMixService extends Service implements VisualizerAudioMan
         }
 
         @Override
-        public void setSource(String from) throws RemoteException {
+        public void play(String from) throws RemoteException {
             // On the keyguard, or from the panel, control and notice centres, a frozen control
             // package is unfrozen before play, so the play request can reach it.
             if((AppUtils2.isKeyguardLocked3(appContext) || "music_panel".equals(from)
@@ -2045,12 +2044,12 @@ public class MusicWidgetMixService extends Service implements VisualizerAudioMan
         }
 
         @Override
-        public String getAlbum() throws RemoteException {
-            return getTrackName();
+        public String getTrackName() throws RemoteException {
+            return MusicWidgetMixService.this.getTrackName();
         }
 
         @Override
-        public void setAlbum(String from) throws RemoteException {
+        public void pause(String from) throws RemoteException {
             DataCollectUtils.reportClickViewEvent(playControlType, "pause", playState, from);
             if(!MainApplication.getInstance().shouldShowStatement()) {
                 sendHandlerMessage(MSG_PAUSE, null, -1);
@@ -2062,12 +2061,12 @@ public class MusicWidgetMixService extends Service implements VisualizerAudioMan
         }
 
         @Override
-        public String getArtist() throws RemoteException {
-            return getArtistName();
+        public String getArtistName() throws RemoteException {
+            return MusicWidgetMixService.this.getArtistName();
         }
 
         @Override
-        public void setCoverUrl(String from) throws RemoteException {
+        public void playNext(String from) throws RemoteException {
             DataCollectUtils.reportClickViewEvent(playControlType, "next", playState, from);
             if(!MainApplication.getInstance().shouldShowStatement()) {
                 if(DeviceSettingsUtils.isForbiddenByHealthyUse(appContext, packageName)) {
@@ -2083,22 +2082,20 @@ public class MusicWidgetMixService extends Service implements VisualizerAudioMan
         }
 
         @Override
-        public long getDuration() throws RemoteException {
+        public long getPosition() throws RemoteException {
             if(musicController != null) {
-                // getDuration returns the controller position and getCurrentPosition returns the
-                // song duration; callers rely on this pairing.
                 return musicController.getPosition();
             }
             return -1;
         }
 
         @Override
-        public long getCurrentPosition() throws RemoteException {
+        public long getDuration() throws RemoteException {
             return getSongDuration();
         }
 
         @Override
-        public void setLyric(String from) throws RemoteException {
+        public void playPrev(String from) throws RemoteException {
             DataCollectUtils.reportClickViewEvent(playControlType, "pre", playState, from);
             if(!MainApplication.getInstance().shouldShowStatement()) {
                 if(DeviceSettingsUtils.isForbiddenByHealthyUse(appContext, packageName)) {
@@ -2114,14 +2111,14 @@ public class MusicWidgetMixService extends Service implements VisualizerAudioMan
         }
 
         @Override
-        public void setPosition(long position) throws RemoteException {
+        public void seekTo(long position) throws RemoteException {
             if(musicController != null) {
                 musicController.seekTo(position);
             }
         }
 
         @Override
-        public String getCoverUrl() throws RemoteException {
+        public String getAlbumPath() throws RemoteException {
             if (musicController != null) {
                 return albumPath;
             }
@@ -2129,7 +2126,7 @@ public class MusicWidgetMixService extends Service implements VisualizerAudioMan
         }
 
         @Override
-        public int getVolume() throws RemoteException {
+        public int getSupportEvent() throws RemoteException {
             if (musicController != null) {
                 return musicController.getSupportEvent();
             }
@@ -2137,36 +2134,36 @@ public class MusicWidgetMixService extends Service implements VisualizerAudioMan
         }
 
         @Override
-        public void play() throws RemoteException {
+        public void showAuthView() throws RemoteException {
             // Shows the auth flow after 1000 ms; repeated calls restart the wait.
             sendHandlerMessage(MSG_SHOW_AUTH, null, 1000);
         }
 
         @Override
-        public void pause() throws RemoteException {
+        public void dismissEnterDialog() throws RemoteException {
             sendHandlerMessage(MSG_DISMISS_ENTER_DIALOG, null, -1);
         }
 
         @Override
-        public void setEnabled(boolean enabled) throws RemoteException {
+        public void setFavorite(boolean favorite) throws RemoteException {
             Message msg = new Message();
             msg.what = MSG_SET_FAVORITE;
-            msg.obj = enabled;
+            msg.obj = favorite;
             sendHandlerMessage(msg.what, msg, -1);
         }
 
         @Override
-        public void next() throws RemoteException {
+        public void switchLoopMode() throws RemoteException {
             sendHandlerMessage(MSG_SWITCH_LOOP_MODE, null, -1);
         }
 
         @Override
-        public void setSize(int position, int size) throws RemoteException {
+        public void playMusicWithId(int playType, int musicId) throws RemoteException {
             if(!MainApplication.getInstance().shouldShowStatement()) {
                 Message msg = new Message();
                 msg.what = MSG_PLAY_MUSIC_ID;
-                msg.arg1 = position;
-                msg.arg2 = size;
+                msg.arg1 = playType;
+                msg.arg2 = musicId;
                 sendHandlerMessage(msg.what, msg, -1);
             } else {
                 sendHandlerMessage(MSG_SHOW_UPDATE_DIALOG, null, -1);
@@ -2175,31 +2172,30 @@ public class MusicWidgetMixService extends Service implements VisualizerAudioMan
         }
 
         @Override
-        public void setSpacing(int position, int type) throws RemoteException {
+        public void getSongList(int listType, int pageIndex) throws RemoteException {
             Message msg = new Message();
             msg.what = MSG_GET_SONG_LIST;
-            msg.arg1 = position;
-            msg.arg2 = type;
+            msg.arg1 = listType;
+            msg.arg2 = pageIndex;
             sendHandlerMessage(msg.what, msg, -1);
         }
 
         @Override
-        public boolean isShuffle() throws RemoteException {
-            // isShuffle reports the favourite state.
+        public boolean isFavorite() throws RemoteException {
             return MusicWidgetMixService.this.isFavorite();
         }
 
         @Override
-        public int getRepeatMode() throws RemoteException {
+        public int getMusicTag() throws RemoteException {
             if (musicController != null) {
-                // getRepeatMode returns the controller's music tag, or -1 without a controller.
+                // The controller's music tag, or -1 without a controller.
                 return musicController.getMusicTag();
             }
             return -1;
         }
 
         @Override
-        public void updateConfig(Bundle bundle) throws RemoteException {
+        public void showMusicCard(Bundle bundle) throws RemoteException {
             LogUtils.debug(TAG, "showMusicCard");
             if(bundle != null) {
                 String from = bundle.getString("callFrom", "");
@@ -2225,12 +2221,12 @@ public class MusicWidgetMixService extends Service implements VisualizerAudioMan
         }
 
         @Override
-        public boolean isReady() throws RemoteException {
+        public boolean isAppAuth() throws RemoteException {
             return isAppAuthed;
         }
 
         @Override
-        public int getProgress() throws RemoteException {
+        public int getAudioLevel() throws RemoteException {
             // Starts capture only if it is idle, and each call pushes the stop back to 1000 ms
             // later. Capture therefore runs as long as the caller polls at least once a second.
             // The value returned is the loudness from the latest captured frame.
@@ -2242,56 +2238,56 @@ public class MusicWidgetMixService extends Service implements VisualizerAudioMan
         }
 
         @Override
-        public int getCount() throws RemoteException {
-            return getPlayState();
+        public int getPlayState() throws RemoteException {
+            return MusicWidgetMixService.this.getPlayState();
         }
 
         @Override
-        public int getWidth() throws RemoteException {
-            return getLoopMode();
+        public int getLoopMode() throws RemoteException {
+            return MusicWidgetMixService.this.getLoopMode();
         }
 
         @Override
-        public int getHeight() throws RemoteException {
-            return getVipState();
+        public int getVipState() throws RemoteException {
+            return MusicWidgetMixService.this.getVipState();
         }
 
         @Override
-        public void setTrackInfo(String taskId) throws RemoteException {
+        public void hideMusicCard(String from) throws RemoteException {
             Message msg = new Message();
             msg.what = MSG_HIDE_MUSIC_CARD;
-            msg.obj = taskId;
+            msg.obj = from;
             sendHandlerMessage(msg.what, msg, -1);
         }
 
         @Override
-        public void previous() throws RemoteException {
+        public void requestLrcPath() throws RemoteException {
             if(musicController != null) {
                 musicController.requestLyric();
             }
         }
 
         @Override
-        public void refresh() throws RemoteException {
+        public void finishHideCard() throws RemoteException {
             Message msg = new Message();
             msg.what = MSG_REFRESH_MUSIC_CARD;
             sendHandlerMessage(msg.what, msg, -1);
         }
 
         @Override
-        public void stop() throws RemoteException {
+        public void enterVipView() throws RemoteException {
             prepareController();
         }
 
         @Override
-        public void release() throws RemoteException {
+        public void resetMusicCard() throws RemoteException {
             Message msg = new Message();
             msg.what = MSG_RESET_MUSIC_CARD;
             sendHandlerMessage(msg.what, msg, -1);
         }
 
         @Override
-        public void subscribe(List<String> events, Callback cb) throws RemoteException {
+        public void registerMusicStateListener(List<String> events, Callback cb) throws RemoteException {
             LogUtils.debug(TAG, "registerMusicStateListener");
             // The event list becomes the callback's cookie; notifyMusicCallbacks filters against
             // it.
@@ -2302,7 +2298,7 @@ public class MusicWidgetMixService extends Service implements VisualizerAudioMan
         }
 
         @Override
-        public void unregister() throws RemoteException {
+        public void preCreateCardView() throws RemoteException {
             Message msg = new Message();
             msg.what = MSG_REMOVE_MUSIC_CARD;
             sendHandlerMessage(msg.what, msg, -1);
@@ -2316,9 +2312,9 @@ public class MusicWidgetMixService extends Service implements VisualizerAudioMan
                 bundle.putString("packageName", packageName);
                 bundle.putString("musicId", musicId);
                 bundle.putString("absPath", absPath);
-                bundle.putInt("playState", getCount());
-                bundle.putString("trackName", getAlbum());
-                bundle.putString("artistName", getArtist());
+                bundle.putInt("playState", getPlayState());
+                bundle.putString("trackName", getTrackName());
+                bundle.putString("artistName", getArtistName());
                 bundle.putBoolean("isFavorite", musicController != null && musicController.isFavorite());
                 bundle.putInt("loopMode", musicController != null ? musicController.getLoopMode() : 1);
                 bundle.putInt("musicTag", musicController != null ? musicController.getMusicTag() : 0);
@@ -2331,21 +2327,20 @@ public class MusicWidgetMixService extends Service implements VisualizerAudioMan
         }
 
         @Override
-        public void registerCallback(Callback cb) throws RemoteException {
+        public void unregisterMusicStateListener(Callback cb) throws RemoteException {
             LogUtils.debug(TAG, "unregisterMusicStateListener");
-            // Despite its name, registerCallback removes the callback.
             callbackList.unregister(cb);
         }
 
         @Override
-        public void clear() throws RemoteException {
+        public void updateMusicCard() throws RemoteException {
             Message msg = new Message();
             msg.what = MSG_UPDATE_MUSIC_CARD;
             sendHandlerMessage(msg.what, msg, -1);
         }
 
         @Override
-        public void applyOptions(Bundle bundle) throws RemoteException {
+        public void updateAuth(Bundle bundle) throws RemoteException {
             Message msg = new Message();
             msg.what = MSG_ACTION_ERROR_DIALOG;
             msg.setData(bundle);
@@ -2353,7 +2348,7 @@ public class MusicWidgetMixService extends Service implements VisualizerAudioMan
         }
 
         @Override
-        public void updateSettings(Bundle bundle) throws RemoteException {
+        public void showLandMusicCard(Bundle bundle) throws RemoteException {
             LogUtils.debug(TAG, "showLandMusicCard");
             if(!MainApplication.getInstance().shouldShowStatement()) {
                 Message msg = new Message();
@@ -2367,7 +2362,7 @@ public class MusicWidgetMixService extends Service implements VisualizerAudioMan
         }
 
         @Override
-        public int findIndex(String pkg) throws RemoteException {
+        public int getPkgPlayState(String pkg) throws RemoteException {
             // Returns the play state of the current control package.
             int state = AppUtils.getPlaybackStateOf(appContext, packageName);
             LogUtils.debug(TAG, "getPkgPlayState playState = " + state);
@@ -2375,7 +2370,7 @@ public class MusicWidgetMixService extends Service implements VisualizerAudioMan
         }
 
         @Override
-        public void removeFavorite(String from) throws RemoteException {
+        public void hideLandMusicCard(String from) throws RemoteException {
             Message msg = new Message();
             msg.what = MSG_HIDE_LAND_MUSIC_CARD;
             msg.obj = from;
@@ -2383,12 +2378,12 @@ public class MusicWidgetMixService extends Service implements VisualizerAudioMan
         }
 
         @Override
-        public boolean isActive() throws RemoteException {
+        public boolean isTencentAuth() throws RemoteException {
             return isServiceAuthed;
         }
 
         @Override
-        public void setTrackInfo(String from, Bundle bundle) throws RemoteException {
+        public void collectData(String from, Bundle bundle) throws RemoteException {
             switch (from) {
                 // Only these two tags are reported; other values are ignored.
                 case "A520|4|2|7":

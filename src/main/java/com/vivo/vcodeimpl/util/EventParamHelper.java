@@ -45,13 +45,13 @@ public class EventParamHelper {
      * removed. Otherwise it returns the same params object with the unknown keys already removed.
      * The map passed in is changed in place in every case where keys are removed.
      */
-    public static Map<String, String> checkParams(String event, String eventVer, Map<String, String> params) {
+    public static Map<String, String> checkParams(String moduleId, String eventId, Map<String, String> params) {
         if (params == null) {
             return null;
         } else {
             Map<String, String> eventKeyMap = null;
 
-            ModuleConfig.EventConfig eventConfig = ConfigManager.getInstance().getEventConfig(event, eventVer);
+            ModuleConfig.EventConfig eventConfig = ConfigManager.getInstance().getEventConfig(moduleId, eventId);
 
             if (eventConfig == null) {
                 LogUtil.d(TAG, "checkParams eventConfig == null");
@@ -76,17 +76,17 @@ public class EventParamHelper {
                 while (it.hasNext()) {
                     String key = (String) it.next();
                     if (!paramsKeyList.contains(key)) {
-                        // The reported key starts with eventVer, not with event.
-                        removeKeys.add(buildParamKey(eventVer, key));
+                        // The reported key starts with the event id, not with the module id.
+                        removeKeys.add(buildParamKey(eventId, key));
                         it.remove();
                     }
                 }
                 if (removeKeys.size() > 0) {
                     if (TestUtil.isLogSensitiveTestMode()) {
-                        LogUtil.d(TAG, eventVer + " params check delete: " + removeKeys.size());
+                        LogUtil.d(TAG, eventId + " params check delete: " + removeKeys.size());
                     }
                     // Removed keys are reported as one batch only when at least one was dropped.
-                    QualityManager.getInstance().onParamFailed(event, 0, removeKeys);
+                    QualityManager.getInstance().onParamFailed(moduleId, 0, removeKeys);
                     return params;
                 }
             }

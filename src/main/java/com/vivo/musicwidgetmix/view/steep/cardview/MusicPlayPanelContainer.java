@@ -579,7 +579,7 @@ public class MusicPlayPanelContainer extends RelativeLayout {
             mSettingView.reSetToInit();
             if (mMusicListView != null && mMusicListView.getVisibility() == View.VISIBLE) {
                 DataCollectUtils.reportMusicPanelListExposureEvent(mPlayControlType,
-                        mMusicListView.getListType(), mMusicListView.isEmpty(),
+                        mMusicListView.getListType(), mMusicListView.hasSongs(),
                         mMusicListView.getPageFrom(), "portrait");
             }
             mMusicListView.reset();
@@ -698,7 +698,7 @@ public class MusicPlayPanelContainer extends RelativeLayout {
         LogUtils.d(TAG, "hideListView");
         if (mMusicListView != null) {
             DataCollectUtils.reportMusicPanelListExposureEvent(mPlayControlType,
-                    mMusicListView.getListType(), mMusicListView.isEmpty(),
+                    mMusicListView.getListType(), mMusicListView.hasSongs(),
                     mMusicListView.getPageFrom(), "portrait");
         }
         // Reset runs right after the close animation starts. The list stays visible and slides out

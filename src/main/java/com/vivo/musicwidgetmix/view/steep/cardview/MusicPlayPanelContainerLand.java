@@ -623,7 +623,7 @@ public class MusicPlayPanelContainerLand extends RelativeLayout {
             mSettingView.setVisibility(View.GONE);
             mSettingView.reSetToInit();
             if (mMusicListView != null && mMusicListView.getVisibility() == VISIBLE) {
-                DataCollectUtils.reportMusicPanelListExposureEvent(mPlayControlType, mMusicListView.getListType(), mMusicListView.isEmpty(), mMusicListView.getPageFrom(), "landscape");
+                DataCollectUtils.reportMusicPanelListExposureEvent(mPlayControlType, mMusicListView.getListType(), mMusicListView.hasSongs(), mMusicListView.getPageFrom(), "landscape");
             }
             mMusicListView.reset();
             mMusicListView.setVisibility(View.GONE);
@@ -691,7 +691,7 @@ public class MusicPlayPanelContainerLand extends RelativeLayout {
     private void hideListView() {
         LogUtils.debug(TAG, "hideListView");
         if (mMusicListView != null) {
-            DataCollectUtils.reportMusicPanelListExposureEvent(mPlayControlType, mMusicListView.getListType(), mMusicListView.isEmpty(), mMusicListView.getPageFrom(), "landscape");
+            DataCollectUtils.reportMusicPanelListExposureEvent(mPlayControlType, mMusicListView.getListType(), mMusicListView.hasSongs(), mMusicListView.getPageFrom(), "landscape");
         }
         currentAnimViewType = VIEW_TYPE_MUSIC_LIST;
         closeAnimator.start();

@@ -1000,7 +1000,7 @@ public class MusicListView extends LinearLayout {
         return listType;
     }
 
-    public boolean isEmpty() {
+    public boolean hasSongs() {
         return CollectionUtils.isCollectionNotEmpty(songs);
     }
 

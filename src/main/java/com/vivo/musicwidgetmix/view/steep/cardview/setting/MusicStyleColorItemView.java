@@ -37,12 +37,12 @@ public class MusicStyleColorItemView extends View {
         this(context, attributeSet, 0);
     }
 
-    public MusicStyleColorItemView(Context context, AttributeSet attributeSet, int i) {
-        this(context, attributeSet, i, 0);
+    public MusicStyleColorItemView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        this(context, attributeSet, defStyleAttr, 0);
     }
 
-    public MusicStyleColorItemView(Context context, AttributeSet attributeSet, int i, int i2) {
-        super(context, attributeSet, i, i2);
+    public MusicStyleColorItemView(Context context, AttributeSet attributeSet, int defStyleAttr, int defStyleRes) {
+        super(context, attributeSet, defStyleAttr, defStyleRes);
         this.paint = new Paint();
     }
 
@@ -65,7 +65,7 @@ public class MusicStyleColorItemView extends View {
             this.paint.setAntiAlias(true);
             try {
                 this.paint.setColor(Color.parseColor(this.rightColor));
-            } catch (Exception e2) {
+            } catch (Exception e) {
                 // An unparseable right color falls back to blue.
                 this.paint.setColor(-16776961);
             }
@@ -75,7 +75,7 @@ public class MusicStyleColorItemView extends View {
             this.paint.setAntiAlias(true);
             try {
                 this.paint.setColor(Color.parseColor(this.interColor));
-            } catch (Exception e3) {
+            } catch (Exception e) {
                 // An unparseable middle color falls back to black. Both strips are drawn last so
                 // they sit on top of the halves.
                 this.paint.setColor(-16777216);
@@ -87,19 +87,19 @@ public class MusicStyleColorItemView extends View {
     }
 
     @Override
-    protected void onLayout(boolean z, int i, int i2, int i3, int i4) {
-        super.onLayout(z, i, i2, i3, i4);
-        int layoutHeight = i4 - i2;
-        int layoutWidth = i3 - i;
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
+        int layoutHeight = bottom - top;
+        int layoutWidth = right - left;
         // The radius is half the height and both centers sit at the horizontal middle, so the
         // circle fits the height. For example, height 60 gives radius 30 and center (width/2, 30).
-        float f2 = layoutHeight * 0.5f;
-        this.circleRadius = f2;
-        float f3 = layoutWidth * 0.5f;
-        this.leftCircleCenterX = f3;
-        this.leftCircleCenterY = f2;
-        this.rightCircleCenterX = f3;
-        this.rightCircleCenterY = f2;
+        float halfHeight = layoutHeight * 0.5f;
+        this.circleRadius = halfHeight;
+        float halfWidth = layoutWidth * 0.5f;
+        this.leftCircleCenterX = halfWidth;
+        this.leftCircleCenterY = halfHeight;
+        this.rightCircleCenterX = halfWidth;
+        this.rightCircleCenterY = halfHeight;
         LogUtils.d("MusicStyleColorItemView", "onLayout layoutHeight = " + layoutHeight + ", layoutWidth = " + layoutWidth + ", circleRadius = " + this.circleRadius);
         LogUtils.d("MusicStyleColorItemView", "onLayout mLeftCircleCenterX = " + this.leftCircleCenterX + ", mLeftCircleCenterY = " + this.leftCircleCenterY + ", mRightCircleCenterX = " + this.rightCircleCenterX + ", mRightCircleCenterY = " + this.rightCircleCenterY);
         calculatePath();
@@ -110,26 +110,26 @@ public class MusicStyleColorItemView extends View {
         // Left half of the circle, approximated by 32 cubic segments
         this.leftPath = new Path();
         List<BezierSegment> segments = new ArrayList();
-        int i = 32;
+        int segmentCount = 32;
         // This segment is built only for its start point, the top of the circle at 90 degrees.
-        BezierSegment bezierSegment = new BezierSegment(this.circleRadius, this.leftCircleCenterX, this.leftCircleCenterY, 90.0d, 95.625d);
-        this.leftPath.moveTo(bezierSegment.x1, bezierSegment.y1);
-        for (int i2 = 0; i2 < i; i2++) {
+        BezierSegment startSegment = new BezierSegment(this.circleRadius, this.leftCircleCenterX, this.leftCircleCenterY, 90.0d, 95.625d);
+        this.leftPath.moveTo(startSegment.x1, startSegment.y1);
+        for (int i = 0; i < segmentCount; i++) {
             // Segment i spans 90 + 5.625*i to 90 + 5.625*(i+1), so 32 segments cover 90 to 270
             // degrees, exactly half a circle.
-            segments.add(new BezierSegment(this.circleRadius, this.leftCircleCenterX, this.leftCircleCenterY, (((float) i2) * 5.625f) + 90.0f, (((float) (i2 + 1)) * 5.625f) + 90.0f));
-            this.leftPath.cubicTo(segments.get(i2).controlX1, segments.get(i2).controlY1, segments.get(i2).controlX2, segments.get(i2).controlY2, segments.get(i2).x2, segments.get(i2).y2);
+            segments.add(new BezierSegment(this.circleRadius, this.leftCircleCenterX, this.leftCircleCenterY, (((float) i) * 5.625f) + 90.0f, (((float) (i + 1)) * 5.625f) + 90.0f));
+            this.leftPath.cubicTo(segments.get(i).controlX1, segments.get(i).controlY1, segments.get(i).controlX2, segments.get(i).controlY2, segments.get(i).x2, segments.get(i).y2);
         }
         this.leftPath.close();
         // Right half of the circle, drawn in the opposite direction
         this.rightPath = new Path();
-        List<BezierSegment> segments2 = new ArrayList();
-        BezierSegment bezierSegment2 = new BezierSegment(this.circleRadius, this.rightCircleCenterX, this.rightCircleCenterY, 90.0d, 84.375d);
-        this.rightPath.moveTo(bezierSegment2.x1, bezierSegment2.y1);
-        for (int i3 = 0; i3 < i; i3++) {
+        List<BezierSegment> rightSegments = new ArrayList();
+        BezierSegment rightStartSegment = new BezierSegment(this.circleRadius, this.rightCircleCenterX, this.rightCircleCenterY, 90.0d, 84.375d);
+        this.rightPath.moveTo(rightStartSegment.x1, rightStartSegment.y1);
+        for (int i = 0; i < segmentCount; i++) {
             // This mirrors the left loop, going from 90 down to -90 degrees.
-            segments2.add(new BezierSegment(this.circleRadius, this.rightCircleCenterX, this.rightCircleCenterY, 90.0f - (((float) i3) * 5.625f), 90.0f - (((float) (i3 + 1)) * 5.625f)));
-            this.rightPath.cubicTo(segments2.get(i3).controlX1, segments2.get(i3).controlY1, segments2.get(i3).controlX2, segments2.get(i3).controlY2, segments2.get(i3).x2, segments2.get(i3).y2);
+            rightSegments.add(new BezierSegment(this.circleRadius, this.rightCircleCenterX, this.rightCircleCenterY, 90.0f - (((float) i) * 5.625f), 90.0f - (((float) (i + 1)) * 5.625f)));
+            this.rightPath.cubicTo(rightSegments.get(i).controlX1, rightSegments.get(i).controlY1, rightSegments.get(i).controlX2, rightSegments.get(i).controlY2, rightSegments.get(i).x2, rightSegments.get(i).y2);
         }
         this.rightPath.close();
         // Thin vertical strips around the middle line, clipped to each half
@@ -143,10 +143,10 @@ public class MusicStyleColorItemView extends View {
         this.rightClipPath = new Path();
         this.rightClipPath.moveTo(this.rightCircleCenterX, this.circleRadius);
         Path path = this.rightClipPath;
-        float f = this.circleRadius;
+        float radius = this.circleRadius;
         // The right strip runs from r to centerX + r/15. With a square view of r = 30 it spans x
         // 30 to 32.
-        path.addRect(f, 0.0f, this.rightCircleCenterX + (f / 15.0f), 2.0f * f, Path.Direction.CCW);
+        path.addRect(radius, 0.0f, this.rightCircleCenterX + (radius / 15.0f), 2.0f * radius, Path.Direction.CCW);
         // The intersection trims the rectangle's square corners to the circle outline.
         this.rightClipPath.op(this.rightPath, Path.Op.INTERSECT);
         invalidate();

@@ -46,12 +46,12 @@ public class MusicStyleColorPreviewView extends View {
         this(context, attributeSet, 0);
     }
 
-    public MusicStyleColorPreviewView(Context context, AttributeSet attributeSet, int i) {
-        this(context, attributeSet, i, 0);
+    public MusicStyleColorPreviewView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        this(context, attributeSet, defStyleAttr, 0);
     }
 
-    public MusicStyleColorPreviewView(Context context, AttributeSet attributeSet, int i, int i2) {
-        super(context, attributeSet, i, i2);
+    public MusicStyleColorPreviewView(Context context, AttributeSet attributeSet, int defStyleAttr, int defStyleRes) {
+        super(context, attributeSet, defStyleAttr, defStyleRes);
         this.paint = new Paint();
 
         // Runs from 0 to 1 over 167 ms with an ease-in-out curve. The fraction blends the old
@@ -92,7 +92,7 @@ public class MusicStyleColorPreviewView extends View {
             this.paint.setAntiAlias(true);
             try {
                 this.paint.setColor(rightColor);
-            } catch (Exception e2) {
+            } catch (Exception e) {
                 this.paint.setColor(-16776961);
             }
             this.paint.setStyle(Paint.Style.FILL);
@@ -101,7 +101,7 @@ public class MusicStyleColorPreviewView extends View {
             this.paint.setAntiAlias(true);
             try {
                 this.paint.setColor(interColor);
-            } catch (Exception e3) {
+            } catch (Exception e) {
                 this.paint.setColor(-16777216);
             }
             this.paint.setStyle(Paint.Style.FILL);
@@ -110,18 +110,18 @@ public class MusicStyleColorPreviewView extends View {
     }
 
     @Override
-    protected void onLayout(boolean z, int i, int i2, int i3, int i4) {
-        super.onLayout(z, i, i2, i3, i4);
-        int i5 = i3 - i;
-        float f = ((float) (i4 - i2)) * 0.5f;
-        this.circleRadius = f;
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
+        int width = right - left;
+        float halfHeight = ((float) (bottom - top)) * 0.5f;
+        this.circleRadius = halfHeight;
         // Centers sit at 35/116 and 81/116 of the width, and the radius is half the height. For
         // example, width 116 and height 70 gives radius 35 with centers 46 apart, so the circles
         // overlap.
-        this.leftCircleCenterX = (i5 * 35) / 116.0f;
-        this.leftCircleCenterY = f;
-        this.rightCircleCenterX = (i5 * 81) / 116.0f;
-        this.rightCircleCenterY = f;
+        this.leftCircleCenterX = (width * 35) / 116.0f;
+        this.leftCircleCenterY = halfHeight;
+        this.rightCircleCenterX = (width * 81) / 116.0f;
+        this.rightCircleCenterY = halfHeight;
         calculatePath();
     }
 
@@ -130,26 +130,26 @@ public class MusicStyleColorPreviewView extends View {
         this.leftPath = new Path();
         this.interPath = new Path();
         List<BezierSegment> segments = new ArrayList();
-        int i = 32;
+        int segmentCount = 32;
         // This segment supplies only the start point, at -180 degrees.
-        BezierSegment bezierSegment = new BezierSegment(this.circleRadius, this.leftCircleCenterX, this.leftCircleCenterY, -180.0d, -168.75d);
-        this.leftPath.moveTo(bezierSegment.x1, bezierSegment.y1);
-        this.interPath.moveTo(bezierSegment.x1, bezierSegment.y1);
-        for (int i2 = 0; i2 < i; i2++) {
+        BezierSegment startSegment = new BezierSegment(this.circleRadius, this.leftCircleCenterX, this.leftCircleCenterY, -180.0d, -168.75d);
+        this.leftPath.moveTo(startSegment.x1, startSegment.y1);
+        this.interPath.moveTo(startSegment.x1, startSegment.y1);
+        for (int i = 0; i < segmentCount; i++) {
             // 32 steps of 11.25 degrees cover a full 360, so each path is a closed circle.
-            segments.add(new BezierSegment(this.circleRadius, this.leftCircleCenterX, this.leftCircleCenterY, (((float) i2) * 11.25f) + -180.0f, (((float) (i2 + 1)) * 11.25f) + -180.0f));
-            this.leftPath.cubicTo(segments.get(i2).controlX1, segments.get(i2).controlY1, segments.get(i2).controlX2, segments.get(i2).controlY2, segments.get(i2).x2, segments.get(i2).y2);
-            this.interPath.cubicTo(segments.get(i2).controlX1, segments.get(i2).controlY1, segments.get(i2).controlX2, segments.get(i2).controlY2, segments.get(i2).x2, segments.get(i2).y2);
+            segments.add(new BezierSegment(this.circleRadius, this.leftCircleCenterX, this.leftCircleCenterY, (((float) i) * 11.25f) + -180.0f, (((float) (i + 1)) * 11.25f) + -180.0f));
+            this.leftPath.cubicTo(segments.get(i).controlX1, segments.get(i).controlY1, segments.get(i).controlX2, segments.get(i).controlY2, segments.get(i).x2, segments.get(i).y2);
+            this.interPath.cubicTo(segments.get(i).controlX1, segments.get(i).controlY1, segments.get(i).controlX2, segments.get(i).controlY2, segments.get(i).x2, segments.get(i).y2);
         }
         this.leftPath.close();
         this.interPath.close();
         this.rightPath = new Path();
-        List<BezierSegment> segments2 = new ArrayList();
-        BezierSegment bezierSegment2 = new BezierSegment(this.circleRadius, this.rightCircleCenterX, this.rightCircleCenterY, 0.0d, 11.25d);
-        this.rightPath.moveTo(bezierSegment2.x1, bezierSegment2.y1);
-        for (int i3 = 0; i3 < i; i3++) {
-            segments2.add(new BezierSegment(this.circleRadius, this.rightCircleCenterX, this.rightCircleCenterY, (((float) i3) * 11.25f) + 0.0f, (((float) (i3 + 1)) * 11.25f) + 0.0f));
-            this.rightPath.cubicTo(segments2.get(i3).controlX1, segments2.get(i3).controlY1, segments2.get(i3).controlX2, segments2.get(i3).controlY2, segments2.get(i3).x2, segments2.get(i3).y2);
+        List<BezierSegment> rightSegments = new ArrayList();
+        BezierSegment rightStartSegment = new BezierSegment(this.circleRadius, this.rightCircleCenterX, this.rightCircleCenterY, 0.0d, 11.25d);
+        this.rightPath.moveTo(rightStartSegment.x1, rightStartSegment.y1);
+        for (int i = 0; i < segmentCount; i++) {
+            rightSegments.add(new BezierSegment(this.circleRadius, this.rightCircleCenterX, this.rightCircleCenterY, (((float) i) * 11.25f) + 0.0f, (((float) (i + 1)) * 11.25f) + 0.0f));
+            this.rightPath.cubicTo(rightSegments.get(i).controlX1, rightSegments.get(i).controlY1, rightSegments.get(i).controlX2, rightSegments.get(i).controlY2, rightSegments.get(i).x2, rightSegments.get(i).y2);
         }
         this.rightPath.close();
         // After this, interPath holds only the overlap of the two circles.

@@ -57,7 +57,7 @@ public class MusicStyleColorItemView extends View {
             } catch (Exception e) {
                 // An unparseable left color falls back to red (0xFFFF0000), so a bad string still
                 // shows the shape.
-                this.paint.setColor(-65536);
+                this.paint.setColor(Color.RED);
             }
             this.paint.setStyle(Paint.Style.FILL);
             canvas.drawPath(this.leftPath, this.paint);
@@ -67,7 +67,7 @@ public class MusicStyleColorItemView extends View {
                 this.paint.setColor(Color.parseColor(this.rightColor));
             } catch (Exception e) {
                 // An unparseable right color falls back to blue.
-                this.paint.setColor(-16776961);
+                this.paint.setColor(Color.BLUE);
             }
             this.paint.setStyle(Paint.Style.FILL);
             canvas.drawPath(this.rightPath, this.paint);
@@ -78,7 +78,7 @@ public class MusicStyleColorItemView extends View {
             } catch (Exception e) {
                 // An unparseable middle color falls back to black. Both strips are drawn last so
                 // they sit on top of the halves.
-                this.paint.setColor(-16777216);
+                this.paint.setColor(Color.BLACK);
             }
             this.paint.setStyle(Paint.Style.FILL);
             canvas.drawPath(this.leftClipPath, this.paint);

@@ -84,7 +84,7 @@ public class MusicStyleColorPreviewView extends View {
             try {
                 paint.setColor(leftColor);
             } catch (Exception e) {
-                this.paint.setColor(-65536);
+                this.paint.setColor(Color.RED);
             }
             this.paint.setStyle(Paint.Style.FILL);
             canvas.drawPath(this.leftPath, this.paint);
@@ -93,7 +93,7 @@ public class MusicStyleColorPreviewView extends View {
             try {
                 this.paint.setColor(rightColor);
             } catch (Exception e) {
-                this.paint.setColor(-16776961);
+                this.paint.setColor(Color.BLUE);
             }
             this.paint.setStyle(Paint.Style.FILL);
             canvas.drawPath(this.rightPath, this.paint);
@@ -102,7 +102,7 @@ public class MusicStyleColorPreviewView extends View {
             try {
                 this.paint.setColor(interColor);
             } catch (Exception e) {
-                this.paint.setColor(-16777216);
+                this.paint.setColor(Color.BLACK);
             }
             this.paint.setStyle(Paint.Style.FILL);
             canvas.drawPath(this.interPath, this.paint);

@@ -90,25 +90,25 @@ public class MusicStyleColorSelectItemView extends AnimRelativeLayout {
      * color is the current selection, compared with equals() to decide which swatch shows the
      * check mark.
      */
-    public void setContent(int i, SteepMusicStyleData.MusicStyleColor musicStyleColor, boolean z, boolean z2, boolean z3, SteepMusicStyleData.MusicStyleColor musicStyleColor2) {
-        this.mPosition = i;
-        this.isDarkMode = z;
-        this.isSupportTag = z2;
-        this.isDefaultColor = z3;
-        this.mSelectedColor = musicStyleColor2;
+    public void setContent(int position, SteepMusicStyleData.MusicStyleColor musicStyleColor, boolean darkMode, boolean supportTag, boolean defaultColor, SteepMusicStyleData.MusicStyleColor selectedColor) {
+        this.mPosition = position;
+        this.isDarkMode = darkMode;
+        this.isSupportTag = supportTag;
+        this.isDefaultColor = defaultColor;
+        this.mSelectedColor = selectedColor;
         this.mMusicStyleColor = musicStyleColor;
         refresh();
     }
 
-    public void onSelectColor(boolean z, SteepMusicStyleData.MusicStyleColor musicStyleColor) {
-        this.isDefaultColor = z;
+    public void onSelectColor(boolean defaultColor, SteepMusicStyleData.MusicStyleColor musicStyleColor) {
+        this.isDefaultColor = defaultColor;
         this.mSelectedColor = musicStyleColor;
         refresh();
     }
 
-    public void setDarkMode(boolean z) {
-        if (this.isDarkMode != z) {
-            this.isDarkMode = z;
+    public void setDarkMode(boolean darkMode) {
+        if (this.isDarkMode != darkMode) {
+            this.isDarkMode = darkMode;
             refresh();
         }
     }
@@ -117,11 +117,11 @@ public class MusicStyleColorSelectItemView extends AnimRelativeLayout {
      * Only visibility and the swatch are updated here. The check mark and accessibility text stay
      * as they were until the next refresh().
      */
-    public void setSupportTag(boolean z) {
-        if (this.isSupportTag != z) {
-            this.isSupportTag = z;
+    public void setSupportTag(boolean supportTag) {
+        if (this.isSupportTag != supportTag) {
+            this.isSupportTag = supportTag;
             if (this.mPosition == 0) {
-                if (z) {
+                if (supportTag) {
                     this.mDefColorItemView.setVisibility(View.VISIBLE);
                     this.mColorItemView.setVisibility(View.GONE);
                 } else {
@@ -226,9 +226,9 @@ public class MusicStyleColorSelectItemView extends AnimRelativeLayout {
      * In order, the arguments are left, right and middle colors. Color.parseColor throws on an
      * empty or malformed string, and nothing here catches it.
      */
-    private void fillColor(String str, String str2, String str3) {
-        DrawableUtils.setVectorBackgroundTint(mContext, Color.parseColor(str3), R.drawable.ic_circle_item, mCenterIv);
-        DrawableUtils.setVectorImageTint(mContext, Color.parseColor(str), R.drawable.ic_left_item, mLeftIv);
-        DrawableUtils.setVectorImageTint(mContext, Color.parseColor(str2), R.drawable.ic_right_item, mRightIv);
+    private void fillColor(String leftColor, String rightColor, String interColor) {
+        DrawableUtils.setVectorBackgroundTint(mContext, Color.parseColor(interColor), R.drawable.ic_circle_item, mCenterIv);
+        DrawableUtils.setVectorImageTint(mContext, Color.parseColor(leftColor), R.drawable.ic_left_item, mLeftIv);
+        DrawableUtils.setVectorImageTint(mContext, Color.parseColor(rightColor), R.drawable.ic_right_item, mRightIv);
     }
 }

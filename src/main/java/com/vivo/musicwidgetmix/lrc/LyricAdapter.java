@@ -36,7 +36,7 @@ public class LyricAdapter extends BaseAdapter {
             this.items.addAll(lines);
         }
 
-        this.inflater = (LayoutInflater)context.getSystemService("layout_inflater");
+        this.inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     public void setItems(List<LyricLine> items) {

@@ -50,8 +50,7 @@ public class MusicStyleColorSelectItemView extends AnimRelativeLayout {
     }
 
     private void initViews() {
-        // "layout_inflater" is the value of Context.LAYOUT_INFLATER_SERVICE.
-        this.mInflater = (LayoutInflater) this.mContext.getSystemService("layout_inflater");
+        this.mInflater = (LayoutInflater) this.mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = this.mInflater.inflate(R.layout.item_view_musicstyle_color, this);
         this.mDefColorItemView = view.findViewById(R.id.iv_default_color_item);
         this.mColorItemView = view.findViewById(R.id.view_color_item);

@@ -105,9 +105,9 @@ public class AppEditAdapter extends RecyclerView.Adapter {
 
             // Only the favorites list is swapped. canDropOver keeps both holders inside the
             // favorite rows (sub type 102), so both positions index favoriteList directly.
-            public boolean onMove(RecyclerView recyclerview, RecyclerView.ViewHolder viewholder, RecyclerView.ViewHolder viewholder1) {
+            public boolean onMove(RecyclerView recyclerview, RecyclerView.ViewHolder viewholder, RecyclerView.ViewHolder target) {
                 int position = viewholder.getAdapterPosition();
-                int targetPosition = viewholder1.getAdapterPosition();
+                int targetPosition = target.getAdapterPosition();
                 String changeOption;
                 if (position > targetPosition) {
                     changeOption = context.getString(R.string.text_description_change_to_before, getEditItem(targetPosition).getName());
@@ -122,18 +122,18 @@ public class AppEditAdapter extends RecyclerView.Adapter {
                 return true;
             }
 
-            // p_v3 is the vertical offset. It is clamped so the row cannot be drawn above listTop
+            // dY is the vertical offset. It is clamped so the row cannot be drawn above listTop
             // or below listBottom, which refreshHeights recomputes whenever the favorites change.
-            public void onChildDraw(Canvas canvas, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float p_v2, float p_v3, int p_i4, boolean p_b5) {
+            public void onChildDraw(Canvas canvas, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
                 // Keep the dragged item inside the favorite list area
-                float top = viewHolder.itemView.getTop() + p_v3;
+                float top = viewHolder.itemView.getTop() + dY;
                 float bottom = (viewHolder.itemView.getHeight() + top);
                 if (top <= listTop) {
-                    p_v3 = listTop - viewHolder.itemView.getTop();
+                    dY = listTop - viewHolder.itemView.getTop();
                 } else if (bottom >= listBottom) {
-                    p_v3 = listBottom - viewHolder.itemView.getBottom();
+                    dY = listBottom - viewHolder.itemView.getBottom();
                 }
-                dragHelper.onChildDraw(canvas, recyclerView, viewHolder.itemView, p_v2, p_v3, p_i4, p_b5);
+                dragHelper.onChildDraw(canvas, recyclerView, viewHolder.itemView, dX, dY, actionState, isCurrentlyActive);
             }
 
             public void onSelectedChanged(RecyclerView.ViewHolder viewholder, int position) {
@@ -146,22 +146,22 @@ public class AppEditAdapter extends RecyclerView.Adapter {
                 return false;
             }
 
-            public void onSwiped(RecyclerView.ViewHolder viewHolder, int p_i1) {
+            public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
             }
 
             // Rows may only be dropped onto other favorite rows, so favorites never trade places
             // with subtitles or other apps.
-            public boolean canDropOver(RecyclerView recyclerview, RecyclerView.ViewHolder p_vh1, RecyclerView.ViewHolder p_vh2) {
-                if (getEditItem(p_vh1.getAdapterPosition()).getSubType() != 102)
+            public boolean canDropOver(RecyclerView recyclerview, RecyclerView.ViewHolder current, RecyclerView.ViewHolder target) {
+                if (getEditItem(current.getAdapterPosition()).getSubType() != 102)
                     return false;
-                if (getEditItem(p_vh2.getAdapterPosition()).getSubType() != 102)
+                if (getEditItem(target.getAdapterPosition()).getSubType() != 102)
                     return false;
-                return super.canDropOver(recyclerview, p_vh1, p_vh2);
+                return super.canDropOver(recyclerview, current, target);
             }
 
-            public void clearView(RecyclerView recyclerview, RecyclerView.ViewHolder p_vh1) {
-                dragHelper.onClearView(p_vh1.itemView);
-                p_vh1.itemView.setTag(R.string.app_name, Integer.valueOf(0));
+            public void clearView(RecyclerView recyclerview, RecyclerView.ViewHolder viewHolder) {
+                dragHelper.onClearView(viewHolder.itemView);
+                viewHolder.itemView.setTag(R.string.app_name, Integer.valueOf(0));
             }
         });
 
@@ -193,8 +193,8 @@ public class AppEditAdapter extends RecyclerView.Adapter {
                 // worker thread.
                 ThreadPoolManager.getInstance().execute(new Runnable() {
                     public void run() {
-                        Map<String, String> hashMap = HttpUtils.getCommonParams(context);
-                        storeData = HttpUtils.requestData(System.getProperty("musicwidgetmix.recommend", "https://recommend-service.example/") + "third-service/recommend/atomic-walkman", hashMap, "UTF-8", context, false);
+                        Map<String, String> params = HttpUtils.getCommonParams(context);
+                        storeData = HttpUtils.requestData(System.getProperty("musicwidgetmix.recommend", "https://recommend-service.example/") + "third-service/recommend/atomic-walkman", params, "UTF-8", context, false);
                         try {
                             Thread.sleep(100L);
                             if (handler != null) {
@@ -203,8 +203,8 @@ public class AppEditAdapter extends RecyclerView.Adapter {
                                 message.what = 100;
                                 handler.sendMessage(message);
                             }
-                        } catch (InterruptedException interruptedexception) {
-                            LogUtils.debug(TAG, "getDataFromStore error", interruptedexception);
+                        } catch (InterruptedException e) {
+                            LogUtils.debug(TAG, "getDataFromStore error", e);
                         }
                     }
                 });
@@ -287,8 +287,8 @@ public class AppEditAdapter extends RecyclerView.Adapter {
         return itemTouchHelper;
     }
 
-    public ItemViewHolder createItemViewHolder(ViewGroup p_rv, int position) {
-        View view = LayoutInflater.from(p_rv.getContext()).inflate(R.layout.item_view_widget_app_edit, p_rv, false);
+    public ItemViewHolder createItemViewHolder(ViewGroup parent, int position) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_view_widget_app_edit, parent, false);
         return new ItemViewHolder(view);
     }
 
@@ -424,19 +424,19 @@ public class AppEditAdapter extends RecyclerView.Adapter {
         holder.itemLayout.findViewById(R.id.button_order).setContentDescription(context.getResources().getString(R.string.text_description_drag) + getEditItem(position).getName());
 
         holder.itemLayout.findViewById(R.id.button_order).setAccessibilityDelegate(new View.AccessibilityDelegate() {
-            public void onInitializeAccessibilityNodeInfo(View p_v1, AccessibilityNodeInfo p_abi2) {
-                super.onInitializeAccessibilityNodeInfo(p_v1, p_abi2);
-                p_abi2.getExtras().putCharSequence("AccessibilityNodeInfo.roleDescription", context.getResources().getString(R.string.text_description_button));
+            public void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfo info) {
+                super.onInitializeAccessibilityNodeInfo(host, info);
+                info.getExtras().putCharSequence("AccessibilityNodeInfo.roleDescription", context.getResources().getString(R.string.text_description_button));
                 // 32 is the platform's long-click accessibility action. It is labelled "drag" so
                 // screen readers announce how to reorder.
-                p_abi2.addAction(new AccessibilityNodeInfo.AccessibilityAction(32, context.getResources().getString(R.string.text_description_drag)));
+                info.addAction(new AccessibilityNodeInfo.AccessibilityAction(32, context.getResources().getString(R.string.text_description_drag)));
             }
         });
 
         holder.moreLayout.findViewById(R.id.button_install).setAccessibilityDelegate(new View.AccessibilityDelegate() {
-            public void onInitializeAccessibilityNodeInfo(View p_v1, AccessibilityNodeInfo p_abi2) {
-                super.onInitializeAccessibilityNodeInfo(p_v1, p_abi2);
-                p_abi2.getExtras().putCharSequence("AccessibilityNodeInfo.roleDescription", context.getResources().getString(R.string.text_description_button));
+            public void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfo info) {
+                super.onInitializeAccessibilityNodeInfo(host, info);
+                info.getExtras().putCharSequence("AccessibilityNodeInfo.roleDescription", context.getResources().getString(R.string.text_description_button));
             }
         });
 
@@ -562,7 +562,7 @@ public class AppEditAdapter extends RecyclerView.Adapter {
         listBottom = DisplayUtils.dp2px(installedFavoriteCount * 50 + (favoriteList.size() - installedFavoriteCount) * 68 + 22);
     }
 
-    public static void jumpToAppStoreDetail(Context context, String id, String packageName, String thirdParam, String ThirdStParam) {
+    public static void jumpToAppStoreDetail(Context context, String id, String packageName, String thirdParam, String thirdStParam) {
         Intent intent = new Intent();
         Uri uri = new Uri.Builder().scheme("market").authority("details").appendQueryParameter("id", packageName).build();
         intent.setPackage("com.evmerel.appstore");
@@ -574,7 +574,7 @@ public class AppEditAdapter extends RecyclerView.Adapter {
         map.put("th_name", "com.vivo.musicwidgetmix");
         map.put("th_version", Integer.toString(3211));
         map.put("third_param", thirdParam);
-        map.put("third_st_param", ThirdStParam);
+        map.put("third_st_param", thirdStParam);
         intent.putExtra("param", map);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
@@ -639,15 +639,15 @@ public class AppEditAdapter extends RecyclerView.Adapter {
                 // The JSON is parsed only when the raw text contains "value". Any other reply is
                 // kept as it is in storeData and later reported as an install failure.
                 if (storeData.contains("value")) {
-                    JSONObject jSONObject2 = new JSONObject(storeData);
-                    JSONObject jSONObject3 = jSONObject2.getJSONObject("value");
-                    JSONArray jSONArray = jSONObject3.getJSONArray("appList");
+                    JSONObject response = new JSONObject(storeData);
+                    JSONObject value = response.getJSONObject("value");
+                    JSONArray appList = value.getJSONArray("appList");
                     // The validity window is read from the first app only. An empty appList makes
                     // getJSONObject(0) throw JSONException, which handleAdapterMessage catches and
                     // logs. In that case nothing is cached and appInfoList stays empty.
-                    JSONObject jSONObject4 = jSONArray.getJSONObject(0).getJSONObject("encryptParam");
-                    long timeStart = jSONObject4.getLong("time_start");
-                    long timeEnd = jSONObject4.getLong("time_end");
+                    JSONObject firstEncryptParam = appList.getJSONObject(0).getJSONObject("encryptParam");
+                    long timeStart = firstEncryptParam.getLong("time_start");
+                    long timeEnd = firstEncryptParam.getLong("time_end");
                     LogUtils.debug(TAG, "startTime == " + timeStart + " endTime == " + timeEnd + " NOWTIME == " + SystemClock.elapsedRealtime());
                     SharedPreferences.Editor editor = context.getSharedPreferences("data_from_store", 0).edit();
                     editor.putString("effective_data", storeData);
@@ -658,16 +658,15 @@ public class AppEditAdapter extends RecyclerView.Adapter {
                     editor.apply();
                     // Each entry must have id, package_name and encryptParam, or parsing stops at
                     // that entry. Entries added before it stay in appInfoList.
-                    for (int i = 0; i < jSONArray.length(); i++) {
-                        JSONObject jSONObject = jSONArray.getJSONObject(i);
-                        JSONObject jSONObject5 = jSONObject.getJSONObject("encryptParam");
-                        String str1 = jSONObject.getString("id");
-                        String str2 = jSONObject.getString("package_name");
+                    for (int i = 0; i < appList.length(); i++) {
+                        JSONObject app = appList.getJSONObject(i);
+                        JSONObject encryptParam = app.getJSONObject("encryptParam");
+                        String id = app.getString("id");
+                        String packageName = app.getString("package_name");
                         // Wraps the encrypt parameters in the envelope expected as third_param,
                         // with an empty sdkParam.
-                        String encryptParamValue = "{\"encrypt_param\":" + jSONObject5.toString() + ",\"sdkParam\":\"\"}";
-                        AppInfo appList = new AppInfo(str1, str2, encryptParamValue);
-                        appInfoList.add(appList);
+                        String encryptParamValue = "{\"encrypt_param\":" + encryptParam.toString() + ",\"sdkParam\":\"\"}";
+                        appInfoList.add(new AppInfo(id, packageName, encryptParamValue));
                     }
                 }
             } else {
@@ -707,19 +706,19 @@ public class AppEditAdapter extends RecyclerView.Adapter {
          * and 1.2x otherwise.
          */
         private void scaleInstallButton() {
-            float f = MainApplication.getInstance().getFontScale();
+            float fontScale = MainApplication.getInstance().getFontScale();
             if (MainApplication.getInstance().isFoldPhone()) {
                 ViewGroup.LayoutParams layoutParams = (ViewGroup.LayoutParams) installButton.getLayoutParams();
-                if (f < 1.54f) {
-                    layoutParams.width = (int) (layoutParams.width * (f + 0.3d));
-                    layoutParams.height = (int) (layoutParams.height * (f + 0.3d));
+                if (fontScale < 1.54f) {
+                    layoutParams.width = (int) (layoutParams.width * (fontScale + 0.3d));
+                    layoutParams.height = (int) (layoutParams.height * (fontScale + 0.3d));
                 } else {
-                    layoutParams.width = (int) (layoutParams.width * f);
-                    layoutParams.height = (int) (layoutParams.height * f);
+                    layoutParams.width = (int) (layoutParams.width * fontScale);
+                    layoutParams.height = (int) (layoutParams.height * fontScale);
                 }
                 installButton.setLayoutParams(layoutParams);
-            } else if (f > 1.0f) {
-                float min = Math.min(f, 1.54f);
+            } else if (fontScale > 1.0f) {
+                float min = Math.min(fontScale, 1.54f);
                 ViewGroup.LayoutParams layoutParams = (ViewGroup.LayoutParams) installButton.getLayoutParams();
                 layoutParams.width = (int) (layoutParams.width * min);
                 layoutParams.height = (int) (layoutParams.height * min);
@@ -735,8 +734,8 @@ public class AppEditAdapter extends RecyclerView.Adapter {
     public static class AdapterHandler extends WeakHandler {
 
 
-        public AdapterHandler(AppEditAdapter handler, Looper p_look) {
-            super(handler, p_look);
+        public AdapterHandler(AppEditAdapter adapter, Looper looper) {
+            super(adapter, looper);
         }
 
         @Override
@@ -744,13 +743,13 @@ public class AppEditAdapter extends RecyclerView.Adapter {
             handleAdapterMessage(message, (AppEditAdapter) o);
         }
 
-        protected void handleAdapterMessage(Message message, AppEditAdapter h) {
-            super.handleMessage(message, h);
-            if (h != null) {
+        protected void handleAdapterMessage(Message message, AppEditAdapter adapter) {
+            super.handleMessage(message, adapter);
+            if (adapter != null) {
                 try {
-                    h.parseStoreData(message);
-                } catch (JSONException jSONException) {
-                    LogUtils.debug(TAG, "handleMessage error", jSONException);
+                    adapter.parseStoreData(message);
+                } catch (JSONException e) {
+                    LogUtils.debug(TAG, "handleMessage error", e);
                 }
             }
         }

@@ -708,7 +708,7 @@ public class AppEditAdapter extends RecyclerView.Adapter {
         private void scaleInstallButton() {
             float fontScale = MainApplication.getInstance().getFontScale();
             if (MainApplication.getInstance().isFoldPhone()) {
-                ViewGroup.LayoutParams layoutParams = (ViewGroup.LayoutParams) installButton.getLayoutParams();
+                ViewGroup.LayoutParams layoutParams = installButton.getLayoutParams();
                 if (fontScale < 1.54f) {
                     layoutParams.width = (int) (layoutParams.width * (fontScale + 0.3d));
                     layoutParams.height = (int) (layoutParams.height * (fontScale + 0.3d));
@@ -719,7 +719,7 @@ public class AppEditAdapter extends RecyclerView.Adapter {
                 installButton.setLayoutParams(layoutParams);
             } else if (fontScale > 1.0f) {
                 float min = Math.min(fontScale, 1.54f);
-                ViewGroup.LayoutParams layoutParams = (ViewGroup.LayoutParams) installButton.getLayoutParams();
+                ViewGroup.LayoutParams layoutParams = installButton.getLayoutParams();
                 layoutParams.width = (int) (layoutParams.width * min);
                 layoutParams.height = (int) (layoutParams.height * min);
                 installButton.setLayoutParams(layoutParams);

@@ -429,7 +429,7 @@ public class AppEditAdapter extends RecyclerView.Adapter {
                 info.getExtras().putCharSequence("AccessibilityNodeInfo.roleDescription", context.getResources().getString(R.string.text_description_button));
                 // 32 is the platform's long-click accessibility action. It is labelled "drag" so
                 // screen readers announce how to reorder.
-                info.addAction(new AccessibilityNodeInfo.AccessibilityAction(32, context.getResources().getString(R.string.text_description_drag)));
+                info.addAction(new AccessibilityNodeInfo.AccessibilityAction(AccessibilityNodeInfo.ACTION_LONG_CLICK, context.getResources().getString(R.string.text_description_drag)));
             }
         });
 
@@ -505,10 +505,10 @@ public class AppEditAdapter extends RecyclerView.Adapter {
         // Action 0 is ACTION_DOWN and starts dragging immediately. Action 1 is ACTION_UP and
         // forwards a click for accessibility. Returning false leaves the event to the view's own
         // handling.
-        if (event.getAction() == 0) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
             itemTouchHelper.startDrag(holder);
         }
-        if (event.getAction() == 1) {
+        if (event.getAction() == MotionEvent.ACTION_UP) {
             view.performClick();
         }
         return false;
@@ -525,7 +525,7 @@ public class AppEditAdapter extends RecyclerView.Adapter {
      * appInfoList, or empty strings when the store reply had no match.
      */
     private void onInstallClick(EditItem item, View view) {
-        SharedPreferences.Editor editor = context.getSharedPreferences("enter_store", 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("enter_store", Context.MODE_PRIVATE).edit();
         editor.putBoolean("install_app", true);
         editor.apply();
 
@@ -649,7 +649,7 @@ public class AppEditAdapter extends RecyclerView.Adapter {
                     long timeStart = firstEncryptParam.getLong("time_start");
                     long timeEnd = firstEncryptParam.getLong("time_end");
                     LogUtils.debug(TAG, "startTime == " + timeStart + " endTime == " + timeEnd + " NOWTIME == " + SystemClock.elapsedRealtime());
-                    SharedPreferences.Editor editor = context.getSharedPreferences("data_from_store", 0).edit();
+                    SharedPreferences.Editor editor = context.getSharedPreferences("data_from_store", Context.MODE_PRIVATE).edit();
                     editor.putString("effective_data", storeData);
                     // The cache lifetime is half the server window, counted from the current
                     // elapsedRealtime. For example, time_start 1000 and time_end 5000 give now +

@@ -501,12 +501,12 @@ public class LockScreenMusicWidgetV2 extends RelativeLayout implements
                     colorAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                         @Override
                         public void onAnimationUpdate(ValueAnimator animation) {
-                            float currentPlayTime = (float) animation.getAnimatedValue();
+                            float fraction = (float) animation.getAnimatedValue();
                             if (isSysDarkMode && isSupportDarkMode) {
                                 LockScreenMusicWidgetV2.this.setBackgroundColor(lockCoverColor);
                             } else {
                                 LockScreenMusicWidgetV2.this.setBackgroundColor(
-                                        DisplayUtils.blendColor(Color.parseColor("#ffffff"), lockCoverColor, currentPlayTime));
+                                        DisplayUtils.blendColor(Color.parseColor("#ffffff"), lockCoverColor, fraction));
                             }
                         }
                     });
@@ -550,9 +550,9 @@ public class LockScreenMusicWidgetV2 extends RelativeLayout implements
                 mAudioManager = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
             }
             int streamMaxVolume = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-            int currentPosition = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+            int currentVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
             MainThreadUtils.runOnMainThread(() -> {
-                musicVolumeProgressBar.setCurrentProgress(((float) currentPosition) / streamMaxVolume);
+                musicVolumeProgressBar.setCurrentProgress(((float) currentVolume) / streamMaxVolume);
             });
         });
     }
@@ -1151,13 +1151,13 @@ public class LockScreenMusicWidgetV2 extends RelativeLayout implements
                 mProcessObserver = new MixProcessObserver(this);
             }
 
-            Object obj = null;
+            Object activityManagerService = null;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 Class<?> clazz = ((ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE)).getClass();
                 if (clazz != null) {
                     Method getService = ReflectUtils.findMethod(clazz, "getService");
                     if (getService != null) {
-                        obj = ReflectUtils.invokeMethod(null, getService, (Object[]) null);
+                        activityManagerService = ReflectUtils.invokeMethod(null, getService, (Object[]) null);
                     }
                 }
             } else {
@@ -1165,16 +1165,16 @@ public class LockScreenMusicWidgetV2 extends RelativeLayout implements
                 if (clazz != null) {
                     Method getDefault = ReflectUtils.findMethod(clazz, "getDefault");
                     if (getDefault != null) {
-                        obj = ReflectUtils.invokeMethod(null, getDefault, (Object[]) null);
+                        activityManagerService = ReflectUtils.invokeMethod(null, getDefault, (Object[]) null);
                     }
                 }
             }
 
-            if (obj != null) {
-                Method registerProcessObserver = ReflectUtils.findMethod(obj.getClass(),
+            if (activityManagerService != null) {
+                Method registerProcessObserver = ReflectUtils.findMethod(activityManagerService.getClass(),
                         "registerProcessObserver", IProcessObserver.class);
                 if (registerProcessObserver != null) {
-                    ReflectUtils.invokeMethod(obj, registerProcessObserver, mProcessObserver);
+                    ReflectUtils.invokeMethod(activityManagerService, registerProcessObserver, mProcessObserver);
                     LogUtils.d(TAG, "registerProcessObserver success!");
                     return;
                 }
@@ -1221,13 +1221,13 @@ public class LockScreenMusicWidgetV2 extends RelativeLayout implements
         try {
             LogUtils.d(TAG, "unregisterProcessObserver start");
 
-            Object obj = null;
+            Object activityManagerService = null;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 Class<?> clazz = ((ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE)).getClass();
                 if (clazz != null) {
                     Method getService = ReflectUtils.findMethod(clazz, "getService");
                     if (getService != null) {
-                        obj = ReflectUtils.invokeMethod(null, getService, (Object[]) null);
+                        activityManagerService = ReflectUtils.invokeMethod(null, getService, (Object[]) null);
                     }
                 }
             } else {
@@ -1235,16 +1235,16 @@ public class LockScreenMusicWidgetV2 extends RelativeLayout implements
                 if (clazz != null) {
                     Method getDefault = ReflectUtils.findMethod(clazz, "getDefault");
                     if (getDefault != null) {
-                        obj = ReflectUtils.invokeMethod(null, getDefault, (Object[]) null);
+                        activityManagerService = ReflectUtils.invokeMethod(null, getDefault, (Object[]) null);
                     }
                 }
             }
 
-            if (obj != null) {
-                Method registerProcessObserver = ReflectUtils.findMethod(obj.getClass(),
+            if (activityManagerService != null) {
+                Method unregisterProcessObserver = ReflectUtils.findMethod(activityManagerService.getClass(),
                         "unregisterProcessObserver", IProcessObserver.class);
-                if (registerProcessObserver != null) {
-                    ReflectUtils.invokeMethod(obj, registerProcessObserver, mProcessObserver);
+                if (unregisterProcessObserver != null) {
+                    ReflectUtils.invokeMethod(activityManagerService, unregisterProcessObserver, mProcessObserver);
                     mProcessObserver = null;
                     LogUtils.d(TAG, "unregisterProcessObserver success!");
                     return;

@@ -558,28 +558,28 @@ public class LockScreenMusicWidgetV2 extends RelativeLayout implements
     }
 
     private void initView() {
-        musicVolumeProgressBar = (MusicVolumeProgressBar) findViewById(R.id.music_volume_bar);
-        inactiveLayout = (RelativeLayout) findViewById(R.id.inactive_layout);
-        activeLayout = (RelativeLayout) findViewById(R.id.active_layout);
-        infoLayout = (RelativeLayout) findViewById(R.id.info_layout);
-        textPlayerImage = (ImageView) findViewById(R.id.image_text_player);
-        prevImage = (AnimImageView) findViewById(R.id.item_prev);
+        musicVolumeProgressBar = findViewById(R.id.music_volume_bar);
+        inactiveLayout = findViewById(R.id.inactive_layout);
+        activeLayout = findViewById(R.id.active_layout);
+        infoLayout = findViewById(R.id.info_layout);
+        textPlayerImage = findViewById(R.id.image_text_player);
+        prevImage = findViewById(R.id.item_prev);
         prevImage.setOnClickListener(this);
 
-        playPauseImage = (AnimImageView) findViewById(R.id.item_play_pause);
+        playPauseImage = findViewById(R.id.item_play_pause);
         playPauseImage.setOnClickListener(this);
 
-        nextImage = (AnimImageView) findViewById(R.id.item_next);
+        nextImage = findViewById(R.id.item_next);
         nextImage.setOnClickListener(this);
 
-        itemView = (ImageView) findViewById(R.id.item_iv);
+        itemView = findViewById(R.id.item_iv);
 
-        songNameText = (MusicAnimTextView) findViewById(R.id.text_song_name);
+        songNameText = findViewById(R.id.text_song_name);
         songNameText.init(false);
         songNameText.setHanyiVarTypeFace(65);
         songNameText.setOnClickListener(this);
 
-        artistNameText = (MusicAnimTextView) findViewById(R.id.text_artist_name);
+        artistNameText = findViewById(R.id.text_artist_name);
         artistNameText.init(false);
         artistNameText.setHanyiVarTypeFace(55);
         artistNameText.setOnClickListener(this);

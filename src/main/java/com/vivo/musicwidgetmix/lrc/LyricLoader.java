@@ -155,8 +155,8 @@ public class LyricLoader {
                 return lyricInfo;
             }
             return null;
-        } catch (Exception e2) {
-            LogUtils.e(TAG, "getCurrentPlayLrc error:", e2);
+        } catch (Exception e) {
+            LogUtils.e(TAG, "getCurrentPlayLrc error:", e);
             return null;
         }
     }

@@ -1447,8 +1447,8 @@ public class MusicCardSlideHelper implements MusicCardLockV2Helper.LockV2Callbac
                     LogUtils.debug(TAG, "imageView=null");
                 }
 
-            } catch (Exception e2) {
-                LogUtils.info(TAG, "setImageviewBitmap error = " + e2, e2);
+            } catch (Exception e) {
+                LogUtils.info(TAG, "setImageviewBitmap error = " + e, e);
             }
         }
     }

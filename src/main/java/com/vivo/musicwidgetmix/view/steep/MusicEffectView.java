@@ -73,10 +73,10 @@ public class MusicEffectView extends View {
         colorAnimator = ValueAnimator.ofFloat(0f, 1f);
         colorAnimator.setDuration(300);
         colorAnimator.addUpdateListener(animation -> {
-            float f = (float) animation.getAnimatedValue();
-            leftColor = DisplayUtils.blendColor(fromLeft, left, f);
-            rightColor = DisplayUtils.blendColor(fromRight, right, f);
-            centerColor = DisplayUtils.blendColor(fromCenter, center, f);
+            float fraction = (float) animation.getAnimatedValue();
+            leftColor = DisplayUtils.blendColor(fromLeft, left, fraction);
+            rightColor = DisplayUtils.blendColor(fromRight, right, fraction);
+            centerColor = DisplayUtils.blendColor(fromCenter, center, fraction);
             invalidate();
         });
         colorAnimator.start();

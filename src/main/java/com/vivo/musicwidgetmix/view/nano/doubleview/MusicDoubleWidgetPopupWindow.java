@@ -682,13 +682,13 @@ public class MusicDoubleWidgetPopupWindow extends PopupWindow implements MusicDo
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder pageViewHolder, int i) {
-            bindPage((PageViewHolder) pageViewHolder, i);
+        public void onBindViewHolder(RecyclerView.ViewHolder pageViewHolder, int position) {
+            bindPage((PageViewHolder) pageViewHolder, position);
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-            return createPageHolder(viewGroup, i);
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+            return createPageHolder(viewGroup, viewType);
         }
     }
 }

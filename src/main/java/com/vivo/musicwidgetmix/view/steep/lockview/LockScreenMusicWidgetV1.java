@@ -1464,7 +1464,7 @@ public class LockScreenMusicWidgetV1 extends RelativeLayout implements View.OnCl
             }
         }
 
-        public void onImportanceChanged(int i, int i1, int i2) {
+        public void onImportanceChanged(int pid, int uid, int importance) {
         }
     }
 

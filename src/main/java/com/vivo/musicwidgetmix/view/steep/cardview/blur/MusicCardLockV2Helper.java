@@ -192,8 +192,8 @@ public class MusicCardLockV2Helper {
      * Compact mode uses half the window width. Sizes are swapped so the width is always the
      * shorter side. layoutWidth in compact mode is twice that width plus 285dp.
      */
-    private void updateScreenSize(boolean z) {
-        if (z) {
+    private void updateScreenSize(boolean compact) {
+        if (compact) {
             this.screenWidth = DeviceSettingsUtils.getWindowWidth(resContext) / 2;
         } else {
             this.screenWidth = DeviceSettingsUtils.getWindowWidth(resContext);
@@ -207,7 +207,7 @@ public class MusicCardLockV2Helper {
             DataCollectUtils.reportReverseWidthAndHeightEvent("yes", screenWidth, screenHeight);
         }
         this.layoutWidth = this.screenWidth;
-        if (z) {
+        if (compact) {
             this.layoutWidth = this.screenWidth * 2 + DisplayUtils.dp2px(285.0f);
         }
     }
@@ -898,12 +898,12 @@ public class MusicCardLockV2Helper {
     }
 
     /**
-     * f is the animation progress and z is the compact flag. At f = 0 the control panel sits at
+     * f is the animation progress and compact is the compact flag. At f = 0 the control panel sits at
      * panelTranslate with panelScale. At f = 1 it is horizontally centred in layoutWidth, sits a
      * size-dependent distance above screenHeight, and has scale 1.
      */
-    private void applyAnimFrame(float f, boolean z) {
-        if (z) {
+    private void applyAnimFrame(float f, boolean compact) {
+        if (compact) {
             switch (this.buttonSize) {
                 default:
                     // Centre target: (layoutWidth - 280dp) / 2. On a 1080px-wide layout at density

@@ -1416,11 +1416,11 @@ public class MusicCardSlideHelper implements MusicCardLockV2Helper.LockV2Callbac
 
         if (DeviceSettingsUtils.isFlipFeatureDisabled(wallpaperContext)) {
             try {
-                Class<?> mWuStubClass = Class.forName("android.view.IWindowManager$Stub");
-                Method asInterface = mWuStubClass.getDeclaredMethod("asInterface", IBinder.class);
-                Object mIWindowManager = asInterface.invoke(null, ServiceManager.getService("window"));
-                Method method = mIWindowManager.getClass().getDeclaredMethod("updateWallpaperClientVisibility", IBinder.class, boolean.class);
-                method.invoke(mIWindowManager, wallpaperToken, isVisible);
+                Class<?> stubClass = Class.forName("android.view.IWindowManager$Stub");
+                Method asInterface = stubClass.getDeclaredMethod("asInterface", IBinder.class);
+                Object windowManager = asInterface.invoke(null, ServiceManager.getService("window"));
+                Method method = windowManager.getClass().getDeclaredMethod("updateWallpaperClientVisibility", IBinder.class, boolean.class);
+                method.invoke(windowManager, wallpaperToken, isVisible);
             } catch (Exception e) {
                 LogUtils.debug(TAG, "updateWallpaperClientVisibility error", e);
             }

@@ -266,12 +266,12 @@ public class ButtonSizeSeekBarV2Land extends LinearLayout implements View.OnClic
     }
 
     /**
-     * Updates the spoken state after a tap. When sectionIndex already equals i, the thumb is
+     * Updates the spoken state after a tap. When sectionIndex already equals tappedIndex, the thumb is
      * described as the selected size and that dot is hidden from accessibility; otherwise the dot
      * is announced as unselected.
      */
-    private void setButtonTalkBack(int i){
-        switch (i){
+    private void setButtonTalkBack(int tappedIndex){
+        switch (tappedIndex){
             case 0:
                 if (sectionIndex == 0){
                     smallDot.performAccessibilityAction(AccessibilityNodeInfo.ACTION_CLEAR_ACCESSIBILITY_FOCUS, null);

@@ -340,10 +340,10 @@ public class MusicDoubleWidgetPopupWindow extends PopupWindow implements MusicDo
         // internal RecyclerView child.
         setupSnapHelper();
         if (pageCount <= 1) {
-            this.tabIndicator.setVisibility(8);
+            this.tabIndicator.setVisibility(View.GONE);
             return;
         }
-        this.tabIndicator.setVisibility(0);
+        this.tabIndicator.setVisibility(View.VISIBLE);
         this.tabIndicator.setTabsWithTint(pageCount, this.isDarkMode, PlaybackState2.isPlaying, PlaybackState2.lastForceUseCommunication);
         // A new page callback is registered on every refresh with more than one page, and earlier
         // ones are not unregistered.

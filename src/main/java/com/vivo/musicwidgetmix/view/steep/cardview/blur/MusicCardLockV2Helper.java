@@ -393,39 +393,39 @@ public class MusicCardLockV2Helper {
                         if (MusicCardLockV2Helper.isListEnabled) {
                             MusicCardLockV2Helper.this.listView.setListType(1, MusicCardLockV2Helper.this.isDarkMode);
                             MusicCardLockV2Helper.this.listView.setClipToOutline(false);
-                            MusicCardLockV2Helper.this.controlPanel.setVisibility(8);
+                            MusicCardLockV2Helper.this.controlPanel.setVisibility(View.GONE);
                             MusicCardLockV2Helper.this.playPanel.setTranslationX(0.0f);
                             MusicCardLockV2Helper.this.playPanel.setAlpha(1.0f);
                             MusicCardLockV2Helper.this.listView.setTranslationX(0.0f);
-                            MusicCardLockV2Helper.this.listView.setVisibility(0);
+                            MusicCardLockV2Helper.this.listView.setVisibility(View.VISIBLE);
                             MusicCardLockV2Helper.this.listView.setPageFrom("new_ls");
                         } else {
-                            MusicCardLockV2Helper.this.listView.setVisibility(8);
+                            MusicCardLockV2Helper.this.listView.setVisibility(View.GONE);
                         }
                     } else {
-                        if (MusicCardLockV2Helper.this.listView.getVisibility() == 8) {
-                            MusicCardLockV2Helper.this.playPanel.findViewById(R.id.music_control_panel).setVisibility(0);
+                        if (MusicCardLockV2Helper.this.listView.getVisibility() == View.GONE) {
+                            MusicCardLockV2Helper.this.playPanel.findViewById(R.id.music_control_panel).setVisibility(View.VISIBLE);
                         } else {
                             MusicCardLockV2Helper.this.listView.setClipToOutline(false);
                             MusicCardLockV2Helper.this.playPanel.setTranslationX(0.0f);
                             MusicCardLockV2Helper.this.playPanel.setAlpha(1.0f);
                             MusicCardLockV2Helper.this.listView.setTranslationX(0.0f);
-                            MusicCardLockV2Helper.this.listView.setVisibility(0);
+                            MusicCardLockV2Helper.this.listView.setVisibility(View.VISIBLE);
                         }
                         if (MusicCardLockV2Helper.this.controlPanel != null) {
-                            MusicCardLockV2Helper.this.controlPanel.setVisibility(8);
+                            MusicCardLockV2Helper.this.controlPanel.setVisibility(View.GONE);
                         }
                     }
                 } else {
-                    MusicCardLockV2Helper.this.playPanel.findViewById(R.id.music_control_panel).setVisibility(8);
-                    MusicCardLockV2Helper.this.listView.setVisibility(8);
+                    MusicCardLockV2Helper.this.playPanel.findViewById(R.id.music_control_panel).setVisibility(View.GONE);
+                    MusicCardLockV2Helper.this.listView.setVisibility(View.GONE);
                     if (MusicCardLockV2Helper.this.controlPanel != null) {
-                        MusicCardLockV2Helper.this.controlPanel.setVisibility(0);
+                        MusicCardLockV2Helper.this.controlPanel.setVisibility(View.VISIBLE);
                     }
-                    MusicCardLockV2Helper.this.songNameView.setVisibility(0);
-                    MusicCardLockV2Helper.this.artistNameView.setVisibility(0);
+                    MusicCardLockV2Helper.this.songNameView.setVisibility(View.VISIBLE);
+                    MusicCardLockV2Helper.this.artistNameView.setVisibility(View.VISIBLE);
                 }
-                MusicCardLockV2Helper.this.coverImage.setVisibility(0);
+                MusicCardLockV2Helper.this.coverImage.setVisibility(View.VISIBLE);
                 if (isShowing) {
                     MusicCardLockV2Helper.this.isShowingAnim = true;
                     MusicCardLockV2Helper.this.callback.onAnimStart("0");
@@ -447,11 +447,11 @@ public class MusicCardLockV2Helper {
                         MusicCardLockV2Helper.panelContainer.onMusicCardStateChanged(true);
                     }
                     if (MusicCardLockV2Helper.this.controlPanel != null) {
-                        MusicCardLockV2Helper.this.controlPanel.setVisibility(8);
+                        MusicCardLockV2Helper.this.controlPanel.setVisibility(View.GONE);
                     }
-                    MusicCardLockV2Helper.this.playPanel.findViewById(R.id.music_control_panel).setVisibility(0);
-                    MusicCardLockV2Helper.this.textPlayerIcon.setVisibility(8);
-                    MusicCardLockV2Helper.this.lockBall.setVisibility(8);
+                    MusicCardLockV2Helper.this.playPanel.findViewById(R.id.music_control_panel).setVisibility(View.VISIBLE);
+                    MusicCardLockV2Helper.this.textPlayerIcon.setVisibility(View.GONE);
+                    MusicCardLockV2Helper.this.lockBall.setVisibility(View.GONE);
                     // The "not provided" tip appears only when the list is unsupported and the
                     // card was opened with callFrom "2".
                     if (!MusicCardLockV2Helper.isListEnabled && bundle.getString("callFrom", "").equals("2")) {
@@ -467,7 +467,7 @@ public class MusicCardLockV2Helper {
                         MusicCardLockV2Helper.panelContainer.onMusicCardStateChanged(false);
                     }
                     if (MusicCardLockV2Helper.containerLayout != null) {
-                        MusicCardLockV2Helper.containerLayout.setVisibility(8);
+                        MusicCardLockV2Helper.containerLayout.setVisibility(View.GONE);
                     }
                     // After hiding, the container is parked at its fully expanded transform with
                     // alpha 1 and a full outline, ready for the next show. Compact mode subtracts
@@ -503,15 +503,15 @@ public class MusicCardLockV2Helper {
                     MusicCardLockV2Helper.this.artistNameAnimView.setTranslationY(0.0f);
                     MusicCardLockV2Helper.this.trackCard.setTranslationX(0.0f);
                     MusicCardLockV2Helper.this.trackCard.setTranslationY(0.0f);
-                    MusicCardLockV2Helper.this.songNameView.setVisibility(8);
-                    MusicCardLockV2Helper.this.artistNameView.setVisibility(8);
+                    MusicCardLockV2Helper.this.songNameView.setVisibility(View.GONE);
+                    MusicCardLockV2Helper.this.artistNameView.setVisibility(View.GONE);
                     if (MusicCardLockV2Helper.this.controlPanel != null) {
-                        MusicCardLockV2Helper.this.controlPanel.setVisibility(8);
+                        MusicCardLockV2Helper.this.controlPanel.setVisibility(View.GONE);
                     }
-                    MusicCardLockV2Helper.this.playPanel.findViewById(R.id.music_control_panel).setVisibility(0);
-                    MusicCardLockV2Helper.this.textPlayerIcon.setVisibility(8);
-                    MusicCardLockV2Helper.this.lockBall.setVisibility(8);
-                    MusicCardLockV2Helper.this.coverImage.setVisibility(8);
+                    MusicCardLockV2Helper.this.playPanel.findViewById(R.id.music_control_panel).setVisibility(View.VISIBLE);
+                    MusicCardLockV2Helper.this.textPlayerIcon.setVisibility(View.GONE);
+                    MusicCardLockV2Helper.this.lockBall.setVisibility(View.GONE);
+                    MusicCardLockV2Helper.this.coverImage.setVisibility(View.GONE);
                     if (MusicCardLockV2Helper.this.callback != null) {
                         MusicCardLockV2Helper.this.callback.onAnimEnd("1");
                         LogUtils.log(TAG, "onAnimationStart animationType = 1");
@@ -537,8 +537,8 @@ public class MusicCardLockV2Helper {
                     }
                 });
                 if (MusicCardLockV2Helper.this.coverImage != null
-                        && MusicCardLockV2Helper.this.coverImage.getVisibility() == 0) {
-                    MusicCardLockV2Helper.this.coverImage.setVisibility(8);
+                        && MusicCardLockV2Helper.this.coverImage.getVisibility() == View.VISIBLE) {
+                    MusicCardLockV2Helper.this.coverImage.setVisibility(View.GONE);
                 }
                 if (!isShowing) {
                     MainApplication.getInstance().finishHideCard(false);
@@ -573,8 +573,8 @@ public class MusicCardLockV2Helper {
             musicContainer.setAlpha(0.0f);
             panelContainer.findViewById(R.id.music_card_bg).setAlpha(0.0f);
         }
-        songNameView.setVisibility(8);
-        artistNameView.setVisibility(8);
+        songNameView.setVisibility(View.GONE);
+        artistNameView.setVisibility(View.GONE);
         musicContainer.setClipToOutline(true);
         // The fade starts after 20ms and the expansion after 33ms, so the fade leads by about
         // 13ms. Both posts use a Handler on the calling thread's Looper.
@@ -872,7 +872,7 @@ public class MusicCardLockV2Helper {
                     MusicCardLockV2Helper.this.updateButtonColors(MusicCardLockV2Helper.this.animProgress);
                     MusicCardLockV2Helper.this.updateButtonHeight(MusicCardLockV2Helper.this.animProgress);
                 } else {
-                    MusicCardLockV2Helper.this.textPlayerIcon.setVisibility(0);
+                    MusicCardLockV2Helper.this.textPlayerIcon.setVisibility(View.VISIBLE);
                     MusicCardLockV2Helper.this.textPlayerIcon
                             .setAlpha(1.0f - MusicCardLockV2Helper.this.animProgress);
                     MusicCardLockV2Helper.this.textPlayerIcon
@@ -887,7 +887,7 @@ public class MusicCardLockV2Helper {
                     MusicCardLockV2Helper.this.lockBall
                             .setTranslationY((isHighOutline ? MusicCardLockV2Helper.dimenTable[29]
                                     : -MusicCardLockV2Helper.dimenTable[29]) * MusicCardLockV2Helper.this.animProgress);
-                    MusicCardLockV2Helper.this.lockBall.setVisibility(0);
+                    MusicCardLockV2Helper.this.lockBall.setVisibility(View.VISIBLE);
                     MusicCardLockV2Helper.this.inactiveLayout
                             .setAlpha(1.0f - MusicCardLockV2Helper.this.animProgress);
                 }

@@ -220,9 +220,9 @@ public class MusicCardSlideHelper implements MusicCardLockV2Helper.LockV2Callbac
             panelContainer.setAlpha(1.0F);
             isKeyguardShowing = false;
             rootView.setSystemUiVisibility(6658);
-            if (rootView.getVisibility() == 8 || rootView.getVisibility() == 4) {
+            if (rootView.getVisibility() == View.GONE || rootView.getVisibility() == View.INVISIBLE) {
                 setWallpaperBackground();
-                rootView.setVisibility(0);
+                rootView.setVisibility(View.VISIBLE);
                 updateWallpaperClientVisibility(false);
             }
             float currentValue = event.getmTransX();
@@ -669,7 +669,7 @@ public class MusicCardSlideHelper implements MusicCardLockV2Helper.LockV2Callbac
         addRootToWindow();
 
         rootView.setSystemUiVisibility(6658);
-        rootView.setVisibility(8);
+        rootView.setVisibility(View.GONE);
 
     }
 
@@ -820,7 +820,7 @@ public class MusicCardSlideHelper implements MusicCardLockV2Helper.LockV2Callbac
                 }
                 isDismissAnimating = false;
                 if (rootView != null) {
-                    rootView.setVisibility(8);
+                    rootView.setVisibility(View.GONE);
                 }
 
                 panelContainer.onMusicCardStateChanged(false);
@@ -897,7 +897,7 @@ public class MusicCardSlideHelper implements MusicCardLockV2Helper.LockV2Callbac
                 }
                 isDismissAnimating = false;
                 if (rootView != null) {
-                    rootView.setVisibility(8);
+                    rootView.setVisibility(View.GONE);
                 }
 
                 panelContainer.onMusicCardStateChanged(false);
@@ -1133,9 +1133,9 @@ public class MusicCardSlideHelper implements MusicCardLockV2Helper.LockV2Callbac
                     panelContainer.setTranslationX(0.0F);
                     panelContainer.setTranslationY(0.0F);
                     updateWallpaperClientVisibility(false);
-                    if (rootView != null && rootView.getVisibility() == 8) {
+                    if (rootView != null && rootView.getVisibility() == View.GONE) {
                         setWallpaperBackground();
-                        rootView.setVisibility(0);
+                        rootView.setVisibility(View.VISIBLE);
                         rootView.setSystemUiVisibility(6658);
                         panelContainer.setAlpha(1.0F);
                     }
@@ -1176,9 +1176,9 @@ public class MusicCardSlideHelper implements MusicCardLockV2Helper.LockV2Callbac
                     }
                 }
 
-                if (rootView != null && rootView.getVisibility() == 8) {
+                if (rootView != null && rootView.getVisibility() == View.GONE) {
                     setWallpaperBackground();
-                    rootView.setVisibility(0);
+                    rootView.setVisibility(View.VISIBLE);
                     rootView.setSystemUiVisibility(6658);
                 }
                 // The scale animation reads "locationArea" from the bundle and skips itself when
@@ -1200,9 +1200,9 @@ public class MusicCardSlideHelper implements MusicCardLockV2Helper.LockV2Callbac
                 cardBackground.setAlpha(0.0F);
                 updateWallpaperClientVisibility(false);
 
-                if (rootView != null && rootView.getVisibility() == 8) {
+                if (rootView != null && rootView.getVisibility() == View.GONE) {
                     setWallpaperBackground();
-                    rootView.setVisibility(0);
+                    rootView.setVisibility(View.VISIBLE);
                     rootView.setSystemUiVisibility(6658);
                     panelContainer.setAlpha(1.0F);
                     // A card coming up from fully hidden starts 360dp away for a longer entrance;
@@ -1277,7 +1277,7 @@ public class MusicCardSlideHelper implements MusicCardLockV2Helper.LockV2Callbac
         isPortrait = DensityUtils.isPortrait(wallpaperContext);
         // Skipped while another show/hide runs or the root is already gone. The shown-setting is
         // cleared whatever happens.
-        if (!isDismissAnimating && !isSliding && (rootView == null || rootView.getVisibility() != 8)) {
+        if (!isDismissAnimating && !isSliding && (rootView == null || rootView.getVisibility() != View.GONE)) {
             if (rootView != null && panelContainer != null) {
                 reportExposureDuration();
                 hideAnimator.setFloatValues(progress, 0.0F);
@@ -1309,7 +1309,7 @@ public class MusicCardSlideHelper implements MusicCardLockV2Helper.LockV2Callbac
         MainApplication.getInstance().setUpSlideEnabled(false);
         // If the card cannot be dismissed now, finishHideCard is still called so the caller is not
         // left waiting.
-        if (!isDismissAnimating && !isSliding && (rootView == null || rootView.getVisibility() != 8)) {
+        if (!isDismissAnimating && !isSliding && (rootView == null || rootView.getVisibility() != View.GONE)) {
             if (lockCover != null && lockCover.getVisibility() == View.VISIBLE) {
                 lockCover.setVisibility(View.GONE);
                 lockCardHelper.release();
@@ -1330,7 +1330,7 @@ public class MusicCardSlideHelper implements MusicCardLockV2Helper.LockV2Callbac
         LogUtils.debug(TAG, "hideCardInLockV2");
         DeviceSettingsUtils.setSettingsInt(wallpaperContext, "music_widget_mix_panel_show", 0);
         MainApplication.getInstance().setUpSlideEnabled(false);
-        if (!isDismissAnimating && !isSliding && (rootView == null || rootView.getVisibility() != 8)) {
+        if (!isDismissAnimating && !isSliding && (rootView == null || rootView.getVisibility() != View.GONE)) {
             reportExposureDuration();
             // The V2 helper plays the hide; the card is marked hidden at once, before that
             // animation ends.
@@ -1883,7 +1883,7 @@ public class MusicCardSlideHelper implements MusicCardLockV2Helper.LockV2Callbac
         LogUtils.debug(TAG, "hideCardOnLockV1 isDismiss = " + myHideAnim);
         DeviceSettingsUtils.setSettingsInt(wallpaperContext, "music_widget_mix_panel_show", 0);
         MainApplication.getInstance().setUpSlideEnabled(false);
-        if (!isDismissAnimating && !isSliding && (rootView == null || rootView.getVisibility() != 8)) {
+        if (!isDismissAnimating && !isSliding && (rootView == null || rootView.getVisibility() != View.GONE)) {
             reportExposureDuration();
 
             animateLockScale(false, myHideAnim);

@@ -142,7 +142,7 @@ public class LyricView extends ConstraintLayout {
 
         this.lyricListView.setOnScrollListener(this.scrollListener);
         this.adapter = new LyricAdapter(this.context, this.lyrics, this.isFlipLayout);
-        AbsListView.LayoutParams headerLayoutParams = new AbsListView.LayoutParams(-1, -2);
+        AbsListView.LayoutParams headerLayoutParams = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         LinearLayout footer = new LinearLayout(this.context);
         // The footer pads the bottom so the last lyric lines can still scroll up to the highlight
         // offset: 20dp flip, 100dp landscape, 190dp otherwise.

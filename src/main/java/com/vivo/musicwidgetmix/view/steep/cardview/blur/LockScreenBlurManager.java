@@ -222,7 +222,7 @@ public final class LockScreenBlurManager {
         Bitmap bitmap = null;
         if (screenshotBitmap != null) {
             try {
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     // A HARDWARE bitmap cannot be read pixel by pixel or handed to RenderScript,
                     // so it is copied into ARGB_8888. Any other config is copied as mutable so
                     // that blurBitmap can write the result back into it.

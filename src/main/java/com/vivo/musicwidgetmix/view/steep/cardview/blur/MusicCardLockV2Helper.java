@@ -9,6 +9,7 @@ import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewOutlineProvider;
@@ -245,14 +246,14 @@ public class MusicCardLockV2Helper {
         // took effect or the scale is exactly 1.54.
         float mCurrentFontScale = Math.min(resContext.getResources().getConfiguration().fontScale, 1.54f);
         if (isCompact) {
-            songNameView.setTextSize(1, mCurrentFontScale * 12.0f);
-            artistNameView.setTextSize(1, mCurrentFontScale * 9.0f);
+            songNameView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, mCurrentFontScale * 12.0f);
+            artistNameView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, mCurrentFontScale * 9.0f);
             ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) artistNameView.getLayoutParams();
             params.setMargins(0, DisplayUtils.dp2px(0.5f), 0, 0);
             artistNameView.setLayoutParams(params);
         } else {
-            songNameView.setTextSize(1, mCurrentFontScale * 14.0f);
-            artistNameView.setTextSize(1, mCurrentFontScale * 10.0f);
+            songNameView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, mCurrentFontScale * 14.0f);
+            artistNameView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, mCurrentFontScale * 10.0f);
         }
         if (location == null) {
             int defaultWidth = dimenTable[34];

@@ -253,7 +253,7 @@ public class OutputSwitchHelper2 {
         // From API 31 on, reading connected Bluetooth devices needs the bluetooth_connect
         // permission. Without it the cached list is emptied and the dialog refresh runs at once,
         // so Bluetooth outputs then come only from the AudioDeviceInfo entries.
-        if (android.os.Build.VERSION.SDK_INT > 30 && !hasBluetoothPermission) {
+        if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.R && !hasBluetoothPermission) {
             bluetoothDevices.clear();
             handler.sendEmptyMessage(MESSAGE_DEVICES_NAME);
         } else {

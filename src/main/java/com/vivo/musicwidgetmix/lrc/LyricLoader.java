@@ -108,11 +108,11 @@ public class LyricLoader {
             // ms past the next line's start also selects that next line, which absorbs small jumps
             // ahead.
             for (int index = this.currentLrcIndex; index < size - 1; index++) {
-                LyricLine info2 = infoList.get(index);
+                LyricLine line = infoList.get(index);
                 LyricLine nextInfo = infoList.get(index + 1);
-                if (!(info2 == null || nextInfo == null)) {
-                    if (pos >= info2.lineId && pos < nextInfo.lineId) {
-                        LogUtils.d(TAG, "time: " + pos + ", info.time: " + info2.lineId + ", nextTime: " + nextInfo.lineId);
+                if (!(line == null || nextInfo == null)) {
+                    if (pos >= line.lineId && pos < nextInfo.lineId) {
+                        LogUtils.d(TAG, "time: " + pos + ", info.time: " + line.lineId + ", nextTime: " + nextInfo.lineId);
                         this.currentLrcIndex = index;
                         LyricLine lyricLine = infoList.get(this.currentLrcIndex);
                         if (lyricLine != null) {
@@ -120,29 +120,29 @@ public class LyricLoader {
                         }
                         return lyricLine;
                     } else if (pos >= nextInfo.lineId && pos < 800 + nextInfo.lineId) {
-                        LogUtils.d(TAG, "time: " + pos + ", info.time: " + info2.lineId + ", nextTime: " + nextInfo.lineId);
+                        LogUtils.d(TAG, "time: " + pos + ", info.time: " + line.lineId + ", nextTime: " + nextInfo.lineId);
                         this.currentLrcIndex = index + 1;
-                        LyricLine lyricLine2 = infoList.get(this.currentLrcIndex);
-                        if (lyricLine2 != null) {
-                            lyricLine2.setEndTime(index + 2 < size ? infoList.get(index + 2).lineId : -1L);
+                        LyricLine lyricLine = infoList.get(this.currentLrcIndex);
+                        if (lyricLine != null) {
+                            lyricLine.setEndTime(index + 2 < size ? infoList.get(index + 2).lineId : -1L);
                         }
-                        return lyricLine2;
+                        return lyricLine;
                     }
                 }
             }
             // A backward seek lands before the cached index, so lines before it are rescanned with
             // a strict [start, nextStart) match.
             for (int i = 0; i < this.currentLrcIndex; i++) {
-                LyricLine info3 = infoList.get(i);
-                LyricLine nextInfo2 = infoList.get(i + 1);
-                if (!(info3 == null || nextInfo2 == null || pos < info3.lineId || pos >= nextInfo2.lineId)) {
+                LyricLine line = infoList.get(i);
+                LyricLine nextInfo = infoList.get(i + 1);
+                if (!(line == null || nextInfo == null || pos < line.lineId || pos >= nextInfo.lineId)) {
                     this.currentLrcIndex = i;
                     LogUtils.d(TAG, "end lrcString::" + infoList.get(this.currentLrcIndex).getText());
-                    LyricLine lyricLine3 = infoList.get(i);
-                    if (lyricLine3 != null) {
-                        lyricLine3.setEndTime(nextInfo2.lineId);
+                    LyricLine lyricLine = infoList.get(i);
+                    if (lyricLine != null) {
+                        lyricLine.setEndTime(nextInfo.lineId);
                     }
-                    return lyricLine3;
+                    return lyricLine;
                 }
             }
             // Only reached when no pair matched; a position at or after the last start belongs to

@@ -379,16 +379,16 @@ public class MusicDoubleWidgetPopupWindow extends PopupWindow implements MusicDo
         // flags are reset in startSpread and startRetract.
         if (progress >= 0.05f && this.isSpreading && !this.spreadStartNotified) {
             this.spreadStartNotified = true;
-            MusicWidgetCallback musicWidgetCallback = this.callback;
-            if (musicWidgetCallback != null) {
-                musicWidgetCallback.onMusicWidgetSpreadAlreadyStart();
+            MusicWidgetCallback callback = this.callback;
+            if (callback != null) {
+                callback.onMusicWidgetSpreadAlreadyStart();
             }
         }
         if (progress <= 0.05f && this.isRetracting && !this.retractEndNotified) {
             this.retractEndNotified = true;
-            MusicWidgetCallback musicWidgetCallback2 = this.callback;
-            if (musicWidgetCallback2 != null) {
-                musicWidgetCallback2.onMusicWidgetRetractAlmostEnd();
+            MusicWidgetCallback callback = this.callback;
+            if (callback != null) {
+                callback.onMusicWidgetRetractAlmostEnd();
             }
         }
         this.backgroundLayout.updateViewColor(this.isNightMode, this.isDarkMode, false);

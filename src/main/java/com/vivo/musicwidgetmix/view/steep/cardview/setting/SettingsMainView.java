@@ -148,28 +148,28 @@ public class SettingsMainView extends RelativeLayout {
                 mScrollView.smoothScrollTo(0, 0);
             }
         });
-        mScrollView = (MusicCardScrollView) mView.findViewById(R.id.scrollView);
+        mScrollView = mView.findViewById(R.id.scrollView);
         SpringEffectHelper.enableSpringEffect(mContext, mScrollView, true);
 
-        mTitleTv = (TextView) mView.findViewById(R.id.tv_title);
+        mTitleTv = mView.findViewById(R.id.tv_title);
         TextViewUtils.setHanyiVarTypeface(mTitleTv, 70);
         FontUtils.limitFontScale(mContext, mTitleTv, 7);
-        mColorTitleTv = (TextView) mView.findViewById(R.id.tv_color_set_title);
+        mColorTitleTv = mView.findViewById(R.id.tv_color_set_title);
         TextViewUtils.setHanyiVarTypeface(mColorTitleTv, 65);
         FontUtils.limitFontScale(mContext, mColorTitleTv, 7);
-        mColorDesTv = (TextView) mView.findViewById(R.id.tv_color_title);
+        mColorDesTv = mView.findViewById(R.id.tv_color_title);
         TextViewUtils.setHanyiVarTypeface(mColorDesTv, 55);
         FontUtils.limitFontScale(mContext, mColorDesTv, 7);
-        mBgSetTitleTv = (TextView) mView.findViewById(R.id.tv_bg_set_title);
+        mBgSetTitleTv = mView.findViewById(R.id.tv_bg_set_title);
         TextViewUtils.setHanyiVarTypeface(mBgSetTitleTv, 65);
         FontUtils.limitFontScale(mContext, mBgSetTitleTv, 7);
-        mBtnStyleTv = (TextView) mView.findViewById(R.id.tv_btn_style_title);
+        mBtnStyleTv = mView.findViewById(R.id.tv_btn_style_title);
         TextViewUtils.setHanyiVarTypeface(mBtnStyleTv, 65);
         FontUtils.limitFontScale(mContext, mBtnStyleTv, 7);
-        mBtnStyleDesTv = (TextView) mView.findViewById(R.id.tv_btn_style_des);
+        mBtnStyleDesTv = mView.findViewById(R.id.tv_btn_style_des);
         TextViewUtils.setHanyiVarTypeface(mBtnStyleDesTv, 55);
         FontUtils.limitFontScale(mContext, mBtnStyleDesTv, 7);
-        mBtnSizeTv = (TextView) mView.findViewById(R.id.tv_btn_size_title);
+        mBtnSizeTv = mView.findViewById(R.id.tv_btn_size_title);
         TextViewUtils.setHanyiVarTypeface(mBtnSizeTv, 65);
         FontUtils.limitFontScale(mContext, mBtnSizeTv, 7);
 
@@ -179,7 +179,7 @@ public class SettingsMainView extends RelativeLayout {
         mDividerView4 = (View) mView.findViewById(R.id.view_divider4);
         mDividerView5 = (View) mView.findViewById(R.id.view_divider5);
 
-        mBgSetView = (BackgroundSelectView) mView.findViewById(R.id.view_bg_set);
+        mBgSetView = mView.findViewById(R.id.view_bg_set);
         // The background selector must start on the stored mode, otherwise its first toggle would
         // report the wrong state.
         mBgSetView.setIsDarkMode(musicStyleData.isDarkMode());
@@ -194,15 +194,15 @@ public class SettingsMainView extends RelativeLayout {
             }
         });
 
-        mColorSelectView = (MusicStyleColorSelectView) mView.findViewById(R.id.view_color_select);
+        mColorSelectView = mView.findViewById(R.id.view_color_select);
         // Colour swatches are hidden from accessibility services. It is applied again in
         // initStyleColorSelectView after the swatches are reset.
         mColorSelectView.setImportantForAccessibility(IMPORTANT_FOR_ACCESSIBILITY_NO);
-        mColorPreView = (MusicStyleColorPreviewView) mView.findViewById(R.id.view_color_preview);
+        mColorPreView = mView.findViewById(R.id.view_color_preview);
 
-        mPreSongView = (CardMenuItemView) mView.findViewById(R.id.view_pre_song);
+        mPreSongView = mView.findViewById(R.id.view_pre_song);
         mPlaySongView = (CardMenuItemView)mView.findViewById(R.id.view_play);
-        mNextSongView = (CardMenuItemView) mView.findViewById(R.id.view_next_song);
+        mNextSongView = mView.findViewById(R.id.view_next_song);
         // The three preview buttons only display the chosen style and size. They are disabled so
         // taps do nothing.
         mPreSongView.setViewType(1);
@@ -212,7 +212,7 @@ public class SettingsMainView extends RelativeLayout {
         mPlaySongView.setEnabled(false);
         mNextSongView.setEnabled(false);
 
-        mButtonStyleView = (ButtonStyleSelectView) mView.findViewById(R.id.view_buttonstyle);
+        mButtonStyleView = mView.findViewById(R.id.view_buttonstyle);
         mButtonStyleView.updateContent(musicStyleData.isDarkMode(), musicStyleData.getButtonStyle());
         setButtonStyleDes(musicStyleData.getButtonStyle());
         mButtonStyleView.setListener(new ButtonStyleSelectView.ButtonStyleChangeListener() {
@@ -321,9 +321,9 @@ public class SettingsMainView extends RelativeLayout {
             }
         });
 
-        mEditText = (TextView) mView.findViewById(R.id.edit_text);
+        mEditText = mView.findViewById(R.id.edit_text);
         TextViewUtils.setHanyiVarTypeface(mEditText, 65);
-        gotoEditActivity = (RelativeLayout) mView.findViewById(R.id.entry_music_layout);
+        gotoEditActivity = mView.findViewById(R.id.entry_music_layout);
         // The entry background depends on the mode and is rebuilt in refreshView whenever the mode
         // changes.
         gotoEditActivity.setBackground(getEntryEditDrawableBg(musicStyleData.isDarkMode()?R.color.color_setting_main_entry_edit_dark_bg:
@@ -346,7 +346,7 @@ public class SettingsMainView extends RelativeLayout {
     }
 
     private void setEntryMusicTalkBack() {
-        entryMusicEditLayout = (RelativeLayout) mView.findViewById(R.id.entry_music_layout);
+        entryMusicEditLayout = mView.findViewById(R.id.entry_music_layout);
         entryMusicEditLayout.setAccessibilityDelegate(new View.AccessibilityDelegate() {
             @Override
             public void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfo info) {

@@ -314,7 +314,7 @@ public class DataCollectUtils {
         Tracker.onTraceEvent(new TraceEvent("A520", "A520|7|1|226", params));
     }
 
-    public static void reportMusicPanelListExposureEvent (int controlType, int playMode, boolean isVip, String screenType, String type) {
+    public static void reportMusicPanelListExposureEvent (int controlType, int playMode, boolean hasSongs, String screenType, String type) {
         if (!MainApplication.trackerEnabled) {
             LogUtils.log(TAG, "musicPanelListExposureEvent isUEIPOpen false");
             return;
@@ -322,8 +322,8 @@ public class DataCollectUtils {
         Map<String, String> params = new HashMap<>();
         params.put("apk_name", getApkPackageName(controlType));
         params.put("list_name", getOperationName(playMode));
-        // is_song is "suc" when isVip is true and "fail" otherwise.
-        params.put("is_song", isVip ? "suc" : "fail");
+        // is_song is "suc" when the list has songs and "fail" otherwise.
+        params.put("is_song", hasSongs ? "suc" : "fail");
         params.put("pf", screenType);
         params.put("exp_source", mapExposureSource(resolveScreenFrom(type)));
         params.put("screen_type", type);

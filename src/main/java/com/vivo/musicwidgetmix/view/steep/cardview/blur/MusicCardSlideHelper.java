@@ -444,7 +444,7 @@ public class MusicCardSlideHelper implements MusicCardLockV2Helper.LockV2Callbac
         springHelper.setEndListener(null);
         springHelper.setUpdateListener(springUpdateListener);
         if (springHelper.isSpringRunning()) {
-            springHelper.setSpringVelocity(currentValue);
+            springHelper.setSpringFinalPosition(currentValue);
         } else {
             springHelper.startSpring(currentValue, false);
         }
@@ -489,12 +489,12 @@ public class MusicCardSlideHelper implements MusicCardLockV2Helper.LockV2Callbac
                 if (isPortrait) {
                     // Fold phones take the lock offset off twice, matching the double subtraction
                     // in updateSlideProgress.
-                    springHelper.setSpringVelocity(targetValue - lockOffsetSmall - lockOffsetSmall);
+                    springHelper.setSpringFinalPosition(targetValue - lockOffsetSmall - lockOffsetSmall);
                 } else {
-                    springHelper.setSpringVelocity(targetValue - lockOffsetLarge - lockOffsetLarge);
+                    springHelper.setSpringFinalPosition(targetValue - lockOffsetLarge - lockOffsetLarge);
                 }
             } else {
-                springHelper.setSpringVelocity(targetValue);
+                springHelper.setSpringFinalPosition(targetValue);
             }
         } else {
 
@@ -1629,12 +1629,11 @@ public class MusicCardSlideHelper implements MusicCardLockV2Helper.LockV2Callbac
         }
 
         /**
-         * Despite the name, this moves the running spring's target position rather than setting a
-         * velocity; it does nothing when no spring is running.
+         * Moves the running spring's target position; it does nothing when no spring is running.
          */
-        public void setSpringVelocity(float velocity) {
+        public void setSpringFinalPosition(float finalPosition) {
             if (spring != null && spring.isRunning() && spring.getSpring() != null) {
-                spring.getSpring().setFinalPosition(velocity);
+                spring.getSpring().setFinalPosition(finalPosition);
             }
         }
 

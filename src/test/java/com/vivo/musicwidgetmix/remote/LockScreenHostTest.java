@@ -3,9 +3,11 @@ package com.vivo.musicwidgetmix.remote;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -202,5 +204,22 @@ public class LockScreenHostTest {
 
         assertEquals("Night Train", text(card, R.id.text_song_name));
         assertEquals("Dan Ray", text(card, R.id.text_artist_name));
+    }
+
+    @Test
+    public void onlyTheAppsOwnSendersCanAskTheCardToUnlock() throws Exception {
+        KeyguardHost host = lock(2);
+        Intent dismiss = new Intent("vivo.intent.action.MUSIC_WIDGET_REQUEST_DISMISS_KEYGUARD");
+        PackageInfo outsider = new PackageInfo();
+        outsider.packageName = "org.example.outsider";
+        shadowOf(app.getPackageManager()).installPackage(outsider);
+
+        app.createPackageContext(outsider.packageName, 0).sendBroadcast(dismiss);
+        idle(1);
+        assertTrue(host.isShowing());
+
+        app.sendBroadcast(dismiss);
+        idle(1);
+        assertFalse(host.isShowing());
     }
 }

@@ -823,7 +823,10 @@ public class LockScreenMusicWidgetV1 extends RelativeLayout implements View.OnCl
         filter.addAction("vivo.intent.action.MUSIC_WIDGET_PACKAGE_REMOVE");
         // V1 5min hide
         filter.addAction("com.vivo.action.remove_widget_5min");
-        mContext.registerReceiver(mRefreshReceiver, filter);
+        // Only senders holding the app's signature permission (the app, the system and the
+        // keyguard itself) reach these actions.
+        mContext.registerReceiver(mRefreshReceiver, filter,
+                "vivo.intent.musicwidgetmix.notify.init.PERMISSION", null);
     }
 
     private void unregisterBroadCast() {

@@ -798,7 +798,10 @@ public class LockScreenMusicWidgetV2 extends RelativeLayout implements
         filter.addAction("android.media.VOLUME_CHANGED_ACTION");
         filter.addAction("vivo.intent.action.MUSIC_REFRESH_OFF_SHELF");
         filter.addAction("vivo.intent.action.MUSIC_WIDGET_PACKAGE_REMOVE");
-        mContext.registerReceiver(mRefreshReceiver, filter);
+        // Only senders holding the app's signature permission (the app, the system and the
+        // keyguard itself) reach these actions.
+        mContext.registerReceiver(mRefreshReceiver, filter,
+                "vivo.intent.musicwidgetmix.notify.init.PERMISSION", null);
     }
 
     private void unregisterBroadCast() {

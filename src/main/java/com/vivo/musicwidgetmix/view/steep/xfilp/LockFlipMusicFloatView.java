@@ -231,7 +231,10 @@ public class LockFlipMusicFloatView extends RelativeLayout implements View.OnCli
         intent.addAction("vivo.intent.action.MUSIC_REFRESH_OFF_SHELF");
         intent.addAction("vivo.intent.action.MUSIC_WIDGET_PACKAGE_REMOVE");
         intent.addAction("com.vivo.action.remove_widget_5min");
-        mContext.registerReceiver(mRefreshReceiver, intent);
+        // Only senders holding the app's signature permission (the app, the system and the
+        // keyguard itself) reach these actions.
+        mContext.registerReceiver(mRefreshReceiver, intent,
+                "vivo.intent.musicwidgetmix.notify.init.PERMISSION", null);
     }
 
     /**

@@ -2,6 +2,9 @@ package com.vivo.musicwidgetmix.view.steep.cardview;
 
 import static org.junit.Assert.assertEquals;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.animation.ValueAnimator;
 import android.app.Application;
 import android.os.Bundle;
 import android.view.View;
@@ -12,6 +15,7 @@ import com.vivo.musicwidgetmix.MainApplication;
 import com.vivo.musicwidgetmix.R;
 import com.vivo.musicwidgetmix.TestApp;
 import com.vivo.musicwidgetmix.manager.MusicWidgetManager;
+import com.vivo.musicwidgetmix.utils.DeviceSettingsUtils;
 import com.vivo.musicwidgetmix.view.steep.MusicAnimTextView;
 
 import org.junit.Test;
@@ -20,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -73,5 +78,29 @@ public class MusicCardLandTest {
         playPause.performClick();
         settle();
         assertEquals(SmallPlayer.State.PLAYING, player.player().state());
+    }
+
+    @Test
+    public void aShowOrHideSkippedDuringTheOtherAnimationLeavesTheSettingAsTheCardEnds() {
+        MainApplication app = MainApplication.getInstance();
+        Bundle bundle = new Bundle();
+        bundle.putString("from", "slide");
+        app.showMusicCardLand(bundle);
+        settle();
+        app.hideLandCard();
+        app.showMusicCardLand(bundle);
+        settle();
+        assertEquals(0, DeviceSettingsUtils.getSettingsInt(app, "music_widget_mix_panel_show", 0));
+
+        app.showMusicCardLand(bundle);
+        ValueAnimator showing = ReflectionHelpers.getField(ReflectionHelpers.getField(app, "musicLandCardView"), "showAnimator");
+        showing.addListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationStart(Animator animation) {
+                app.hideLandCard();
+            }
+        });
+        settle();
+        assertEquals(1, DeviceSettingsUtils.getSettingsInt(app, "music_widget_mix_panel_show", 0));
     }
 }

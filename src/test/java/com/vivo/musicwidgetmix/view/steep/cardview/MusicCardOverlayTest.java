@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.animation.ValueAnimator;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -12,6 +15,7 @@ import com.vivo.musicwidgetmix.AppRunner;
 import com.vivo.musicwidgetmix.MainApplication;
 import com.vivo.musicwidgetmix.TestApp;
 import com.vivo.musicwidgetmix.event.RemoveCardEvent;
+import com.vivo.musicwidgetmix.utils.DeviceSettingsUtils;
 import com.vivo.musicwidgetmix.utils.StatementUtils;
 
 import org.greenrobot.eventbus.EventBus;
@@ -43,11 +47,20 @@ public class MusicCardOverlayTest {
         app = (MainApplication) RuntimeEnvironment.getApplication();
         StatementUtils.setStatementAgreed(app, true);
         app.setShouldShowStatement(false);
+        show();
+        idle(2);
+        assertTrue(app.isMusicCardShowing());
+    }
+
+    private void show() {
         Bundle bundle = new Bundle();
         bundle.putString("from", "music_panel");
         app.showMusicCardView(bundle);
-        idle(2);
-        assertTrue(app.isMusicCardShowing());
+    }
+
+    /** What the card tells the lock screen through the settings: 1 while it is up. */
+    private int panelShownSetting() {
+        return DeviceSettingsUtils.getSettingsInt(app, "music_widget_mix_panel_show", 0);
     }
 
     private static void idle(double seconds) {
@@ -87,5 +100,26 @@ public class MusicCardOverlayTest {
         EventBus.getDefault().post(new RemoveCardEvent(false));
         idle(3);
         assertFalse(app.isMusicCardShowing());
+    }
+
+    @Test
+    public void aShowOrHideSkippedDuringTheOtherAnimationLeavesTheSettingAsTheCardEnds() {
+        app.hideMusicCard();
+        show();
+        idle(3);
+        assertFalse(app.isMusicCardShowing());
+        assertEquals(0, panelShownSetting());
+
+        show();
+        ValueAnimator showing = ReflectionHelpers.getField(ReflectionHelpers.getField(app, "musicCardView"), "showAnimator");
+        showing.addListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationStart(Animator animation) {
+                app.hideMusicCard();
+            }
+        });
+        idle(3);
+        assertTrue(app.isMusicCardShowing());
+        assertEquals(1, panelShownSetting());
     }
 }

@@ -864,17 +864,15 @@ public class MusicCardLandHelper {
             // The "from" value replaces the "callFrom" read just above, so fromSource is null if
             // the bundle has no "from".
             String from = lastBundle.getString("from");
-            DeviceSettingsUtils.setSettingsInt(context, "music_widget_mix_panel_show", 1);
-            MainApplication.getInstance().setUpSlideEnabled(true);
             fromSource = lastBundle.getString("callFrom", "");
             fromSource = from;
             LogUtils.i("MusicCardLandHelper", "showCard from =" + fromSource);
-            // The settings flag and up-slide are already turned on before this early return, even
-            // though the show is skipped.
             if (dismissAnimRunning) {
                 LogUtils.i("MusicCardLandHelper", "showCard mDismissAnimShow");
                 return;
             }
+            DeviceSettingsUtils.setSettingsInt(context, "music_widget_mix_panel_show", 1);
+            MainApplication.getInstance().setUpSlideEnabled(true);
 
             panelSource = fromSource;
             exposureStartTime = SystemClock.elapsedRealtime();
@@ -928,15 +926,14 @@ public class MusicCardLandHelper {
 
     public void hideCard() {
         LogUtils.d("MusicCardLandHelper", "hideCard mCurrentValue = " + currentValue);
-        DeviceSettingsUtils.setSettingsInt(context, "music_widget_mix_panel_show", 0);
-        MainApplication.getInstance().setUpSlideEnabled(false);
-        // Hiding is ignored while any animation runs or while the card is already gone, but the
-        // settings flag is still cleared first.
+        // Hiding is ignored while any animation runs or while the card is already gone.
         if (dismissAnimRunning || showAnimRunning
                 || (cardLayout != null && cardLayout.getVisibility() == View.GONE)) {
             LogUtils.i("MusicCardLandHelper", "hideCard mDismissAnimShow " + dismissAnimRunning);
             return;
         }
+        DeviceSettingsUtils.setSettingsInt(context, "music_widget_mix_panel_show", 0);
+        MainApplication.getInstance().setUpSlideEnabled(false);
         if (cardLayout != null && panelContainer != null) {
             reportCardExposure();
             hideAnimator.setFloatValues(currentValue, 0.0f);

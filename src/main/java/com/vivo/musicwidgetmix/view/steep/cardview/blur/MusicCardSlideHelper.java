@@ -1090,8 +1090,6 @@ public class MusicCardSlideHelper implements MusicCardLockV2Helper.LockV2Callbac
         if (rootView != null && panelContainer != null) {
             launchBundle = locationLoader;
             String show = launchBundle.getString("from");
-            DeviceSettingsUtils.setSettingsInt(wallpaperContext, "music_widget_mix_panel_show", 1);
-            MainApplication.getInstance().setUpSlideEnabled(true);
 
             callFrom = launchBundle.getString("callFrom", "");
             // Call source "2" with "new_ls" is reported as a drag-in from the new lock screen.
@@ -1101,12 +1099,14 @@ public class MusicCardSlideHelper implements MusicCardLockV2Helper.LockV2Callbac
                 callFrom = show;
             }
             LogUtils.debug(TAG, "showCard from =" + callFrom);
-            // Returns after the settings and report source were already updated, but before any
-            // exposure is started, while a dismiss is still running.
+            // Returns after the report source was updated, but before the settings or any
+            // exposure, while a dismiss is still running.
             if (isDismissAnimating) {
                 LogUtils.debug(TAG, "showCard mDismissAnimShow");
                 return;
             }
+            DeviceSettingsUtils.setSettingsInt(wallpaperContext, "music_widget_mix_panel_show", 1);
+            MainApplication.getInstance().setUpSlideEnabled(true);
             isKeyguardShowing = AppUtils2.isKeyguardLocked3(wallpaperContext);
             exposureFrom = callFrom;
             exposureStartTime = SystemClock.elapsedRealtime();
@@ -1272,12 +1272,11 @@ public class MusicCardSlideHelper implements MusicCardLockV2Helper.LockV2Callbac
 
     public void hideCard() {
         LogUtils.info(TAG, "hideCard mCurrentValue = " + progress);
-        DeviceSettingsUtils.setSettingsInt(wallpaperContext, "music_widget_mix_panel_show", 0);
-        MainApplication.getInstance().setUpSlideEnabled(false);
         isPortrait = DensityUtils.isPortrait(wallpaperContext);
-        // Skipped while another show/hide runs or the root is already gone. The shown-setting is
-        // cleared whatever happens.
+        // Skipped while another show/hide runs or the root is already gone.
         if (!isDismissAnimating && !isSliding && (rootView == null || rootView.getVisibility() != View.GONE)) {
+            DeviceSettingsUtils.setSettingsInt(wallpaperContext, "music_widget_mix_panel_show", 0);
+            MainApplication.getInstance().setUpSlideEnabled(false);
             if (rootView != null && panelContainer != null) {
                 reportExposureDuration();
                 hideAnimator.setFloatValues(progress, 0.0F);

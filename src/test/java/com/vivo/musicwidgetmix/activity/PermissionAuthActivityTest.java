@@ -17,9 +17,12 @@ import android.widget.TextView;
 
 import com.vivo.musicwidgetmix.R;
 import com.vivo.musicwidgetmix.event.PmsGrantedEvent;
+import com.vivo.musicwidgetmix.pms.utils.PermissionActivity;
+import com.vivo.musicwidgetmix.pms.utils.PermissionDialogCallback;
 import com.vivo.musicwidgetmix.pms.utils.PmsAndPmsDialogActivity;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
@@ -117,5 +120,34 @@ public class PermissionAuthActivityTest {
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(auth.isFinishing());
+    }
+
+    @Test
+    public void permissionActivityReportsTheAnswerToItsCaller() {
+        List<String> answers = new ArrayList<>();
+        String[] record = {Manifest.permission.RECORD_AUDIO};
+        PermissionActivity.startRequest(app, record, 7, new PermissionDialogCallback() {
+            @Override
+            public void onProceed() {
+                answers.add("proceed");
+            }
+
+            @Override
+            public void onCanceled() {
+                answers.add("canceled");
+            }
+
+            @Override
+            public void onDenied() {
+                answers.add("denied");
+            }
+        });
+        PermissionActivity activity = Robolectric.buildActivity(PermissionActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        assertEquals(7, shadowOf(activity).getLastRequestedPermission().requestCode);
+
+        activity.onRequestPermissionsResult(7, record, new int[] {PackageManager.PERMISSION_DENIED});
+        assertEquals(Arrays.asList("denied"), answers);
+        assertTrue(activity.isFinishing());
     }
 }

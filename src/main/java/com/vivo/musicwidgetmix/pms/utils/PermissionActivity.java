@@ -1,5 +1,7 @@
 package com.vivo.musicwidgetmix.pms.utils;
 
+import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.core.app.ActivityCompat;
@@ -19,6 +21,19 @@ public class PermissionActivity extends FragmentActivity {
     private static PermissionDialogCallback callback;
     private String[] permissions;
     private int requestCode;
+
+    /**
+     * Asks for the permissions and reports the answer to the callback.
+     */
+    public static void startRequest(Context context, String[] permissions, int requestCode,
+                                    PermissionDialogCallback callback) {
+        PermissionActivity.callback = callback;
+        Intent intent = new Intent(context, PermissionActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.putExtra("param_permission", permissions);
+        intent.putExtra("param_request_code", requestCode);
+        context.startActivity(intent);
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

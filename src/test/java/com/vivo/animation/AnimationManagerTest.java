@@ -1,10 +1,12 @@
 package com.vivo.animation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.util.Property;
 import android.view.animation.LinearInterpolator;
 
 import com.vivo.animation.property2.ViewProperties;
@@ -59,6 +61,23 @@ public class AnimationManagerTest {
         assertEquals(1f, values.get(0), 0f);
         assertEquals(0f, values.get(values.size() - 1), 0f);
         assertEquals(0f, (Float) ViewProperties.floatValue.get(null), 0f);
+        AnimationManager.clearAll();
+    }
+
+    @Test
+    public void aValueOfAnUnknownTypeWithoutAnEvaluatorIsRefused() {
+        Property<Object, String> label = new Property<Object, String>(String.class, "label") {
+            @Override
+            public String get(Object target) {
+                return "start";
+            }
+
+            @Override
+            public void set(Object target, String value) {
+            }
+        };
+        assertThrows(IllegalArgumentException.class,
+                () -> AnimationManager.getOrCreateAnimation("label").animateTo(label, "end", 100L));
         AnimationManager.clearAll();
     }
 }

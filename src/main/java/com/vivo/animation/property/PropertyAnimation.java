@@ -64,7 +64,7 @@ public class PropertyAnimation<T> {
         this.evaluator = evaluator != null ? evaluator : AnimatorUtils.createEvaluator(startObj);
         this.defaultType = AnimatorUtils.isSupportedType(startObj);
         if (this.evaluator == null) {
-            new IllegalAccessException("Unknown value type,need a evaluator!");
+            throw new IllegalArgumentException("Unknown value type,need a evaluator!");
         }
         // startTime is set here, then set again in start() with the delay added.
         startTime = SystemClock.uptimeMillis();

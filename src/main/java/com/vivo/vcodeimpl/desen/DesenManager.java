@@ -1,11 +1,14 @@
 package com.vivo.vcodeimpl.desen;
 
+import android.util.Base64;
+
 import com.vivo.vcode.bean.SingleEvent;
-import com.vivo.vcodecommon.RuleUtil;
 import com.vivo.vcodeimpl.config.ConfigManager;
 import com.vivo.vcodeimpl.config.ModuleConfig;
+import com.vivo.vcodeimpl.data.store.IdentifierStore;
 import com.vivo.vcodeimpl.security.CryptoUtil;
 
+import java.security.SecureRandom;
 import java.util.List;
 import java.util.Map;
 
@@ -14,8 +17,6 @@ import java.util.Map;
  * hash before the event is stored, so equal values stay comparable but cannot be read back.
  */
 public final class DesenManager {
-    private static final String HASH_KEY = RuleUtil.genTag("desen");
-
     private static class Holder {
         private static final DesenManager INSTANCE = new DesenManager();
     }
@@ -41,8 +42,23 @@ public final class DesenManager {
         for (String key : keys) {
             String value = params.get(key);
             if (value != null) {
-                params.put(key, CryptoUtil.hmacSha256(HASH_KEY, value));
+                params.put(key, CryptoUtil.hmacSha256(hashKey(), value));
             }
         }
+    }
+
+    /**
+     * A random key made on first use and kept in the app's private preferences, so that it is
+     * not in the code and equal values on this device stay comparable.
+     */
+    private static synchronized String hashKey() {
+        String key = IdentifierStore.instance.getDesenKey();
+        if (key.isEmpty()) {
+            byte[] bytes = new byte[32];
+            new SecureRandom().nextBytes(bytes);
+            key = Base64.encodeToString(bytes, Base64.NO_WRAP);
+            IdentifierStore.instance.setDesenKey(key);
+        }
+        return key;
     }
 }

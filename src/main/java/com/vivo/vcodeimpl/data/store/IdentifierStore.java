@@ -7,8 +7,8 @@ import com.vivo.vcodeimpl.TrackerConfigImpl;
 
 /**
  * What the SDK keeps between runs, in the app's private preferences "vcode_identifier": the
- * wrapped database passphrase and its IV, the device identifiers last read, and the first-launch
- * and new-user dates of each package.
+ * wrapped database passphrase and its IV, the key sensitive values are hashed with, the device
+ * identifiers last read, and the first-launch and new-user dates of each package.
  */
 public final class IdentifierStore {
     private static final String PREFS = "vcode_identifier";
@@ -52,6 +52,17 @@ public final class IdentifierStore {
 
     public void setIv(String iv) {
         put("db_iv", iv);
+    }
+
+    /**
+     * The key sensitive parameter values are hashed with (Base64); "" until the first is made.
+     */
+    public String getDesenKey() {
+        return get("desen_key");
+    }
+
+    public void setDesenKey(String key) {
+        put("desen_key", key);
     }
 
     /**

@@ -46,6 +46,13 @@ public class MusicStyleColorItemView extends View {
         this.paint = new Paint();
     }
 
+    public void setColors(String leftColor, String rightColor, String interColor) {
+        this.leftColor = leftColor;
+        this.rightColor = rightColor;
+        this.interColor = interColor;
+        invalidate();
+    }
+
     @Override
     protected void onDraw(Canvas canvas) {
         // Paths exist only after the first layout, so nothing is drawn before that.
